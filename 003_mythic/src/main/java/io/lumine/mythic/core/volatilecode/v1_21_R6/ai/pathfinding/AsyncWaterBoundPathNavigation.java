@@ -1,0 +1,108 @@
+package io.lumine.mythic.core.volatilecode.v1_21_R6.ai.pathfinding;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.navigation.NavigationGuardian;
+import net.minecraft.world.level.World;
+import net.minecraft.world.level.pathfinder.PathEntity;
+import net.minecraft.world.level.pathfinder.Pathfinder;
+import net.minecraft.world.phys.Vec3D;
+
+/**
+ * Async variant of {@link NavigationGuardian}.
+ */
+public final class AsyncWaterBoundPathNavigation extends NavigationGuardian implements AsyncNavigation {
+    private AsyncNavigationState state;
+    private final boolean meg;
+
+    public AsyncWaterBoundPathNavigation(EntityInsentient mob, World level, boolean meg) {
+        super(mob, level);
+        this.meg = meg;
+    }
+
+    @Override
+    protected Pathfinder a(int maxVisitedNodes) {
+        super.a(maxVisitedNodes);
+        this.state = new AsyncNavigationState();
+        // Only the entity type EntityTypes.K gets the breaching evaluator; every other water mob
+        // gets plain SWIM.
+        Workers.Kind kind = a.ax() == EntityTypes.K ? Workers.Kind.SWIM_BREACHING : Workers.Kind.SWIM;
+        return new AsyncPathFinder(state, o, maxVisitedNodes, kind);
+    }
+
+    @Override
+    public void d() {
+        // Install a finished result; wait up to 40 ticks for an unfinished one,
+        // then drop it.
+        PendingPath pending = state.find(c);
+        if (pending != null) {
+            if (pending.done) {
+                state.remove(pending);
+                a(pending.result, d);
+            } else if (!AsyncPathfinding.enabled() || ++pending.waited > 40) {
+                c = null;
+                state.remove(pending);
+            } else {
+                e++;
+                return;
+            }
+        }
+        super.d();
+    }
+
+    @Override
+    public boolean a(PathEntity newPath, double speedModifier) {
+        PendingPath pending = state.find(newPath);
+        if (pending != null) {
+            if (pending.done) {
+                newPath = pending.result;
+                state.remove(pending);
+            } else {
+                // While the worker runs, the stub is kept as the current path and reported as
+                // accepted.
+                c = newPath;
+                d = speedModifier;
+                f = e;
+                g = b();
+                return true;
+            }
+        }
+        if (meg && newPath != null && MegSupport.overrideMoveTo()) {
+            MegSupport.snapToClosestNode(newPath, c, a);
+        }
+        return super.a(newPath, speedModifier);
+    }
+
+    @Override
+    protected void k() {
+        if (state.find(c) != null) {
+            return; // nothing to follow while the path is being computed
+        }
+        if (!meg) {
+            super.k();
+            return;
+        }
+
+        Vec3D mobPos = b();
+        // Waypoint tolerance: a 0.6-wide mob gets 0.75 - 0.3 = 0.45, a 2.0-wide mob gets 1.0.
+        l = a.dA() > 0.75F ? a.dA() / 2.0F : 0.75F - a.dA() / 2.0F;
+        if (MegSupport.shouldAdvance(c, a, mobPos, l, b(c.h().l), (from, to) -> a(from, to))) {
+            c.a();
+        }
+        b(mobPos);
+    }
+
+    @Override
+    public boolean b(BlockPosition pos) {
+        // No position is accepted while a path is still being computed.
+        return state.find(c) == null && super.b(pos);
+    }
+
+    @Override
+    public CompletableFuture<PathEntity> getPathFuture(PathEntity stub) {
+        return state.future(stub);
+    }
+}

@@ -1,0 +1,10 @@
+package io.lumine.mythic.api.adapters;
+
+/**
+ * Empty holder; ServerInterface.createTeleportData builds it from line config.
+ */
+public class AbstractTeleportData {
+
+
+	public AbstractTeleportData() { }
+}

@@ -1,0 +1,29 @@
+package io.lumine.mythic.api.adapters.items.components;
+
+import io.lumine.mythic.api.adapters.AbstractItemComponent;
+import io.lumine.mythic.api.adapters.AbstractItemStack;
+import io.lumine.mythic.api.config.MythicConfig;
+import io.lumine.mythic.api.drops.DropMetadata;
+import io.lumine.mythic.core.items.MythicItem;
+
+import lombok.Data;
+
+/**
+ * No settings are read from config; applying only hands this empty component to the item stack.
+ */
+@Data
+public class AbstractItemTrialSpawnerComponent implements AbstractItemComponent {
+
+
+    /**
+     * Both arguments are accepted but ignored.
+     */
+    public AbstractItemTrialSpawnerComponent(MythicItem item, MythicConfig config) {
+
+    }
+
+    @Override
+    public void apply(MythicItem mythicItem, DropMetadata dropMetadata, AbstractItemStack itemStack) {
+        itemStack.applyTrialSpawnerComponent(this);
+    }
+}

@@ -1,0 +1,8 @@
+package io.lumine.mythic.core.logging;
+
+/**
+ * Carries no fields; predicates receive only the instance itself.
+ */
+public class DebuggableMetadata {
+
+}

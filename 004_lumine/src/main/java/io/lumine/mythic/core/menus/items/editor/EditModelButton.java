@@ -1,0 +1,66 @@
+package io.lumine.mythic.core.menus.items.editor;
+
+import com.google.common.collect.Lists;
+
+import io.lumine.mythic.bukkit.commands.CommandHelper;
+import io.lumine.mythic.bukkit.utils.menu.Icon;
+import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
+import io.lumine.mythic.bukkit.utils.numbers.Numbers;
+import io.lumine.mythic.bukkit.utils.prompts.chat.ChatPrompt;
+import io.lumine.mythic.core.items.MythicItem;
+import io.lumine.mythic.core.menus.items.ItemEditorButton;
+import io.lumine.mythic.core.menus.items.ItemEditorButtons;
+import io.lumine.mythic.core.menus.items.ItemEditorMenuContext;
+
+import java.util.Optional;
+
+import org.bukkit.Material;
+
+public class EditModelButton extends ItemEditorButton {
+
+
+    public EditModelButton(ItemEditorButtons parent, int sort) {
+        super(parent, sort);
+    }
+
+    @Override
+    public Icon<ItemEditorMenuContext> getIcon() {
+        IconBuilder<ItemEditorMenuContext> builder = IconBuilder.create();
+        return builder
+                .material(Material.PAINTING)
+                .name("<green>设置模型（CustomModelData）")
+                .lore(context -> Lists.newArrayList(
+                        "&c",
+                        "<yellow>当前：<white>" + context.getItem().getCustomModelData()
+                ))
+                .click((context, player) -> {
+                    // Same flow as the material prompt: close, listen in chat, then reopen the
+                    // menu on the main thread when done.
+                    CommandHelper.sendEditorMessage(player,
+                            "请输入要使用的 CustomModelData。",
+                            "输入 cancel 取消编辑。"
+                    );
+                    player.closeInventory();
+                    ChatPrompt.listen(player, input -> {
+                        if (input.equalsIgnoreCase("cancel")) {
+                            return ChatPrompt.Response.ACCEPTED;
+                        }
+                        // Anything that is not a whole number keeps the prompt open for another
+                        // try rather than ending the edit.
+                        Optional<Integer> maybeInt = Numbers.parseIntegerOpt(input);
+                        if (maybeInt.isEmpty()) {
+                            CommandHelper.sendError(player, "设置 CustomModelData 失败：指定的值无效。");
+                            return ChatPrompt.Response.TRY_AGAIN;
+                        }
+                        // The value is set on the live item and saved under "Model". The cache is
+                        // rebuilt so new stacks carry it, with no full reload needed.
+                        MythicItem item = context.getItem();
+                        item.setCustomModelData(maybeInt.get());
+                        item.getConfig().setSave("Model", maybeInt.get());
+                        item.buildItemCache();
+                        return ChatPrompt.Response.ACCEPTED;
+                    }).thenAcceptSync(in -> context.openMenu(player));
+                })
+                .build();
+    }
+}

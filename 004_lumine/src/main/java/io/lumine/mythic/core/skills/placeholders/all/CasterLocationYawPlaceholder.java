@@ -1,0 +1,22 @@
+package io.lumine.mythic.core.skills.placeholders.all;
+
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.core.skills.placeholders.PlaceholderExecutor;
+import io.lumine.mythic.core.skills.placeholders.PlaceholderMeta;
+import io.lumine.mythic.core.skills.placeholders.types.MetaPlaceholder;
+import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
+
+/**
+ * Yaw of the caster entity's current location, formatted as a number.
+ */
+@MythicPlaceholder(placeholder = "caster.location.yaw", aliases = {"caster.l.yaw", "caster.yaw", "c.yaw", "c.l.yaw"})
+public class CasterLocationYawPlaceholder extends EntityNumericPlaceholder implements MetaPlaceholder {
+	public CasterLocationYawPlaceholder(PlaceholderExecutor manager, MythicLineConfig config, String[] args) {
+		super(manager, config);
+	}
+
+	@Override
+	public String apply(PlaceholderMeta meta, String s) {
+		return format(meta.getCaster().getEntity().getLocation().getYaw());
+	}
+}

@@ -1,0 +1,33 @@
+package io.lumine.mythic.core.skills.placeholders.all;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.core.skills.placeholders.PlaceholderExecutor;
+import io.lumine.mythic.core.skills.placeholders.types.EntityPlaceholder;
+import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
+
+@MythicPlaceholder(placeholder = "target.raytrace", aliases = "target.raycast")
+public class TargetRayTracePlaceholder extends RayTracePlaceholder implements EntityPlaceholder {
+
+    /**
+     * With no argument the range is 4.5; with two arguments they are joined as whole and fraction,
+     * so "6" and "5" give 6.5.
+     */
+    public TargetRayTracePlaceholder(PlaceholderExecutor manager, String[] args) {
+		if (args.length == 0) {
+			this.maxDistance = 4.5;
+		} else if (args.length == 1) {
+			this.maxDistance = Double.parseDouble(args[0]);
+		} else {
+			this.maxDistance = Double.parseDouble(args[0] + "." + args[1]);
+		}
+	}
+
+	private final double maxDistance;
+
+	@Override
+	public String apply(AbstractEntity abstractEntity, String args) {
+		// The ray is cast from the target entity itself.
+		return rayCast(abstractEntity.getBukkitEntity(), maxDistance);
+	}
+
+}

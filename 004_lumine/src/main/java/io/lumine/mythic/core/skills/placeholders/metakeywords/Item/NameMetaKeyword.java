@@ -1,0 +1,18 @@
+package io.lumine.mythic.core.skills.placeholders.metakeywords.Item;
+
+import io.lumine.mythic.bukkit.adapters.BukkitItemStack;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.AbstractMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeyword;
+
+/**
+ * Placeholder keyword "name": yields the display name from the item meta, with no null check on
+ * that meta.
+ */
+@MythicMetaKeyword(name = "name")
+public class NameMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, String> {
+    @Override
+    public String extract(MetaKeywords.ExtractionHandler<BukkitItemStack, String> handler) {
+        return handler.value().getItemMeta().getDisplayName();
+    }
+}

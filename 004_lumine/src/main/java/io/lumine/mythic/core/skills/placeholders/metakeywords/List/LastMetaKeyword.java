@@ -1,0 +1,26 @@
+package io.lumine.mythic.core.skills.placeholders.metakeywords.List;
+
+import io.lumine.mythic.core.skills.placeholders.metakeywords.AbstractMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeyword;
+
+import java.util.List;
+
+/**
+ * getLast throws NoSuchElementException on an empty list rather than returning null.
+ */
+@MythicMetaKeyword(
+        name = "last"
+)
+public class LastMetaKeyword extends AbstractMetaKeyword<List<String>, String> {
+
+    public LastMetaKeyword() {
+        super();
+    }
+
+    @Override
+    public String extract(MetaKeywords.ExtractionHandler<List<String>, String> handler) {
+        return handler.value().getLast();
+    }
+
+}

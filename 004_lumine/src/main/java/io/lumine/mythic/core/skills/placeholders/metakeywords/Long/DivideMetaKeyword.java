@@ -1,0 +1,26 @@
+package io.lumine.mythic.core.skills.placeholders.metakeywords.Long;
+
+import io.lumine.mythic.api.skills.placeholders.PolymorphicPlaceholder;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.AbstractMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.CommonAttributes;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordAttribute;
+
+/**
+ * Keyword "div": divides the value by AMOUNT, read through PolymorphicPlaceholder::getLong.
+ */
+@MythicMetaKeyword(
+        name = "div")
+public class DivideMetaKeyword extends AbstractMetaKeyword<Long, Long> {
+
+    @MythicMetaKeywordAttribute(index = 1)
+    public static final MetaKeywords.MetaKeywordsAttribute AMOUNT = CommonAttributes.AMOUNT;
+
+    @Override
+    public Long extract(MetaKeywords.ExtractionHandler<Long, Long> handler) {
+        // This is integer division truncating toward zero, so -7 / 2 gives -3. An AMOUNT of 0
+        // throws ArithmeticException.
+        return handler.value()/handler.getObject(AMOUNT, PolymorphicPlaceholder::getLong);
+    }
+}

@@ -1,0 +1,33 @@
+package io.lumine.mythic.core.skills.placeholders.metakeywords.Vector;
+
+import io.lumine.mythic.api.adapters.AbstractVector;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.AbstractMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.CommonAttributes;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeyword;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordAttribute;
+import io.lumine.mythic.core.skills.placeholders.serialization.serializers.VectorSerializer;
+
+@MythicMetaKeyword(name = "mul")
+public class MulMetaKeyword extends AbstractMetaKeyword<AbstractVector, AbstractVector> {
+    /**
+     * The default "1,1,1" leaves the vector unchanged: (1,2,3) mul "1,1,1" stays (1,2,3).
+     */
+    @MythicMetaKeywordAttribute(index = 1)
+    public static final MetaKeywords.MetaKeywordsAttribute AMOUNT = CommonAttributes.AMOUNT
+            .toBuilder()
+            .defaultValue("1,1,1")
+            .build();
+
+    /**
+     * The value is cloned first, so whatever multiply changes lands on the copy and not on the
+     * stored vector.
+     */
+    @Override
+    public AbstractVector extract(MetaKeywords.ExtractionHandler<AbstractVector, AbstractVector> handler) {
+        return handler
+                .value()
+                .clone()
+                .multiply(VectorSerializer.toVector(handler.getString(AMOUNT)));
+    }
+}

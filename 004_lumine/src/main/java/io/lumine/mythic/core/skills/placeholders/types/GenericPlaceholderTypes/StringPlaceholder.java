@@ -1,0 +1,33 @@
+package io.lumine.mythic.core.skills.placeholders.types.GenericPlaceholderTypes;
+
+/**
+ * Typing for placeholders that produce String values.
+ */
+public interface StringPlaceholder extends GenericPlaceholderTyping<String> {
+    /**
+     * Converts the parsedPlaceholder to a string if this method is called with the plain format.
+     * Should be able to handle null or other illegal values. Some placeholders may need to treat them differently than others.
+     *
+     * @param parsedPlaceholder the type to be converted
+     * @return the result
+     */
+    @Override
+    default String convertType(String parsedPlaceholder) {
+        // String.valueOf gives the text "null" for a null value, unlike the Double and Float
+        // typings, which return null.
+        return String.valueOf(parsedPlaceholder);
+    }
+
+    /**
+     * Gets the class of the parsed value
+     * <p>
+     * Can return <code>null</code> if this placeholder does not have a single
+     * class to be parsed as.
+     *
+     * @return the class of the parsed value
+     */
+    @Override
+    default Class<String> getParsedValueClass() {
+        return String.class;
+    }
+}

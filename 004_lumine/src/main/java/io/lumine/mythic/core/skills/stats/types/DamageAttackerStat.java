@@ -1,0 +1,8 @@
+package io.lumine.mythic.core.skills.stats.types;
+
+/**
+ * Declares no members, so only its default constructor exists.
+ */
+public class DamageAttackerStat {
+
+}

@@ -1,0 +1,29 @@
+package io.lumine.mythic.core.skills.stats.types;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.skills.stats.StatExecution;
+import io.lumine.mythic.core.skills.stats.AttributeMappedStat;
+import io.lumine.mythic.core.skills.stats.StatExecutor;
+import io.lumine.mythic.core.skills.stats.StatType;
+
+/**
+ * Maps this stat onto the entity's oxygen bonus, passing the computed value through unchanged.
+ */
+public class VanillaOxygenBonusStat extends StatType implements AttributeMappedStat {
+
+    public VanillaOxygenBonusStat(String key) {
+        super(key);
+    }
+
+    @Override
+    public void initialize(StatExecutor manager) {
+        super.initialize(manager);
+        // Set after super.initialize so NONE is the final execution point.
+        this.executionPoint = StatExecution.NONE;
+    }
+
+    @Override
+    public void applyAttribute(AbstractEntity entity, double newValue) {
+        entity.setOxygenBonus(newValue);
+    }
+}

@@ -1,0 +1,30 @@
+package io.lumine.mythic.core.skills.stats.types;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.skills.stats.StatExecution;
+import io.lumine.mythic.core.skills.stats.AttributeMappedStat;
+import io.lumine.mythic.core.skills.stats.StatExecutor;
+import io.lumine.mythic.core.skills.stats.StatType;
+
+/**
+ * Maps this stat onto the entity's step height, passing the computed value through unchanged.
+ */
+public class VanillaStepHeightStat extends StatType implements AttributeMappedStat {
+
+    public VanillaStepHeightStat(String key) {
+        super(key);
+    }
+
+    @Override
+    public void initialize(StatExecutor manager) {
+        super.initialize(manager);
+        // Set after super.initialize so NONE is the final execution point.
+        this.executionPoint = StatExecution.NONE;
+    }
+
+    @Override
+    public void applyAttribute(AbstractEntity entity, double newValue) {
+        entity.setStepHeight(newValue);
+    }
+
+}

@@ -1,0 +1,37 @@
+package io.lumine.mythic.core.volatilecode.v1_21_R6.ai.goals;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
+import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
+import io.lumine.mythic.core.volatilecode.v1_21_R6.ai.PathfinderHolder;
+
+import net.minecraft.world.entity.ai.goal.PathfinderGoal;
+import net.minecraft.world.entity.ai.goal.PathfinderGoalRandomLookaround;
+
+/**
+ * Wraps the vanilla random look-around goal with no options.
+ */
+@MythicAIGoal(
+        name = "randomLookAround",
+        aliases = "lookAround",
+        description = "Randomly look around"
+)
+public class RandomLookAroundGoal extends WrappedPathfindingGoal implements PathfinderHolder {
+    public RandomLookAroundGoal(AbstractEntity entity, String line, MythicLineConfig mlc) {
+        super(entity, line, mlc);
+    }
+
+    /**
+     * Only creatures are accepted here.
+     */
+    @Override
+    public boolean isValid() {
+        return this.entity.isCreature();
+    }
+
+    @Override
+    public PathfinderGoal create() {
+        return new PathfinderGoalRandomLookaround(PathfinderHolder.getNMSEntity(this.entity));
+    }
+}

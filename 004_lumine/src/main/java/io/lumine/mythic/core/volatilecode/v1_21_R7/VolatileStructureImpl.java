@@ -1,0 +1,28 @@
+package io.lumine.mythic.core.volatilecode.v1_21_R7;
+
+import io.lumine.mythic.api.adapters.AbstractStructure;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.structure.Structure;
+
+/**
+ * Keeps the id, key, holder and structure given at construction; the key is also passed to the
+ * base class.
+ */
+public class VolatileStructureImpl extends AbstractStructure {
+
+    private final String key;
+    private final int id;
+    private final Structure structure;
+    private final Holder<Structure> holder;
+
+	public VolatileStructureImpl(VolatileWorldHandler volatileWorldHandler, int id, String key, Holder.c<Structure> holder, Structure structure) {
+        super(key);
+        this.key = key;
+        this.id = id;
+        this.holder = holder;
+        this.structure = structure;
+    }
+
+}

@@ -1,0 +1,122 @@
+package io.lumine.mythic.core.volatilecode.v1_21_R7.ai.targeters;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.bukkit.utils.serialize.Optl;
+import io.lumine.mythic.core.mobs.ActiveMob;
+import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
+import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
+import io.lumine.mythic.core.volatilecode.v1_21_R7.ai.PathfinderHolder;
+
+import java.lang.ref.WeakReference;
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.entity.EntityLiving;
+import net.minecraft.world.entity.ai.goal.PathfinderGoal;
+import net.minecraft.world.entity.ai.goal.target.PathfinderGoalTarget;
+import net.minecraft.world.entity.ai.targeting.PathfinderTargetCondition;
+
+import org.bukkit.craftbukkit.v1_21_R7.entity.CraftEntity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+
+/**
+ * Makes a mob attack whatever last hurt its Mythic parent; it works for any mob type.
+ */
+@MythicAIGoal(name = "parentHurtBy", aliases = {"parentHurtByTarget", "parentDamager", "parentAttacker"}, description = "Target something that attacks the mob's parent")
+public class ParentHurtByGoal extends WrappedPathfindingGoal implements PathfinderHolder {
+
+	public ParentHurtByGoal(AbstractEntity entity, String inputs, MythicLineConfig config) {
+		super(entity, inputs, config);
+	}
+
+	@Override
+	public boolean isValid() {
+		return this.entity.isMob();
+	}
+
+	@Override
+	public PathfinderGoal create() {
+		return new MythicParentHurtTargetGoal(this.entity, PathfinderHolder.getNMSEntity(this.entity));
+	}
+
+	// Works like the owner goal, but takes the controller from ActiveMob.getParent.
+	public class MythicParentHurtTargetGoal extends PathfinderGoalTarget {
+
+		private final AbstractEntity aiEntity;
+		private ActiveMob activeMob = null;
+		private WeakReference<EntityLiving> controllerEntity = null;
+		private EntityLiving controllerLastHurt;
+		private int timestamp;
+
+		public MythicParentHurtTargetGoal(AbstractEntity entity, EntityInsentient mob) {
+			super(mob, false);
+			this.aiEntity = entity;
+			this.a(EnumSet.of(Type.d));
+		}
+
+		/**
+		 * Returns true only when the parent has a new hurt timestamp and a valid attacker to
+		 * target.
+		 */
+		public boolean b() {
+			// The goal stays idle until the entity is registered as a Mythic mob.
+			if (this.activeMob == null) {
+				this.activeMob = getPlugin().getMobManager().getMythicMobInstance(this.aiEntity);
+				if (this.activeMob == null) {
+					return false;
+				}
+			}
+
+			EntityLiving controller = this.getControllerEntity();
+			if (controller == null) {
+				return false;
+			} else {
+				this.controllerLastHurt = controller.eK();
+				int hurtTimestamp = controller.eM();
+				// An unchanged timestamp means this hurt event was already handled.
+				return hurtTimestamp != this.timestamp && this.a(this.controllerLastHurt, PathfinderTargetCondition.a);
+			}
+		}
+
+		public void d() {
+			((Mob) this.aiEntity.getBukkitEntity()).setTarget((LivingEntity) this.controllerLastHurt.getBukkitEntity());
+			EntityLiving currentController = this.getControllerEntity();
+			if (currentController != null) {
+				// Stores the parent's hurt timestamp so the same hurt event does not start the
+				// goal again.
+				this.timestamp = currentController.eM();
+			}
+
+			super.d();
+		}
+
+		/**
+		 * Returns the cached parent while it is still live; otherwise it looks the parent up
+		 * again. Returns null if there is no parent or the parent is not living.
+		 */
+		private EntityLiving getControllerEntity() {
+			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
+				return (EntityLiving) this.controllerEntity.get();
+			}
+			Optl<AbstractEntity> maybeParent = this.activeMob.getParent();
+			if (maybeParent.isPresent()) {
+				AbstractEntity aEntity = maybeParent.get();
+				Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();
+				if (nmsEntity == null) {
+					return null;
+				}
+
+				if (nmsEntity instanceof EntityLiving livingEntity) {
+					// A weak reference means this goal does not keep a removed parent in memory.
+					this.controllerEntity = new WeakReference<EntityLiving>(livingEntity);
+					return livingEntity;
+				}
+			}
+
+			return null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package io.lumine.mythic.core.skills.stats.types;
+
+/**
+ * Holds no state or behaviour and does not extend StatType.
+ */
+public class DamageDefenseStat {
+}

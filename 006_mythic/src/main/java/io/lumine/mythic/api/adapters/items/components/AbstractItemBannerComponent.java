@@ -1,0 +1,33 @@
+package io.lumine.mythic.api.adapters.items.components;
+
+import io.lumine.mythic.api.adapters.AbstractItemComponent;
+import io.lumine.mythic.api.adapters.AbstractItemStack;
+import io.lumine.mythic.api.config.MythicConfig;
+import io.lumine.mythic.api.drops.DropMetadata;
+import io.lumine.mythic.api.skills.placeholders.PlaceholderColor;
+import io.lumine.mythic.core.items.MythicItem;
+
+import java.util.Collection;
+
+import lombok.Data;
+
+/**
+ * Carries a banner color and layer lines read from config; the stack adapter does the actual
+ * writing.
+ */
+@Data
+public class AbstractItemBannerComponent implements AbstractItemComponent {
+    private PlaceholderColor color;
+    private Collection<String> bannerLayers;
+
+    public AbstractItemBannerComponent(MythicItem item, MythicConfig config) {
+        // The color stays null when "Color" is absent, so appliers must treat null as unset.
+        this.color = config.getPlaceholderColor("Color", null);
+        this.bannerLayers = config.getStringList("BannerLayers");
+    }
+
+    @Override
+    public void apply(MythicItem mythicItem, DropMetadata dropMetadata, AbstractItemStack itemStack) {
+        itemStack.applyBannerComponent(dropMetadata, this);
+    }
+}

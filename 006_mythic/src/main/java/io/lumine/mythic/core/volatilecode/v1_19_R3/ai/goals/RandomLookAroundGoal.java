@@ -1,0 +1,30 @@
+package io.lumine.mythic.core.volatilecode.v1_19_R3.ai.goals;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
+import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
+import io.lumine.mythic.core.volatilecode.v1_19_R3.ai.PathfinderHolder;
+
+import net.minecraft.world.entity.ai.goal.Goal;
+
+@MythicAIGoal(
+    name = "randomLookAround",
+    aliases = "lookAround",
+    description = "Randomly look around"
+)
+public class RandomLookAroundGoal extends WrappedPathfindingGoal implements PathfinderHolder {
+    public RandomLookAroundGoal(AbstractEntity entity, String line, MythicLineConfig mlc) {
+        super(entity, line, mlc);
+    }
+
+    @Override
+    public boolean isValid() {
+        return entity.isCreature();
+    }
+
+    @Override
+    public Goal create() {
+        return new net.minecraft.world.entity.ai.goal.RandomLookAroundGoal(PathfinderHolder.getNMSEntity(entity));
+    }
+}

@@ -1,0 +1,36 @@
+package io.lumine.mythic.core.volatilecode.v1_20_R3.ai.goals;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
+import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
+import io.lumine.mythic.core.volatilecode.v1_20_R3.ai.PathfinderHolder;
+
+import net.minecraft.world.entity.ai.goal.Goal;
+
+/**
+ * Wraps the vanilla RandomLookAroundGoal unchanged. It reads no config and applies only to
+ * creatures.
+ */
+@MythicAIGoal(
+	name="randomLookAround",
+	aliases="lookAround",
+	description="Randomly look around"
+)
+public class RandomLookAroundGoal extends WrappedPathfindingGoal implements PathfinderHolder {
+	public RandomLookAroundGoal(AbstractEntity entity, String line, MythicLineConfig mlc) {
+		super(entity, line, mlc);
+	}
+
+	@Override
+	public boolean isValid() {
+		return this.entity.isCreature();
+	}
+
+	@Override
+	public Goal create() {
+		// The goal is bound to the NMS entity resolved at creation time.
+		return new net.minecraft.world.entity.ai.goal.RandomLookAroundGoal(PathfinderHolder.getNMSEntity(entity));
+	}
+
+}
