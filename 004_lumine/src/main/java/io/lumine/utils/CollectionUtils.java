@@ -1,4 +1,4 @@
-package main.java.io.lumine.utils;
+package io.lumine.mythic.bukkit.utils;
 
 import io.lumine.mythic.bukkit.utils.lib.lang3.StringUtils;
 
@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import main.java.io.lumine.utils.text.LevenshteinDistance;
+import io.lumine.mythic.bukkit.utils.text.LevenshteinDistance;
 
 /**
  * String lookup helpers that rank substring matches and fall back to edit-distance matching.

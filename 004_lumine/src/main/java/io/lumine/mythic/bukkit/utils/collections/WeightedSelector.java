@@ -51,7 +51,7 @@ public class WeightedSelector<T extends AWeightedItem> implements ISelector<T> {
         if (bias == 1) {
             // doing nothing
         } else if (bias <= 0) {
-            return items.getView().getFirst();
+            return items.getView().get(0);
         } else {
             // Raising r in [0,1) to the power 1/bias skews it toward 0 when bias < 1, favouring
             // early items, and toward 1 when bias > 1. For example, r=0.5 with bias 0.5 gives
@@ -68,7 +68,7 @@ public class WeightedSelector<T extends AWeightedItem> implements ISelector<T> {
             weight -= item.getWeight();
         }
         
-        return items.getView().getFirst();
+        return items.getView().get(0);
     }
 	
 	@Override

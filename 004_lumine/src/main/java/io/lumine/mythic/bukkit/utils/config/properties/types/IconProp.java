@@ -35,7 +35,7 @@ public class IconProp<T> extends PropertyType<IconBuilder<T>> {
 		this.CLICK_VOLUME = new DoubleProp(plugin, file, node + ".Click.Volume", 1.0D);
 		this.CLICK_PITCH = new DoubleProp(plugin, file, node + ".Click.Pitch", 1.0D);
 		this.CLICK_CLOSE = new BooleanProp(plugin, file, node + ".Click.ThenClose", false);
-		this.defaultValue = IconBuilder.create().name("UNSET").material(Material.PAPER);
+		this.defaultValue = IconBuilder.<T>create().name("UNSET").material(Material.PAPER);
 	}
 
 	public IconProp(LuminePlugin plugin, Object file, String node, IconBuilder<T> defaultValue) {

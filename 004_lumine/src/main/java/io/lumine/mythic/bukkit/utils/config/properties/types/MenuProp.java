@@ -154,7 +154,7 @@ public class MenuProp<T> extends PropertyType<EditableMenuBuilder<T>> {
 
 			// Static and update interval are always set. UPDATE_INTERVAL defaults to 1 and STATIC
 			// to false.
-			MenuBuilder<T> menuBuilder = MenuBuilder.create().title(display);
+			MenuBuilder<T> menuBuilder = MenuBuilder.<T>create().title(display);
 			if (size > 0) {
 				menuBuilder.size(size);
 			}

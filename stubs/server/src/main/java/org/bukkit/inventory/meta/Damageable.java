@@ -1,0 +1,14 @@
+// Stand-in for the server API (org.bukkit.inventory.meta.Damageable): the damage an item has taken.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+
+    boolean hasDamage();
+
+    int getDamage();
+
+    void setDamage(int damage);
+
+    @Override
+    Damageable clone();
+}
