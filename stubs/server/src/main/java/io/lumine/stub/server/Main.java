@@ -1,0 +1,119 @@
+// Stand-in for the server's launcher: does the host's part and no more. It opens the plugin jars it is
+// given, reads their plugin.yml, creates each main class with its data folder, calls onLoad and onEnable,
+// ticks the server 20 times a second, and runs each line typed on the console as a command on the tick
+// thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
+// `as <name> <command>` (a player runs a command) and `stop` (onDisable, then exit).
+package io.lumine.stub.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class Main {
+
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        File pluginsFolder = new File(System.getProperty("server.dir", "run"), "plugins");
+        StubServer server = StubServer.create();
+        List<Plugin> plugins = new ArrayList<>();
+        for (String path : args) {
+            plugins.add(load(server, new File(path), pluginsFolder));
+        }
+        for (Plugin plugin : plugins) {
+            server.getLogger().info("Loading " + plugin.getDescription().getFullName());
+            plugin.onLoad();
+        }
+        for (Plugin plugin : plugins) {
+            server.getPluginManager().enablePlugin(plugin);
+        }
+        server.getLogger().info("Done! Type a command, `join <name>`, `as <name> <command>` or `stop`.");
+
+        BlockingQueue<String> console = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    console.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+            console.add("stop");
+        }, "Console");
+        reader.setDaemon(true);
+        reader.start();
+
+        long next = System.nanoTime();
+        while (true) {
+            for (String line; (line = console.poll()) != null; ) {
+                if (!run(server, line.trim())) {
+                    server.shutdown();
+                    System.exit(0);
+                }
+            }
+            server.tick();
+            next += TimeUnit.MILLISECONDS.toNanos(50);
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                TimeUnit.NANOSECONDS.sleep(wait);
+            }
+        }
+    }
+
+    /** Opens a plugin jar, reads its plugin.yml and makes its main class, with data folder plugins/<name>. */
+    static Plugin load(StubServer server, File jar, File pluginsFolder) throws Exception {
+        PluginDescriptionFile description;
+        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
+            description = new PluginDescriptionFile(in);
+        }
+        URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, Main.class.getClassLoader());
+        JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
+        plugin.init(server, description, new File(pluginsFolder, description.getName()), jar);
+        server.getPluginManager().addPlugin(plugin);
+        return plugin;
+    }
+
+    /** Runs one console line; false for `stop`. */
+    static boolean run(StubServer server, String line) {
+        if (line.isEmpty()) {
+            return true;
+        }
+        String[] words = line.split(" ", 3);
+        switch (words[0]) {
+            case "stop":
+                return false;
+            case "join":
+                server.addPlayer(words[1]);
+                return true;
+            case "quit":
+                server.removePlayer(server.getPlayerExact(words[1]), null);
+                return true;
+            case "as":
+                Player player = server.getPlayerExact(words[1]);
+                if (player == null) {
+                    server.getLogger().warning("No player " + words[1] + " is online");
+                } else {
+                    player.performCommand(words[2].startsWith("/") ? words[2].substring(1) : words[2]);
+                }
+                return true;
+            default:
+                server.dispatchCommand(server.getConsoleSender(), line.startsWith("/") ? line.substring(1) : line);
+                return true;
+        }
+    }
+}
