@@ -250,4 +250,49 @@ public final class Bukkit {
     public static void shutdown() {
         server.shutdown();
     }
+
+    public static <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
+        return server.getTag(registry, tag, clazz);
+    }
+
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return server.getScoreboardManager();
+    }
+
+    public static com.destroystokyo.paper.profile.PlayerProfile createProfile(UUID uuid, String name) {
+        return server.createProfile(uuid, name);
+    }
+
+    public static com.destroystokyo.paper.profile.PlayerProfile createProfile(UUID uuid) {
+        return server.createProfile(uuid, null);
+    }
+
+    public static com.destroystokyo.paper.profile.PlayerProfile createProfile(String name) {
+        return server.createProfile(null, name);
+    }
+
+    public static com.destroystokyo.paper.profile.PlayerProfile createProfileExact(UUID uuid, String name) {
+        return server.createProfileExact(uuid, name);
+    }
+
+    public static org.bukkit.inventory.Merchant createMerchant(net.kyori.adventure.text.Component title) {
+        return server.createMerchant(title);
+    }
+
+    public static org.bukkit.inventory.Merchant createMerchant(String title) {
+        return server.createMerchant(title);
+    }
+
+
+    public static List<Entity> selectEntities(CommandSender sender, String selector) throws IllegalArgumentException {
+        return server.selectEntities(sender, selector);
+    }
+
+    public static int getSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory) {
+        return server.getSpawnLimit(spawnCategory);
+    }
+
+    public static int getTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory) {
+        return server.getTicksPerSpawns(spawnCategory);
+    }
 }

@@ -34,4 +34,16 @@ public interface Chunk extends PersistentDataHolder {
     boolean unload();
 
     boolean unload(boolean save);
+
+    default ChunkSnapshot getChunkSnapshot() {
+        return getChunkSnapshot(true, false, false);
+    }
+
+    default ChunkSnapshot getChunkSnapshot(boolean includeMaxblocky, boolean includeBiome, boolean includeBiomeTempRain) {
+        return new io.lumine.stub.server.StubChunkSnapshot(this);
+    }
+
+    boolean isForceLoaded();
+
+    void setForceLoaded(boolean forced);
 }

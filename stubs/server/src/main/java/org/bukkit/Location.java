@@ -370,4 +370,21 @@ public class Location implements Cloneable {
     public static int locToBlock(double loc) {
         return (int) Math.floor(loc);
     }
+
+    public boolean isChunkLoaded() {
+        World world = getWorld();
+        return world != null && world.isChunkLoaded(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    public boolean isGenerated() {
+        return getWorld() != null;
+    }
+
+    public int getChunkX() {
+        return getBlockX() >> 4;
+    }
+
+    public int getChunkZ() {
+        return getBlockZ() >> 4;
+    }
 }

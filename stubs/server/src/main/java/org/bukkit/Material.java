@@ -710,6 +710,14 @@ public enum Material implements Keyed {
         }
     }
 
+    public org.bukkit.inventory.ItemType asItemType() {
+        return isItem() ? org.bukkit.inventory.ItemType.of(this) : null;
+    }
+
+    public org.bukkit.block.BlockType asBlockType() {
+        return isBlock() ? org.bukkit.block.BlockType.of(this) : null;
+    }
+
     public BlockData createBlockData() {
         return Bukkit.createBlockData(this);
     }
@@ -736,5 +744,57 @@ public enum Material implements Keyed {
         }
         filtered = filtered.toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", "");
         return getMaterial(filtered);
+    }
+
+    public Class<? extends org.bukkit.material.MaterialData> getData() {
+        return org.bukkit.material.MaterialData.class;
+    }
+
+    public float getHardness() {
+        if (!isBlock() || isAir()) {
+            return 0;
+        }
+        String name = name();
+        if (this == BEDROCK || this == BARRIER || this == COMMAND_BLOCK) {
+            return -1;
+        }
+        if (this == OBSIDIAN || this == CRYING_OBSIDIAN) {
+            return 50;
+        }
+        if (name.endsWith("_ORE") || name.contains("DEEPSLATE")) {
+            return 3;
+        }
+        if (name.contains("STONE") || name.contains("BRICK") || name.endsWith("_CONCRETE")) {
+            return 1.5f;
+        }
+        if (name.endsWith("_LOG") || name.endsWith("_PLANKS") || name.endsWith("_WOOD")) {
+            return 2;
+        }
+        if (name.endsWith("_LEAVES")) {
+            return 0.2f;
+        }
+        if (name.endsWith("DIRT") || this == GRASS_BLOCK || name.endsWith("SAND") || this == GRAVEL) {
+            return 0.5f;
+        }
+        if (name.endsWith("GLASS") || name.endsWith("_PANE")) {
+            return 0.3f;
+        }
+        return isSolid() ? 1 : 0;
+    }
+
+    public float getBlastResistance() {
+        float hardness = getHardness();
+        return hardness < 0 ? 3600000 : hardness * 3;
+    }
+
+    public boolean isFlammable() {
+        String name = name();
+        return name.endsWith("_LOG") || name.endsWith("_PLANKS") || name.endsWith("_WOOD") || name.endsWith("_LEAVES") || name.endsWith("_WOOL");
+    }
+
+    public boolean isEdible() {
+        String name = name();
+        return this == APPLE || this == BREAD || this == GOLDEN_APPLE || this == ENCHANTED_GOLDEN_APPLE || name.startsWith("COOKED_")
+                || this == CARROT || this == POTATO || this == BAKED_POTATO || this == COOKIE || this == MELON_SLICE;
     }
 }

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import org.bukkit.plugin.Plugin;
 
-public final class NamespacedKey {
+public final class NamespacedKey implements net.kyori.adventure.key.Key {
 
     public static final String MINECRAFT = "minecraft";
     public static final String BUKKIT = "bukkit";
@@ -41,6 +41,17 @@ public final class NamespacedKey {
         return key;
     }
 
+    @Override
+    public String namespace() {
+        return namespace;
+    }
+
+    @Override
+    public String value() {
+        return key;
+    }
+
+    @Override
     public String asString() {
         return namespace + ":" + key;
     }
@@ -72,6 +83,10 @@ public final class NamespacedKey {
             return null;
         }
         return new NamespacedKey(namespace, key);
+    }
+
+    public static NamespacedKey fromKey(net.kyori.adventure.key.Key key) {
+        return key instanceof NamespacedKey ? (NamespacedKey) key : new NamespacedKey(key.namespace(), key.value());
     }
 
     public static NamespacedKey fromString(String key) {

@@ -116,7 +116,8 @@ public enum Particle implements Keyed {
     OMINOUS_SPAWNING(Void.class),
     RAID_OMEN(Void.class),
     TRIAL_OMEN(Void.class),
-    BLOCK_MARKER(BlockData.class);
+    BLOCK_MARKER(BlockData.class),
+    TRAIL(Trail.class);
 
     private final Class<?> dataType;
     private final NamespacedKey key;
@@ -171,6 +172,53 @@ public enum Particle implements Keyed {
 
         public Color getToColor() {
             return toColor;
+        }
+    }
+
+    public static class Spell {
+
+        private final Color color;
+        private final float power;
+
+        public Spell(Color color, float power) {
+            if (color == null) {
+                throw new IllegalArgumentException("color");
+            }
+            this.color = color;
+            this.power = power;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+
+        public float getPower() {
+            return power;
+        }
+    }
+
+    public static class Trail {
+
+        private final Location target;
+        private final Color color;
+        private final int duration;
+
+        public Trail(Location target, Color color, int duration) {
+            this.target = target;
+            this.color = color;
+            this.duration = duration;
+        }
+
+        public Location getTarget() {
+            return target;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+
+        public int getDuration() {
+            return duration;
         }
     }
 }

@@ -132,4 +132,23 @@ public interface Server {
     boolean isStopping();
 
     void shutdown();
+
+    <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz);
+
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
+
+    com.destroystokyo.paper.profile.PlayerProfile createProfile(java.util.UUID uuid, String name);
+
+    com.destroystokyo.paper.profile.PlayerProfile createProfileExact(java.util.UUID uuid, String name);
+
+    org.bukkit.inventory.Merchant createMerchant(net.kyori.adventure.text.Component title);
+
+    org.bukkit.inventory.Merchant createMerchant(String title);
+
+
+    List<Entity> selectEntities(CommandSender sender, String selector) throws IllegalArgumentException;
+
+    int getSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory);
+
+    int getTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory);
 }

@@ -136,6 +136,88 @@ public interface World extends Keyed, PersistentDataHolder {
 
     <T> void spawnParticle(Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra, T data, boolean force);
 
+    <T> T getGameRuleValue(GameRule<T> rule);
+
+    <T> T getGameRuleDefault(GameRule<T> rule);
+
+    <T> boolean setGameRule(GameRule<T> rule, T newValue);
+
+    void playEffect(Location location, Effect effect, int data);
+
+    <T> void playEffect(Location location, Effect effect, T data);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
+    void playSound(Location location, String sound, float volume, float pitch);
+
+    void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
+
+    void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);
+
+    void playSound(Entity entity, Sound sound, float volume, float pitch);
+
+    org.bukkit.util.RayTraceResult rayTraceBlocks(Location start, org.bukkit.util.Vector direction, double maxDistance);
+
+    org.bukkit.util.RayTraceResult rayTraceBlocks(Location start, org.bukkit.util.Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode);
+
+    org.bukkit.util.RayTraceResult rayTraceBlocks(Location start, org.bukkit.util.Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks);
+
+    org.bukkit.util.RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance);
+
+    org.bukkit.util.RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance, double raySize);
+
+    org.bukkit.util.RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance, java.util.function.Predicate<? super Entity> filter);
+
+    org.bukkit.util.RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance, double raySize, java.util.function.Predicate<? super Entity> filter);
+
+    org.bukkit.util.RayTraceResult rayTrace(Location start, org.bukkit.util.Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks, double raySize, java.util.function.Predicate<? super Entity> filter);
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z, java.util.function.Predicate<? super Entity> filter);
+
+    Collection<Entity> getNearbyEntities(org.bukkit.util.BoundingBox boundingBox);
+
+    Collection<Entity> getNearbyEntities(org.bukkit.util.BoundingBox boundingBox, java.util.function.Predicate<? super Entity> filter);
+
+    org.bukkit.entity.FallingBlock spawnFallingBlock(Location location, org.bukkit.block.data.BlockData data);
+
+    org.bukkit.block.Biome getBiome(int x, int y, int z);
+
+    void setBiome(int x, int y, int z, org.bukkit.block.Biome biome);
+
+    ChunkSnapshot getEmptyChunkSnapshot(int x, int z, boolean includeBiome, boolean includeBiomeTemp);
+
+    Entity spawnEntity(Location location, EntityType type, org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason reason, java.util.function.Consumer<? super Entity> function);
+
+    Entity spawnEntity(Location location, EntityType type, boolean randomizeData);
+
+    <T extends Entity> T spawn(Location location, Class<T> clazz, java.util.function.Consumer<? super T> function);
+
+    <T extends Entity> T spawn(Location location, Class<T> clazz, org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason reason, java.util.function.Consumer<? super T> function);
+
+    <T extends Entity> T spawn(Location location, Class<T> clazz, boolean randomizeData, java.util.function.Consumer<? super T> function);
+
+    Item dropItem(Location location, ItemStack item, java.util.function.Consumer<? super Item> function);
+
+    Item dropItemNaturally(Location location, ItemStack item, java.util.function.Consumer<? super Item> function);
+
+    Chunk getChunkAt(int x, int z, boolean generate);
+
+    int getSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory);
+
+    void setSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory, int limit);
+
+    long getTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory);
+
+    void setTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory, int ticksPerCategorySpawn);
+
+    boolean createExplosion(Location location, float power);
+
+    boolean createExplosion(Location location, float power, boolean setFire);
+
+    boolean createExplosion(Location location, float power, boolean setFire, boolean breakBlocks);
+
+    boolean createExplosion(Location location, float power, boolean setFire, boolean breakBlocks, Entity source);
+
     enum Environment {
         NORMAL(0),
         NETHER(-1),

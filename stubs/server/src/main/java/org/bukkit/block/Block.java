@@ -56,4 +56,42 @@ public interface Block {
     boolean breakNaturally();
 
     long getBlockKey();
+
+    Biome getBiome();
+
+    void setBiome(Biome biome);
+
+    double getTemperature();
+
+    double getHumidity();
+
+    byte getLightLevel();
+
+    byte getLightFromSky();
+
+    byte getLightFromBlocks();
+
+    org.bukkit.util.BoundingBox getBoundingBox();
+
+    org.bukkit.util.RayTraceResult rayTrace(Location start, org.bukkit.util.Vector direction, double maxDistance, org.bukkit.FluidCollisionMode fluidCollisionMode);
+
+    default boolean isBuildable() {
+        return getType().isSolid();
+    }
+
+    default boolean isReplaceable() {
+        return getType().isAir() || isLiquid();
+    }
+
+    boolean breakNaturally(org.bukkit.inventory.ItemStack tool);
+
+    default boolean breakNaturally(boolean triggerEffect) {
+        return breakNaturally();
+    }
+
+    boolean applyBoneMeal(BlockFace face);
+
+    java.util.Collection<org.bukkit.inventory.ItemStack> getDrops();
+
+    java.util.Collection<org.bukkit.inventory.ItemStack> getDrops(org.bukkit.inventory.ItemStack tool);
 }

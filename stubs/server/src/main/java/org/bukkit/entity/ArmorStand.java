@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.EulerAngle;
 
 public interface ArmorStand extends LivingEntity {
 
@@ -29,4 +30,28 @@ public interface ArmorStand extends LivingEntity {
     boolean hasBasePlate();
 
     void setBasePlate(boolean basePlate);
+
+    EulerAngle getBodyPose();
+
+    void setBodyPose(EulerAngle pose);
+
+    EulerAngle getLeftArmPose();
+
+    void setLeftArmPose(EulerAngle pose);
+
+    EulerAngle getRightArmPose();
+
+    void setRightArmPose(EulerAngle pose);
+
+    EulerAngle getLeftLegPose();
+
+    void setLeftLegPose(EulerAngle pose);
+
+    EulerAngle getRightLegPose();
+
+    void setRightLegPose(EulerAngle pose);
+
+    EulerAngle getHeadPose();
+
+    void setHeadPose(EulerAngle pose);
 }

@@ -11,12 +11,19 @@ import org.bukkit.Nameable;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.metadata.Metadatable;
 import org.bukkit.persistence.PersistentDataHolder;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
+import net.kyori.adventure.text.Component;
 
-public interface Entity extends CommandSender, Nameable, PersistentDataHolder {
+public interface Entity extends CommandSender, Nameable, Metadatable, PersistentDataHolder {
 
     Location getLocation();
 
@@ -40,9 +47,21 @@ public interface Entity extends CommandSender, Nameable, PersistentDataHolder {
 
     boolean teleport(Location location);
 
+    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
+
+    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause, TeleportFlag... flags);
+
+    boolean teleport(Location location, TeleportFlag... flags);
+
     boolean teleport(Entity destination);
 
     CompletableFuture<Boolean> teleportAsync(Location location);
+
+    CompletableFuture<Boolean> teleportAsync(Location location, PlayerTeleportEvent.TeleportCause cause);
+
+    CompletableFuture<Boolean> teleportAsync(Location location, PlayerTeleportEvent.TeleportCause cause, TeleportFlag... flags);
+
+    BoundingBox getBoundingBox();
 
     List<Entity> getNearbyEntities(double x, double y, double z);
 
@@ -96,6 +115,10 @@ public interface Entity extends CommandSender, Nameable, PersistentDataHolder {
 
     void setCustomNameVisible(boolean flag);
 
+    boolean isVisibleByDefault();
+
+    void setVisibleByDefault(boolean visible);
+
     boolean isGlowing();
 
     void setGlowing(boolean flag);
@@ -129,4 +152,18 @@ public interface Entity extends CommandSender, Nameable, PersistentDataHolder {
     boolean isFrozen();
 
     EntityScheduler getScheduler();
+
+    Component customName();
+
+    void customName(Component customName);
+
+    Pose getPose();
+
+    SpawnCategory getSpawnCategory();
+
+    CreatureSpawnEvent.SpawnReason getEntitySpawnReason();
+
+    EntityDamageEvent getLastDamageCause();
+
+    void setLastDamageCause(EntityDamageEvent event);
 }

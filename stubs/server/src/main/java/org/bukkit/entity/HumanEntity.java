@@ -8,9 +8,10 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends LivingEntity, InventoryHolder {
+public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder {
 
     @Override
     String getName();
@@ -23,6 +24,10 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     InventoryView getOpenInventory();
 
     InventoryView openInventory(Inventory inventory);
+
+    InventoryView openMerchant(Villager trader, boolean force);
+
+    InventoryView openMerchant(Merchant merchant, boolean force);
 
     void openInventory(InventoryView inventory);
 

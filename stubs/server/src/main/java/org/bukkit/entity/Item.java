@@ -26,4 +26,12 @@ public interface Item extends Entity {
     boolean isUnlimitedLifetime();
 
     void setUnlimitedLifetime(boolean unlimited);
+
+    boolean canMobPickup();
+
+    void setCanMobPickup(boolean canMobPickup);
+
+    boolean canPlayerPickup();
+
+    void setCanPlayerPickup(boolean canPlayerPickup);
 }

@@ -1,13 +1,20 @@
 // Stand-in for the server API (org.bukkit.entity.LivingEntity): a living entity (mob or player).
 package org.bukkit.entity;
 
+import java.util.Collection;
 import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attributable;
 import org.bukkit.block.Block;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Vector;
 
-public interface LivingEntity extends Damageable {
+public interface LivingEntity extends Damageable, Attributable, ProjectileSource {
 
     double getEyeHeight();
 
@@ -17,11 +24,15 @@ public interface LivingEntity extends Damageable {
 
     boolean hasLineOfSight(Entity other);
 
+    boolean hasLineOfSight(Location location);
+
     int getRemainingAir();
 
     void setRemainingAir(int ticks);
 
     int getMaximumAir();
+
+    void setMaximumAir(int ticks);
 
     int getNoDamageTicks();
 
@@ -82,4 +93,26 @@ public interface LivingEntity extends Damageable {
     void swingMainHand();
 
     void swingOffHand();
+
+    EntityEquipment getEquipment();
+
+    <T extends Projectile> T launchProjectile(Class<? extends T> projectile);
+
+    <T extends Projectile> T launchProjectile(Class<? extends T> projectile, Vector velocity);
+
+    boolean addPotionEffect(PotionEffect effect);
+
+    boolean addPotionEffect(PotionEffect effect, boolean force);
+
+    boolean addPotionEffects(Collection<PotionEffect> effects);
+
+    boolean hasPotionEffect(PotionEffectType type);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
+
+    void removePotionEffect(PotionEffectType type);
+
+    Collection<PotionEffect> getActivePotionEffects();
+
+    boolean clearActivePotionEffects();
 }

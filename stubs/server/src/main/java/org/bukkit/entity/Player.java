@@ -1,10 +1,15 @@
 // Stand-in for the server API (org.bukkit.entity.Player): a connected player.
 package org.bukkit.entity;
 
+import org.bukkit.Input;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.WeatherType;
 import org.bukkit.plugin.Plugin;
+
+import io.papermc.paper.dialog.Dialog;
 
 public interface Player extends HumanEntity, OfflinePlayer {
 
@@ -79,9 +84,45 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void kickPlayer(String message);
 
+    void setPlayerTime(long time, boolean relative);
+
+    long getPlayerTime();
+
+    long getPlayerTimeOffset();
+
+    boolean isPlayerTimeRelative();
+
+    void resetPlayerTime();
+
+    void setPlayerWeather(WeatherType type);
+
+    WeatherType getPlayerWeather();
+
+    void resetPlayerWeather();
+
+    void setHealthScale(double scale);
+
+    double getHealthScale();
+
+    void setHealthScaled(boolean scale);
+
+    boolean isHealthScaled();
+
+    void showDialog(Dialog dialog);
+
+    void closeDialog();
+
+    Input getCurrentInput();
+
     int getPing();
 
+    @Deprecated
+    void hidePlayer(Player player);
+
     void hidePlayer(Plugin plugin, Player player);
+
+    @Deprecated
+    void showPlayer(Player player);
 
     void showPlayer(Plugin plugin, Player player);
 
@@ -96,6 +137,12 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
     void playSound(Location location, String sound, float volume, float pitch);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
+    void playSound(Entity entity, String sound, float volume, float pitch);
+
+    void playSound(Entity entity, Sound sound, float volume, float pitch);
 
     void spawnParticle(Particle particle, Location location, int count);
 

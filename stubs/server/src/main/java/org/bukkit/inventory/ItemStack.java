@@ -35,6 +35,13 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
+    public ItemStack(Material type, int amount, short damage) {
+        this(type, amount);
+        if (damage != 0) {
+            setDurability(damage);
+        }
+    }
+
     public ItemStack(ItemStack stack) throws IllegalArgumentException {
         if (stack == null) {
             throw new IllegalArgumentException("Cannot copy null stack");
@@ -288,5 +295,38 @@ public class ItemStack implements Cloneable {
             this.meta = itemMeta.clone();
         }
         return true;
+    }
+
+    public <T> T getData(io.papermc.paper.datacomponent.DataComponentType.Valued<T> type) {
+        return io.lumine.stub.server.StubDataComponents.get(this, type);
+    }
+
+    public <T> T getDataOrDefault(io.papermc.paper.datacomponent.DataComponentType.Valued<? extends T> type, T fallback) {
+        T value = io.lumine.stub.server.StubDataComponents.get(this, type);
+        return value != null ? value : fallback;
+    }
+
+    public boolean hasData(io.papermc.paper.datacomponent.DataComponentType type) {
+        return io.lumine.stub.server.StubDataComponents.has(this, type);
+    }
+
+    public <T> void setData(io.papermc.paper.datacomponent.DataComponentType.Valued<T> type, T value) {
+        io.lumine.stub.server.StubDataComponents.set(this, type, value);
+    }
+
+    public <T> void setData(io.papermc.paper.datacomponent.DataComponentType.Valued<T> type, io.papermc.paper.datacomponent.DataComponentBuilder<T> valueBuilder) {
+        setData(type, valueBuilder.build());
+    }
+
+    public void setData(io.papermc.paper.datacomponent.DataComponentType.NonValued type) {
+        io.lumine.stub.server.StubDataComponents.setPresent(this, type);
+    }
+
+    public void unsetData(io.papermc.paper.datacomponent.DataComponentType type) {
+        io.lumine.stub.server.StubDataComponents.set(this, type, null);
+    }
+
+    public void resetData(io.papermc.paper.datacomponent.DataComponentType type) {
+        io.lumine.stub.server.StubDataComponents.set(this, type, null);
     }
 }

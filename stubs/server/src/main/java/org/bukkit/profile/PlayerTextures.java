@@ -16,4 +16,9 @@ public interface PlayerTextures {
     URL getCape();
 
     void setCape(URL capeUrl);
+
+    enum SkinModel {
+        CLASSIC,
+        SLIM
+    }
 }

@@ -3,19 +3,23 @@ package io.lumine.mythic.core.config;
 import com.google.common.collect.Lists;
 
 import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.api.skills.placeholders.PlaceholderAngle;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderBoolean;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderDouble;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderFloat;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderInt;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderVector;
+import io.lumine.mythic.api.skills.placeholders.PolymorphicPlaceholder;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.config.LineConfig;
+import io.lumine.mythic.bukkit.utils.numbers.AngleUnit;
 import io.lumine.mythic.bukkit.utils.serialize.Chroma;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.skills.SkillAudience;
 import io.lumine.mythic.core.skills.SkillString;
 import io.lumine.mythic.core.skills.placeholders.parsers.PlaceholderColorImpl;
+import io.lumine.mythic.core.skills.variables.VariableScopedName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -340,6 +344,68 @@ public class MythicLineConfigImpl extends LineConfig implements GenericConfig, M
         String text = getString(key, def, args);
         if (text == null) return null;
         return PlaceholderVector.of(text);
+    }
+
+    @Override
+    public PlaceholderAngle getPlaceholderAngle(String[] key, AngleUnit unit, String def) {
+        String text = getString(key, def);
+        if (text == null) return null;
+        return PlaceholderAngle.of(text, unit);
+    }
+
+    @Override
+    public PlaceholderAngle getPlaceholderAngle(String[] key, AngleUnit unit, String def, String...args) {
+        String text = getString(key, def, args);
+        if (text == null) return null;
+        return PlaceholderAngle.of(text, unit);
+    }
+
+    @Override
+    public PolymorphicPlaceholder getPolymorphicPlaceholder(String key) {
+        return getPolymorphicPlaceholder(key, null);
+    }
+
+    @Override
+    public PolymorphicPlaceholder getPolymorphicPlaceholder(String key, String def) {
+        String text = getString(key, def);
+        if (text == null) return null;
+        return PolymorphicPlaceholder.of(text);
+    }
+
+    @Override
+    public PolymorphicPlaceholder getPolymorphicPlaceholder(String[] key) {
+        return getPolymorphicPlaceholder(key, null);
+    }
+
+    @Override
+    public PolymorphicPlaceholder getPolymorphicPlaceholder(String[] key, String def) {
+        String text = getString(key, def);
+        if (text == null) return null;
+        return PolymorphicPlaceholder.of(text);
+    }
+
+    @Override
+    public VariableScopedName getVariableScopedName(String key) {
+        return getVariableScopedName(key, null);
+    }
+
+    @Override
+    public VariableScopedName getVariableScopedName(String key, String def) {
+        String text = getString(key, def);
+        if (text == null) return null;
+        return VariableScopedName.of(text);
+    }
+
+    @Override
+    public VariableScopedName getVariableScopedName(String[] key) {
+        return getVariableScopedName(key, null);
+    }
+
+    @Override
+    public VariableScopedName getVariableScopedName(String[] key, String def) {
+        String text = getString(key, def);
+        if (text == null) return null;
+        return VariableScopedName.of(text);
     }
 
     @Override

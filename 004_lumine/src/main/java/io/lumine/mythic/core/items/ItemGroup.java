@@ -24,7 +24,7 @@ public class ItemGroup implements MenuData<ItemMenuContext> {
     @Override
     public Icon<ItemMenuContext> getIcon() {
         // The icon's click handler is empty, so selecting a group in a menu has no effect.
-        return IconBuilder.create()
+        return IconBuilder.<ItemMenuContext>create()
                 .item(menuItem)
                 .name(name)
                 .click((context, player) -> {

@@ -1,24 +1,26 @@
 // Stand-in for the server API (ArmorStand): an armour stand with its equipment and flags.
 package io.lumine.stub.server;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.EulerAngle;
 
 public class StubArmorStand extends StubLivingEntity implements ArmorStand {
 
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean visible = true;
     private boolean small;
     private boolean marker;
     private boolean arms;
     private boolean basePlate = true;
+    private EulerAngle headPose = EulerAngle.ZERO;
+    private EulerAngle bodyPose = EulerAngle.ZERO;
+    private EulerAngle leftArmPose = new EulerAngle(Math.toRadians(-10), 0, Math.toRadians(-10));
+    private EulerAngle rightArmPose = new EulerAngle(Math.toRadians(-15), 0, Math.toRadians(10));
+    private EulerAngle leftLegPose = new EulerAngle(Math.toRadians(-1), 0, Math.toRadians(-1));
+    private EulerAngle rightLegPose = new EulerAngle(Math.toRadians(1), 0, Math.toRadians(1));
 
     public StubArmorStand(StubServer server, Location location) {
         super(server, EntityType.ARMOR_STAND, location);
@@ -36,17 +38,12 @@ public class StubArmorStand extends StubLivingEntity implements ArmorStand {
 
     @Override
     public ItemStack getItem(EquipmentSlot slot) {
-        ItemStack item = equipment.get(slot);
-        return item == null ? new ItemStack(Material.AIR) : item.clone();
+        return getEquipment().getItem(slot);
     }
 
     @Override
     public void setItem(EquipmentSlot slot, ItemStack item) {
-        if (item == null || item.isEmpty()) {
-            equipment.remove(slot);
-        } else {
-            equipment.put(slot, item.clone());
-        }
+        getEquipment().setItem(slot, item);
     }
 
     @Override
@@ -97,5 +94,65 @@ public class StubArmorStand extends StubLivingEntity implements ArmorStand {
     @Override
     public void setBasePlate(boolean basePlate) {
         this.basePlate = basePlate;
+    }
+
+    @Override
+    public EulerAngle getBodyPose() {
+        return bodyPose;
+    }
+
+    @Override
+    public void setBodyPose(EulerAngle pose) {
+        this.bodyPose = pose;
+    }
+
+    @Override
+    public EulerAngle getLeftArmPose() {
+        return leftArmPose;
+    }
+
+    @Override
+    public void setLeftArmPose(EulerAngle pose) {
+        this.leftArmPose = pose;
+    }
+
+    @Override
+    public EulerAngle getRightArmPose() {
+        return rightArmPose;
+    }
+
+    @Override
+    public void setRightArmPose(EulerAngle pose) {
+        this.rightArmPose = pose;
+    }
+
+    @Override
+    public EulerAngle getLeftLegPose() {
+        return leftLegPose;
+    }
+
+    @Override
+    public void setLeftLegPose(EulerAngle pose) {
+        this.leftLegPose = pose;
+    }
+
+    @Override
+    public EulerAngle getRightLegPose() {
+        return rightLegPose;
+    }
+
+    @Override
+    public void setRightLegPose(EulerAngle pose) {
+        this.rightLegPose = pose;
+    }
+
+    @Override
+    public EulerAngle getHeadPose() {
+        return headPose;
+    }
+
+    @Override
+    public void setHeadPose(EulerAngle pose) {
+        this.headPose = pose;
     }
 }

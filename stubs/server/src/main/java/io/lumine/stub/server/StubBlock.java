@@ -61,7 +61,7 @@ public class StubBlock implements Block {
 
     @Override
     public BlockState getState() {
-        return new StubBlockState(this);
+        return StubTileState.of(this);
     }
 
     @Override
@@ -181,5 +181,104 @@ public class StubBlock implements Block {
     @Override
     public String toString() {
         return "StubBlock{world=" + world.getName() + ",x=" + x + ",y=" + y + ",z=" + z + ",type=" + getType() + "}";
+    }
+
+    @Override
+    public org.bukkit.block.Biome getBiome() {
+        return world.getBiome(x, y, z);
+    }
+
+    @Override
+    public void setBiome(org.bukkit.block.Biome biome) {
+        world.setBiome(x, y, z, biome);
+    }
+
+    @Override
+    public double getTemperature() {
+        return getBiome().getTemperature();
+    }
+
+    @Override
+    public double getHumidity() {
+        return getBiome() == org.bukkit.block.Biome.DESERT ? 0 : 0.4;
+    }
+
+    @Override
+    public byte getLightLevel() {
+        return (byte) Math.max(getLightFromSky(), getLightFromBlocks());
+    }
+
+    @Override
+    public byte getLightFromSky() {
+        return (byte) (y > world.getHighestBlockYAt(x, z) ? 15 : 0);
+    }
+
+    @Override
+    public byte getLightFromBlocks() {
+        Material type = getType();
+        String name = type.name();
+        if (type == Material.LAVA || type == Material.GLOWSTONE || type == Material.SEA_LANTERN || type == Material.BEACON
+                || name.endsWith("TORCH") || name.endsWith("LANTERN") || name.endsWith("FIRE") || name.endsWith("CAMPFIRE")
+                || type == Material.JACK_O_LANTERN || type == Material.END_ROD) {
+            return 15;
+        }
+        return 0;
+    }
+
+    @Override
+    public org.bukkit.util.BoundingBox getBoundingBox() {
+        Material type = getType();
+        if (type.isAir() || isLiquid() || !type.isSolid()) {
+            return new org.bukkit.util.BoundingBox(x, y, z, x, y, z);
+        }
+        return org.bukkit.util.BoundingBox.of(this);
+    }
+
+    @Override
+    public org.bukkit.util.RayTraceResult rayTrace(Location start, org.bukkit.util.Vector direction, double maxDistance, org.bukkit.FluidCollisionMode fluidCollisionMode) {
+        Material type = getType();
+        if (type.isAir() || (isLiquid() && fluidCollisionMode == org.bukkit.FluidCollisionMode.NEVER)) {
+            return null;
+        }
+        org.bukkit.util.RayTraceResult hit = org.bukkit.util.BoundingBox.of(this).rayTrace(start.toVector(), direction, maxDistance);
+        return hit == null ? null : new org.bukkit.util.RayTraceResult(hit.getHitPosition(), this, hit.getHitBlockFace());
+    }
+
+    @Override
+    public boolean breakNaturally(org.bukkit.inventory.ItemStack tool) {
+        if (isEmpty()) {
+            return false;
+        }
+        for (org.bukkit.inventory.ItemStack drop : getDrops(tool)) {
+            world.dropItemNaturally(getLocation().add(0.5, 0.5, 0.5), drop);
+        }
+        setType(Material.AIR);
+        return true;
+    }
+
+    @Override
+    public boolean applyBoneMeal(BlockFace face) {
+        Material type = getType();
+        String name = type.name();
+        if (type == Material.GRASS_BLOCK || name.endsWith("_SAPLING") || type == Material.WHEAT || type == Material.CARROTS
+                || type == Material.POTATOES || type == Material.BEETROOTS) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public java.util.Collection<org.bukkit.inventory.ItemStack> getDrops() {
+        Material type = getType();
+        java.util.List<org.bukkit.inventory.ItemStack> drops = new java.util.ArrayList<>();
+        if (!type.isAir() && type.isItem() && !isLiquid()) {
+            drops.add(new org.bukkit.inventory.ItemStack(type));
+        }
+        return drops;
+    }
+
+    @Override
+    public java.util.Collection<org.bukkit.inventory.ItemStack> getDrops(org.bukkit.inventory.ItemStack tool) {
+        return getDrops();
     }
 }

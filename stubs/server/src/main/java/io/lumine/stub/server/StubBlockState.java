@@ -21,6 +21,13 @@ public class StubBlockState implements BlockState {
         this.type = original;
     }
 
+    /** A state that belongs to no block, as an item's block state. */
+    protected StubBlockState(Material type) {
+        this.block = null;
+        this.original = type;
+        this.type = type;
+    }
+
     @Override
     public Block getBlock() {
         return block;
@@ -48,27 +55,27 @@ public class StubBlockState implements BlockState {
 
     @Override
     public World getWorld() {
-        return block.getWorld();
+        return block == null ? null : block.getWorld();
     }
 
     @Override
     public int getX() {
-        return block.getX();
+        return block == null ? 0 : block.getX();
     }
 
     @Override
     public int getY() {
-        return block.getY();
+        return block == null ? 0 : block.getY();
     }
 
     @Override
     public int getZ() {
-        return block.getZ();
+        return block == null ? 0 : block.getZ();
     }
 
     @Override
     public Location getLocation() {
-        return block.getLocation();
+        return block == null ? null : block.getLocation();
     }
 
     @Override
@@ -78,6 +85,9 @@ public class StubBlockState implements BlockState {
 
     @Override
     public boolean update(boolean force) {
+        if (block == null) {
+            return false;
+        }
         if (!force && block.getType() != original) {
             return false;
         }

@@ -83,4 +83,19 @@ public class StubChunk implements org.bukkit.Chunk {
     public String toString() {
         return "StubChunk{world=" + world.getName() + ",x=" + x + ",z=" + z + "}";
     }
+
+    private boolean forceLoaded;
+
+    @Override
+    public boolean isForceLoaded() {
+        return forceLoaded;
+    }
+
+    @Override
+    public void setForceLoaded(boolean forced) {
+        this.forceLoaded = forced;
+        if (forced) {
+            load();
+        }
+    }
 }

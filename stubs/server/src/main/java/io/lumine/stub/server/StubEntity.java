@@ -13,16 +13,31 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Animals;
+import org.bukkit.entity.Axolotl;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fish;
+import org.bukkit.entity.Monster;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Pose;
+import org.bukkit.entity.SpawnCategory;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -36,6 +51,7 @@ public class StubEntity implements Entity {
     private final UUID uuid;
     private final int entityId = ENTITY_IDS.getAndIncrement();
     private final StubPersistentDataContainer container = new StubPersistentDataContainer();
+    private final StubMetadataStore metadata = new StubMetadataStore();
     private final Set<String> tags = new LinkedHashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private final Map<String, Boolean> permissions = new HashMap<>();
@@ -44,6 +60,7 @@ public class StubEntity implements Entity {
     private String customName;
     private boolean customNameVisible;
     private boolean glowing;
+    private boolean visibleByDefault = true;
     private boolean invulnerable;
     private boolean silent;
     private boolean gravity = true;
@@ -54,6 +71,8 @@ public class StubEntity implements Entity {
     private int ticksLived = 1;
     private float fallDistance;
     private Entity vehicle;
+    private CreatureSpawnEvent.SpawnReason spawnReason = CreatureSpawnEvent.SpawnReason.DEFAULT;
+    private EntityDamageEvent lastDamageCause;
     protected boolean dead;
 
     public StubEntity(StubServer server, EntityType type, Location location) {
@@ -147,6 +166,28 @@ public class StubEntity implements Entity {
         return container;
     }
 
+    // ---- Metadatable
+
+    @Override
+    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
+        metadata.setMetadata(metadataKey, newMetadataValue);
+    }
+
+    @Override
+    public List<MetadataValue> getMetadata(String metadataKey) {
+        return metadata.getMetadata(metadataKey);
+    }
+
+    @Override
+    public boolean hasMetadata(String metadataKey) {
+        return metadata.hasMetadata(metadataKey);
+    }
+
+    @Override
+    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
+        metadata.removeMetadata(metadataKey, owningPlugin);
+    }
+
     // ---- Entity
 
     @Override
@@ -210,8 +251,22 @@ public class StubEntity implements Entity {
 
     @Override
     public boolean teleport(Location destination) {
+        return teleport(destination, PlayerTeleportEvent.TeleportCause.PLUGIN);
+    }
+
+    /** Moves the entity (to another world too); a player's teleport fires PlayerTeleportEvent first. */
+    @Override
+    public boolean teleport(Location destination, PlayerTeleportEvent.TeleportCause cause) {
         if (dead || destination == null || destination.getWorld() == null) {
             return false;
+        }
+        if (this instanceof Player) {
+            PlayerTeleportEvent event = new PlayerTeleportEvent((Player) this, getLocation(), destination.clone(), cause);
+            Bukkit.getPluginManager().callEvent(event);
+            if (event.isCancelled() || event.getTo() == null || event.getTo().getWorld() == null) {
+                return false;
+            }
+            destination = event.getTo();
         }
         destination.checkFinite();
         World from = getWorld();
@@ -224,6 +279,16 @@ public class StubEntity implements Entity {
     }
 
     @Override
+    public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause, TeleportFlag... flags) {
+        return teleport(location, cause);
+    }
+
+    @Override
+    public boolean teleport(Location location, TeleportFlag... flags) {
+        return teleport(location, PlayerTeleportEvent.TeleportCause.PLUGIN, flags);
+    }
+
+    @Override
     public boolean teleport(Entity destination) {
         return teleport(destination.getLocation());
     }
@@ -231,6 +296,23 @@ public class StubEntity implements Entity {
     @Override
     public CompletableFuture<Boolean> teleportAsync(Location location) {
         return CompletableFuture.completedFuture(teleport(location));
+    }
+
+    @Override
+    public CompletableFuture<Boolean> teleportAsync(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        return CompletableFuture.completedFuture(teleport(location, cause));
+    }
+
+    @Override
+    public CompletableFuture<Boolean> teleportAsync(Location location, PlayerTeleportEvent.TeleportCause cause, TeleportFlag... flags) {
+        return CompletableFuture.completedFuture(teleport(location, cause, flags));
+    }
+
+    @Override
+    public BoundingBox getBoundingBox() {
+        double half = getWidth() / 2;
+        return new BoundingBox(location.getX() - half, location.getY(), location.getZ() - half,
+                location.getX() + half, location.getY() + getHeight(), location.getZ() + half);
     }
 
     @Override
@@ -394,6 +476,16 @@ public class StubEntity implements Entity {
     }
 
     @Override
+    public boolean isVisibleByDefault() {
+        return visibleByDefault;
+    }
+
+    @Override
+    public void setVisibleByDefault(boolean visible) {
+        this.visibleByDefault = visible;
+    }
+
+    @Override
     public boolean isGlowing() {
         return glowing;
     }
@@ -484,6 +576,58 @@ public class StubEntity implements Entity {
     @Override
     public EntityScheduler getScheduler() {
         return StubRegionSchedulers.forEntity(server.getScheduler(), this);
+    }
+
+    @Override
+    public Component customName() {
+        return customName == null ? null : LegacyComponentSerializer.legacySection().deserialize(customName);
+    }
+
+    @Override
+    public void customName(Component customName) {
+        this.customName = customName == null ? null : LegacyComponentSerializer.legacySection().serialize(customName);
+    }
+
+    @Override
+    public Pose getPose() {
+        return dead ? Pose.DYING : Pose.STANDING;
+    }
+
+    @Override
+    public SpawnCategory getSpawnCategory() {
+        if (this instanceof Monster) {
+            return SpawnCategory.MONSTER;
+        }
+        if (this instanceof Axolotl) {
+            return SpawnCategory.AXOLOTL;
+        }
+        if (this instanceof Animals) {
+            return SpawnCategory.ANIMAL;
+        }
+        if (this instanceof Fish) {
+            return SpawnCategory.WATER_AMBIENT;
+        }
+        return SpawnCategory.MISC;
+    }
+
+    @Override
+    public CreatureSpawnEvent.SpawnReason getEntitySpawnReason() {
+        return spawnReason;
+    }
+
+    /** Records why the entity was spawned (the world sets it when it spawns one). */
+    public void setEntitySpawnReason(CreatureSpawnEvent.SpawnReason reason) {
+        this.spawnReason = reason;
+    }
+
+    @Override
+    public EntityDamageEvent getLastDamageCause() {
+        return lastDamageCause;
+    }
+
+    @Override
+    public void setLastDamageCause(EntityDamageEvent event) {
+        this.lastDamageCause = event;
     }
 
     @Override

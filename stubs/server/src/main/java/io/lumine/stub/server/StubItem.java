@@ -15,6 +15,8 @@ public class StubItem extends StubEntity implements Item {
     private UUID owner;
     private UUID thrower;
     private boolean unlimitedLifetime;
+    private boolean canMobPickup = true;
+    private boolean canPlayerPickup = true;
 
     public StubItem(StubServer server, Location location, ItemStack stack) {
         super(server, EntityType.ITEM, location);
@@ -79,5 +81,25 @@ public class StubItem extends StubEntity implements Item {
     @Override
     public void setUnlimitedLifetime(boolean unlimited) {
         this.unlimitedLifetime = unlimited;
+    }
+
+    @Override
+    public boolean canMobPickup() {
+        return canMobPickup;
+    }
+
+    @Override
+    public void setCanMobPickup(boolean canMobPickup) {
+        this.canMobPickup = canMobPickup;
+    }
+
+    @Override
+    public boolean canPlayerPickup() {
+        return canPlayerPickup;
+    }
+
+    @Override
+    public void setCanPlayerPickup(boolean canPlayerPickup) {
+        this.canPlayerPickup = canPlayerPickup;
     }
 }

@@ -24,6 +24,27 @@ public class StubItemFactory implements ItemFactory {
         if (material == Material.POTION || material == Material.SPLASH_POTION || material == Material.LINGERING_POTION || material == Material.TIPPED_ARROW) {
             return new StubPotionMeta();
         }
+        String name = material.name();
+        if (name.endsWith("_HELMET") || name.endsWith("_CHESTPLATE") || name.endsWith("_LEGGINGS") || name.endsWith("_BOOTS")) {
+            return new StubArmorMeta();
+        }
+        if (name.endsWith("_BANNER") || material == Material.SHIELD) {
+            return new StubBannerMeta();
+        }
+        if (material == Material.COMPASS) {
+            return new StubCompassMeta();
+        }
+        if (material == Material.ENCHANTED_BOOK) {
+            return new StubEnchantmentStorageMeta();
+        }
+        if (material == Material.FIREWORK_ROCKET) {
+            return new StubFireworkMeta();
+        }
+        if (material == Material.SPAWNER || material == Material.CHEST || material == Material.TRAPPED_CHEST || material == Material.BARREL
+                || material == Material.DISPENSER || material == Material.DROPPER || material == Material.HOPPER || name.endsWith("SHULKER_BOX")
+                || material == Material.TRIAL_SPAWNER) {
+            return new StubBlockStateMeta(material);
+        }
         return new StubItemMeta();
     }
 
@@ -82,6 +103,24 @@ public class StubItemFactory implements ItemFactory {
         }
         if (blank instanceof StubPotionMeta) {
             return new StubPotionMeta(from);
+        }
+        if (blank instanceof StubArmorMeta) {
+            return new StubArmorMeta(from);
+        }
+        if (blank instanceof StubBannerMeta) {
+            return new StubBannerMeta(from);
+        }
+        if (blank instanceof StubCompassMeta) {
+            return new StubCompassMeta(from);
+        }
+        if (blank instanceof StubEnchantmentStorageMeta) {
+            return new StubEnchantmentStorageMeta(from);
+        }
+        if (blank instanceof StubFireworkMeta) {
+            return new StubFireworkMeta(from);
+        }
+        if (blank instanceof StubBlockStateMeta) {
+            return new StubBlockStateMeta(from, material);
         }
         return new StubItemMeta(from);
     }

@@ -20,7 +20,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
-public class StubItemMeta implements Damageable {
+public class StubItemMeta implements Damageable, org.bukkit.inventory.meta.Repairable {
 
     private String displayName;
     private String itemName;
@@ -36,6 +36,8 @@ public class StubItemMeta implements Damageable {
     private boolean fireResistant;
     private int damage;
     private StubPersistentDataContainer container = new StubPersistentDataContainer();
+    /** The data of the later components and of the meta kinds (trim, stored enchants, ...), by name. */
+    protected Map<String, Object> extra = new LinkedHashMap<>();
 
     public StubItemMeta() {
     }
@@ -56,6 +58,7 @@ public class StubItemMeta implements Damageable {
         this.fireResistant = meta.fireResistant;
         this.damage = meta.damage;
         this.container = meta.container.copy();
+        this.extra = copyExtra(meta.extra);
     }
 
     private static Set<ItemFlag> flagCopy(Set<ItemFlag> flags) {
@@ -65,7 +68,7 @@ public class StubItemMeta implements Damageable {
     /** True when nothing is set, so an item with this meta has no meta. */
     public boolean isEmpty() {
         return displayName == null && itemName == null && lore == null && customModelData == null && enchants.isEmpty()
-                && flags.isEmpty() && !unbreakable && glintOverride == null && itemModel == null && !hideTooltip && maxStackSize == null && !fireResistant && damage == 0 && container.isEmpty();
+                && flags.isEmpty() && !unbreakable && glintOverride == null && itemModel == null && !hideTooltip && maxStackSize == null && !fireResistant && damage == 0 && container.isEmpty() && extra.isEmpty();
     }
 
     @Override
@@ -371,6 +374,7 @@ public class StubItemMeta implements Damageable {
             clone.enchants = new LinkedHashMap<>(enchants);
             clone.flags = flagCopy(flags);
             clone.container = container.copy();
+            clone.extra = copyExtra(extra);
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new Error(e);
@@ -388,12 +392,12 @@ public class StubItemMeta implements Damageable {
                 && enchants.equals(other.enchants) && flags.equals(other.flags) && unbreakable == other.unbreakable
                 && Objects.equals(glintOverride, other.glintOverride) && Objects.equals(itemModel, other.itemModel)
                 && hideTooltip == other.hideTooltip && Objects.equals(maxStackSize, other.maxStackSize) && fireResistant == other.fireResistant
-                && damage == other.damage && container.equals(other.container);
+                && damage == other.damage && container.equals(other.container) && extra.equals(other.extra);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, itemName, lore, customModelData, enchants, flags, unbreakable, glintOverride, itemModel, hideTooltip, maxStackSize, fireResistant, damage, container);
+        return Objects.hash(displayName, itemName, lore, customModelData, enchants, flags, unbreakable, glintOverride, itemModel, hideTooltip, maxStackSize, fireResistant, damage, container, extra);
     }
 
     @Override
@@ -424,5 +428,224 @@ public class StubItemMeta implements Damageable {
             sb.append("pdc=").append(container.getKeys()).append(", ");
         }
         return sb.append('}').toString().replace(", }", "}");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Map<String, Object> copyExtra(Map<String, Object> from) {
+        Map<String, Object> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : from.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof com.google.common.collect.Multimap) {
+                v = com.google.common.collect.LinkedHashMultimap.create((com.google.common.collect.Multimap) v);
+            } else if (v instanceof List) {
+                v = new ArrayList<>((List) v);
+            } else if (v instanceof Map) {
+                v = new LinkedHashMap<>((Map) v);
+            }
+            copy.put(e.getKey(), v);
+        }
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T extra(String key) {
+        return (T) extra.get(key);
+    }
+
+    protected void extra(String key, Object value) {
+        if (value == null) {
+            extra.remove(key);
+        } else {
+            extra.put(key, value);
+        }
+    }
+
+    // Repairable
+
+    @Override
+    public boolean hasRepairCost() {
+        return extra.containsKey("repairCost");
+    }
+
+    @Override
+    public int getRepairCost() {
+        Integer cost = extra("repairCost");
+        return cost == null ? 0 : cost;
+    }
+
+    @Override
+    public void setRepairCost(int cost) {
+        extra("repairCost", cost == 0 ? null : cost);
+    }
+
+    // Damageable: max damage
+
+    @Override
+    public boolean hasMaxDamage() {
+        return extra.containsKey("maxDamage");
+    }
+
+    @Override
+    public int getMaxDamage() {
+        Integer max = extra("maxDamage");
+        if (max == null) {
+            throw new IllegalStateException("We don't have max_damage! Check hasMaxDamage first!");
+        }
+        return max;
+    }
+
+    @Override
+    public void setMaxDamage(Integer maxDamage) {
+        extra("maxDamage", maxDamage);
+    }
+
+    // components
+
+    @Override
+    public boolean hasRarity() {
+        return extra.containsKey("rarity");
+    }
+
+    @Override
+    public org.bukkit.inventory.ItemRarity getRarity() {
+        org.bukkit.inventory.ItemRarity rarity = extra("rarity");
+        if (rarity == null) {
+            throw new IllegalStateException("We don't have rarity! Check hasRarity first!");
+        }
+        return rarity;
+    }
+
+    @Override
+    public void setRarity(org.bukkit.inventory.ItemRarity rarity) {
+        extra("rarity", rarity);
+    }
+
+    @Override
+    public boolean hasFood() {
+        return extra.containsKey("food");
+    }
+
+    @Override
+    public org.bukkit.inventory.meta.components.FoodComponent getFood() {
+        org.bukkit.inventory.meta.components.FoodComponent food = extra("food");
+        return food != null ? food : new StubItemComponents.Food();
+    }
+
+    @Override
+    public void setFood(org.bukkit.inventory.meta.components.FoodComponent food) {
+        extra("food", food);
+    }
+
+    @Override
+    public boolean hasTool() {
+        return extra.containsKey("tool");
+    }
+
+    @Override
+    public org.bukkit.inventory.meta.components.ToolComponent getTool() {
+        org.bukkit.inventory.meta.components.ToolComponent tool = extra("tool");
+        return tool != null ? tool : new StubItemComponents.Tool();
+    }
+
+    @Override
+    public void setTool(org.bukkit.inventory.meta.components.ToolComponent tool) {
+        extra("tool", tool);
+    }
+
+    @Override
+    public boolean hasEquippable() {
+        return extra.containsKey("equippable");
+    }
+
+    @Override
+    public org.bukkit.inventory.meta.components.EquippableComponent getEquippable() {
+        org.bukkit.inventory.meta.components.EquippableComponent equippable = extra("equippable");
+        return equippable != null ? equippable : new StubItemComponents.Equippable();
+    }
+
+    @Override
+    public void setEquippable(org.bukkit.inventory.meta.components.EquippableComponent equippable) {
+        extra("equippable", equippable);
+    }
+
+    @Override
+    public boolean hasUseCooldown() {
+        return extra.containsKey("useCooldown");
+    }
+
+    @Override
+    public org.bukkit.inventory.meta.components.UseCooldownComponent getUseCooldown() {
+        org.bukkit.inventory.meta.components.UseCooldownComponent cooldown = extra("useCooldown");
+        return cooldown != null ? cooldown : new StubItemComponents.UseCooldown();
+    }
+
+    @Override
+    public void setUseCooldown(org.bukkit.inventory.meta.components.UseCooldownComponent cooldown) {
+        extra("useCooldown", cooldown);
+    }
+
+    // attribute modifiers
+
+    private com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> modifiers(boolean create) {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = extra("attributeModifiers");
+        if (map == null && create) {
+            map = com.google.common.collect.LinkedHashMultimap.create();
+            extra.put("attributeModifiers", map);
+        }
+        return map;
+    }
+
+    @Override
+    public boolean hasAttributeModifiers() {
+        com.google.common.collect.Multimap<?, ?> map = modifiers(false);
+        return map != null && !map.isEmpty();
+    }
+
+    @Override
+    public com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> getAttributeModifiers() {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = modifiers(false);
+        return map == null ? null : com.google.common.collect.ImmutableMultimap.copyOf(map);
+    }
+
+    @Override
+    public java.util.Collection<org.bukkit.attribute.AttributeModifier> getAttributeModifiers(org.bukkit.attribute.Attribute attribute) {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = modifiers(false);
+        return map == null ? null : new ArrayList<>(map.get(attribute));
+    }
+
+    @Override
+    public boolean addAttributeModifier(org.bukkit.attribute.Attribute attribute, org.bukkit.attribute.AttributeModifier modifier) {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = modifiers(true);
+        for (org.bukkit.attribute.AttributeModifier existing : map.values()) {
+            if (existing.getKey().equals(modifier.getKey())) {
+                throw new IllegalArgumentException("Cannot register AttributeModifier. Modifier is already applied! " + modifier);
+            }
+        }
+        return map.put(attribute, modifier);
+    }
+
+    @Override
+    public void setAttributeModifiers(com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> attributeModifiers) {
+        extra.remove("attributeModifiers");
+        if (attributeModifiers != null && !attributeModifiers.isEmpty()) {
+            extra.put("attributeModifiers", com.google.common.collect.LinkedHashMultimap.create(attributeModifiers));
+        }
+    }
+
+    @Override
+    public boolean removeAttributeModifier(org.bukkit.attribute.Attribute attribute) {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = modifiers(false);
+        return map != null && !map.removeAll(attribute).isEmpty();
+    }
+
+    @Override
+    public boolean removeAttributeModifier(org.bukkit.attribute.Attribute attribute, org.bukkit.attribute.AttributeModifier modifier) {
+        com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> map = modifiers(false);
+        return map != null && map.remove(attribute, modifier);
+    }
+
+    @Override
+    public String getAsString() {
+        return toString();
     }
 }

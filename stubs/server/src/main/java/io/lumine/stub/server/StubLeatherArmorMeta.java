@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.bukkit.Color;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 
-public class StubLeatherArmorMeta extends StubItemMeta implements LeatherArmorMeta {
+public class StubLeatherArmorMeta extends StubArmorMeta implements LeatherArmorMeta {
 
     public static final Color DEFAULT_LEATHER_COLOR = Color.fromRGB(0xA06540);
 

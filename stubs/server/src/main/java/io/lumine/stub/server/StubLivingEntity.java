@@ -1,32 +1,51 @@
-// Stand-in for the server API (LivingEntity): an entity with health that dies (EntityDeathEvent) when
-// its health reaches zero.
+// Stand-in for the server API (LivingEntity): an entity with health; damage(...) fires EntityDamageEvent
+// (EntityDamageByEntityEvent with a source) and the entity dies (EntityDeathEvent) at zero health.
 package io.lumine.stub.server;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent.Action;
+import org.bukkit.event.entity.EntityPotionEffectEvent.Cause;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
 public class StubLivingEntity extends StubEntity implements LivingEntity {
 
+    private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
+    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
+    private final EntityEquipment equipment = new StubEntityEquipment(this);
     private double health = 20;
-    private double maxHealth = 20;
     private double absorption;
     private double lastDamage;
     private int noDamageTicks;
     private int maxNoDamageTicks = 20;
     private int remainingAir = 300;
+    private int maximumAir = 300;
     private Player killer;
     private boolean ai = true;
     private boolean collidable = true;
@@ -54,6 +73,15 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
         if (isDead() || isInvulnerable() || amount <= 0) {
             return;
         }
+        EntityDamageEvent event = source == null
+                ? new EntityDamageEvent(this, DamageCause.CUSTOM, amount)
+                : new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, amount);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled() || isDead()) {
+            return;
+        }
+        amount = event.getFinalDamage();
+        setLastDamageCause(event);
         if (source instanceof Player) {
             killer = (Player) source;
         }
@@ -99,7 +127,7 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
 
     @Override
     public double getMaxHealth() {
-        return maxHealth;
+        return getAttribute(Attribute.MAX_HEALTH).getValue();
     }
 
     @Override
@@ -107,15 +135,127 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
         if (health <= 0) {
             throw new IllegalArgumentException("Max health amount (" + health + ") must be greater than 0");
         }
-        this.maxHealth = health;
-        if (this.health > health) {
-            this.health = health;
+        getAttribute(Attribute.MAX_HEALTH).setBaseValue(health);
+        if (this.health > getMaxHealth()) {
+            this.health = getMaxHealth();
         }
     }
 
     @Override
     public void resetMaxHealth() {
-        setMaxHealth(20);
+        setMaxHealth(Attribute.MAX_HEALTH.getDefaultValue());
+    }
+
+    /** Every living entity holds every attribute here, at its default base value until changed. */
+    @Override
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attributes.computeIfAbsent(attribute, StubAttributeInstance::new);
+    }
+
+    @Override
+    public EntityEquipment getEquipment() {
+        return equipment;
+    }
+
+    /** Spawns the projectile at the eyes, flying where the entity looks (speed 1.5), shot by this entity. */
+    @Override
+    public <T extends Projectile> T launchProjectile(Class<? extends T> projectile) {
+        return launchProjectile(projectile, null);
+    }
+
+    @Override
+    public <T extends Projectile> T launchProjectile(Class<? extends T> projectile, Vector velocity) {
+        Location eye = getEyeLocation();
+        T launched = getWorld().spawn(eye.clone().add(eye.getDirection()), projectile);
+        launched.setShooter(this);
+        launched.setVelocity(velocity != null ? velocity : eye.getDirection().multiply(1.5));
+        return launched;
+    }
+
+    // ---- potion effects: one effect per type, counted down each tick
+
+    @Override
+    void tick() {
+        super.tick();
+        for (PotionEffect effect : new ArrayList<>(effects.values())) {
+            if (effect.isInfinite()) {
+                continue;
+            }
+            if (effect.getDuration() <= 1) {
+                effects.remove(effect.getType());
+            } else {
+                effects.put(effect.getType(), effect.withDuration(effect.getDuration() - 1));
+            }
+        }
+    }
+
+    @Override
+    public boolean addPotionEffect(PotionEffect effect) {
+        return addPotionEffect(effect, false);
+    }
+
+    @Override
+    public boolean addPotionEffect(PotionEffect effect, boolean force) {
+        PotionEffect current = effects.get(effect.getType());
+        if (!force && current != null && current.getAmplifier() > effect.getAmplifier()) {
+            return false;
+        }
+        if (!potionEvent(current, effect, current == null ? Action.ADDED : Action.CHANGED, force)) {
+            return false;
+        }
+        effects.put(effect.getType(), effect);
+        return true;
+    }
+
+    /** Fires EntityPotionEffectEvent (cause PLUGIN); false when a listener cancelled it. */
+    private boolean potionEvent(PotionEffect oldEffect, PotionEffect newEffect, Action action, boolean override) {
+        EntityPotionEffectEvent event = new EntityPotionEffectEvent(this, oldEffect, newEffect, Cause.PLUGIN, action, override);
+        Bukkit.getPluginManager().callEvent(event);
+        return !event.isCancelled();
+    }
+
+    @Override
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        boolean added = true;
+        for (PotionEffect effect : effects) {
+            added &= addPotionEffect(effect);
+        }
+        return added;
+    }
+
+    @Override
+    public boolean hasPotionEffect(PotionEffectType type) {
+        return effects.containsKey(type);
+    }
+
+    @Override
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
+    @Override
+    public void removePotionEffect(PotionEffectType type) {
+        PotionEffect current = effects.get(type);
+        if (current != null && potionEvent(current, null, Action.REMOVED, false)) {
+            effects.remove(type);
+        }
+    }
+
+    @Override
+    public Collection<PotionEffect> getActivePotionEffects() {
+        return new ArrayList<>(effects.values());
+    }
+
+    @Override
+    public boolean clearActivePotionEffects() {
+        boolean removed = false;
+        for (PotionEffect effect : new ArrayList<>(effects.values())) {
+            if (potionEvent(effect, null, Action.CLEARED, false)) {
+                effects.remove(effect.getType());
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     @Override
@@ -137,11 +277,16 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
 
     @Override
     public boolean hasLineOfSight(Entity other) {
-        if (other.getWorld() != getWorld()) {
+        return hasLineOfSight(other instanceof LivingEntity ? ((LivingEntity) other).getEyeLocation() : other.getLocation());
+    }
+
+    /** No solid block on the straight line from the eyes to the location (within 128 blocks). */
+    @Override
+    public boolean hasLineOfSight(Location to) {
+        if (to.getWorld() != getWorld()) {
             return false;
         }
         Location from = getEyeLocation();
-        Location to = other instanceof LivingEntity ? ((LivingEntity) other).getEyeLocation() : other.getLocation();
         double distance = from.distance(to);
         if (distance > 128) {
             return false;
@@ -173,7 +318,12 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
 
     @Override
     public int getMaximumAir() {
-        return 300;
+        return maximumAir;
+    }
+
+    @Override
+    public void setMaximumAir(int ticks) {
+        this.maximumAir = ticks;
     }
 
     @Override

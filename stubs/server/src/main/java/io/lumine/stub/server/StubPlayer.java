@@ -14,28 +14,57 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Input;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.WeatherType;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Villager;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerInputEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
+
+import io.papermc.paper.dialog.Dialog;
 
 public class StubPlayer extends StubLivingEntity implements Player {
 
     private final String name;
     private final StubPlayerInventory inventory = new StubPlayerInventory(this);
+    private Input input = new Keys(false, false, false, false, false, false, false);
+    private Dialog dialog;
+    private long playerTime;
+    private boolean playerTimeRelative = true;
+    private WeatherType playerWeather;
+    private double healthScale = 20;
+    private boolean healthScaled;
+    private final EntityEquipment equipment = new StubEntityEquipment(this) {
+        @Override
+        public void setItem(EquipmentSlot slot, ItemStack item) {
+            inventory.setItem(slot, item);
+        }
+
+        @Override
+        public ItemStack getItem(EquipmentSlot slot) {
+            return inventory.getItem(slot);
+        }
+    };
     private final StubInventory enderChest = new StubInventory(this, InventoryType.ENDER_CHEST, 27, null);
     private final StubInventory crafting = new StubInventory(this, InventoryType.CRAFTING, 5, null);
     private final Queue<String> messages = new ConcurrentLinkedQueue<>();
@@ -189,6 +218,12 @@ public class StubPlayer extends StubLivingEntity implements Player {
 
     // ---- HumanEntity
 
+    /** What the player wears and holds is read from and written to its inventory. */
+    @Override
+    public EntityEquipment getEquipment() {
+        return equipment;
+    }
+
     @Override
     public PlayerInventory getInventory() {
         return inventory;
@@ -210,6 +245,19 @@ public class StubPlayer extends StubLivingEntity implements Player {
         InventoryView view = new StubInventoryView(inventory, this.inventory, this, title);
         openInventory(view);
         return openView == view ? view : null;
+    }
+
+    /** A villager's trades open as a merchant inventory titled with its name. */
+    @Override
+    public InventoryView openMerchant(Villager trader, boolean force) {
+        return openInventory(new StubInventory(trader, InventoryType.MERCHANT, InventoryType.MERCHANT.getDefaultSize(), trader.getName()));
+    }
+
+    /** A merchant's trades open as a merchant inventory (the stand-in's merchants have no title). */
+    @Override
+    public InventoryView openMerchant(Merchant merchant, boolean force) {
+        InventoryHolder holder = merchant instanceof InventoryHolder ? (InventoryHolder) merchant : null;
+        return openInventory(new StubInventory(holder, InventoryType.MERCHANT, InventoryType.MERCHANT.getDefaultSize(), null));
     }
 
     @Override
@@ -544,9 +592,115 @@ public class StubPlayer extends StubLivingEntity implements Player {
         server.removePlayer(this, message);
     }
 
+    /** The dialog shown, until closed (a stand-in player has no screen). */
+    @Override
+    public void showDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void closeDialog() {
+        this.dialog = null;
+    }
+
+    public Dialog getShownDialog() {
+        return dialog;
+    }
+
+    @Override
+    public Input getCurrentInput() {
+        return input;
+    }
+
+    /** The player presses or lets go of movement keys: PlayerInputEvent is fired with the new keys. */
+    public void setCurrentInput(Input input) {
+        this.input = input;
+        Bukkit.getPluginManager().callEvent(new PlayerInputEvent(this, input));
+    }
+
+    /** The movement keys held. */
+    public record Keys(boolean isForward, boolean isBackward, boolean isLeft, boolean isRight, boolean isJump, boolean isSneak, boolean isSprint) implements Input {
+    }
+
+    // ---- the player's own time and weather, and the health scale of its display
+
+    @Override
+    public void setPlayerTime(long time, boolean relative) {
+        this.playerTime = time;
+        this.playerTimeRelative = relative;
+    }
+
+    @Override
+    public long getPlayerTime() {
+        return playerTimeRelative ? getWorld().getFullTime() + playerTime : playerTime;
+    }
+
+    @Override
+    public long getPlayerTimeOffset() {
+        return playerTime;
+    }
+
+    @Override
+    public boolean isPlayerTimeRelative() {
+        return playerTimeRelative;
+    }
+
+    @Override
+    public void resetPlayerTime() {
+        setPlayerTime(0, true);
+    }
+
+    @Override
+    public void setPlayerWeather(WeatherType type) {
+        this.playerWeather = type;
+    }
+
+    @Override
+    public WeatherType getPlayerWeather() {
+        return playerWeather;
+    }
+
+    @Override
+    public void resetPlayerWeather() {
+        this.playerWeather = null;
+    }
+
+    @Override
+    public void setHealthScale(double scale) {
+        if (scale <= 0) {
+            throw new IllegalArgumentException("Must be greater than 0");
+        }
+        this.healthScale = scale;
+    }
+
+    @Override
+    public double getHealthScale() {
+        return healthScale;
+    }
+
+    @Override
+    public void setHealthScaled(boolean scale) {
+        this.healthScaled = scale;
+    }
+
+    @Override
+    public boolean isHealthScaled() {
+        return healthScaled;
+    }
+
     @Override
     public int getPing() {
         return 0;
+    }
+
+    @Override
+    public void hidePlayer(Player player) {
+        hidePlayer(null, player);
+    }
+
+    @Override
+    public void showPlayer(Player player) {
+        showPlayer(null, player);
     }
 
     @Override
@@ -584,8 +738,24 @@ public class StubPlayer extends StubLivingEntity implements Player {
         System.out.println("[" + name + " title] " + (title == null ? "" : title) + (subtitle == null ? "" : " / " + subtitle));
     }
 
+    /** The stand-in player hears nothing: sounds are accepted and dropped. */
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
+    }
+
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        playSound(location, sound.getKey().toString(), volume, pitch);
+    }
+
+    @Override
+    public void playSound(Entity entity, String sound, float volume, float pitch) {
+        playSound(entity.getLocation(), sound, volume, pitch);
+    }
+
+    @Override
+    public void playSound(Entity entity, Sound sound, float volume, float pitch) {
+        playSound(entity.getLocation(), sound, volume, pitch);
     }
 
     @Override

@@ -5,13 +5,15 @@ import java.net.URL;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.bukkit.profile.PlayerProfile;
+import com.destroystokyo.paper.profile.PlayerProfile;
+import com.destroystokyo.paper.profile.ProfileProperty;
 import org.bukkit.profile.PlayerTextures;
 
 public class StubPlayerProfile implements PlayerProfile {
 
-    private final UUID uniqueId;
-    private final String name;
+    private UUID uniqueId;
+    private String name;
+    private final java.util.Map<String, ProfileProperty> properties = new java.util.LinkedHashMap<>();
     private Textures textures = new Textures();
 
     public StubPlayerProfile(UUID uniqueId, String name) {
@@ -30,6 +32,45 @@ public class StubPlayerProfile implements PlayerProfile {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public UUID getId() {
+        return uniqueId;
+    }
+
+    @Override
+    public UUID setId(UUID uuid) {
+        UUID old = this.uniqueId;
+        this.uniqueId = uuid;
+        return old;
+    }
+
+    @Override
+    public String setName(String name) {
+        String old = this.name;
+        this.name = name;
+        return old;
+    }
+
+    @Override
+    public java.util.Set<ProfileProperty> getProperties() {
+        return new java.util.LinkedHashSet<>(properties.values());
+    }
+
+    @Override
+    public boolean hasProperty(String property) {
+        return properties.containsKey(property);
+    }
+
+    @Override
+    public void setProperty(ProfileProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    @Override
+    public boolean removeProperty(String property) {
+        return properties.remove(property) != null;
     }
 
     @Override
@@ -55,6 +96,7 @@ public class StubPlayerProfile implements PlayerProfile {
     public StubPlayerProfile clone() {
         StubPlayerProfile clone = new StubPlayerProfile(uniqueId, name);
         clone.setTextures(textures);
+        clone.properties.putAll(properties);
         return clone;
     }
 

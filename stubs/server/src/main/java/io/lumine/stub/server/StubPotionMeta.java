@@ -40,9 +40,61 @@ public class StubPotionMeta extends StubItemMeta implements PotionMeta {
         this.color = color;
     }
 
+    private java.util.List<org.bukkit.potion.PotionEffect> effects() {
+        java.util.List<org.bukkit.potion.PotionEffect> list = extra("potionEffects");
+        if (list == null) {
+            list = new java.util.ArrayList<>();
+            extra.put("potionEffects", list);
+        }
+        return list;
+    }
+
     @Override
     public boolean clearCustomEffects() {
-        return false;
+        boolean had = hasCustomEffects();
+        extra.remove("potionEffects");
+        return had;
+    }
+
+    @Override
+    public boolean hasCustomEffects() {
+        java.util.List<?> list = extra("potionEffects");
+        return list != null && !list.isEmpty();
+    }
+
+    @Override
+    public java.util.List<org.bukkit.potion.PotionEffect> getCustomEffects() {
+        return hasCustomEffects() ? java.util.List.copyOf(effects()) : java.util.List.of();
+    }
+
+    @Override
+    public boolean addCustomEffect(org.bukkit.potion.PotionEffect effect, boolean overwrite) {
+        java.util.List<org.bukkit.potion.PotionEffect> list = effects();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getType().equals(effect.getType())) {
+                if (!overwrite) {
+                    return false;
+                }
+                list.set(i, effect);
+                return true;
+            }
+        }
+        list.add(effect);
+        return true;
+    }
+
+    @Override
+    public boolean removeCustomEffect(org.bukkit.potion.PotionEffectType type) {
+        boolean removed = hasCustomEffects() && effects().removeIf(e -> e.getType().equals(type));
+        if (!hasCustomEffects()) {
+            extra.remove("potionEffects");
+        }
+        return removed;
+    }
+
+    @Override
+    public boolean hasCustomEffect(org.bukkit.potion.PotionEffectType type) {
+        return hasCustomEffects() && effects().stream().anyMatch(e -> e.getType().equals(type));
     }
 
     @Override

@@ -542,4 +542,135 @@ public class StubServer implements Server {
         pluginManager.disablePlugins();
         scheduler.shutdown();
     }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends org.bukkit.Keyed> org.bukkit.Tag<T> getTag(String registry, org.bukkit.NamespacedKey tag, Class<T> clazz) {
+        if (clazz != Material.class) {
+            return null;
+        }
+        return (org.bukkit.Tag<T>) StubTag.find(registry, tag);
+    }
+
+    private final StubScoreboard.Manager scoreboardManager = new StubScoreboard.Manager();
+
+    @Override
+    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return scoreboardManager;
+    }
+
+    @Override
+    public com.destroystokyo.paper.profile.PlayerProfile createProfile(UUID uuid, String name) {
+        if (uuid != null && (name == null || name.isEmpty())) {
+            Player online = getPlayer(uuid);
+            if (online != null) {
+                name = online.getName();
+            }
+        }
+        return new StubPlayerProfile(uuid, name);
+    }
+
+    @Override
+    public com.destroystokyo.paper.profile.PlayerProfile createProfileExact(UUID uuid, String name) {
+        return new StubPlayerProfile(uuid, name);
+    }
+
+    @Override
+    public org.bukkit.inventory.Merchant createMerchant(net.kyori.adventure.text.Component title) {
+        return new StubMerchant(title);
+    }
+
+    @Override
+    public org.bukkit.inventory.Merchant createMerchant(String title) {
+        return new StubMerchant(title == null ? null : net.kyori.adventure.text.Component.text(title));
+    }
+
+
+    /** The plain selectors: @a, @p, @r, @e (with an optional [type=...]), @s, or a player's name. */
+    @Override
+    public List<Entity> selectEntities(CommandSender sender, String selector) {
+        List<Entity> result = new ArrayList<>();
+        String sel = selector == null ? "" : selector.trim();
+        String base = sel.contains("[") ? sel.substring(0, sel.indexOf('[')) : sel;
+        String type = null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("type=!?(?:minecraft:)?([a-z_]+)").matcher(sel);
+        if (m.find()) {
+            type = m.group(1);
+        }
+        org.bukkit.Location origin = sender instanceof Entity ? ((Entity) sender).getLocation() : null;
+        switch (base) {
+            case "@a":
+                result.addAll(getOnlinePlayers());
+                break;
+            case "@s":
+                if (sender instanceof Entity) {
+                    result.add((Entity) sender);
+                }
+                break;
+            case "@p":
+            case "@r": {
+                List<Player> players = new ArrayList<>(getOnlinePlayers());
+                if (!players.isEmpty()) {
+                    if (base.equals("@r")) {
+                        result.add(players.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(players.size())));
+                    } else {
+                        Player nearest = players.get(0);
+                        if (origin != null) {
+                            for (Player p : players) {
+                                if (p.getWorld() == origin.getWorld() && (nearest.getWorld() != origin.getWorld()
+                                        || p.getLocation().distanceSquared(origin) < nearest.getLocation().distanceSquared(origin))) {
+                                    nearest = p;
+                                }
+                            }
+                        }
+                        result.add(nearest);
+                    }
+                }
+                break;
+            }
+            case "@e":
+                for (World world : getWorlds()) {
+                    for (Entity entity : world.getEntities()) {
+                        if (type == null || entity.getType().name().equalsIgnoreCase(type)) {
+                            result.add(entity);
+                        }
+                    }
+                }
+                break;
+            default:
+                if (base.startsWith("@")) {
+                    throw new IllegalArgumentException("Unknown selector " + selector);
+                }
+                Player player = getPlayerExact(base);
+                if (player != null) {
+                    result.add(player);
+                }
+        }
+        return result;
+    }
+
+    /** The vanilla defaults of bukkit.yml. */
+    @Override
+    public int getSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory) {
+        switch (spawnCategory.name()) {
+            case "MONSTER": return 70;
+            case "ANIMAL": return 10;
+            case "WATER_ANIMAL": return 5;
+            case "WATER_AMBIENT": return 20;
+            case "WATER_UNDERGROUND_CREATURE": return 5;
+            case "AMBIENT": return 15;
+            case "AXOLOTL": return 5;
+            default: return -1;
+        }
+    }
+
+    @Override
+    public int getTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory) {
+        switch (spawnCategory.name()) {
+            case "MONSTER": return 1;
+            case "ANIMAL": return 400;
+            case "MISC": return -1;
+            default: return 1;
+        }
+    }
 }

@@ -13,4 +13,16 @@ public interface BlockData extends Cloneable {
     boolean matches(BlockData data);
 
     BlockData clone();
+
+    default boolean isOccluding() {
+        return getMaterial().isOccluding();
+    }
+
+    default Material getPlacementMaterial() {
+        return getMaterial();
+    }
+
+    default org.bukkit.block.BlockType getBlockType() {
+        return getMaterial().asBlockType();
+    }
 }

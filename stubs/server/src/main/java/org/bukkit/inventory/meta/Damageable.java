@@ -9,6 +9,12 @@ public interface Damageable extends ItemMeta {
 
     void setDamage(int damage);
 
+    boolean hasMaxDamage();
+
+    int getMaxDamage();
+
+    void setMaxDamage(Integer maxDamage);
+
     @Override
     Damageable clone();
 }

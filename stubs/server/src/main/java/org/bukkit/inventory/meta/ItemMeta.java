@@ -105,5 +105,51 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void setUnbreakable(boolean unbreakable);
 
+    boolean hasRarity();
+
+    org.bukkit.inventory.ItemRarity getRarity();
+
+    void setRarity(org.bukkit.inventory.ItemRarity rarity);
+
+    boolean hasFood();
+
+    org.bukkit.inventory.meta.components.FoodComponent getFood();
+
+    void setFood(org.bukkit.inventory.meta.components.FoodComponent food);
+
+    boolean hasTool();
+
+    org.bukkit.inventory.meta.components.ToolComponent getTool();
+
+    void setTool(org.bukkit.inventory.meta.components.ToolComponent tool);
+
+    boolean hasEquippable();
+
+    org.bukkit.inventory.meta.components.EquippableComponent getEquippable();
+
+    void setEquippable(org.bukkit.inventory.meta.components.EquippableComponent equippable);
+
+    boolean hasUseCooldown();
+
+    org.bukkit.inventory.meta.components.UseCooldownComponent getUseCooldown();
+
+    void setUseCooldown(org.bukkit.inventory.meta.components.UseCooldownComponent cooldown);
+
+    boolean hasAttributeModifiers();
+
+    com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> getAttributeModifiers();
+
+    java.util.Collection<org.bukkit.attribute.AttributeModifier> getAttributeModifiers(org.bukkit.attribute.Attribute attribute);
+
+    boolean addAttributeModifier(org.bukkit.attribute.Attribute attribute, org.bukkit.attribute.AttributeModifier modifier);
+
+    void setAttributeModifiers(com.google.common.collect.Multimap<org.bukkit.attribute.Attribute, org.bukkit.attribute.AttributeModifier> attributeModifiers);
+
+    boolean removeAttributeModifier(org.bukkit.attribute.Attribute attribute);
+
+    boolean removeAttributeModifier(org.bukkit.attribute.Attribute attribute, org.bukkit.attribute.AttributeModifier modifier);
+
+    String getAsString();
+
     ItemMeta clone();
 }

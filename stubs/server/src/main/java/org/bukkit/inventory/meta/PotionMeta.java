@@ -13,6 +13,16 @@ public interface PotionMeta extends ItemMeta {
 
     boolean clearCustomEffects();
 
+    boolean hasCustomEffects();
+
+    java.util.List<org.bukkit.potion.PotionEffect> getCustomEffects();
+
+    boolean addCustomEffect(org.bukkit.potion.PotionEffect effect, boolean overwrite);
+
+    boolean removeCustomEffect(org.bukkit.potion.PotionEffectType type);
+
+    boolean hasCustomEffect(org.bukkit.potion.PotionEffectType type);
+
     @Override
     PotionMeta clone();
 }

@@ -20,6 +20,19 @@ public interface SkullMeta extends ItemMeta {
 
     void setOwnerProfile(PlayerProfile profile);
 
+    default void setPlayerProfile(com.destroystokyo.paper.profile.PlayerProfile profile) {
+        setOwnerProfile(profile);
+    }
+
+    default com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile() {
+        PlayerProfile profile = getOwnerProfile();
+        return profile instanceof com.destroystokyo.paper.profile.PlayerProfile ? (com.destroystokyo.paper.profile.PlayerProfile) profile : null;
+    }
+
+    default boolean hasPlayerProfile() {
+        return getOwnerProfile() != null;
+    }
+
     @Override
     SkullMeta clone();
 }

@@ -61,7 +61,7 @@ public class SetTextOpacityMechanic extends SkillMechanic implements ITargetedEn
 
         // Opacity is clamped to 0..255 before the byte conversion; an input of 300 becomes 255 and
         // -5 becomes 0.
-        int opacity = Math.clamp(this.opacity.get(context), 0, 255);
+        int opacity = Math.max(0, Math.min(this.opacity.get(context), 255));
         int configuredDuration = interpolationDuration.get(context);
         onDisplayThread(display, () -> beginFade(display, opacity, configuredDuration));
         return SkillResult.SUCCESS;
@@ -77,7 +77,7 @@ public class SetTextOpacityMechanic extends SkillMechanic implements ITargetedEn
                 .build();
 
         // The bullet receives the raw duration, including -1, and resolves it itself.
-        bullet.setTextOpacity(Math.clamp(this.opacity.get(context), 0, 255), interpolationDuration.get(context));
+        bullet.setTextOpacity(Math.max(0, Math.min(this.opacity.get(context), 255)), interpolationDuration.get(context));
         return SkillResult.SUCCESS;
     }
 

@@ -30,7 +30,7 @@ public class DropTableDrop extends Drop implements IMultiDrop {
         this.dropTable = MythicBukkit.inst().getDropManager().getDropTable(item).get();
 
         // Level placeholder
-        this.level = config.getPlaceholderDouble(new String[]{"level", "lvl", "l"}, null);
+        this.level = config.getPlaceholderDouble(new String[]{"level", "lvl", "l"}, (String) null);
     }
 
     @Override

@@ -67,10 +67,10 @@ public abstract class ItemDrop extends Drop {
 		super(line, config);
 
 		// Advanced Drop Options
-		this.lootsplosionEnabled = Optional.ofNullable(config.getBooleanNullable("lootsplosion", "lootsplosionenabled", "ls"));
-		this.clientSideDropsEnabled = Optional.ofNullable(config.getBooleanNullable("clientsidedrops", "clientsidedropsenabled", "csd"));
-		this.hologramNameEnabled = Optional.ofNullable(config.getBooleanNullable("hologramname", "hologramnameenabled", "hn"));
-		this.itemGlowEnabled = Optional.ofNullable(config.getBooleanNullable("itemglow", "itemglowenabled", "ig"));
+		this.lootsplosionEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"lootsplosion", "lootsplosionenabled", "ls"}));
+		this.clientSideDropsEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"clientsidedrops", "clientsidedropsenabled", "csd"}));
+		this.hologramNameEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"hologramname", "hologramnameenabled", "hn"}));
+		this.itemGlowEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"itemglow", "itemglowenabled", "ig"}));
 
 		// The color name must match a GlowColor constant exactly; on failure itemGlow stays null
 		// and loading continues.
@@ -83,7 +83,7 @@ public abstract class ItemDrop extends Drop {
 				ex.printStackTrace();
 			}
 		}
-		this.itemBeamEnabled = Optional.ofNullable(config.getBooleanNullable("itembeam", "itembeamenabled", "ib"));
+		this.itemBeamEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"itembeam", "itembeamenabled", "ib"}));
 		final Chroma beamColor = config.getColor(new String[]{
 				"itembeamcolor",
 				"beamColor",
@@ -97,7 +97,7 @@ public abstract class ItemDrop extends Drop {
 			}
 		}
 
-		this.itemVFXEnabled = Optional.ofNullable(config.getBooleanNullable("itemvfx", "ivfx", "vfx"));
+		this.itemVFXEnabled = Optional.ofNullable(config.getBooleanNullable(new String[]{"itemvfx", "ivfx", "vfx"}));
         this.itemVfxMaterial = config.getString(new String[]{"vfxmaterial", "vfxmat", "vfxm"}, null);
         this.itemVfxData = config.getInteger(new String[]{"vfxdata", "vfxd"}, 0);
 		final PlaceholderString modelString = config.getPlaceholderString(new String[] { "vfxmodel", "vfxitemmodel" }, null);

@@ -446,7 +446,7 @@ public final class CooldownRegistry {
         if (!rechargeTimes.isEmpty()) {
             // The timer list is kept in ascending order, so the first element is the next charge
             // to come back. It is clamped at 0 in case the clock moves between the two reads.
-            return Math.max(0L, rechargeTimes.getFirst() - this.currentTimeMillis.getAsLong());
+            return Math.max(0L, rechargeTimes.get(0) - this.currentTimeMillis.getAsLong());
         }
 
         // Without timers the skill is either usable (0) or drained with nothing counting down (the
@@ -765,7 +765,7 @@ public final class CooldownRegistry {
                 final List<Long> rechargeTimes = state.getRechargeCompleteTimes();
                 // Recharges queue one after another. With a 1000 ms cooldown, a spend at 0 gives a
                 // timer at 1000, and a second spend at 200 gives 2000, not 1200.
-                final long lastRechargeAt = rechargeTimes.isEmpty() ? now : rechargeTimes.getLast();
+                final long lastRechargeAt = rechargeTimes.isEmpty() ? now : rechargeTimes.get(rechargeTimes.size() - 1);
                 rechargeTimes.add(Math.max(now, lastRechargeAt) + cooldownMillis);
             }
             // Each charge has its own timer from its spend time. With a 1000 ms cooldown, spends
@@ -848,7 +848,7 @@ public final class CooldownRegistry {
             }
             case REFILL, REFILL_ON_EMPTY -> {
                 // A single refill timer restores all missing charges at once when it fires.
-                if (rechargeTimes.getFirst() <= now) {
+                if (rechargeTimes.get(0) <= now) {
                     rechargeTimes.clear();
                     state.setMissingCharges(0);
                 }

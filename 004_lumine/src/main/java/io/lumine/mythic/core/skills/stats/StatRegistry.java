@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.SkillTrigger;
 import io.lumine.mythic.api.skills.stats.StatExecution;
+import io.lumine.mythic.api.skills.stats.StatSnapshot;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.events.MythicStatChangeEvent;
 import io.lumine.mythic.bukkit.utils.Events;
@@ -27,7 +28,7 @@ import java.util.stream.Collectors;
  * Per-caster stat values. A StatMap is created per stat type on first access. PRE and POST stats
  * are also indexed per trigger in sets ordered by StatMap.compareTo.
  */
-public class StatRegistry {
+public class StatRegistry implements StatSnapshot {
     /**
      * Shared empty result for triggers with no stats; callers must not add to it.
      */

@@ -257,10 +257,10 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
      */
     public String getFormattedValue(StatModifierType operation, double value) {
         String ret = switch (operation) {
-            case StatModifierType.ADDITIVE -> formattingAdditive.get().replace("<value>", getFormattedNumber(operation, value));
-            case StatModifierType.ADDITIVE_MULTIPLIER -> formattingMultiply.get().replace("<value>", getFormattedNumber(operation, value));
-            case StatModifierType.COMPOUND_MULTIPLIER -> formattingCompound.get().replace("<value>", getFormattedNumber(operation, value));
-            case StatModifierType.SETTER -> formattingSet.get().replace("<value>", getFormattedNumber(operation, value));
+            case ADDITIVE -> formattingAdditive.get().replace("<value>", getFormattedNumber(operation, value));
+            case ADDITIVE_MULTIPLIER -> formattingMultiply.get().replace("<value>", getFormattedNumber(operation, value));
+            case COMPOUND_MULTIPLIER -> formattingCompound.get().replace("<value>", getFormattedNumber(operation, value));
+            case SETTER -> formattingSet.get().replace("<value>", getFormattedNumber(operation, value));
         };
         return ret;
     }
@@ -277,10 +277,10 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
         String ret = switch(operation) {
             // Additive values are shown as percents only for stats that are PercentModifyer, so
             // 0.1 renders as "10%" there and as "0.1" elsewhere.
-            case StatModifierType.ADDITIVE -> this instanceof PercentModifyer ? percentFormat.format(value) : formatRounded(value);
-            case StatModifierType.ADDITIVE_MULTIPLIER -> percentFormat.format(value);
-            case StatModifierType.COMPOUND_MULTIPLIER -> percentFormat.format(value);
-            case StatModifierType.SETTER -> formatRounded(value);
+            case ADDITIVE -> this instanceof PercentModifyer ? percentFormat.format(value) : formatRounded(value);
+            case ADDITIVE_MULTIPLIER -> percentFormat.format(value);
+            case COMPOUND_MULTIPLIER -> percentFormat.format(value);
+            case SETTER -> formatRounded(value);
         };
         return ret;
     }
@@ -294,10 +294,10 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
 
     public boolean ShowInItemLore(StatModifierType operation) {
         boolean ret = switch (operation) {
-            case StatModifierType.ADDITIVE -> showAdditiveInItemLore;
-            case StatModifierType.ADDITIVE_MULTIPLIER -> showMultiplyInItemLore;
-            case StatModifierType.COMPOUND_MULTIPLIER -> showCompoundInItemLore;
-            case StatModifierType.SETTER -> showSetterInItemLore;
+            case ADDITIVE -> showAdditiveInItemLore;
+            case ADDITIVE_MULTIPLIER -> showMultiplyInItemLore;
+            case COMPOUND_MULTIPLIER -> showCompoundInItemLore;
+            case SETTER -> showSetterInItemLore;
         };
         return ret;
     }

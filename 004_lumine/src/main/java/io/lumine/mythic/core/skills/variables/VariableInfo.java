@@ -12,7 +12,9 @@ import lombok.experimental.Accessors;
  */
 public record VariableInfo<T>(Class<? extends Variable> clazz, VariableType type, String typeName,
                               Class<T> valueClass, PolymorphicPlaceholder defaultValue, BiFunction<Object, Long, ? extends Variable> objectConstructor,
-                              VariableUtils.VariablePolymorphicFactory<? extends Variable> polymorphicConstructor) {
+                              VariableUtils.VariablePolymorphicFactory<? extends Variable> polymorphicConstructor,
+                              VariableUtils.VariableToStringFactory<T> toStringFunction, VariableUtils.VariableFromStringFactory<T> fromStringFunction,
+                              VariableUtils.VariableToStringFactory<T> formattedFunction) {
 
     public static <T> Builder<T> builder() {
         return new Builder<>();
@@ -38,6 +40,12 @@ public record VariableInfo<T>(Class<? extends Variable> clazz, VariableType type
         private BiFunction<Object, Long, ? extends Variable> objectConstructor;
         @Setter
         private VariableUtils.VariablePolymorphicFactory<? extends Variable> polymorphicConstructor;
+        @Setter
+        private VariableUtils.VariableToStringFactory<T> toStringFunction;
+        @Setter
+        private VariableUtils.VariableFromStringFactory<T> fromStringFunction;
+        @Setter
+        private VariableUtils.VariableToStringFactory<T> formattedFunction;
 
         /**
          * Only class, type and a non-empty type name are required. Value class, default and both
@@ -47,7 +55,8 @@ public record VariableInfo<T>(Class<? extends Variable> clazz, VariableType type
             if (clazz == null) throw new IllegalArgumentException("Variable class cannot be null");
             if (type == null) throw new IllegalArgumentException("Variable type cannot be null");
             if (typeName == null || typeName.isEmpty()) throw new IllegalArgumentException("Variable type name cannot be null or empty");
-            return new VariableInfo<>(clazz, type, typeName, valueClass, defaultValue, objectConstructor, polymorphicConstructor);
+            return new VariableInfo<>(clazz, type, typeName, valueClass, defaultValue, objectConstructor, polymorphicConstructor,
+                    toStringFunction, fromStringFunction, formattedFunction != null ? formattedFunction : toStringFunction);
         }
     }
 }

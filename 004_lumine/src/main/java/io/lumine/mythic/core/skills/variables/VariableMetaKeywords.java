@@ -345,23 +345,23 @@ public class VariableMetaKeywords {
         // List
         registerMetaKeywords(List.class, Map.ofEntries(
                 add("size", (v, c) -> v.size(), Integer.class),
-                add("first", (v, c) -> (String) v.getFirst(), String.class),
-                add("last", (v, c) -> (String) v.getLast(), String.class),
-                add("reverse", (v, c) -> v.reversed(), List.class),
+                add("first", (v, c) -> (String) v.get(0), String.class),
+                add("last", (v, c) -> (String) v.get(v.size()-1), String.class),
+                add("reverse", (v, c) -> com.google.common.collect.Lists.reverse(v), List.class),
                 add("sort", (v, c) -> v.stream().sorted().toList(), List.class),
-                add("sortNum", (v, c) -> v.stream().map(Double::parseDouble).sorted().toList(), List.class),
+                add("sortNum", (v, c) -> ((List<String>) v).stream().map(Double::parseDouble).sorted().toList(), List.class),
                 add("shuffle", (v, c) -> {
                     // Shuffles the list it was given in place and returns that same instance.
                     // append, prepend, insert and remove below work the same way.
                     Collections.shuffle(v);
                     return v;
                 }, List.class),
-                add("trim", (v, c) -> v.stream().map(String::trim).toList(), List.class),
-                add("get", 1, (v, c) -> v.get(c.getInt(1)), String.class),
+                add("trim", (v, c) -> ((List<String>) v).stream().map(String::trim).toList(), List.class),
+                add("get", 1, (v, c) -> (String) v.get(c.getInt(1)), String.class),
                 add("join", 1, (v, c) -> String.join(c.getString(1), v), String.class),
                 add("contains", 1, (v, c) -> v.contains(c.getString(1)), Boolean.class),
-                add("maxNumber", (v, c) -> v.stream().mapToDouble(Double::parseDouble).max().orElse(-1), Double.class),
-                add("minNumber", (v, c) -> v.stream().mapToDouble(Double::parseDouble).min().orElse(-1), Double.class),
+                add("maxNumber", (v, c) -> ((List<String>) v).stream().mapToDouble(Double::parseDouble).max().orElse(-1), Double.class),
+                add("minNumber", (v, c) -> ((List<String>) v).stream().mapToDouble(Double::parseDouble).min().orElse(-1), Double.class),
                 add("indexOf", 1, (v, c) -> v.indexOf(c.getString(1)), Integer.class),
                 add("lastIndexOf", 1, (v, c) -> v.lastIndexOf(c.getString(1)), Integer.class),
                 add("slice", 2, (v, c) -> v.subList(c.getInt(1), c.getInt(2)), List.class),
@@ -394,7 +394,7 @@ public class VariableMetaKeywords {
                     if (ret == null) {
                         return ListVariable.getWithPipeDefault(v, c.getString(0));
                     } else {
-                        return v.get(ret);
+                        return (String) v.get(ret);
                     }
                 }, String.class)
         ));

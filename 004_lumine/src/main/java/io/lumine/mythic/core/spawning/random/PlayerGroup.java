@@ -199,7 +199,7 @@ public class PlayerGroup {
 			int maxHeight = chunkSnapshot.getHighestBlockYAt(getLocalCoordinate(nx), getLocalCoordinate(nz)) + 2;
 			int minHeight = spawnLocation.getWorld().getMinHeight() + 1;
 			// Caps the random height at two above the highest block and one above the world floor.
-			ny = Math.clamp(ny, minHeight, maxHeight);
+			ny = Math.max(minHeight, Math.min(ny, maxHeight));
 			spawnLocation.setY(ny);
 			
 			// check for distance to player

@@ -13,4 +13,5 @@ public @interface MythicPlaceholder {
     public String description() default "";
     public String version() default "4.0";
     public boolean premium() default false;
+    public short usedPlaceholderArguments() default 0;
 }

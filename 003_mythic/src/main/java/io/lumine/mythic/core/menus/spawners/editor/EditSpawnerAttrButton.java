@@ -42,7 +42,7 @@ public class EditSpawnerAttrButton extends SpawnerEditorButton {
 
 	@Override
 	public Icon<SpawnerEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<SpawnerEditorMenuContext>create()
 				.material(icon)
 				.name("<green>Set " + label)
 				.hideFlags()

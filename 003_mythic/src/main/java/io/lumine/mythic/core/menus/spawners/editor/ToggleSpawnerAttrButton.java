@@ -40,7 +40,7 @@ public class ToggleSpawnerAttrButton extends SpawnerEditorButton {
 	public Icon<SpawnerEditorMenuContext> getIcon() {
 		// The cast picks the material overload that takes the context, so the dye follows the
 		// current state.
-		return IconBuilder.create()
+		return IconBuilder.<SpawnerEditorMenuContext>create()
 				.material((Function<SpawnerEditorMenuContext, Material>) context -> currentValue.test(context.getSpawner()) ? Material.LIME_DYE : Material.GRAY_DYE)
 				.name("<green>" + label)
 				.hideFlags()

@@ -26,7 +26,7 @@ public class EditAttackRangeComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.COMPASS)
 				.name("<green>Attack Range")
 				.lore(context -> {

@@ -26,7 +26,7 @@ public class EditConsumableComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.POTION)
 				.name("<green>Consumable")
 				.lore(context -> {

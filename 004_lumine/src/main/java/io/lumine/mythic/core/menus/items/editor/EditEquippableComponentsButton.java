@@ -27,7 +27,7 @@ public class EditEquippableComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.ARMOR_STAND)
 				.name("<green>Equippable")
 				.lore(context -> {

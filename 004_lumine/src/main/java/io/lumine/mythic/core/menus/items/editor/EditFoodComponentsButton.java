@@ -26,7 +26,7 @@ public class EditFoodComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.APPLE)
 				.name("<green>Food")
 				.lore(context -> {

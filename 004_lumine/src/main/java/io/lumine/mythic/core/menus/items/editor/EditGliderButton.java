@@ -20,7 +20,7 @@ public class EditGliderButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.ELYTRA)
 				.name("<green>Glider")
 				.lore(context -> {

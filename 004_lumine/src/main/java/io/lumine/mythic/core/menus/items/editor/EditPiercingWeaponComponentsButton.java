@@ -21,7 +21,7 @@ public class EditPiercingWeaponComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 			.material(Material.TRIDENT)
 			.name("<green>Piercing Weapon")
 			.lore(context -> {

@@ -32,7 +32,7 @@ public class EditStatsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.ENDER_EYE)
 				.name("<green>Edit Stats")
 				.lore(context -> {

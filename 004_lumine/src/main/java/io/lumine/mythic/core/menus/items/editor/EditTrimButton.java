@@ -27,7 +27,7 @@ public class EditTrimButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 				.material(Material.SMITHING_TABLE)
 				.name("<green>Trim")
 				.lore(context -> {

@@ -21,7 +21,7 @@ public class EditUseCooldownComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 			.material(Material.CLOCK)
 			.name("<green>Use Cooldown")
 			.lore(context -> {

@@ -23,7 +23,7 @@ public class EditWeaponComponentsButton extends ItemEditorButton {
 
 	@Override
 	public Icon<ItemEditorMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemEditorMenuContext>create()
 			.material(Material.IRON_SWORD)
 			.name("<green>Weapon")
 			.lore(context -> {

@@ -20,7 +20,7 @@ public class PackFilterButton implements MenuData<ItemMenuContext> {
 
 	@Override
 	public Icon<ItemMenuContext> getIcon() {
-		return IconBuilder.create()
+		return IconBuilder.<ItemMenuContext>create()
 			.material(Material.ENDER_CHEST)
 			.name("<gold>Pack: <yellow>" + pack.getName())
 			.click((context, player) -> {

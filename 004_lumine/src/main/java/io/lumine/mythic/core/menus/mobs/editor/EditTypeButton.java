@@ -24,7 +24,7 @@ public class EditTypeButton extends MobEditorButton {
 
     @Override
     public Icon<MobEditorMenuContext> getIcon() {
-        return IconBuilder.create()
+        return IconBuilder.<MobEditorMenuContext>create()
                 .material(Material.PIG_SPAWN_EGG)
                 .name("<green>Set Type")
                 .lore((context) -> Lists.newArrayList("&c", "<yellow>Current: <white>" + context.getMob().getEntityType()))

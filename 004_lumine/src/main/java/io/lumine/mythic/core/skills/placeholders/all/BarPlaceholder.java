@@ -20,7 +20,7 @@ public class BarPlaceholder extends GenericPlaceholder<String> implements String
 	 * constructor body runs. Names are matched case-insensitively, and anything unrecognised falls
 	 * back to PROGRESS.
 	 */
-	private BarType barType = getResolver()
+	private BarType barType = this.<BarType>getResolver()
 			.segIndex(0)
 			.segValueParser(s -> BarType.valueOf(s.toUpperCase()))
 			.segValueChecker(s -> Arrays.stream(BarType.values()).anyMatch(b -> b.name().equals(s.toUpperCase())))

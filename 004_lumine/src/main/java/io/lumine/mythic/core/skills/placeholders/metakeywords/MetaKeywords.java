@@ -358,7 +358,7 @@ public final class MetaKeywords {
 						(Class<Object>) startClass,
 						keyword,
 						extractor,
-						finalClass
+						(Class<Object>) finalClass
 				);
 			});
 		});

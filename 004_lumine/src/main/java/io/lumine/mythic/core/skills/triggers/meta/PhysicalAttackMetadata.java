@@ -14,7 +14,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 @Data
-public class PhysicalAttackMetadata implements SkillTriggerMetadata {
+public class PhysicalAttackMetadata extends SkillTriggerMetadata {
     private final EntityDamageByEntityEvent event;
     private double damage;
 

@@ -14,7 +14,7 @@ public class FloatVariable extends Variable implements NumericVariable {
         return variableInfo;
     }
 
-    public static final VariableInfo<Float> variableInfo = VariableInfo.builder()
+    public static final VariableInfo<Float> variableInfo = VariableInfo.<Float>builder()
             .clazz(FloatVariable.class)
             .type(VariableType.FLOAT)
             .typeName("Float")

@@ -99,7 +99,7 @@ public class ListVariable extends Variable implements ContainingVariable {
 	public static String reverse(List<String> list) {
 		if(list.isEmpty()) return "";
 		if(list.size() == 1) return list.get(0);
-		return list.reversed().stream().map(Object::toString).collect(Collectors.joining(","));
+		return com.google.common.collect.Lists.reverse(list).stream().map(Object::toString).collect(Collectors.joining(","));
 	}
 
 	public static String sort(List<String> list) {

@@ -25,7 +25,7 @@ public class VectorVariable extends Variable implements ContainingVariable {
 	private AbstractVector value;
 	
 	public static final VariableInfo<AbstractVector> variableInfo =
-			VariableInfo.builder()
+			VariableInfo.<AbstractVector>builder()
 			.clazz(VectorVariable.class)
 			.type(VariableType.VECTOR)
 			.typeName("Vector")

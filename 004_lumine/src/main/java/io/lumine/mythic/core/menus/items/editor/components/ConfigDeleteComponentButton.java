@@ -31,7 +31,7 @@ public class ConfigDeleteComponentButton extends ComponentMenuButton<ItemCompone
 
     @Override
     public Icon<ItemComponentEditorMenuContext> getIcon() {
-        return IconBuilder.create()
+        return IconBuilder.<ItemComponentEditorMenuContext>create()
             .material(this.material)
             .name(this.name)
             .lore((ctx) -> Lists.newArrayList("&c", "<yellow>Remove this component"))

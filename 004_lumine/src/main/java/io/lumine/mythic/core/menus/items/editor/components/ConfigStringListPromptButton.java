@@ -34,7 +34,7 @@ public class ConfigStringListPromptButton extends ComponentMenuButton<ItemCompon
 
     @Override
     public Icon<ItemComponentEditorMenuContext> getIcon() {
-        return IconBuilder.create()
+        return IconBuilder.<ItemComponentEditorMenuContext>create()
             .material(this.material)
             .name(this.name)
             .lore((ac) -> {

@@ -38,7 +38,7 @@ public class ConfigStringPromptButton extends ComponentMenuButton<ItemComponentE
 
     @Override
     public Icon<ItemComponentEditorMenuContext> getIcon() {
-        return IconBuilder.create()
+        return IconBuilder.<ItemComponentEditorMenuContext>create()
             .material(this.material)
             .name(this.name)
             .lore((ac) -> Lists.newArrayList("&c", "<yellow>Current: <white>" + ac.getItem().getConfig().getString(configPath, "<none>")))

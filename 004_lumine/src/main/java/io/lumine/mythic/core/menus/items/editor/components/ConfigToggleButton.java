@@ -32,7 +32,7 @@ public class ConfigToggleButton extends ComponentMenuButton<ItemComponentEditorM
 
     @Override
     public Icon<ItemComponentEditorMenuContext> getIcon() {
-        return IconBuilder.create()
+        return IconBuilder.<ItemComponentEditorMenuContext>create()
             .material(this.material)
             .name(this.name)
             .lore((ac) -> Lists.newArrayList("&c", "<yellow>Current: <white>" + ac.getItem().getConfig().getBoolean(configPath, defaultValue)))

@@ -15,7 +15,7 @@ import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordA
 public class WithMythicTypeMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, BukkitItemStack> {
 
     @MythicMetaKeywordAttribute(index = 1)
-    public static final MetaKeywords.MetaKeywordsAttribute TYPE = MetaKeywords.MetaKeywordsAttribute.builder().identifier("TYPE").defaultValue("type").names("type").build();
+    public static final MetaKeywords.MetaKeywordsAttribute TYPE = MetaKeywords.MetaKeywordsAttribute.builder().identifier("TYPE").defaultValue("type").names(new String[]{"type"}).build();
 
     public WithMythicTypeMetaKeyword() {
         super();

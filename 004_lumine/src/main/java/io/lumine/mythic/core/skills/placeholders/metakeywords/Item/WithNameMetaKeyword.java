@@ -15,7 +15,7 @@ import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordA
 public class WithNameMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, BukkitItemStack> {
 
     @MythicMetaKeywordAttribute(index = 1)
-    public static final MetaKeywords.MetaKeywordsAttribute NAME = MetaKeywords.MetaKeywordsAttribute.builder().identifier("NAME").defaultValue("name").names("name").build();
+    public static final MetaKeywords.MetaKeywordsAttribute NAME = MetaKeywords.MetaKeywordsAttribute.builder().identifier("NAME").defaultValue("name").names(new String[]{"name"}).build();
 
     public WithNameMetaKeyword() {
         super();

@@ -16,7 +16,7 @@ import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordA
 public class WithTimestampMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, BukkitItemStack> {
 
     @MythicMetaKeywordAttribute(index = 1)
-    public static final MetaKeywords.MetaKeywordsAttribute TIMESTAMP = MetaKeywords.MetaKeywordsAttribute.builder().identifier("TIMESTAMP").defaultValue("0").names("timestamp","time").build();
+    public static final MetaKeywords.MetaKeywordsAttribute TIMESTAMP = MetaKeywords.MetaKeywordsAttribute.builder().identifier("TIMESTAMP").defaultValue("0").names(new String[]{"timestamp","time"}).build();
 
     public WithTimestampMetaKeyword() {
         super();

@@ -14,7 +14,7 @@ import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeywordA
 public class WithUUIDMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, BukkitItemStack> {
 
     @MythicMetaKeywordAttribute(index = 1)
-    public static final MetaKeywords.MetaKeywordsAttribute UUID = MetaKeywords.MetaKeywordsAttribute.builder().identifier("UUID").defaultValue("0").names("uuid").build();
+    public static final MetaKeywords.MetaKeywordsAttribute UUID = MetaKeywords.MetaKeywordsAttribute.builder().identifier("UUID").defaultValue("0").names(new String[]{"uuid"}).build();
 
     public WithUUIDMetaKeyword() {
         super();

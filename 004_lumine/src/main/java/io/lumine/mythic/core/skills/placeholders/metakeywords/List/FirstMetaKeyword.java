@@ -20,7 +20,7 @@ public class FirstMetaKeyword extends AbstractMetaKeyword<List<String>, String> 
 
     @Override
     public String extract(MetaKeywords.ExtractionHandler<List<String>, String> handler) {
-        return handler.value().getFirst();
+        return handler.value().get(0);
     }
 
 }

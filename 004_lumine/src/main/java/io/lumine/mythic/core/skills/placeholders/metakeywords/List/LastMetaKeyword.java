@@ -20,7 +20,7 @@ public class LastMetaKeyword extends AbstractMetaKeyword<List<String>, String> {
 
     @Override
     public String extract(MetaKeywords.ExtractionHandler<List<String>, String> handler) {
-        return handler.value().getLast();
+        return handler.value().get(handler.value().size()-1);
     }
 
 }

@@ -21,7 +21,7 @@ public class ReverseMetaKeyword extends AbstractMetaKeyword<List<String>, List<S
 
     @Override
     public List<String> extract(MetaKeywords.ExtractionHandler<List<String>, List<String>> handler) {
-        return handler.value().reversed();
+        return com.google.common.collect.Lists.reverse(handler.value());
     }
 
 }

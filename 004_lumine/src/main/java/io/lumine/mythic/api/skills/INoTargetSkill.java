@@ -1,0 +1,6 @@
+package io.lumine.mythic.api.skills;
+
+public interface INoTargetSkill extends ISkillMechanic {
+
+    SkillResult cast(SkillMetadata data);
+}

@@ -1,0 +1,47 @@
+package io.lumine.mythic.core.drops.droppables;
+
+import io.lumine.mythic.api.adapters.AbstractPlayer;
+import io.lumine.mythic.api.config.MythicLineConfig;
+import io.lumine.mythic.api.drops.DropMetadata;
+import io.lumine.mythic.api.drops.IIntangibleDrop;
+import io.lumine.mythic.api.drops.IMessagingDrop;
+import io.lumine.mythic.bukkit.compatibility.VaultSupport;
+import io.lumine.mythic.core.drops.Drop;
+
+/**
+ * Money through Vault. Without an economy plugin nothing is given.
+ */
+public class VaultDrop extends Drop implements IIntangibleDrop, IMessagingDrop {
+
+    private static VaultSupport vault;
+
+    public VaultDrop(String line, MythicLineConfig config) {
+        super(line, config);
+    }
+
+    public VaultDrop(String line, MythicLineConfig config, double amount) {
+        super(line, config, amount);
+    }
+
+    private static VaultSupport getVault() {
+        if (vault == null) {
+            vault = new VaultSupport();
+        }
+        return vault;
+    }
+
+    @Override
+    public void giveDrop(AbstractPlayer player, DropMetadata metadata, double amount) {
+        if (getVault().enabled) {
+            getVault().giveMoney(player, amount);
+        }
+    }
+
+    @Override
+    public String getRewardMessage(DropMetadata metadata, double amount) {
+        if (!getVault().enabled) {
+            return null;
+        }
+        return "You received " + String.format("%.2f", amount) + " money";
+    }
+}

@@ -1,0 +1,64 @@
+package io.lumine.mythic.core.menus.items.editor;
+
+import com.google.common.collect.Lists;
+
+import io.lumine.mythic.bukkit.commands.CommandHelper;
+import io.lumine.mythic.bukkit.utils.menu.Icon;
+import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
+import io.lumine.mythic.bukkit.utils.numbers.Numbers;
+import io.lumine.mythic.bukkit.utils.prompts.chat.ChatPrompt;
+import io.lumine.mythic.core.items.MythicItem;
+import io.lumine.mythic.core.menus.items.ItemEditorButton;
+import io.lumine.mythic.core.menus.items.ItemEditorButtons;
+import io.lumine.mythic.core.menus.items.ItemEditorMenuContext;
+
+import java.util.Optional;
+
+import org.bukkit.Material;
+
+/**
+ * Sets the custom model data of the item (saved under "Model") from a number typed in chat.
+ */
+public class EditCustomModelDataButton extends ItemEditorButton {
+
+    public EditCustomModelDataButton(ItemEditorButtons parent, int sort) {
+        super(parent, sort);
+    }
+
+    @Override
+    public Icon<ItemEditorMenuContext> getIcon() {
+        return IconBuilder
+                .<ItemEditorMenuContext>create()
+                .material(Material.PAINTING)
+                .name("<green>设置模型（CustomModelData）")
+                .lore(context -> Lists.newArrayList(
+                        "&c",
+                        "<yellow>当前：<white>" + context.getItem().getCustomModelData()
+                ))
+                .click((context, player) -> {
+                    // The inventory closes so the player can type in chat; the menu reopens once
+                    // the prompt ends, whether the input was accepted or cancelled.
+                    CommandHelper.sendEditorMessage(player,
+                            "请输入要使用的 CustomModelData。",
+                            "输入 cancel 取消编辑。"
+                    );
+                    player.closeInventory();
+                    ChatPrompt.listen(player, input -> {
+                        if (input.equalsIgnoreCase("cancel")) {
+                            return ChatPrompt.Response.ACCEPTED;
+                        }
+                        Optional<Integer> maybeInt = Numbers.parseIntegerOpt(input);
+                        if (maybeInt.isEmpty() || maybeInt.get() < 0) {
+                            CommandHelper.sendError(player, "设置 CustomModelData 失败：指定的值无效。");
+                            return ChatPrompt.Response.TRY_AGAIN;
+                        }
+                        MythicItem item = context.getItem();
+                        item.setCustomModelData(maybeInt.get());
+                        item.getConfig().setSave("Model", maybeInt.get());
+                        item.buildItemCache();
+                        return ChatPrompt.Response.ACCEPTED;
+                    }).thenAcceptSync(in -> context.openMenu(player));
+                })
+                .build();
+    }
+}

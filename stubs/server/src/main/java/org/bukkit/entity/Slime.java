@@ -1,0 +1,9 @@
+// Stand-in for the server API (org.bukkit.entity.Slime): a slime.
+package org.bukkit.entity;
+
+public interface Slime extends Mob {
+
+    int getSize();
+
+    void setSize(int size);
+}

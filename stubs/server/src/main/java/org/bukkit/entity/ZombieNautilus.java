@@ -1,0 +1,26 @@
+// Stand-in for the server API (org.bukkit.entity.ZombieNautilus): a zombie nautilus.
+package org.bukkit.entity;
+
+import java.util.Locale;
+
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public interface ZombieNautilus extends AbstractNautilus {
+
+    Variant getVariant();
+
+    void setVariant(Variant variant);
+
+    enum Variant implements Keyed {
+        TEMPERATE,
+        WARM;
+
+        private final NamespacedKey key = NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
+
+        @Override
+        public NamespacedKey getKey() {
+            return key;
+        }
+    }
+}
