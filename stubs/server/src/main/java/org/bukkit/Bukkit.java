@@ -211,6 +211,10 @@ public final class Bukkit {
         return server.getItemFactory();
     }
 
+    public static org.bukkit.entity.EntityFactory getEntityFactory() {
+        return server.getEntityFactory();
+    }
+
     public static UnsafeValues getUnsafe() {
         return server.getUnsafe();
     }

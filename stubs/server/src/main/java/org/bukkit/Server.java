@@ -115,6 +115,8 @@ public interface Server {
 
     UnsafeValues getUnsafe();
 
+    org.bukkit.entity.EntityFactory getEntityFactory();
+
     PlayerProfile createPlayerProfile(UUID uniqueId, String name);
 
     PlayerProfile createPlayerProfile(UUID uniqueId);

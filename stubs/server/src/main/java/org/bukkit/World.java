@@ -66,6 +66,8 @@ public interface World extends Keyed, PersistentDataHolder {
 
     Entity spawnEntity(Location loc, EntityType type);
 
+    org.bukkit.entity.LightningStrike strikeLightningEffect(Location loc);
+
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 
     Item dropItem(Location location, ItemStack item);

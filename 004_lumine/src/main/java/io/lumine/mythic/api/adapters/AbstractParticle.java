@@ -5,4 +5,6 @@ package io.lumine.mythic.api.adapters;
  */
 public interface AbstractParticle {
 
+    boolean requiresData();
+
 }

@@ -29,6 +29,12 @@ public interface MythicConfig {
         return MythicProvider.get().getConfiguration().createConfig(file);
     };
 
+    static String normalizeNamespacedKey(String key) {
+        if (key == null || key.isBlank()) return null;
+        String k = key.trim().toLowerCase(java.util.Locale.ROOT);
+        return k.contains(":") ? k : "minecraft:" + k;
+    }
+
     public File getFile();
 
     public void setKey(String key);
@@ -145,6 +151,8 @@ public interface MythicConfig {
     public double getDouble(String key);
 
     public double getDouble(String key, double def);
+
+    public double getDouble(String[] keys, double def);
 
     public float getFloat(String key);
 

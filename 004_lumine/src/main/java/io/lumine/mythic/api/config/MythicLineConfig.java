@@ -53,6 +53,11 @@ public interface MythicLineConfig {
 	 */
 	String getString(String[] key, String def, String... d);
 
+	default io.lumine.mythic.api.skills.placeholders.PlaceholderDuration getPlaceholderDuration(String[] key, io.lumine.mythic.bukkit.utils.numbers.DurationUnit unit, String def) {
+		String s = getString(key, def);
+		return s == null ? null : io.lumine.mythic.api.skills.placeholders.PlaceholderDuration.of(s, unit);
+	}
+
     PlaceholderBoolean getPlaceholderBoolean(String key);
 
     PlaceholderBoolean getPlaceholderBoolean(String[] strings);

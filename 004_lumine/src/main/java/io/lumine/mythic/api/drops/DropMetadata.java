@@ -41,4 +41,14 @@ public interface DropMetadata extends Cloneable, PlaceholderMeta {
 
     void setItem(ItemStack item);
 
+    double getLevel();
+
+    void setLevel(double level);
+
+    PlaceholderMeta getExtraPlaceholderMeta();
+
+    DropMetadata clone();
+
+    DropMetadata deeperClone();
+
 }

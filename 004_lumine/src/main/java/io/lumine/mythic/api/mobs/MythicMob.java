@@ -60,6 +60,16 @@ public interface MythicMob extends Comparable<MythicMob>  {
 
     public String getEggDisplay();
 
+    public io.lumine.mythic.api.adapters.AbstractItemStack getEgg();
+
+    public Boolean getDamageLeaderboard();
+
+    public String getStatValueDisplay(io.lumine.mythic.core.skills.stats.StatType type);
+
+    public void setStatValue(io.lumine.mythic.core.skills.stats.StatType type, String value);
+
+    default boolean isHidden() { return getConfig().getBoolean("Hidden", false); }
+
     public MobModel getModel();
 
     public DropTable getDropTable();

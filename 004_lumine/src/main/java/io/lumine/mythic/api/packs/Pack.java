@@ -30,7 +30,17 @@ public interface Pack extends PropertyHolder {
 	/**
 	 * Resolves a named subfolder or file inside this pack's folder.
 	 */
-	File getPackFolder(String folder);
+	default File getPackFolder(String folder) { return getPackFolder(folder, false); }
+
+	File getPackFolder(String folder, boolean create);
+
+	java.util.Collection<File> getPackFolders(String folder, boolean create);
+
+	java.util.Collection<File> getConfigFiles(io.lumine.mythic.core.constants.ConfigFileType type);
+
+	void addItem();
+
+	Integer getItemCount();
 
 	File getPackFile(String file);
 

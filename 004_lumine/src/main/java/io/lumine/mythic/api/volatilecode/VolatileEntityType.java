@@ -25,5 +25,7 @@ public class VolatileEntityType {
             ITEM = isAfterOrEq(MinecraftVersions.v1_20_5) ? valueOf("ITEM") : valueOf("DROPPED_ITEM"),
             MOOSHROOM = isAfterOrEq(MinecraftVersions.v1_20_5) ? valueOf("MOOSHROOM") : valueOf("MUSHROOM_COW"),
             SNOW_GOLEM = isAfterOrEq(MinecraftVersions.v1_20_5) ? valueOf("SNOW_GOLEM") : valueOf("SNOWMAN"),
-            TNT = isAfterOrEq(MinecraftVersions.v1_20_5) ? valueOf("TNT") : valueOf("PRIMED_TNT");
+            TNT = isAfterOrEq(MinecraftVersions.v1_20_5) ? valueOf("TNT") : valueOf("PRIMED_TNT"),
+            BOAT = isAfterOrEq(MinecraftVersions.v1_21_2) ? valueOf("OAK_BOAT") : valueOf("BOAT"),
+            CHEST_BOAT = isAfterOrEq(MinecraftVersions.v1_21_2) ? valueOf("OAK_CHEST_BOAT") : valueOf("CHEST_BOAT");
 }

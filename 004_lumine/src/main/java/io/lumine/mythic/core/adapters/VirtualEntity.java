@@ -581,6 +581,11 @@ public class VirtualEntity implements AbstractEntity {
     }
 
     @Override
+    public void setAttributeBaseValue(org.bukkit.attribute.Attribute attribute, double baseValue) {
+
+    }
+
+    @Override
     public void setStatAttributeModifier(String attributeKey, String statKey, double value) {
 
     }

@@ -561,6 +561,14 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
         MythicLogger.log("" + ConsoleColor.GREEN + ConsoleColor.CHECK_MARK + ConsoleColor.WHITE + " Loaded " + plugin.getSpawnerManager().getSpawners().size() + " mob spawners.");
     }
 
+    /**
+     * The configuration step of the reload command: unload, then load again.
+     */
+    public void reloadForCommand() {
+        this.unload();
+        this.load(plugin);
+    }
+
     public void save() {
         MythicLogger.log("Saving plugin data...");
         try {

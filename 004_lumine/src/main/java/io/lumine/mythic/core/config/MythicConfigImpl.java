@@ -417,6 +417,12 @@ public class MythicConfigImpl implements MythicConfig, GenericConfig {
     }
 
     @Override
+    public double getDouble(String[] keys, double def) {
+        final String key = firstSet(keys);
+        return key == null ? def : getDouble(key, def);
+    }
+
+    @Override
     public int getInt(String key) {
         return getInteger(key);
     }

@@ -1,5 +1,7 @@
 package io.lumine.mythic.core.config;
 
+import io.lumine.mythic.api.config.MythicConfig;
+import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.config.properties.PropertyScope;
 
 /**
@@ -42,6 +44,13 @@ public enum Scope implements PropertyScope {
     @Override
     public String get() {
         return this.scope;
+    }
+
+    /**
+     * The configuration of this scope's file, shared with the properties of the same scope.
+     */
+    public MythicConfig getConfig() {
+        return new MythicConfigImpl(MythicBukkit.inst().getPropertyConfig(this.scope, false));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class ItemExecutor extends ReloadableModule<MythicBukkit> implements Item
                                 // in nextItems, so a template can refer to an item from any file
                                 // or pack. Note that pack.addItem() is not called for them here.
                                 if (definition.template != null) {
-                                    itemsUsingTemplates.add(new TemplateUtil.TemplateItem(pack, file, definition.node, definition.config, definition.template));
+                                    itemsUsingTemplates.add(new TemplateUtil.TemplateItem(file, pack, definition.node, definition.config, definition.template));
                                     continue;
                                 }
 
@@ -163,7 +163,7 @@ public class ItemExecutor extends ReloadableModule<MythicBukkit> implements Item
             // The try/finally makes sure the construction timing set on MythicItem is cleared even
             // when loading throws. Otherwise the shared static state would leak into later item
             // construction.
-            TemplateUtil.handleItemTemplates(itemsUsingTemplates, nextItems);
+            TemplateUtil.handleTemplates(itemsUsingTemplates, nextItems);
         } finally {
             MythicItem.clearConstructionTiming();
         }

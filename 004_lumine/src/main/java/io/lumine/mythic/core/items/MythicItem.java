@@ -194,12 +194,18 @@ public class MythicItem implements Comparable<MythicItem> {
         config.setSave("Lore", this.lore);
     }
 
-    public void setMaterial(String material) {
+    /**
+     * Sets and saves the material the name matches; false, with nothing changed, when it names
+     * none.
+     */
+    public boolean setMaterial(String material) {
         final Material matched = Material.matchMaterial(material);
-        if (matched != null) {
-            this.material = matched;
-            config.setSave("Id", matched.name());
+        if (matched == null) {
+            return false;
         }
+        this.material = matched;
+        config.setSave("Id", matched.name());
+        return true;
     }
 
     public void setCustomModelData(Integer model) {

@@ -13,12 +13,14 @@ import io.lumine.mythic.bukkit.utils.files.Files;
 import io.lumine.mythic.bukkit.utils.menu.Icon;
 import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
 import io.lumine.mythic.core.config.Scope;
+import io.lumine.mythic.core.constants.ConfigFileType;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 
 import org.bukkit.Material;
@@ -53,6 +55,8 @@ public class PackImpl implements Pack, PropertyHolder {
     public Integer itemCount = 0;
 
     private List<String> fullDescription;
+
+    private final Map<ConfigFileType, List<File>> configFiles = new java.util.EnumMap<>(ConfigFileType.class);
 
     /**
      * Base pack: its folder is the plugin data folder itself and its metadata is fixed, so no
@@ -106,6 +110,46 @@ public class PackImpl implements Pack, PropertyHolder {
         // description.
         this.setDefaultData();
         this.setupDescription();
+    }
+
+    public PackImpl(File folder, String name) {
+        this(folder);
+        this.name = name;
+    }
+
+    /**
+     * Collects this pack's files of each config type: the type's data folder(s), its data file,
+     * and files in the pack root named with the type's identifier (name.identifier.yml).
+     */
+    public void reloadConfigFiles() {
+        configFiles.clear();
+        File[] rootFiles = folder.listFiles();
+        for (ConfigFileType type : ConfigFileType.values()) {
+            List<File> files = Lists.newArrayList();
+            if (type.info.dataFolder() != null) {
+                for (File dir : getPackFolders(type.info.dataFolder(), false)) {
+                    files.addAll(Files.getAll(dir.getAbsolutePath(), Lists.newArrayList(type.info.fileExtensions())));
+                }
+            }
+            if (type.info.dataFile() != null) {
+                File file = getPackFile(type.info.dataFile());
+                if (file.isFile()) files.add(file);
+            }
+            if (rootFiles != null && type.info.fileIdentifiers() != null) {
+                for (File file : rootFiles) {
+                    String[] seg = file.getName().toLowerCase().split("\\.");
+                    if (file.isFile() && seg.length > 2 && type == ConfigFileType.fromIdentifier(seg[seg.length - 2]) && !files.contains(file)) {
+                        files.add(file);
+                    }
+                }
+            }
+            configFiles.put(type, files);
+        }
+    }
+
+    public Collection<File> getConfigFiles(ConfigFileType type) {
+        if (configFiles.isEmpty()) reloadConfigFiles();
+        return configFiles.getOrDefault(type, Collections.emptyList());
     }
 
     private void setDefaultData() {
@@ -208,7 +252,7 @@ public class PackImpl implements Pack, PropertyHolder {
 
     @Override
     public <T> Icon<T> createMenuIcon(BiConsumer<T, Player> clickEvent) {
-        return IconBuilder.create()
+        return IconBuilder.<T>create()
                 .itemStack(icon)
                 .hideFlags(true)
                 .name(name)

@@ -41,4 +41,11 @@ public final class BlockUtil {
     public static boolean isPathable(Block block, Projectile projectile) {
         return isPathable(block);
     }
+
+    /**
+     * As isPathable(Block), for a flying projectile's ground checks.
+     */
+    public static boolean isPathable(Block block, Projectile.ProjectileTracker tracker) {
+        return isPathable(block);
+    }
 }

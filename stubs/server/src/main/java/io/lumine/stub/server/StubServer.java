@@ -483,6 +483,11 @@ public class StubServer implements Server {
     }
 
     @Override
+    public org.bukkit.entity.EntityFactory getEntityFactory() {
+        return new StubEntityFactory();
+    }
+
+    @Override
     public UnsafeValues getUnsafe() {
         return unsafe;
     }

@@ -191,11 +191,11 @@ import java.util.List;
 
 		public void setInterval(PlaceholderInt interval) {
 			// The int placeholder is passed on through its string form, so it is read in ticks.
-			this.interval = PlaceholderDuration.of(interval.toString(), DurationUnit.TICKS);
+			this.interval = interval;
 		}
 
 		public void setInterval(PlaceholderDuration interval) {
-			this.interval = interval;
+			this.interval = PlaceholderInt.of(String.valueOf(interval.get().getTicks()));
 		}
 
 		public void addAuraTag(String tag) {

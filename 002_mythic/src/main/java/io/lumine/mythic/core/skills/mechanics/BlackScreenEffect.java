@@ -39,7 +39,7 @@ public class BlackScreenEffect extends Aura implements ITargetedEntitySkill {
         this.refreshDuration = true;
         // The effect is re-applied every 10 ticks so the black screen stays up for the aura's
         // life.
-        this.interval = PlaceholderDuration.of("10", DurationUnit.TICKS);
+        this.interval = PlaceholderInt.of("10");
     }
 
     public class BlackScreenEffectTracker extends Aura.AuraTracker {

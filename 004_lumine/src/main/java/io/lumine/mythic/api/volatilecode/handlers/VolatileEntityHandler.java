@@ -314,4 +314,15 @@ public interface VolatileEntityHandler {
         return false;
     }
 
+    default void setPlayerTickRate(AbstractPlayer ap, float rate, boolean freeze) {
+    }
+
+    default void resetPlayerTickRate(AbstractPlayer ap) {
+    }
+
+    default boolean setEntityTicking(AbstractEntity e, boolean enabled) {
+        return false;
+    }
+
+    default boolean canBeHitByProjectile(AbstractEntity entity) { return true; }
 }

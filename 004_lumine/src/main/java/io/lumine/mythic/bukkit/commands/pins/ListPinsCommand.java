@@ -68,7 +68,7 @@ public class ListPinsCommand extends Command<MythicBukkit> {
 			if (pin instanceof SinglePin singlePin) {				
 				// The remove command needs both pack key and property node to find the pin.
 				message.append("<red><click:run_command:/mm p removepin "+singlePin.getPack().getKey()+" "+singlePin.getPropertyNode()+">✕</click> ");
-				message.append("<white>Pin <yellow><click:copy_to_clipboard:" + singlePin.getPropertyNode() + ">" + singlePin.getPropertyNode() + "</click> - <aqua>" + singlePin.getLocations().get(0).toPoint().round(2).serializeShortForm() + " (Distance: " + distance + ")");
+				message.append("<white>Pin <yellow><click:copy_to_clipboard:" + singlePin.getPropertyNode() + ">" + singlePin.getPropertyNode() + "</click> - <aqua>" + singlePin.getLocations().get(0).serializeShortForm() + " (Distance: " + distance + ")");
 				Text.sendMessage(sender, message.toString());
 			} else if (pin instanceof MultiPin multiPin) {
 				message.append("<red><click:run_command:/mm p removepin "+multiPin.getPack().getKey()+" "+multiPin.getPropertyNode()+">✕</click> ");
@@ -78,8 +78,8 @@ public class ListPinsCommand extends Command<MythicBukkit> {
 					StringBuilder message2 = new StringBuilder();
 					// The per-location remove command carries the rounded short-form point, so it
 					// names the location by its two-decimal form.
-					message2.append("<red><click:run_command:/mm p removemulti "+multiPin.getPack().getKey()+" "+multiPin.getPropertyNode()+" "+location.toPoint().round(2).serializeShortForm()+">✕</click> ");
-					message2.append("<gray>- <aqua>" + location.toPoint().round(2).serializeShortForm());
+					message2.append("<red><click:run_command:/mm p removemulti "+multiPin.getPack().getKey()+" "+multiPin.getPropertyNode()+" "+location.serializeShortForm()+">✕</click> ");
+					message2.append("<gray>- <aqua>" + location.serializeShortForm());
 					Text.sendMessage(sender, message2.toString());					
 				}
 			}

@@ -35,6 +35,13 @@ public final class Locus {
 		this.z = z;
 	}
 
+	/**
+	 * "x,y,z" with two decimals, the form that deserialize reads.
+	 */
+	public String serializeShortForm() {
+		return String.format(java.util.Locale.ROOT, "%.2f,%.2f,%.2f", this.x, this.y, this.z);
+	}
+
 	public double getX() {
 		return this.x;
 	}

@@ -56,6 +56,10 @@ public final class Position {
 		return new Location(Bukkit.getWorld(this.world), this.x, this.y, this.z);
 	}
 
+	public Locus toLocus() {
+		return Locus.of(getX(), getY(), getZ());
+	}
+
 	public Position add(double x, double y, double z) {
 		return new Position(this.x + x, this.y + y, this.z + z, this.world);
 	}

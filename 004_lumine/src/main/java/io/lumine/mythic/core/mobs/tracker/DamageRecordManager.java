@@ -68,7 +68,7 @@ public class DamageRecordManager {
 		if (activeRecords.containsKey(entity)) {
 			activeRecords.get(entity).registerSnapshot(snapshot);
 		} else {
-			DamageRecord damageRecord = new DamageRecord(this, entity);
+			DamageRecord damageRecord = new DamageRecord(plugin.getMobManager().getActiveMob(entity).orElse(null));
 			damageRecord.registerSnapshot(snapshot);
 			activeRecords.put(entity, damageRecord);
 		}

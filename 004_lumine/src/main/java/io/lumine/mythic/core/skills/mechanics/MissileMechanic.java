@@ -445,7 +445,7 @@ public class MissileMechanic extends Projectile implements ITargetedEntitySkill,
             // Verify we can be there by checking the material at the location.
             else if (stopOnHitGround) {
 
-                if (!BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), this)) {
+                if (!BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), MissileMechanic.this)) {
                     if (onHitBlockSkill.isPresent() && onHitBlockSkill.get().isUsable(data)) {
                         SkillMetadata sData = data.deepClone();
                         AbstractLocation location;

@@ -129,7 +129,7 @@ public class PasteSchematicMechanic extends SkillMechanic implements ITargetedLo
         if (dropTable.isEmpty()) {
             MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "No chest droptables to fill");
             // Undo the paste after the duration, if one is set
-            Regions.pasteSchematicThen(clipboard, position, this.rotation, this.ignoreAir, (editSession) -> {
+            Regions.pasteSchematicThen(clipboard, position, this.rotation, this.ignoreAir, false, (editSession) -> {
                 // A duration of zero or less keeps the paste permanently.
                 if (this.duration > 0) {
                     Schedulers.sync().runLater(() -> {
@@ -176,7 +176,7 @@ public class PasteSchematicMechanic extends SkillMechanic implements ITargetedLo
                 drop = ((CustomDrop) type).getDrop().get();
             }
             if (drop instanceof ItemDrop) {
-                items.add(BukkitAdapter.adapt(((ItemDrop) drop).getDrop(meta, amount)));
+                items.add(BukkitAdapter.adapt(((io.lumine.mythic.api.drops.IItemDrop) drop).getDrop(meta, amount)));
             }
         });
 

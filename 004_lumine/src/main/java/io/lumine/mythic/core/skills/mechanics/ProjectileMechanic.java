@@ -461,7 +461,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                     MythicLogger.errorMechanicConfig(ProjectileMechanic.this, config, "An error occurred while calculating projectile bounce (did you set the bounding box to zero?)");
                     ex.printStackTrace();
                 }
-            } else if (stopOnHitGround && !BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), this)) {
+            } else if (stopOnHitGround && !BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), ProjectileMechanic.this)) {
                 if (onHitBlockSkill.isPresent() && onHitBlockSkill.get().isUsable(data)) {
                     SkillMetadata sData = data.deepClone();
                     AbstractLocation location1;

@@ -376,7 +376,7 @@ public class SlashProjectileMechanic extends Projectile implements ITargetedEnti
             currentLocation.add(currentVelocity);
             currentLocation.setDirection(currentVelocity);
 
-            if (stopOnHitGround && !BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), this)) {
+            if (stopOnHitGround && !BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), SlashProjectileMechanic.this)) {
                 if (onHitBlockSkill.isPresent() && onHitBlockSkill.get().isUsable(data)) {
                     SkillMetadata sData = data.deepClone();
                     AbstractLocation hitLocation;

@@ -56,6 +56,8 @@ public class SummonMechanic extends SkillMechanic implements ITargetedEntitySkil
 	protected boolean inheritThreatTable;
 	protected boolean copyThreatTable;
 	protected boolean inheritDespawnOption;
+	protected boolean useTargetYaw;
+	protected boolean useTargetPitch;
 
 	@MythicField(name = "onSummon", aliases = { "then" }, version = "4.14", description = "Skill to execute when the destination is reached")
 	protected Optional<Skill> onSummonSkill = Optional.empty();
@@ -149,13 +151,13 @@ public class SummonMechanic extends SkillMechanic implements ITargetedEntitySkil
 					if (this.yaw != null) {
 						l.setYaw(this.yaw.get(data));
 					} else {
-						l.setYaw(data.getCaster().getLocation().getYaw());
+						l.setYaw((this.useTargetYaw ? target : data.getCaster().getLocation()).getYaw());
 					}
 
 					if (this.pitch != null) {
 						l.setPitch(this.pitch.get(data));
 					} else {
-						l.setPitch(data.getCaster().getLocation().getPitch());
+						l.setPitch((this.useTargetPitch ? target : data.getCaster().getLocation()).getPitch());
 					}
 
 					ActiveMob summoned = mythicSpawnType.spawn(l, dLevel, SpawnReason.SUMMON);
@@ -219,13 +221,13 @@ public class SummonMechanic extends SkillMechanic implements ITargetedEntitySkil
 					if (this.yaw != null) {
 						target.setYaw(this.yaw.get(data));
 					} else {
-						target.setYaw(data.getCaster().getLocation().getYaw());
+						target.setYaw((this.useTargetYaw ? target : data.getCaster().getLocation()).getYaw());
 					}
 
 					if (this.pitch != null) {
 						target.setPitch(this.pitch.get(data));
 					} else {
-						target.setPitch(data.getCaster().getLocation().getPitch());
+						target.setPitch((this.useTargetPitch ? target : data.getCaster().getLocation()).getPitch());
 					}
 
 					ActiveMob summoned = mythicSpawnType.spawn(target, dLevel, SpawnReason.SUMMON);

@@ -51,7 +51,7 @@ public class TauntMechanic extends ThreatMechanic {
         } else if (casterEntity.isPlayer()) {
             // A player without a faction from the provider is given null and is treated as having
             // no faction.
-            casterFaction = getPlugin().getPlayerManager().getFactionProvider().getFaction(casterEntity.asPlayer()).orElse(null);
+            casterFaction = getPlugin().getPlayerManager().getFactionProvider().getFaction(casterEntity.getUniqueId()).orElse(null);
         } else {
             casterFaction = null;
         }

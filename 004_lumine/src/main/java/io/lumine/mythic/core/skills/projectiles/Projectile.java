@@ -236,8 +236,8 @@ public abstract class Projectile extends SkillMechanic {
      */
     public abstract class ProjectileTracker implements ProjectileBulletableTracker, Runnable {
 
-        protected final PlaceholderContext context;
-        protected final SkillMetadata data;
+        protected PlaceholderContext context;
+        protected SkillMetadata data;
         protected float power;
         protected final UUID uuid = UUID.randomUUID();
 

@@ -41,7 +41,7 @@ public class ParentTargeter extends IEntitySelector {
         ActiveMob am = (ActiveMob) skillCaster;
 
         // The parent is held in an Optl. When it is absent, the result is empty rather than null.
-        Optl<AbstractEntity> maybeEntity = am.getParent();
+        var maybeEntity = am.getParent();
         if (!maybeEntity.isPresent()) {
             return targets;
         }

@@ -28,8 +28,21 @@ public class VariableRegistry implements Cloneable {
 
     protected Map<String, Variable> entries = Maps.newConcurrentMap();
     protected final transient ReentrantLock lock = new ReentrantLock();
+    private transient volatile DeferredVariableRegistry.WriteLog deferredWrites;
 
     public VariableRegistry() {
+    }
+
+    /** The journal shared by the deferred registries over this one, created on first use. */
+    DeferredVariableRegistry.WriteLog deferredWrites() {
+        if (deferredWrites == null) {
+            synchronized (this) {
+                if (deferredWrites == null) {
+                    deferredWrites = new DeferredVariableRegistry.WriteLog();
+                }
+            }
+        }
+        return deferredWrites;
     }
 
     /**
@@ -381,6 +394,7 @@ public class VariableRegistry implements Cloneable {
         // The copy needs its own map; otherwise super.clone() would leave both registries sharing
         // one entries map.
         clone.entries = Maps.newConcurrentMap();
+        clone.deferredWrites = null;
 
         for (Map.Entry<String, Variable> entry : entries.entrySet()) {
             // Each variable is cloned as well, so changing a variable in the copy leaves the

@@ -47,7 +47,7 @@ public class MutatorStat extends StatType {
             var caster = event.getCaster();
             if (caster == null) return;
 
-            var statRegistry = event.getStatRegistry();
+            var statRegistry = caster.getStatRegistry();
             // Falls back to the caster's registry when the event carries none.
             if (statRegistry == null) statRegistry = caster.getStatRegistry();
             if (statRegistry == null) return;

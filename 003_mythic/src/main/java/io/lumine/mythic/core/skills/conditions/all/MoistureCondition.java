@@ -50,11 +50,11 @@ public class MoistureCondition extends SkillCondition implements ILocationCondit
     private boolean checkMoisture(AbstractLocation l, Location location) {
         final BlockData blockData = location.getBlock().getBlockData();
         // Logged before the type check, so non-farmland blocks are logged too.
-        MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Block {0}", l.toLocus().serializeShortForm());
+        MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Block {0}", l.serializeShortForm());
         if (!(blockData instanceof Farmland)) {
             return false;
         }
-        MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Block {0} moistness {1}", l.toLocus().serializeShortForm(), ((Farmland) blockData).getMoisture());
+        MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Block {0} moistness {1}", l.serializeShortForm(), ((Farmland) blockData).getMoisture());
         // The level is resolved with no caster or target context.
         return ((Farmland) blockData).getMoisture() == level.get();
     }

@@ -80,7 +80,7 @@ public class EditLoreCommand extends Command<MythicBukkit> {
                 // The raw list is edited and then passed back through setLore, so placeholders
                 // survive unparsed.
                 var lore = item.getLoreRaw();
-                lore.add(PlaceholderString.of(input));
+                lore.add(input);
 
                 item.setLore(lore);
                 this.saveLore(item);

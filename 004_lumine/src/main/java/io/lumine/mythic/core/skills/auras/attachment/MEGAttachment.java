@@ -167,7 +167,7 @@ public class MEGAttachment extends AuraAttachment {
 			// Placeholders are resolved once against the aura's skill metadata, so later metadata
 			// changes do not update an existing attachment.
 			AbstractModelEngineSupport.MEGAttachmentData data = new AbstractModelEngineSupport.MEGAttachmentData(model, offset, scale, color, attachmentEnchanted, attachmentGlowing, glowColor, state,
-					AbstractModelEngineSupport.MEGAttachmentAnchor.BODY);
+					AbstractModelEngineSupport.MEGAttachmentAnchor.BODY, null, false);
 
 			this.attachment = support.get().createMEGAttachment(data, target);
 

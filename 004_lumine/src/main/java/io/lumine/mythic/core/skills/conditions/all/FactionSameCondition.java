@@ -41,7 +41,7 @@ public class FactionSameCondition extends SkillCondition implements IEntityCompa
 	private String getFaction(AbstractEntity entity) {
 		String faction;
 		if (entity.isPlayer()) {
-			Optional<String> maybeFaction = this.getPlugin().getPlayerManager().getFactionProvider().getFaction(entity.asPlayer());
+			Optional<String> maybeFaction = this.getPlugin().getPlayerManager().getFactionProvider().getFaction(entity.getUniqueId());
 			if (maybeFaction.isPresent()) {
 				faction = maybeFaction.get();
 			} else {

@@ -32,7 +32,7 @@ public class IsParentAliveCondition extends SkillCondition implements IEntityCon
         // Not a mob or no parent -> false.
         if (am == null || !am.getParentUUID().isPresent()) return false;
 
-        Optl<AbstractEntity> maybeParent = am.getParent();
+        var maybeParent = am.getParent();
         // A recorded parent UUID that no longer resolves to a loaded entity counts as not alive.
         if (!maybeParent.isPresent()) return false;
         AbstractEntity parent = maybeParent.get();

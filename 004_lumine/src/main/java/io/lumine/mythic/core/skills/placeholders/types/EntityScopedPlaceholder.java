@@ -133,7 +133,7 @@ public abstract class EntityScopedPlaceholder<T> extends GenericPlaceholder<T> {
 	private static AbstractEntity getOwner(@NotNull PlaceholderContext context) {
 		SkillCaster entity = context.meta().getCaster();
 		if (entity instanceof ActiveMob activeCaster) {
-			Optl<UUID> ownerUUID = activeCaster.getOwnerUUID();
+			var ownerUUID = activeCaster.getOwnerUUID();
 			if (!ownerUUID.isPresent()) {
 				return null;
 			}

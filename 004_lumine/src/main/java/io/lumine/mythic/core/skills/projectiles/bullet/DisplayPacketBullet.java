@@ -150,9 +150,9 @@ public class DisplayPacketBullet extends ProjectileBullet {
                 if (maybeItem.isPresent()) {
                     MythicItem mythicItem = maybeItem.get();
                     this.bulletMaterial = mythicItem.getMaterial();
-                    this.bulletModel = mythicItem.getItemModel();
+                    this.bulletModel = mythicItem.getItemModel() == null ? null : NamespacedKey.fromString(mythicItem.getItemModel());
                     this.bulletModelId = mythicItem.getCustomModelData();
-                    this.bulletItemModel = mythicItem.getItemModel();
+                    this.bulletItemModel = mythicItem.getItemModel() == null ? null : NamespacedKey.fromString(mythicItem.getItemModel());
                     this.bulletSkinTexture = mythicItem.getSkinURL();
                     build();
                     return;

@@ -228,7 +228,7 @@ public class TextDisplayPacketBullet extends ProjectileBullet {
             // The text is re-resolved against this projectile's context, so placeholders reflect
             // the caster at spawn time.
             bullet.setTextComponent(Text.parse(bulletText.get(this.getProjectile().getContext())));
-            if (this.bulletScale.isStatic()) {
+            if (bulletScale.isStatic()) {
                 // Constant for all players
             } else {
                 // Variable defined at spawn time.

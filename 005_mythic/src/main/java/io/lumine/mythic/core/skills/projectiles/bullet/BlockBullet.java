@@ -7,7 +7,8 @@ import io.lumine.mythic.api.config.MythicLineConfig;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
 import io.lumine.mythic.core.skills.SkillAudience;
-import io.lumine.mythic.core.skills.projectiles.Projectile;
+import io.lumine.mythic.core.skills.SkillMechanic;
+import io.lumine.mythic.core.skills.projectiles.ProjectileBulletableTracker;
 import io.lumine.mythic.core.skills.projectiles.ProjectileBullet;
 import io.lumine.mythic.core.skills.projectiles.ProjectileBulletType;
 import io.lumine.mythic.core.utils.annotations.MythicField;
@@ -32,7 +33,7 @@ public class BlockBullet extends ProjectileBullet {
             defValue = "0")
     protected float bulletSpin;
 
-    public BlockBullet(final ProjectileBulletType type, final Projectile projectile, final MythicLineConfig config) {
+    public BlockBullet(final ProjectileBulletType type, final SkillMechanic projectile, final MythicLineConfig config) {
         super(type, projectile, config);
 
         this.audience = config.getAudience("audience", "world");
@@ -45,7 +46,7 @@ public class BlockBullet extends ProjectileBullet {
     }
 
     @Override
-    public BulletTracker create(Projectile.ProjectileTracker projectile, AbstractEntity target) {
+    public BulletTracker create(ProjectileBulletableTracker projectile, AbstractEntity target) {
         return new BlockBulletTracker(projectile, target);
     }
 
@@ -58,7 +59,7 @@ public class BlockBullet extends ProjectileBullet {
 
         private PacketFallingBlock virtualBlock;
 
-        public BlockBulletTracker(Projectile.ProjectileTracker projectile, AbstractEntity target) {
+        public BlockBulletTracker(ProjectileBulletableTracker projectile, AbstractEntity target) {
             super(projectile, target);
         }
 

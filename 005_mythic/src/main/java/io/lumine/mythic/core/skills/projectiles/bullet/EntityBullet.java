@@ -3,7 +3,8 @@ package io.lumine.mythic.core.skills.projectiles.bullet;
 import io.lumine.mythic.api.adapters.AbstractEntity;
 import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.config.MythicLineConfig;
-import io.lumine.mythic.core.skills.projectiles.Projectile;
+import io.lumine.mythic.core.skills.SkillMechanic;
+import io.lumine.mythic.core.skills.projectiles.ProjectileBulletableTracker;
 import io.lumine.mythic.core.skills.projectiles.ProjectileBullet;
 import io.lumine.mythic.core.skills.projectiles.ProjectileBulletType;
 
@@ -12,13 +13,13 @@ import io.lumine.mythic.core.skills.projectiles.ProjectileBulletType;
  */
 public class EntityBullet extends ProjectileBullet {
 
-	public EntityBullet(ProjectileBulletType type, Projectile projectile, MythicLineConfig config) {
+	public EntityBullet(ProjectileBulletType type, SkillMechanic projectile, MythicLineConfig config) {
 		super(type, projectile, config);
 
 	}
 
 	@Override
-	public BulletTracker create(Projectile.ProjectileTracker projectile, AbstractEntity target) {
+	public BulletTracker create(ProjectileBulletableTracker projectile, AbstractEntity target) {
 		// No tracker is created. Callers receive null for this bullet type.
 		return null;
 	}
@@ -35,7 +36,7 @@ public class EntityBullet extends ProjectileBullet {
 
 		protected AbstractEntity entity;
 
-		public EntityBulletTracker(Projectile.ProjectileTracker projectile, AbstractEntity target) {
+		public EntityBulletTracker(ProjectileBulletableTracker projectile, AbstractEntity target) {
 			super(projectile, target);
 		}
 

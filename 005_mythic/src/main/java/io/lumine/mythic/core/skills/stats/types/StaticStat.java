@@ -11,6 +11,10 @@ public class StaticStat extends StatType {
         super(key);
     }
 
+    public StaticStat(Object scope, String key) {
+        super(scope, key);
+    }
+
     /**
      * Registers no listeners, so nothing in this class updates the value.
      */

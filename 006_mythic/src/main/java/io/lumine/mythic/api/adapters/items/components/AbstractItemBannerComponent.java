@@ -8,6 +8,10 @@ import io.lumine.mythic.api.skills.placeholders.PlaceholderColor;
 import io.lumine.mythic.core.items.MythicItem;
 
 import java.util.Collection;
+import java.util.Locale;
+import java.util.Optional;
+
+import org.bukkit.DyeColor;
 
 import lombok.Data;
 
@@ -29,5 +33,23 @@ public class AbstractItemBannerComponent implements AbstractItemComponent {
     @Override
     public void apply(MythicItem mythicItem, DropMetadata dropMetadata, AbstractItemStack itemStack) {
         itemStack.applyBannerComponent(dropMetadata, this);
+    }
+
+    /** One 'COLOR PATTERN' line of BannerLayers. */
+    public record BannerPatternEntry(DyeColor color, String patternId) {}
+
+    public static Optional<BannerPatternEntry> parsePatternEntry(String line) {
+        if (line == null) return Optional.empty();
+        String[] split = line.trim().split("\\s+");
+        if (split.length != 2) return Optional.empty();
+        try {
+            return Optional.of(new BannerPatternEntry(DyeColor.valueOf(split[0].toUpperCase(Locale.ROOT)), split[1]));
+        } catch (IllegalArgumentException ex) {
+            return Optional.empty();
+        }
+    }
+
+    public static String normalizePatternId(String patternId) {
+        return patternId.trim().toLowerCase(Locale.ROOT);
     }
 }
