@@ -2,7 +2,8 @@
 // given, reads their plugin.yml, creates each main class with its data folder, calls onLoad and onEnable,
 // ticks the server 20 times a second, and runs each line typed on the console as a command on the tick
 // thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
-// `as <name> <command>` (a player runs a command) and `stop` (onDisable, then exit).
+// `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
+// (each living entity of that type is hurt, by that player if one is named) and `stop` (onDisable, then exit).
 package io.lumine.stub.server;
 
 import java.io.BufferedReader;
@@ -19,6 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 
+import org.bukkit.World;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -43,7 +46,7 @@ public final class Main {
         for (Plugin plugin : plugins) {
             server.getPluginManager().enablePlugin(plugin);
         }
-        server.getLogger().info("Done! Type a command, `join <name>`, `as <name> <command>` or `stop`.");
+        server.getLogger().info("Done! Type a command, `join <name>`, `op <name>`, `as <name> <command>`, `damage <type> <amount> [name]` or `stop`.");
 
         BlockingQueue<String> console = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -76,7 +79,7 @@ public final class Main {
     }
 
     /** Opens a plugin jar, reads its plugin.yml and makes its main class, with data folder plugins/<name>. */
-    static Plugin load(StubServer server, File jar, File pluginsFolder) throws Exception {
+    public static Plugin load(StubServer server, File jar, File pluginsFolder) throws Exception {
         PluginDescriptionFile description;
         try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
             description = new PluginDescriptionFile(in);
@@ -89,7 +92,7 @@ public final class Main {
     }
 
     /** Runs one console line; false for `stop`. */
-    static boolean run(StubServer server, String line) {
+    public static boolean run(StubServer server, String line) {
         if (line.isEmpty()) {
             return true;
         }
@@ -102,6 +105,20 @@ public final class Main {
                 return true;
             case "quit":
                 server.removePlayer(server.getPlayerExact(words[1]), null);
+                return true;
+            case "op":
+                server.getPlayerExact(words[1]).setOp(true);
+                return true;
+            case "damage":
+                String[] args = line.split(" ");
+                Player damager = args.length > 3 ? server.getPlayerExact(args[3]) : null;
+                for (World world : server.getWorlds()) {
+                    for (LivingEntity entity : world.getLivingEntities()) {
+                        if (entity.getType().name().equalsIgnoreCase(args[1])) {
+                            entity.damage(Double.parseDouble(args[2]), damager);
+                        }
+                    }
+                }
                 return true;
             case "as":
                 Player player = server.getPlayerExact(words[1]);

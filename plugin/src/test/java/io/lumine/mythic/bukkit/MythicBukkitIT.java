@@ -1,0 +1,53 @@
+package io.lumine.mythic.bukkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import io.lumine.stub.server.Main;
+import io.lumine.stub.server.StubServer;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.plugin.Plugin;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts the packaged plugin jar in the server stand-in, as its main does, and uses it from the console.
+ */
+public class MythicBukkitIT {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void startsSpawnsAMobOfItsExamplePackAndStops() throws Exception {
+		StubServer server = StubServer.create();
+		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
+		plugin.onLoad();
+		server.getPluginManager().enablePlugin(plugin);
+		assertTrue(plugin.isEnabled());
+		assertTrue(new File(folder.getRoot(), "MythicMobs/mobs/ExampleMobs.yml").isFile());
+
+		assertTrue(Main.run(server, "mm mobs spawn SkeletalKnight 1 world,0,70,0"));
+		server.tick();
+		List<LivingEntity> knights = server.getWorld("world").getLivingEntities().stream()
+				.filter(e -> e.getType() == EntityType.SKELETON).collect(Collectors.toList());
+		assertEquals(1, knights.size());
+		assertEquals(40.0, knights.get(0).getHealth(), 0.0);
+
+		Main.run(server, "damage SKELETON 5");
+		assertEquals(35.0, knights.get(0).getHealth(), 0.0);
+
+		assertFalse(Main.run(server, "stop"));
+		server.shutdown();
+		assertFalse(plugin.isEnabled());
+		assertTrue(new File(folder.getRoot(), "MythicMobs/data/variables.json").isFile());
+	}
+}
