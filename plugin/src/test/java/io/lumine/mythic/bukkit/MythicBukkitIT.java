@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import io.lumine.mythic.core.skills.SkillMechanic;
+import io.lumine.mythic.core.skills.mechanics.DamageMechanic;
+import io.lumine.mythic.core.skills.targeters.TargetTargeter;
 import io.lumine.stub.server.Main;
 import io.lumine.stub.server.StubServer;
 
@@ -35,19 +38,34 @@ public class MythicBukkitIT {
 		assertTrue(plugin.isEnabled());
 		assertTrue(new File(folder.getRoot(), "MythicMobs/mobs/ExampleMobs.yml").isFile());
 
+		// a skill line becomes its mechanic, with its targeter
+		SkillMechanic mechanic = MythicBukkit.inst().getSkillManager().getMechanic("damage{amount=10} @target ~onAttack");
+		assertTrue(mechanic instanceof DamageMechanic);
+		assertTrue(mechanic.getTargeter().get() instanceof TargetTargeter);
+
 		assertTrue(Main.run(server, "mm mobs spawn SkeletalKnight 1 world,0,70,0"));
 		server.tick();
 		List<LivingEntity> knights = server.getWorld("world").getLivingEntities().stream()
 				.filter(e -> e.getType() == EntityType.SKELETON).collect(Collectors.toList());
 		assertEquals(1, knights.size());
 		assertEquals(40.0, knights.get(0).getHealth(), 0.0);
+		// its onSpawn skill shows a hologram
+		assertEquals(1, holograms(server, "risen"));
 
 		Main.run(server, "damage SKELETON 5");
+		server.tick();
 		assertEquals(35.0, knights.get(0).getHealth(), 0.0);
+		// its onDamaged skill shows another
+		assertEquals(1, holograms(server, "hurt"));
 
 		assertFalse(Main.run(server, "stop"));
 		server.shutdown();
 		assertFalse(plugin.isEnabled());
 		assertTrue(new File(folder.getRoot(), "MythicMobs/data/variables.json").isFile());
+	}
+
+	private static long holograms(StubServer server, String text) {
+		return server.getWorld("world").getEntities().stream()
+				.filter(e -> e.getType() == EntityType.ARMOR_STAND && String.valueOf(e.getCustomName()).contains(text)).count();
 	}
 }

@@ -457,11 +457,12 @@ public class MythicLineConfigImpl extends LineConfig implements GenericConfig, M
     }
 
     /**
-     * Each item is trimmed; an empty input gives an empty list. For "a, [b,c], d" the result is
-     * "a", "[b,c]", "d".
+     * Each item is trimmed; an empty input gives an empty list and an absent one (null) gives null.
+     * For "a, [b,c], d" the result is "a", "[b,c]", "d".
      */
     @Override
     public List<String> parseStringList(String in) {
+        if (in == null) return null;
         Matcher matcher = stringListPattern.matcher(in);
         ArrayList<String> found = Lists.newArrayList();
         String item;

@@ -281,10 +281,10 @@ public class MobType implements MythicMob, SkillHolder {
         this.preventMobKillDrops = optionalBoolean("Options.PreventMobKillDrops");
         this.preventTransformation = optionalBoolean("Options.PreventTransformation");
         this.preventMounts = optionalBoolean("Options.PreventMounts");
-        this.preventVanillaDamage = optionalBoolean("Options.PreventVanillaDamage");
-        this.passthroughDamage = optionalBoolean("Options.PassthroughDamage");
+        this.preventVanillaDamage = config.getBoolean("Options.PreventVanillaDamage", false);
+        this.passthroughDamage = config.getBoolean("Options.PassthroughDamage", false);
         this.applyInvisibility = optionalBoolean("Options.Invisible");
-        this.digOutOfGround = optionalBoolean("Options.DigOutOfGround");
+        this.digOutOfGround = config.getBoolean("Options.DigOutOfGround", false);
         this.usesHealthBar = optionalBoolean("Options.HealthBar");
         this.optionAsyncPathfinding = config.getBoolean("Options.AsyncPathfinding", false);
 
