@@ -3,7 +3,8 @@
 // ticks the server 20 times a second, and runs each line typed on the console as a command on the tick
 // thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
 // `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
-// (each living entity of that type is hurt, by that player if one is named) and `stop` (onDisable, then exit).
+// (each living entity of that type is hurt, by that player if one is named), `interact <name> [entity type]`
+// (the player right-clicks the air, or the nearest entity of that type) and `stop` (onDisable, then exit).
 package io.lumine.stub.server;
 
 import java.io.BufferedReader;
@@ -14,6 +15,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,6 +23,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 
 import org.bukkit.World;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -46,7 +53,7 @@ public final class Main {
         for (Plugin plugin : plugins) {
             server.getPluginManager().enablePlugin(plugin);
         }
-        server.getLogger().info("Done! Type a command, `join <name>`, `op <name>`, `as <name> <command>`, `damage <type> <amount> [name]` or `stop`.");
+        server.getLogger().info("Done! Type a command, `join <name>`, `op <name>`, `as <name> <command>`, `damage <type> <amount> [name]`, `interact <name> [type]` or `stop`.");
 
         BlockingQueue<String> console = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -119,6 +126,16 @@ public final class Main {
                         }
                     }
                 }
+                return true;
+            case "interact":
+                String[] parts = line.split(" ");
+                Player clicker = server.getPlayerExact(parts[1]);
+                Entity clicked = parts.length < 3 ? null : clicker.getWorld().getEntities().stream()
+                        .filter(e -> e.getType().name().equalsIgnoreCase(parts[2]))
+                        .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(clicker.getLocation()))).orElse(null);
+                server.getPluginManager().callEvent(clicked == null
+                        ? new PlayerInteractEvent(clicker, Action.RIGHT_CLICK_AIR, clicker.getInventory().getItemInMainHand(), null, BlockFace.SELF)
+                        : new PlayerInteractEntityEvent(clicker, clicked));
                 return true;
             case "as":
                 Player player = server.getPlayerExact(words[1]);
