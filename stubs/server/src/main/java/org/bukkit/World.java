@@ -206,6 +206,10 @@ public interface World extends Keyed, PersistentDataHolder {
 
     int getSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory);
 
+    default int getMonsterSpawnLimit() {
+        return getSpawnLimit(org.bukkit.entity.SpawnCategory.MONSTER);
+    }
+
     void setSpawnLimit(org.bukkit.entity.SpawnCategory spawnCategory, int limit);
 
     long getTicksPerSpawns(org.bukkit.entity.SpawnCategory spawnCategory);

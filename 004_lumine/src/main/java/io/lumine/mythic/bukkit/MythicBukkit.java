@@ -41,6 +41,7 @@ import io.lumine.mythic.core.mobs.MobExecutor;
 import io.lumine.mythic.core.packs.PackExecutor;
 import io.lumine.mythic.core.players.PlayerManager;
 import io.lumine.mythic.core.skills.SkillExecutor;
+import io.lumine.mythic.core.skills.cinematic.CinematicManager;
 import io.lumine.mythic.core.skills.pins.PinExecutor;
 import io.lumine.mythic.core.skills.placeholders.PlaceholderExecutor;
 import io.lumine.mythic.core.skills.stats.StatExecutor;
@@ -89,6 +90,7 @@ public class MythicBukkit extends LuminePlugin implements MythicPlugin {
     private @Getter StatExecutor statManager;
     private @Getter MenuManager menuManager;
     private @Getter DialogManager dialogManager;
+    private @Getter CinematicManager cinematicManager;
     private @Getter PlaceholderExecutor placeholderManager;
     private @Getter HologramManager hologramManager;
     private @Getter GlowManager glowManager;
@@ -183,6 +185,7 @@ public class MythicBukkit extends LuminePlugin implements MythicPlugin {
         this.statManager = new StatExecutor(this);
         this.menuManager = new MenuManager(this);
         this.dialogManager = new DialogManager(this);
+        this.cinematicManager = new CinematicManager(this);
         this.glowManager = new GlowManager(this);
         this.hologramManager = new HologramExecutor(this);
 

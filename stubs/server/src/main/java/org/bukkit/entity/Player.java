@@ -13,6 +13,13 @@ import io.papermc.paper.dialog.Dialog;
 
 public interface Player extends HumanEntity, OfflinePlayer {
 
+    void sendBlockChange(org.bukkit.Location loc, org.bukkit.Material material, byte data);
+
+    void sendBlockChange(org.bukkit.Location loc, org.bukkit.block.data.BlockData block);
+
+    <T> T getClientOption(com.destroystokyo.paper.ClientOption<T> option);
+
+
     @Override
     String getName();
 

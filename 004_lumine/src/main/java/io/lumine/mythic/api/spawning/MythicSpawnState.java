@@ -16,7 +16,12 @@ public interface MythicSpawnState {
 
     int getSpawnableChunkCount();
 
-    int getMaxMobsPerPlayer();
+    /**
+     * The per-player mob cap; servers without one have only the world's cap.
+     */
+    default int getMaxMobsPerPlayer() {
+        return getMaxMobCount();
+    }
 
     int getMaxMobCount();
 

@@ -2,6 +2,7 @@ package io.lumine.mythic.bukkit.commands;
 
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.commands.debug.DebugCommand;
+import io.lumine.mythic.bukkit.commands.dialogs.DialogsCommand;
 import io.lumine.mythic.bukkit.commands.eggs.EggsCommand;
 import io.lumine.mythic.bukkit.commands.items.ItemsCommand;
 import io.lumine.mythic.bukkit.commands.menus.MenuCommand;
@@ -55,6 +56,8 @@ public class BaseCommand extends Command<MythicBukkit> {
                 new EggsCommand(this),
                 new MenuCommand(this),
                 new VersionCommand(this),
+                new DialogsCommand(this),
+                new CameraCommand(this),
                 this.itemsCommand,
                 this.mobsCommand,
                 this.spawnersCommand,

@@ -6,7 +6,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
- * Fires when Mythic reloads its configuration; modules subscribe to it to load their own files again.
+ * Fires when Mythic (re)loads its configuration, after the packs; modules subscribe to it to load their own files again.
  */
 public class MythicReloadEvent extends Event {
 

@@ -24,6 +24,7 @@ import io.lumine.mythic.api.skills.stats.StatManager;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.compatibility.CrucibleSupport;
+import io.lumine.mythic.bukkit.events.MythicReloadEvent;
 import io.lumine.mythic.bukkit.utils.config.ConfigMerger;
 import io.lumine.mythic.bukkit.utils.config.properties.Property;
 import io.lumine.mythic.bukkit.utils.config.properties.PropertyHolder;
@@ -142,6 +143,14 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
 
     // Packets
     private static final DoubleProp PACKET_MIN_POS_DELTA = Property.Double(Scope.CONFIG_GENERAL, "Packet.MinimumPositionDelta", 0.5 * 1.52587890625e-05);
+    private static final BooleanProp PARTICLES_RESPECT_CLIENT_VISIBILITY = Property.Boolean(Scope.CONFIG_GENERAL, "Particles.RespectClientVisibility", false);
+    private static final IntProp PARTICLES_VISIBILITY_ALL = Property.Int(Scope.CONFIG_GENERAL, "Particles.Visibility.All", 100);
+    private static final IntProp PARTICLES_VISIBILITY_DECREASED = Property.Int(Scope.CONFIG_GENERAL, "Particles.Visibility.Decreased", 100);
+    private static final IntProp PARTICLES_VISIBILITY_MINIMAL = Property.Int(Scope.CONFIG_GENERAL, "Particles.Visibility.Minimal", 100);
+    private static final BooleanProp PARTICLES_TICK_BATCH = Property.Boolean(Scope.CONFIG_GENERAL, "Particles.TickBatch", false);
+    private static final IntProp PARTICLES_BUNDLE_SIZE = Property.Int(Scope.CONFIG_GENERAL, "Particles.BundleSize", 256);
+    private static final BooleanProp ASYNC_PATHFINDING = Property.Boolean(Scope.CONFIG_GENERAL, "AsyncPathfinding.Enabled", false);
+    private static final IntProp ASYNC_PATHFINDING_THREADS = Property.Int(Scope.CONFIG_GENERAL, "AsyncPathfinding.Threads", 1);
 
     // Mobs
     private static final BooleanProp CANCEL_DAMAGE_IF_0 = Property.Boolean(Scope.CONFIG_MOBS, "Mobs.CancelDamageIfZero", false);
@@ -305,6 +314,14 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
 
     // Packets
     private double packetMinimumPositionDelta = 0.5 * 1.52587890625e-05;
+    private boolean respectClientParticleVisibility = false;
+    private int particleVisibilityAll = 100;
+    private int particleVisibilityDecreased = 100;
+    private int particleVisibilityMinimal = 100;
+    private boolean particleTickBatchEnabled = false;
+    private int particleBundleSize = 256;
+    private boolean asyncPathfindingEnabled = false;
+    private int asyncPathfindingThreads = 1;
 
     // Menus
     private Material menuIconGenerationMaterial = Material.PAPER;
@@ -536,6 +553,8 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
             plugin.getRandomSpawningManager().loadRandomSpawns();
             plugin.getSpawnerManager().load(plugin);
             plugin.getMenuManager().load(plugin);
+            // Modules that read pack files of their own (camera paths) load them again now.
+            plugin.getServer().getPluginManager().callEvent(new MythicReloadEvent(plugin));
         } finally {
             plugin.getClock().setReloadingPause(false);
         }
@@ -894,6 +913,14 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
 
         // Packets
         this.packetMinimumPositionDelta = Math.pow(PACKET_MIN_POS_DELTA.get(this), 2);
+        this.respectClientParticleVisibility = PARTICLES_RESPECT_CLIENT_VISIBILITY.get(this);
+        this.particleVisibilityAll = PARTICLES_VISIBILITY_ALL.get(this);
+        this.particleVisibilityDecreased = PARTICLES_VISIBILITY_DECREASED.get(this);
+        this.particleVisibilityMinimal = PARTICLES_VISIBILITY_MINIMAL.get(this);
+        this.particleTickBatchEnabled = PARTICLES_TICK_BATCH.get(this);
+        this.particleBundleSize = PARTICLES_BUNDLE_SIZE.get(this);
+        this.asyncPathfindingEnabled = ASYNC_PATHFINDING.get(this);
+        this.asyncPathfindingThreads = ASYNC_PATHFINDING_THREADS.get(this);
 
         // Mobs
         this.cancelDamageIfZero = CANCEL_DAMAGE_IF_0.get(this);

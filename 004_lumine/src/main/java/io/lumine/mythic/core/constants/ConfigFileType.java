@@ -89,6 +89,14 @@ public enum ConfigFileType {
             .build()
     ),
 
+    CAMERA_PATH(new ConfigFileTypeRecord.Builder()
+            .withDataFolder(DataFolder.CAMERA_PATHS)
+            .withFileIdentifiers("camera")
+            .doesCreateFolderInBasePack(true)
+            .doesCreateFolderInPacks(false)
+            .build()
+    ),
+
     MENU(new ConfigFileTypeRecord.Builder()
             .withDataFolder(DataFolder.MENUS)
             .withFileIdentifiers("menu")

@@ -13,6 +13,7 @@ public final class DataFolder {
     public static final String ENCHANTMENTS = "Enchantments";
     public static final String ITEMS = "Items";
     public static final String DIALOGS = "Dialogs";
+    public static final String CAMERA_PATHS = "CameraPaths";
     public static final String MENUS = "Menus";
     public static final String MOBS = "Mobs";
     public static final String RANDOM_SPAWNS = "RandomSpawns";

@@ -9,6 +9,7 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.SkillTrigger;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.utils.serialize.Optl;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.mobs.tracker.DamageRecord;
 import io.lumine.mythic.core.skills.AbstractSkill;
@@ -221,11 +222,11 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         this.ownerUUID = null;
     }
 
-    public Optional<AbstractEntity> getParent() {
+    public Optl<AbstractEntity> getParent() {
         if (parent == null && parentUUID != null) {
             parent = getPlugin().getBootstrap().getEntity(parentUUID);
         }
-        return Optional.ofNullable(parent);
+        return Optl.ofNullable(parent);
     }
 
     public Optional<UUID> getParentUUID() {

@@ -45,6 +45,22 @@ import io.papermc.paper.dialog.Dialog;
 
 public class StubPlayer extends StubLivingEntity implements Player {
 
+    /** A player of the stand-in has no client to show a block change to. */
+    @Override
+    public void sendBlockChange(Location loc, Material material, byte data) {
+    }
+
+    @Override
+    public void sendBlockChange(Location loc, org.bukkit.block.data.BlockData block) {
+    }
+
+    /** A player of the stand-in has no client to report its settings, so each option has its default. */
+    @Override
+    public <T> T getClientOption(com.destroystokyo.paper.ClientOption<T> option) {
+        return option.getDefaultValue();
+    }
+
+
     private final String name;
     private final StubPlayerInventory inventory = new StubPlayerInventory(this);
     private Input input = new Keys(false, false, false, false, false, false, false);

@@ -37,6 +37,11 @@ public class StubWolf extends StubTameable implements Wolf {
     }
 
     @Override
+    public Wolf.Variant getVariant() {
+        return Wolf.Variant.PALE;
+    }
+
+    @Override
     public boolean isSitting() {
         return sitting;
     }

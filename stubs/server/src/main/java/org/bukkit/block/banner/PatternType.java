@@ -78,6 +78,15 @@ public final class PatternType implements Keyed {
         return key;
     }
 
+    /** The pattern by its constant's name, in upper case (STRIPE_TOP); IllegalArgumentException when there is none. */
+    public static PatternType valueOf(String name) {
+        PatternType value = BY_KEY.get(NamespacedKey.minecraft(name.toLowerCase(java.util.Locale.ROOT)));
+        if (value == null) {
+            throw new IllegalArgumentException("No pattern type " + name);
+        }
+        return value;
+    }
+
     public static PatternType getByIdentifier(String identifier) {
         return identifier == null ? null : BY_KEY.get(NamespacedKey.minecraft(identifier));
     }

@@ -163,7 +163,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
      * Returns null when reflection fails, so callers that iterate the result directly can throw;
      * getEntitiesNearLocation checks for null first.
      */
-    private LevelEntityGetter<Entity> getEntityGetter(WorldServer level) {
+    public static LevelEntityGetter<Entity> getEntityGetter(WorldServer level) {
         //noinspection unchecked
         if (entityGetter == null) {
             // Reached only when the static scan found no matching method.
@@ -175,6 +175,8 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
         }
         return null;
     }
+
+    public static boolean hasAsyncEntityGetter() { return entityGetter != null; }
 
     @Override
     public Collection<AbstractEntity> getEntities(AbstractWorld world) {

@@ -85,7 +85,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         // handler sees.
         if (doPlayerActionEvent) cdh.enablePlayerActionEvent();
         ServerGamePacketListenerImpl listener = ply.connection;
-        Connection connection = refConnection.get(listener, "connection");
+        Connection connection = (Connection) refConnection.get(listener, "connection");
         ChannelPipeline pipeline = connection.channel.pipeline();
         pipelines.put(player.getUniqueId(), pipeline);
         // Insert our handler just before the vanilla connection handler
@@ -104,7 +104,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         // Dropped from the map first, so enablePlayerActionEvent no longer reaches this player.
         pipelines.remove(player.getUniqueId());
         ServerGamePacketListenerImpl listener = ((CraftPlayer) player).getHandle().connection;
-        Connection connection = refConnection.get(listener, "connection");
+        Connection connection = (Connection) refConnection.get(listener, "connection");
         Channel channel = connection.channel;
         // The pipeline is changed on the channel's own event loop, which keeps the removal in
         // order with packets passing through the handler.

@@ -237,7 +237,6 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
 		return ((Chunk) craftChunk).getEntities().length;
 	}
 
-	@Override
 	public Entity[] getLoadedChunkEntities(AbstractWorld world, int x, int z) {
 		ServerLevel nmsWorld = ((CraftWorld) BukkitAdapter.adapt(world)).getHandle();
 
@@ -414,8 +413,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
 		final Vec3 startPos = new Vec3(start.getX(), start.getY(), start.getZ());
 		final Vec3 endPos = new Vec3(end.getX(), end.getY(), end.getZ());
 		// A null or unmapped fluid mode is passed to ClipContext as null.
-		final ClipContext.Fluid nmsFluidCollisionMode = switch (fluidCollisionMode) {
-			case null -> null;
+		final ClipContext.Fluid nmsFluidCollisionMode = fluidCollisionMode == null ? null : switch (fluidCollisionMode) {
 			case ALWAYS -> ClipContext.Fluid.ANY;
 			case SOURCE_ONLY -> ClipContext.Fluid.SOURCE_ONLY;
 			case NEVER -> ClipContext.Fluid.NONE;

@@ -252,7 +252,6 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
         return craftChunk.getEntities().length;
     }
 
-    @Override
     public Entity[] getLoadedChunkEntities(AbstractWorld world, int x, int z) {
         ServerLevel nmsWorld = ((CraftWorld) BukkitAdapter.adapt(world)).getHandle();
         // The entity slices are looked up before asking for entities, and an empty array is
@@ -474,8 +473,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
         final Vec3 endPos = new Vec3(end.getX(), end.getY(), end.getZ());
         final ClipContext.Fluid nmsFluidCollisionMode;
         // A null mode maps to a null fluid setting rather than throwing.
-        nmsFluidCollisionMode = switch (fluidCollisionMode) {
-            case null -> null;
+        nmsFluidCollisionMode = fluidCollisionMode == null ? null : switch (fluidCollisionMode) {
             case ALWAYS -> ClipContext.Fluid.ANY;
             case SOURCE_ONLY -> ClipContext.Fluid.SOURCE_ONLY;
             case NEVER -> ClipContext.Fluid.NONE;

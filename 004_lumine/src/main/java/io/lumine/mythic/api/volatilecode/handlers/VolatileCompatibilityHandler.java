@@ -1,9 +1,12 @@
 package io.lumine.mythic.api.volatilecode.handlers;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.bukkit.DyeColor;
+import org.bukkit.NamespacedKey;
 import org.bukkit.block.Banner;
 import org.bukkit.entity.Cat;
 import org.bukkit.entity.Chicken;
@@ -18,6 +21,26 @@ import org.bukkit.inventory.meta.BannerMeta;
  * Every method does nothing, or returns no values, by default.
  */
 public interface VolatileCompatibilityHandler {
+
+    /**
+     * The names a variant answers to: its own name, its namespaced key and the key alone.
+     */
+    static Set<String> variantValues(String name, NamespacedKey key) {
+        Set<String> values = new LinkedHashSet<>();
+        values.add(name);
+        if (key != null) {
+            values.add(key.toString());
+            values.add(key.getKey());
+        }
+        return values;
+    }
+
+    /**
+     * A configured registry key in the form the server's key parser takes: trimmed, lower case.
+     */
+    static String normalizeRegistryKey(String key) {
+        return key == null ? null : key.trim().toLowerCase(Locale.ROOT);
+    }
 
     default void setCatVariant(Cat cat, String key) {
     }

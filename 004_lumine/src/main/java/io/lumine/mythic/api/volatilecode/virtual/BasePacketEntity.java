@@ -27,7 +27,7 @@ public abstract class BasePacketEntity<R extends IPacketEntityRenderer> implemen
     private float yaw;
     private float pitch;
     private final Property<Vector3d> location;
-    private Vector3d previousLocation;
+    private AbstractLocation previousLocation;
     private R renderer;
     private double initialCullingDistance = -1;
 
@@ -36,7 +36,7 @@ public abstract class BasePacketEntity<R extends IPacketEntityRenderer> implemen
         this.yaw = location.getYaw();
         this.pitch = location.getPitch();
         this.location = property(new Vector3d(location.getX(), location.getY(), location.getZ()));
-        this.previousLocation = new Vector3d(this.location.get());
+        this.previousLocation = getPosition();
     }
 
     /**
@@ -89,11 +89,15 @@ public abstract class BasePacketEntity<R extends IPacketEntityRenderer> implemen
     /**
      * The position as a property; version modules read it as a vector.
      */
+    @Override
     public Property<Vector3d> getLocation() {
         return location;
     }
 
-    public Vector3d getPreviousLocation() {
+    /**
+     * Where the entity stood before its last move.
+     */
+    public AbstractLocation getPreviousLocation() {
         return previousLocation;
     }
 
@@ -113,7 +117,7 @@ public abstract class BasePacketEntity<R extends IPacketEntityRenderer> implemen
 
     @Override
     public void setPosition(AbstractLocation location) {
-        this.previousLocation = new Vector3d(this.location.get());
+        this.previousLocation = getPosition();
         if (location.getWorld() != null) {
             this.world = location.getWorld();
         }

@@ -38,6 +38,16 @@ public class DisabledPacketEntityRenderer<T extends PacketEntity<?>> extends Pac
     }
 
     @Override
+    protected Object createSpawnPacket() {
+        return null;
+    }
+
+    @Override
+    protected Object createDataPacket(boolean force) {
+        return null;
+    }
+
+    @Override
     protected Object createDataPacket(AbstractPlayer player, boolean force) {
         return null;
     }

@@ -4,6 +4,8 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 
 import java.util.function.Consumer;
 
+import org.joml.Vector3d;
+
 /**
  * An entity that exists only as packets sent to players. It holds the entity's state as
  * properties that remember whether they changed since the last update, and a renderer that turns
@@ -14,6 +16,11 @@ public interface PacketEntity<R extends IPacketEntityRenderer> {
     R getRenderer();
 
     AbstractLocation getPosition();
+
+    /**
+     * The position as a property, so a move is noticed; version modules read it as a vector.
+     */
+    Property<Vector3d> getLocation();
 
     /**
      * Moves the entity; the move is sent with the next update().

@@ -31,6 +31,10 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
     private final Set<IPacketEntityRenderer> passengers = ConcurrentHashMap.newKeySet();
     private Supplier<Collection<AbstractPlayer>> audience = Collections::emptyList;
     private double cullingDistance = 64;
+    /**
+     * The id of the entity this one rides; 0 when it rides none.
+     */
+    protected int mount;
     private Vector3d lastSent;
 
     public PacketEntityRenderer(T wrapper) {
@@ -76,7 +80,20 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
 
     protected abstract Object bundlePackets(Object packets);
 
-    protected abstract Object createDataPacket(AbstractPlayer player, boolean force);
+    protected abstract Object createSpawnPacket();
+
+    /**
+     * The entity's data that changed, or all of it when forced; null when there is nothing to send.
+     */
+    protected abstract Object createDataPacket(boolean force);
+
+    /**
+     * The data as this player sees it; the same for every player unless a renderer shows
+     * per-player content.
+     */
+    protected Object createDataPacket(AbstractPlayer player, boolean force) {
+        return createDataPacket(force);
+    }
 
     protected abstract Object createRemovePacket();
 
@@ -112,6 +129,13 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
         if (player != null && packet != null) {
             sendPacket(player, packet);
         }
+    }
+
+    /**
+     * Sends the packet to every player who sees the entity; null sends nothing.
+     */
+    protected void sendPacket(Object packet) {
+        sendAll(packet);
     }
 
     private void sendAll(Object packet) {
@@ -222,13 +246,33 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
 
     @Override
     public void addPassenger(IPacketEntityRenderer passenger) {
+        if (passenger instanceof PacketEntityRenderer<?> renderer) {
+            addPassenger(renderer);
+            return;
+        }
         passengers.add(passenger);
         sendAll(createPassengerPacket(passenger.getEntityId()));
+    }
+
+    /**
+     * Puts the packet entity on this one; it learns the id of its mount.
+     */
+    public void addPassenger(PacketEntityRenderer<?> passenger) {
+        passengers.add(passenger);
+        passenger.setMount(entityId);
+        sendAll(createPassengerPacket(passenger.getEntityId()));
+    }
+
+    public void setMount(int vehicleId) {
+        this.mount = vehicleId;
     }
 
     @Override
     public void removePassenger(IPacketEntityRenderer passenger) {
         passengers.remove(passenger);
+        if (passenger instanceof PacketEntityRenderer<?> renderer) {
+            renderer.setMount(0);
+        }
         sendAll(createPassengerPacket(-1));
     }
 
@@ -237,7 +281,8 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
         if (vehicle == null) {
             return;
         }
-        sendAll(createMountPacket(vehicle.getEntityId()));
+        mount = vehicle.getEntityId();
+        sendAll(createMountPacket(mount));
     }
 
     // -- Changes

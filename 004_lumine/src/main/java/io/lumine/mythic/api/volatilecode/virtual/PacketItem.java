@@ -1,6 +1,7 @@
 package io.lumine.mythic.api.volatilecode.virtual;
 
 import io.lumine.mythic.api.adapters.AbstractLocation;
+import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
 
 import org.bukkit.inventory.ItemStack;
@@ -48,5 +49,11 @@ public class PacketItem<R extends PacketItem.PacketItemEntityRenderer> extends B
     }
 
     public interface PacketItemEntityRenderer extends IPacketEntityRenderer {
+
+        /**
+         * Shows the item being picked up by the player; nothing by default.
+         */
+        default void collect(AbstractPlayer target) {
+        }
     }
 }

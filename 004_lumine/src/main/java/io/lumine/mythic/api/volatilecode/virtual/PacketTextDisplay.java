@@ -1,10 +1,12 @@
 package io.lumine.mythic.api.volatilecode.virtual;
 
 import io.lumine.mythic.api.adapters.AbstractLocation;
+import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
 import io.lumine.mythic.bukkit.utils.text.Text;
 
 import java.util.List;
+import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
@@ -16,8 +18,8 @@ import org.bukkit.Color;
  */
 public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEntityRenderer> extends PacketDisplay<R> {
 
-    private final Property<Component> text;
-    private final Property<Integer> backgroundColor;
+    private final Property<Function<AbstractPlayer, Component>> text;
+    private final Property<Color> backgroundColor;
     private final Property<Integer> lineWidth;
 
     public PacketTextDisplay(AbstractLocation location) {
@@ -47,14 +49,15 @@ public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEnti
         return (R) new DisabledPacketEntityRenderer<>(this);
     }
 
-    public Property<Component> getText() {
+    /**
+     * The text as each viewer sees it; renderers apply it to the viewer, or to null for the text
+     * every viewer sees.
+     */
+    public Property<Function<AbstractPlayer, Component>> getText() {
         return text;
     }
 
-    /**
-     * The background colour as ARGB; null for the default background.
-     */
-    public Property<Integer> getBackgroundColor() {
+    public Property<Color> getBackgroundColor() {
         return backgroundColor;
     }
 
@@ -74,7 +77,7 @@ public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEnti
     }
 
     public void setTextComponent(Component component) {
-        this.text.set(component);
+        this.text.set(player -> component);
         update();
     }
 
@@ -82,8 +85,11 @@ public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEnti
     }
 
     public static class PacketTextDisplayBuilder extends PacketDisplay.DisplayBuilder<PacketTextDisplayBuilder> {
-        private Component text = Component.empty();
-        private Integer backgroundColor = null;
+        private Function<AbstractPlayer, Component> text = player -> Component.empty();
+        /**
+         * The game's own default: black at a quarter opacity.
+         */
+        private Color backgroundColor = Color.fromARGB(0x40000000);
         private int lineWidth = 200;
 
         public PacketTextDisplayBuilder() {
@@ -102,12 +108,11 @@ public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEnti
         }
 
         public PacketTextDisplayBuilder text(String text) {
-            this.text = Text.parse(text);
-            return this;
+            return textComponent(Text.parse(text));
         }
 
         public PacketTextDisplayBuilder textComponent(Component text) {
-            this.text = text;
+            this.text = player -> text;
             return this;
         }
 
@@ -122,12 +127,13 @@ public class PacketTextDisplay<R extends PacketTextDisplay.PacketTextDisplayEnti
                     builder.appendNewline();
                 }
             }
-            this.text = builder.build();
-            return this;
+            return textComponent(builder.build());
         }
 
         public PacketTextDisplayBuilder backgroundColor(Color color) {
-            this.backgroundColor = color == null ? null : color.asARGB();
+            if (color != null) {
+                this.backgroundColor = color;
+            }
             return this;
         }
 

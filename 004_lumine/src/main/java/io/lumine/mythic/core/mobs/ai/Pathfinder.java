@@ -11,7 +11,7 @@ import io.lumine.mythic.core.mobs.ActiveMob;
  * "0 goToLocationConditional{location=1,64,1} 1.2" gives the goal its config, and the words after
  * the goal name as dataVar1 and dataVar2.
  */
-public abstract class Pathfinder implements PathfinderAdapter {
+public abstract class Pathfinder implements PathfindingGoal {
 
     /**
      * Which of the mob's controls the goal takes over while it runs.
@@ -58,6 +58,10 @@ public abstract class Pathfinder implements PathfinderAdapter {
 
     protected VolatileAIHandler ai() {
         return getPlugin().getVolatileCodeHandler().getAIHandler();
+    }
+
+    public AbstractEntity getEntity() {
+        return entity;
     }
 
     public GoalType getGoalType() {

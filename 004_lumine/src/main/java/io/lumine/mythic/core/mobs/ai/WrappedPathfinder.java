@@ -12,4 +12,27 @@ public abstract class WrappedPathfinder extends Pathfinder {
     public WrappedPathfinder(AbstractEntity entity, String line, MythicLineConfig mlc) {
         super(entity, line, mlc);
     }
+
+    // The server's goal that the version's code creates does the work; the wrapper takes no part.
+    @Override
+    public boolean shouldStart() {
+        return false;
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void tick() {
+    }
+
+    @Override
+    public boolean shouldEnd() {
+        return true;
+    }
+
+    @Override
+    public void end() {
+    }
 }

@@ -171,7 +171,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
             return packet;
         }
 
-        var data = packet.e().getFirst();
+        var data = packet.e().get(0);
         // Only the first packed entry is examined. If it is not index 0, the packet passes
         // unchanged.
         if (data.a() != 0) {

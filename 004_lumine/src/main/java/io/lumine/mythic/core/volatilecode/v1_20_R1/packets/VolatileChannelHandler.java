@@ -150,7 +150,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
         if (glowData == null) return packet;
 
-        DataWatcher.b<?> data = packet.c().getFirst();
+        DataWatcher.b<?> data = packet.c().get(0);
         // Only the first entry is examined, and only when it is index 0; any other metadata packet
         // passes through unchanged.
         if (data.a() != 0) return packet; // 0 : Metadata is a byte with the entity bitmask

@@ -158,7 +158,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 		GlowData glowData = glowManager.getGlowData(packet.a());
 		if (glowData == null) return packet;
 
-		DataWatcher.b<?> data = packet.d().getFirst();
+		DataWatcher.b<?> data = packet.d().get(0);
 		if (data.a() != 0) return packet;
 
 		byte dataValue = (Byte) data.c();

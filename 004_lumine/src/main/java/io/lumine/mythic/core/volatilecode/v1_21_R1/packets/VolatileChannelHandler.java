@@ -176,7 +176,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
         // Only the first metadata entry is checked, and only when it is index 0 (the shared flags
         // byte); otherwise the packet is sent unchanged.
-        DataWatcher.c<?> data = packet.e().getFirst();
+        DataWatcher.c<?> data = packet.e().get(0);
         if (data.a() != 0) {
             return packet;
         }

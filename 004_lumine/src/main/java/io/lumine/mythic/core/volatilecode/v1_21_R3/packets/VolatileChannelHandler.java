@@ -197,7 +197,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
 		// Only the first packed item is checked, and only when it is index 0, the flags byte;
 		// other metadata updates pass through even for glowing entities.
-		final DataWatcher.c<?> data = packet.e().getFirst();
+		final DataWatcher.c<?> data = packet.e().get(0);
 		if (data.a() != 0) {
 			return packet;
 		}

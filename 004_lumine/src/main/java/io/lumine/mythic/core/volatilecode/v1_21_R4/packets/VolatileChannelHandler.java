@@ -155,7 +155,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         if (glowData == null) return packet;
 
         // Get the first DataWatcher.c item from the packet
-        DataWatcher.c<?> data = packet.e().getFirst();
+        DataWatcher.c<?> data = packet.e().get(0);
         // Only acts when the first entry is data slot 0, the byte that holds the flags.
         if (data.a() != 0) return packet;
 

@@ -157,7 +157,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         }
 
         // Only the first packed item is examined, and only when it is data index 0.
-        @SuppressWarnings("unchecked") final var data = (DataWatcher.c<Byte>) packet.e().getFirst();
+        @SuppressWarnings("unchecked") final var data = (DataWatcher.c<Byte>) packet.e().get(0);
         if (data.a() != 0) { // Entity Data
             return packet;
         }

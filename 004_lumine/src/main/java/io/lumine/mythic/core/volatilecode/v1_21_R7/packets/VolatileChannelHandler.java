@@ -167,7 +167,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
         // Only the first entry is looked at, and only if it is the shared flags byte with index 0;
         // otherwise the packet is left as it is.
-        DataWatcher.c<?> data = packet.e().getFirst();
+        DataWatcher.c<?> data = packet.e().get(0);
         if(data.a() != 0) {
             return packet;
         }

@@ -155,7 +155,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
             return packet;
 
         // Only the first packed item is inspected; index 0 is the shared entity flags byte.
-        SynchedEntityData.DataValue<?> data = packet.packedItems().getFirst();
+        SynchedEntityData.DataValue<?> data = packet.packedItems().get(0);
         if (data.id() != 0)
             return packet;
 

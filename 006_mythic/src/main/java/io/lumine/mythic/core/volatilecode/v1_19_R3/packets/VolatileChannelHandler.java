@@ -161,7 +161,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         final GlowManager glowManager = MythicBukkit.inst().getGlowManager();
         GlowData glowData = glowManager.getGlowData(packet.a());
         if (glowData == null) return packet;
-        SynchedEntityData.b<?> data = packet.c().getFirst();
+        SynchedEntityData.b<?> data = packet.c().get(0);
         // Only the first metadata entry is checked, and only if it is index 0, the shared flags
         // byte; otherwise the packet passes unchanged.
         if (data.a() != 0) return packet;

@@ -189,7 +189,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
         // Check if there are any glow data available and if the entity data packet is about the first entity flag
         if (glowData == null) return packet;
-        SynchedEntityData.DataValue<?> data = packet.packedItems().getFirst();
+        SynchedEntityData.DataValue<?> data = packet.packedItems().get(0);
         if (data.id() != 0) return packet;
 
         // Check if the packet sends a value conflicting with our value

@@ -44,7 +44,7 @@ public class ArrowAttackConditionalGoal extends ArrowAttackGoal {
     // conditional form takes the same attack options as the plain one.
     @Override
     public PathfinderGoal create() {
-        return new ConditionalRangedAttackGoal(PathfinderHolder.getNMSEntity(this.entity), this.speedModifier,
+        return new ConditionalRangedAttackGoal((IRangedEntity) PathfinderHolder.getNMSEntity(this.entity), this.speedModifier,
                 this.attackIntervalMin, this.attackIntervalMax, this.attackRadius);
     }
 

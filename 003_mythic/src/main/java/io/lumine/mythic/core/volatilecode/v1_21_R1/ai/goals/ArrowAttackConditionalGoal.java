@@ -42,7 +42,7 @@ public class ArrowAttackConditionalGoal extends ArrowAttackGoal {
 	@Override
 	public PathfinderGoal create() {
 		// Reuses the speed, interval and radius settings read by the parent goal.
-		return new ConditionalRangedAttackGoal(PathfinderHolder.getNMSEntity(this.entity), this.speedModifier, this.attackIntervalMin, this.attackIntervalMax, this.attackRadius);
+		return new ConditionalRangedAttackGoal((IRangedEntity) PathfinderHolder.getNMSEntity(this.entity), this.speedModifier, this.attackIntervalMin, this.attackIntervalMax, this.attackRadius);
 	}
 
 	public class ConditionalRangedAttackGoal extends PathfinderGoalArrowAttack {

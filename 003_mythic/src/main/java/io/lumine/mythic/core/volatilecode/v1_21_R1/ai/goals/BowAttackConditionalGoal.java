@@ -44,7 +44,7 @@ public class BowAttackConditionalGoal extends BowAttackGoal {
 	@Override
 	public PathfinderGoal create() {
 		// No maximum interval is passed here, unlike the arrow attack variant.
-		return new ConditionalRangedBowAttackGoal<>(PathfinderHolder.getNMSEntity(this.entity), this.speedModifier, this.attackIntervalMin, this.attackRadius);
+		return new ConditionalRangedBowAttackGoal((EntityMonster) PathfinderHolder.getNMSEntity(this.entity), this.speedModifier, this.attackIntervalMin, this.attackRadius);
 	}
 
 	public class ConditionalRangedBowAttackGoal<T extends EntityMonster & IRangedEntity> extends PathfinderGoalBowShoot<T> {

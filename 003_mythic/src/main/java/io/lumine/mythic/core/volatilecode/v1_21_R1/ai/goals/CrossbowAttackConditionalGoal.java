@@ -45,7 +45,7 @@ public class CrossbowAttackConditionalGoal extends CrossbowAttackGoal {
 	@Override
 	public PathfinderGoal create() {
 		// Only speed and radius are passed; the crossbow goal takes no attack interval.
-		return new ConditionalRangedCrossbowAttackGoal<>(PathfinderHolder.getNMSEntity(entity), speedModifier, attackRadius);
+		return new ConditionalRangedCrossbowAttackGoal((EntityMonster) PathfinderHolder.getNMSEntity(entity), speedModifier, attackRadius);
 	}
 	
 	public class ConditionalRangedCrossbowAttackGoal<T extends EntityMonster & IRangedEntity & ICrossbow> extends PathfinderGoalCrossbowAttack<T> {

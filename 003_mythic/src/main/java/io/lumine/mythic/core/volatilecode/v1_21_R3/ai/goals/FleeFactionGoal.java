@@ -54,7 +54,7 @@ public class FleeFactionGoal extends WrappedPathfindingGoal implements Pathfinde
     public PathfinderGoal create() {
         // The mob instance is looked up once per supplier call, not once per candidate. If that
         // lookup throws, the returned filter rejects every entity.
-        return new AsyncAvoidEntityGoal<>(PathfinderHolder.getNMSEntity(this.entity), distance, safeSpeed, speed, () -> {
+        return new AsyncAvoidEntityGoal(PathfinderHolder.getNMSEntity(this.entity), distance, safeSpeed, speed, () -> {
             ActiveMob am;
             try {
                 am = getPlugin().getMobManager().getMythicMobInstance(getEntity());

@@ -49,7 +49,7 @@ public class BowAttackConditionalGoal extends BowAttackGoal {
     public Goal create() {
         // Casting through Object lets the handle satisfy both Monster and RangedAttackMob; the
         // cast throws if the entity is neither.
-        return new ConditionalRangedBowAttackGoal<>((Monster)(Object)(RangedAttackMob)(Object) PathfinderHolder.getNMSEntity(entity), speedModifier, this.attackIntervalMin, attackRadius);
+        return new ConditionalRangedBowAttackGoal((Monster)(Object)(RangedAttackMob)(Object) PathfinderHolder.getNMSEntity(entity), speedModifier, this.attackIntervalMin, attackRadius);
     }
 
     public class ConditionalRangedBowAttackGoal<T extends Monster & RangedAttackMob> extends RangedBowAttackGoal<T> {

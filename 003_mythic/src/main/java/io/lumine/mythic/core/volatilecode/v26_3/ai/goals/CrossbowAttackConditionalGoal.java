@@ -51,7 +51,7 @@ public class CrossbowAttackConditionalGoal extends CrossbowAttackGoal {
     public Goal create() {
         // The chained casts make the handle satisfy the three-way bound on T; the cast fails at
         // runtime unless the entity implements all three.
-        return new ConditionalRangedCrossbowAttackGoal<>((Monster)(Object)(CrossbowAttackMob)(RangedAttackMob)(Object) PathfinderHolder.getNMSEntity(entity), speedModifier, attackRadius);
+        return new ConditionalRangedCrossbowAttackGoal((Monster)(Object)(CrossbowAttackMob)(RangedAttackMob)(Object) PathfinderHolder.getNMSEntity(entity), speedModifier, attackRadius);
     }
 
     // Keeps its own reference to the mob so that stop() can read and restore the target.

@@ -63,7 +63,7 @@ public class FleeFactionGoal extends WrappedPathfindingGoal implements Pathfinde
         // Each call of the supplier resolves this mob's ActiveMob and captures it in the returned
         // predicate. A failed lookup gives a predicate that matches nothing. The safeSpeed value
         // is the walk speed and speed is the sprint speed.
-        return new AsyncAvoidEntityGoal<>(PathfinderHolder.getNMSEntity(entity), distance, safeSpeed, speed, () -> {
+        return new AsyncAvoidEntityGoal(PathfinderHolder.getNMSEntity(entity), distance, safeSpeed, speed, () -> {
             ActiveMob am;
             try {
                 am = getPlugin().getMobManager().getMythicMobInstance(getEntity());

@@ -34,7 +34,7 @@ public class ZombieAttackGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public PathfinderGoal create() {
-        EntityZombie mob = PathfinderHolder.getNMSEntity(entity);
+        EntityZombie mob = (EntityZombie) PathfinderHolder.getNMSEntity(entity);
         return new ZombieMeleeAttackGoal(mob);
     }
     

@@ -6,7 +6,7 @@ import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
 import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
 import io.lumine.mythic.core.volatilecode.v1_20_R1.ai.PathfinderHolder;
 
-import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
 /**
  * Wraps the vanilla goal that walks a mob back toward its restriction area.
@@ -25,7 +25,7 @@ public class MoveTowardsRestrictionGoal extends WrappedPathfindingGoal implement
     }
 
     @Override
-    public Goal create() {
+    public PathfinderGoal create() {
         // Speed is fixed at 0.6, and the config line has no effect on it.
         return new net.minecraft.world.entity.ai.goal.MoveTowardsRestrictionGoal(PathfinderHolder.getNMSEntity(this.entity), 0.6);
     }

@@ -6,7 +6,7 @@ import io.lumine.mythic.core.mobs.ai.WrappedPathfindingGoal;
 import io.lumine.mythic.core.utils.annotations.MythicAIGoal;
 import io.lumine.mythic.core.volatilecode.v1_20_R1.ai.PathfinderHolder;
 
-import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
 /**
  * Registered as "randomLookAround" with alias "lookAround". It only turns the head and never moves
@@ -26,7 +26,7 @@ public class RandomLookAroundGoal extends WrappedPathfindingGoal implements Path
     }
 
     @Override
-    public Goal create() {
+    public PathfinderGoal create() {
         // Each call returns a new vanilla goal with no configurable options.
         return new net.minecraft.world.entity.ai.goal.RandomLookAroundGoal(PathfinderHolder.getNMSEntity(this.entity));
     }

@@ -1,0 +1,63 @@
+package io.lumine.mythic.core.volatilecode.v1_20_R1;
+
+import java.lang.reflect.Method;
+
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.entity.LevelEntityGetter;
+
+/**
+ * The world handler's access to a level's entity getter, as the async goal scans use it.
+ */
+public class VolatileWorldHandlerImpl {
+
+    // Accessor on WorldServer returning a specialised LevelEntityGetter, if the server provides one
+    private static Method entityGetter;
+    // Accessor on WorldServer returning the plain LevelEntityGetter
+    private static Method plainEntityGetter;
+
+    static {
+        // Picks the first public WorldServer method without parameters whose return type is a
+        // strict subtype of LevelEntityGetter, and the first one returning LevelEntityGetter
+        // itself. getMethods() returns methods in no fixed order, so if several match, which one
+        // is chosen is not fixed. If none match, the field stays null.
+        for (Method method : WorldServer.class.getMethods()) {
+            if (method.getParameterCount() != 0 || !LevelEntityGetter.class.isAssignableFrom(method.getReturnType()))
+                continue;
+
+            if (method.getReturnType() == LevelEntityGetter.class) {
+                if (plainEntityGetter == null)
+                    plainEntityGetter = method;
+                continue;
+            }
+
+            if (entityGetter == null)
+                entityGetter = method;
+        }
+    }
+
+    /**
+     * True only when the static scan found a specialised getter.
+     */
+    public static boolean hasAsyncEntityGetter() {
+        return entityGetter != null;
+    }
+
+    /**
+     * Without a specialised getter this falls back to the level's plain getter. Any throwable from
+     * the reflective call, or no getter at all, yields null rather than an exception, so callers
+     * must check for null.
+     */
+    @SuppressWarnings("unchecked")
+    public static LevelEntityGetter<Entity> getEntityGetter(WorldServer level) {
+        Method getter = entityGetter != null ? entityGetter : plainEntityGetter;
+        if (getter == null)
+            return null;
+
+        try {
+            return (LevelEntityGetter<Entity>) getter.invoke(level);
+        } catch (Throwable ignored) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_19_R2).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.EntityCreature;
+
+public class PathfinderGoalMeleeAttack extends PathfinderGoal {
+    public PathfinderGoalMeleeAttack(EntityCreature entity, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.core;
+
+public class Rotations {
+
+    public Rotations(float x, float y, float z) {
+    }
+}

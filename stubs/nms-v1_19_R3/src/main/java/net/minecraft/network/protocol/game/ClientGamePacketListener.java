@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+}

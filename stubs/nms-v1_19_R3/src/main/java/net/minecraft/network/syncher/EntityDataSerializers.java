@@ -1,0 +1,25 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.network.syncher;
+
+import net.minecraft.core.Rotations;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class EntityDataSerializers {
+
+    public static final EntityDataSerializer<Byte> BYTE = null;
+    public static final EntityDataSerializer<Integer> INT = null;
+    public static final EntityDataSerializer<Float> FLOAT = null;
+    public static final EntityDataSerializer<Component> COMPONENT = null;
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK = null;
+    public static final EntityDataSerializer<Rotations> PARTICLES = null;
+    public static final EntityDataSerializer<Vector3f> WOLF_VARIANT = null;
+    public static final EntityDataSerializer<Quaternionf> WOLF_SOUND_VARIANT = null;
+
+    public static int getSerializedId(EntityDataSerializer<?> serializer) {
+        return 0;
+    }
+}

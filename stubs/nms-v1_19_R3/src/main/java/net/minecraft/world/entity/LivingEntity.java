@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.world.entity;
+
+public abstract class LivingEntity extends Entity {
+
+    public double dc() {
+        return 0;
+    }
+}

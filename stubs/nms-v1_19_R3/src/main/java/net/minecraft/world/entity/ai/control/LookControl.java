@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.world.entity.ai.control;
+
+public class LookControl {
+
+    public void setLookAt(double x, double y, double z) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the server's internals (v1_19_R3).
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class ChunkAccess {
+
+    public BlockState getBlockState(BlockPos pos) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R1).
+package com.mojang.datafixers.util;
+
+public class Pair<F, S> {
+    public Pair(F first, S second) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.core;
+
+public class SectionPosition {
+    public static int a(int blockCoord) { return 0; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.nbt;
+
+public interface Tag {
+    Tag copy();
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface PacketListenerPlayOut extends PacketListener {
+}

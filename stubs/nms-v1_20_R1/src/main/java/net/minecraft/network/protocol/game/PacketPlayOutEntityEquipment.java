@@ -1,0 +1,20 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.network.protocol.game;
+
+import com.mojang.datafixers.util.Pair;
+
+import java.util.List;
+
+import net.minecraft.network.PacketDataSerializer;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.EnumItemSlot;
+import net.minecraft.world.item.ItemStack;
+
+public class PacketPlayOutEntityEquipment implements Packet<PacketListenerPlayOut> {
+    public PacketPlayOutEntityEquipment(int entityId, List<Pair<EnumItemSlot, ItemStack>> slots) {
+    }
+
+    @Override
+    public void a(PacketDataSerializer buf) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.network.syncher;
+
+import net.minecraft.core.Vector3f;
+import net.minecraft.network.chat.IChatBaseComponent;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Quaternionf;
+
+public class DataWatcherRegistry {
+    public static DataWatcherSerializer<Byte> a;
+    public static DataWatcherSerializer<Integer> b;
+    public static DataWatcherSerializer<Float> d;
+    public static DataWatcherSerializer<IChatBaseComponent> f;
+    public static DataWatcherSerializer<ItemStack> h;
+    public static DataWatcherSerializer<Boolean> k;
+    public static DataWatcherSerializer<Vector3f> m;
+    public static DataWatcherSerializer<org.joml.Vector3f> A;
+    public static DataWatcherSerializer<Quaternionf> B;
+
+    public static int b(DataWatcherSerializer<?> serializer) { return 0; }
+}

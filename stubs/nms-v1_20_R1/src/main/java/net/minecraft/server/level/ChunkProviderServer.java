@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.SpawnerCreature;
+
+public class ChunkProviderServer {
+    public PlayerChunkMap a;
+
+    public SpawnerCreature.d n() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.entity.ai.control;
+
+public class ControllerLook {
+    public void a(double x, double y, double z) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.Set;
+
+public class PathfinderGoalSelector {
+    public Set<PathfinderGoalWrapped> b() { return null; }
+}

@@ -1,0 +1,15 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.entity.ai.targeting;
+
+import net.minecraft.world.entity.EntityLiving;
+
+public class PathfinderTargetCondition {
+    public static PathfinderTargetCondition a() { return null; }
+
+    public PathfinderTargetCondition a(double range) { return null; }
+
+    public boolean a(EntityLiving source, EntityLiving target) { return false; }
+
+    public void useFollowRange() {
+    }
+}

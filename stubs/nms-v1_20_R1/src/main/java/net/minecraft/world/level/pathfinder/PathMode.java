@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.level.pathfinder;
+
+public enum PathMode {
+    a
+}

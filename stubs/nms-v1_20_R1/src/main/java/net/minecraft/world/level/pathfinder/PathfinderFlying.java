@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.level.pathfinder;
+
+public class PathfinderFlying extends PathfinderAbstract {
+}

@@ -1,0 +1,22 @@
+// Stand-in of the server's internals (v1_20_R1).
+package net.minecraft.world.phys;
+
+public class Vec3D {
+    public static Vec3D b;
+
+    public final double c;
+    public final double d;
+    public final double e;
+
+    public Vec3D(double x, double y, double z) {
+        this.c = 0;
+        this.d = 0;
+        this.e = 0;
+    }
+
+    public boolean a(Vec3D other, double distance) { return false; }
+
+    public Vec3D d(Vec3D other) { return null; }
+
+    public double b(Vec3D other) { return 0; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.nbt;
+
+public interface Tag {
+
+    Tag copy();
+}

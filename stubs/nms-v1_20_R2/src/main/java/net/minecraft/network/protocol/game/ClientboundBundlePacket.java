@@ -1,0 +1,14 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
+
+    public ClientboundBundlePacket(Iterable<Packet<ClientGamePacketListener>> packets) {
+    }
+
+    public Iterable<Packet<ClientGamePacketListener>> subPackets() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.phys.Vec3;
+
+public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
+
+    public ClientboundSetEntityMotionPacket(int id, Vec3 velocity) {
+    }
+}

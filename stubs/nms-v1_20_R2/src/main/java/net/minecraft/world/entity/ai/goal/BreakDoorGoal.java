@@ -1,0 +1,17 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.Mob;
+
+public class BreakDoorGoal extends Goal {
+
+    public BreakDoorGoal(Mob mob, Predicate<?> difficulty) {
+    }
+
+    @Override
+    public boolean a() {
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+
+    public abstract boolean a();
+
+    public boolean canUse() {
+        return false;
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public void setFlags(EnumSet<Flag> flags) {
+    }
+
+    public static int reducedTickDelay(int ticks) {
+        return 0;
+    }
+
+    public enum Flag {
+        MOVE,
+        LOOK,
+        JUMP
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.world.level.block;
+
+public class Block {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R2).
+package net.minecraft.world.level.chunk;
+
+public class ChunkStatus {
+
+    public static final ChunkStatus n = null;
+}

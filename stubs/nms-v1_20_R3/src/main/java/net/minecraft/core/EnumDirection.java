@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.core;
+
+public enum EnumDirection {
+    c, d;
+
+    public EnumDirection g() {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.core;
+
+public class SectionPosition {
+    public static SectionPosition a(BlockPosition pos) {
+        return null;
+    }
+
+    public static short b(BlockPosition pos) {
+        return 0;
+    }
+}

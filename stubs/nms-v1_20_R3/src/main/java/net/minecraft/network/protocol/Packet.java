@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketDataSerializer;
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+    default void a(PacketDataSerializer buffer) {
+    }
+}

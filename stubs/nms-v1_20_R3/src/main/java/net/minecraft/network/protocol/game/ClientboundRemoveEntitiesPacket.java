@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundRemoveEntitiesPacket implements Packet<ClientGamePacketListener> {
+    public ClientboundRemoveEntitiesPacket(int... ids) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.FriendlyByteBuf;
+
+public class ClientboundTeleportEntityPacket extends PacketPlayOutEntityTeleport {
+    public ClientboundTeleportEntityPacket(FriendlyByteBuf buffer) {
+    }
+}

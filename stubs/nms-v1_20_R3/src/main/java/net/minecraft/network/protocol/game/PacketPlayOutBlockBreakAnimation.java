@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.network.protocol.Packet;
+
+public class PacketPlayOutBlockBreakAnimation implements Packet<PacketListenerPlayOut> {
+    public PacketPlayOutBlockBreakAnimation(int id, BlockPosition pos, int progress) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class PacketPlayOutEntityTeleport implements Packet<ClientGamePacketListener> {
+}

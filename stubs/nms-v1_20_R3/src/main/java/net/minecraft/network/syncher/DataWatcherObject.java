@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.network.syncher;
+
+public class DataWatcherObject<T> {
+    public DataWatcherObject(int id, DataWatcherSerializer<T> serializer) {
+    }
+}

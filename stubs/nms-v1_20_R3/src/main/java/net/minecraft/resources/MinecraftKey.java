@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.resources;
+
+public class MinecraftKey {
+    public String a() {
+        return null;
+    }
+}

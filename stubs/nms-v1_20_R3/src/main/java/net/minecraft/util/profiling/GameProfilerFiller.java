@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.util.profiling;
+
+public interface GameProfilerFiller {
+}

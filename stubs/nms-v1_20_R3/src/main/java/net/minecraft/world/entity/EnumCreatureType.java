@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity;
+
+public enum EnumCreatureType {
+    a;
+
+    public String a() {
+        return null;
+    }
+}

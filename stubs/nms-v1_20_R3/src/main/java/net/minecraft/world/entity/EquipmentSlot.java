@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    HEAD
+}

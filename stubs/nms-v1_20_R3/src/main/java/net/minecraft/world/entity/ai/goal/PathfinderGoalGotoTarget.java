@@ -1,0 +1,26 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.entity.EntityCreature;
+import net.minecraft.world.level.IWorldReader;
+
+public abstract class PathfinderGoalGotoTarget extends PathfinderGoal {
+    protected int d;
+    protected BlockPosition e;
+
+    public PathfinderGoalGotoTarget(EntityCreature mob, double speedModifier, int searchRange, int verticalSearchRange) {
+    }
+
+    public BlockPosition k() {
+        return null;
+    }
+
+    public boolean l() {
+        return false;
+    }
+
+    protected boolean a(IWorldReader world, BlockPosition pos) {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.ai.goal;
+
+public class PathfinderGoalWrapped {
+    public PathfinderGoal k() {
+        return null;
+    }
+}

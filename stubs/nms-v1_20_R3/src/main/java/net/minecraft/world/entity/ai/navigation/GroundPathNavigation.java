@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.ai.navigation;
+
+public abstract class GroundPathNavigation extends PathNavigation {
+    public void setAvoidSun(boolean avoidSun) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.level.World;
+
+public class Navigation extends NavigationAbstract {
+    public Navigation(EntityInsentient mob, World level) {
+        super(mob, level);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.ai.targeting;
+
+import net.minecraft.world.entity.EntityLiving;
+
+public class PathfinderTargetCondition {
+    public static PathfinderTargetCondition a() {
+        return null;
+    }
+
+    public PathfinderTargetCondition a(double range) {
+        return null;
+    }
+
+    public PathfinderTargetCondition useFollowRange() {
+        return null;
+    }
+
+    public boolean a(EntityLiving attacker, EntityLiving target) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.entity.animal.sniffer;
+
+import net.minecraft.world.entity.EntityInsentient;
+
+public abstract class Sniffer extends EntityInsentient {
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.EnumDirection;
+
+public class BlockProperties {
+    public static IBlockState<EnumDirection> P;
+}

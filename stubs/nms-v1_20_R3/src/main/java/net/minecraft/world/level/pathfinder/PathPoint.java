@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_20_R3).
+package net.minecraft.world.level.pathfinder;
+
+public class PathPoint {
+    public PathType l;
+
+    public PathPoint(int x, int y, int z) {
+    }
+}

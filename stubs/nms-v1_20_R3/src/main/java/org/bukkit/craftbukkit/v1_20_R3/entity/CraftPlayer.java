@@ -1,0 +1,13 @@
+// Stand-in of the server's internals (v1_20_R3).
+package org.bukkit.craftbukkit.v1_20_R3.entity;
+
+import net.minecraft.server.level.EntityPlayer;
+
+import org.bukkit.entity.Player;
+
+public abstract class CraftPlayer extends CraftEntity implements Player {
+    @Override
+    public EntityPlayer getHandle() {
+        return null;
+    }
+}

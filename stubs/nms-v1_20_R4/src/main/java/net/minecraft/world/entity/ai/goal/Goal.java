@@ -1,0 +1,21 @@
+// Stand-in of the server's internals (v1_20_R4).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    public boolean a() {
+        return false;
+    }
+
+    public boolean canUse() {
+        return false;
+    }
+
+    public void setFlags(EnumSet<Flag> flags) {
+    }
+
+    public enum Flag {
+        MOVE, LOOK, JUMP
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_20_R4).
+package net.minecraft.world.level.gameevent;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityPositionSource implements PositionSource {
+    public EntityPositionSource(Entity entity, float yOffset) {
+    }
+}

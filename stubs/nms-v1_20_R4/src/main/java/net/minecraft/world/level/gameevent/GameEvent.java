@@ -1,0 +1,13 @@
+// Stand-in of the server's internals (v1_20_R4).
+package net.minecraft.world.level.gameevent;
+
+import net.minecraft.world.entity.Entity;
+
+public class GameEvent {
+
+    public static class Context {
+        public Entity sourceEntity() {
+            return null;
+        }
+    }
+}

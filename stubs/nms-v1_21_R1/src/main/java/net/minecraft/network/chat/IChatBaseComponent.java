@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.network.chat;
+
+import net.minecraft.core.IRegistryCustom;
+
+public interface IChatBaseComponent {
+    public static class ChatSerializer {
+        public static IChatBaseComponent a(String json, IRegistryCustom registries) { return null; }
+    }
+}

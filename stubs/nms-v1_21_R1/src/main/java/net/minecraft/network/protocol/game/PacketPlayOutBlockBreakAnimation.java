@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.network.protocol.Packet;
+
+public class PacketPlayOutBlockBreakAnimation implements Packet<PacketListenerPlayOut> {
+    public PacketPlayOutBlockBreakAnimation(int id, BlockPosition pos, int progress) { }
+}

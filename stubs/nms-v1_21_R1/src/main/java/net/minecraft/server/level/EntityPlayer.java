@@ -1,0 +1,14 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.server.level;
+
+import net.minecraft.server.network.PlayerConnection;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.EntityHuman;
+
+public class EntityPlayer extends EntityHuman {
+    public PlayerConnection c;
+    public int[] mobCounts;
+    public int[] mobBackoffCounts;
+    public void d(Entity camera) { }
+    public Entity L() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.server.network;
+
+public class PlayerConnection extends ServerCommonPacketListenerImpl {
+    public void l() { }
+}

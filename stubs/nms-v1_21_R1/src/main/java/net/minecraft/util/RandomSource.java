@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.util;
+
+public interface RandomSource {
+    int a(int bound);
+}

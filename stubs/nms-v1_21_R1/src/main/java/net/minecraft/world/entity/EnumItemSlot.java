@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.entity;
+
+public enum EnumItemSlot {
+    f;
+}

@@ -1,0 +1,20 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class PathfinderGoal {
+    public boolean b() { return false; }
+    public boolean c() { return false; }
+    public void d() { }
+    public void e() { }
+    public void a() { }
+    public boolean U_() { return false; }
+    public boolean V_() { return false; }
+    public void a(EnumSet<Type> flags) { }
+    protected int b(int ticks) { return 0; }
+
+    public static enum Type {
+        a, b, c, d;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.EntityInsentient;
+
+public class PathfinderGoalLeapAtTarget extends PathfinderGoal {
+    public PathfinderGoalLeapAtTarget(EntityInsentient mob, float yd) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.entity.ai.goal;
+
+public class PathfinderGoalWrapped {
+    public PathfinderGoal k() { return null; }
+}

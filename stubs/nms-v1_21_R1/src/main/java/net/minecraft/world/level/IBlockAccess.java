@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.level.block.entity.TileEntity;
+import net.minecraft.world.level.block.state.IBlockData;
+
+public interface IBlockAccess {
+    default IBlockData a_(BlockPosition pos) { return null; }
+    default TileEntity c_(BlockPosition pos) { return null; }
+}

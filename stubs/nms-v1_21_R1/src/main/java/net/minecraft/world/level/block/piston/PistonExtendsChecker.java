@@ -1,0 +1,14 @@
+// Stand-in of the server's internals (v1_21_R1).
+package net.minecraft.world.level.block.piston;
+
+import java.util.List;
+import net.minecraft.core.BlockPosition;
+import net.minecraft.core.EnumDirection;
+import net.minecraft.world.level.World;
+
+public class PistonExtendsChecker {
+    public PistonExtendsChecker(World level, BlockPosition pos, EnumDirection direction, boolean extending) { }
+    public boolean a() { return false; }
+    public List<BlockPosition> c() { return null; }
+    public List<BlockPosition> d() { return null; }
+}

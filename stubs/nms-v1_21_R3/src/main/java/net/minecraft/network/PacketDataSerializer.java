@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+public class PacketDataSerializer {
+    public PacketDataSerializer(ByteBuf source) { }
+    public PacketDataSerializer c(int value) { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+
+public class PacketPlayInSteerVehicle implements Packet<PacketListener> {
+}

@@ -1,0 +1,18 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public abstract class PacketPlayOutEntity implements Packet<PacketListenerPlayOut> {
+    public static class PacketPlayOutRelEntityMove extends PacketPlayOutEntity {
+        public PacketPlayOutRelEntityMove(int id, short dx, short dy, short dz, boolean onGround) { }
+    }
+
+    public static class PacketPlayOutEntityLook extends PacketPlayOutEntity {
+        public PacketPlayOutEntityLook(int id, byte yRot, byte xRot, boolean onGround) { }
+    }
+
+    public static class PacketPlayOutRelEntityMoveLook extends PacketPlayOutEntity {
+        public PacketPlayOutRelEntityMoveLook(int id, short dx, short dy, short dz, byte yRot, byte xRot, boolean onGround) { }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.level.World;
+
+public class NavigationSpider extends Navigation {
+    public NavigationSpider(EntityInsentient mob, World level) { super(mob, level); }
+}

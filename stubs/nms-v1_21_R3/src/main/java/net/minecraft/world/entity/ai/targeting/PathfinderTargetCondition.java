@@ -1,0 +1,17 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.world.entity.ai.targeting;
+
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.entity.EntityLiving;
+
+public class PathfinderTargetCondition {
+    public static final PathfinderTargetCondition a = null;
+    public static PathfinderTargetCondition a() { return null; }
+    public PathfinderTargetCondition a(double range) { return null; }
+    public boolean a(WorldServer level, EntityLiving attacker, EntityLiving target) { return false; }
+
+    @FunctionalInterface
+    public interface a {
+        boolean test(EntityLiving target, WorldServer level);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R3).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.IBlockData;
+
+public class Block {
+    public static int j(IBlockData state) { return 0; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R3).
+package org.spigotmc;
+
+public class SpigotWorldConfig {
+    public int mobSpawnRange;
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.network.syncher;
+
+public interface DataWatcherSerializer<T> {
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.world.entity;
+
+import java.util.function.Predicate;
+
+public class IEntitySelector {
+    public static Predicate<Entity> e;
+}

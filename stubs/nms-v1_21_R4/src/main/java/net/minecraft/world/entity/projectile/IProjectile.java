@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+
+public class IProjectile extends Entity {
+    public Entity p() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.world.level;
+
+public class ChunkCoordIntPair {
+    public int h;
+    public int i;
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.world.level;
+
+public interface IWorldReader extends ICollisionAccess {
+}

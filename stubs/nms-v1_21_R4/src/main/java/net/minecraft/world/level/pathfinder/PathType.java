@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R4).
+package net.minecraft.world.level.pathfinder;
+
+public enum PathType {
+    ;
+}

@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R4).
+package org.bukkit.craftbukkit.v1_21_R4.block.data;
+
+import net.minecraft.world.level.block.state.IBlockData;
+
+public class CraftBlockData {
+    public IBlockData getState() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R4).
+package org.bukkit.craftbukkit.v1_21_R4.entity;
+
+import net.minecraft.world.entity.EntityLiving;
+
+public abstract class CraftLivingEntity extends CraftEntity implements org.bukkit.entity.LivingEntity {
+    public EntityLiving getHandle() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R5).
+package net.minecraft.core;
+
+public enum EnumDirection {
+    ;
+}

@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R5).
+package net.minecraft.server.players;
+
+import net.minecraft.server.MinecraftServer;
+
+public class PlayerList {
+    public MinecraftServer b() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R5).
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    public static Block J;
+    public static Block K;
+}

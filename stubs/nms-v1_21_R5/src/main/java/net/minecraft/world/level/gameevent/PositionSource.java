@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_21_R5).
+package net.minecraft.world.level.gameevent;
+
+public interface PositionSource {
+}

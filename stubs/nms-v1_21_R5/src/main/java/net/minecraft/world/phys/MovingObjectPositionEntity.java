@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R5).
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class MovingObjectPositionEntity extends MovingObjectPosition {
+    public Entity a() {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the server's internals (v1_21_R5).
+package org.bukkit.craftbukkit.v1_21_R5;
+
+import net.minecraft.world.level.chunk.Chunk;
+
+public class CraftChunk {
+    public CraftChunk(Chunk chunk) {
+    }
+    public org.bukkit.entity.Entity[] getEntities() {
+        return null;
+    }
+}

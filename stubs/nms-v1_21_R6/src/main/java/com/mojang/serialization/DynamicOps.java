@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_21_R6).
+package com.mojang.serialization;
+
+public interface DynamicOps<T> {
+}

@@ -1,0 +1,37 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.core;
+
+public class BlockPosition {
+    public BlockPosition(int arg0, int arg1, int arg2) {
+    }
+    public int u() {
+        return 0;
+    }
+    public int v() {
+        return 0;
+    }
+    public int w() {
+        return 0;
+    }
+    public BlockPosition b(int arg0, int arg1, int arg2) {
+        return null;
+    }
+    public BlockPosition b(int arg0) {
+        return null;
+    }
+    public BlockPosition d() {
+        return null;
+    }
+    public BlockPosition a(EnumDirection arg0) {
+        return null;
+    }
+
+    public static class MutableBlockPosition extends BlockPosition {
+        public MutableBlockPosition() {
+            super((int) 0, (int) 0, (int) 0);
+        }
+        public BlockPosition.MutableBlockPosition d(int arg0, int arg1, int arg2) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.core;
+
+import net.minecraft.resources.MinecraftKey;
+
+public interface IRegistry<T> {
+    default MinecraftKey b(T arg0) {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.EntityCreature;
+
+public class PathfinderGoalMeleeAttack extends PathfinderGoal {
+    public PathfinderGoalMeleeAttack(EntityCreature arg0, double arg1, boolean arg2) {
+    }
+}

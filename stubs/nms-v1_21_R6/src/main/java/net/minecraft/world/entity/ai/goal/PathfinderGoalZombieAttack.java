@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.EntityCreature;
+import net.minecraft.world.entity.monster.EntityZombie;
+
+public class PathfinderGoalZombieAttack extends PathfinderGoalMeleeAttack {
+    public PathfinderGoalZombieAttack(EntityZombie arg0, double arg1, boolean arg2) {
+        super((EntityCreature) null, (double) 0.0D, false);
+    }
+}

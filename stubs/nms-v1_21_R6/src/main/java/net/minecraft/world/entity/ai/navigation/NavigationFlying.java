@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.level.World;
+
+public class NavigationFlying extends NavigationAbstract {
+    public NavigationFlying(EntityInsentient arg0, World arg1) {
+        super((EntityInsentient) null, (World) null);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.entity.animal.wolf;
+
+import net.minecraft.world.entity.animal.EntityAnimal;
+
+public abstract class EntityWolf extends EntityAnimal {
+}

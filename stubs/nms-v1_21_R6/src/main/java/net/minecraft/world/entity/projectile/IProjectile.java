@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class IProjectile extends Entity {
+    public Entity ai_() {
+        return null;
+    }
+}

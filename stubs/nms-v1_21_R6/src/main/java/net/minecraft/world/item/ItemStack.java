@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.item;
+
+public class ItemStack {
+    public boolean f() {
+        return false;
+    }
+    public org.bukkit.inventory.ItemStack asBukkitCopy() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.level;
+
+public class ChunkCoordIntPair {
+    public final int h = 0;
+    public final int i = 0;
+}

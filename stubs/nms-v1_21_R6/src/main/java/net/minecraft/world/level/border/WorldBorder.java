@@ -1,0 +1,14 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.phys.AxisAlignedBB;
+
+public class WorldBorder {
+    public boolean a(BlockPosition arg0) {
+        return false;
+    }
+    public boolean a(AxisAlignedBB arg0) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.IBlockAccess;
+
+public interface IChunkAccess extends IBlockAccess {
+}

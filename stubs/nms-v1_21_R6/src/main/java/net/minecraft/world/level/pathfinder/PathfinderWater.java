@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R6).
+package net.minecraft.world.level.pathfinder;
+
+public class PathfinderWater extends PathfinderAbstract {
+    public PathfinderWater(boolean arg0) {
+    }
+}

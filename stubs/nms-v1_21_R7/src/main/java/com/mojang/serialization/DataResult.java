@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R7).
+package com.mojang.serialization;
+
+public class DataResult<R> {
+    public R getOrThrow() {
+        return null;
+    }
+}

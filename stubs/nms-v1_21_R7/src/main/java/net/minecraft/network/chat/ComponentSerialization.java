@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.network.chat;
+
+import com.mojang.serialization.Codec;
+
+public class ComponentSerialization {
+    public static final Codec<IChatBaseComponent> a = null;
+}

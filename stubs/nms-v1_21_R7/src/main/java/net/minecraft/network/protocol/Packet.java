@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+}

@@ -1,0 +1,17 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.network.protocol.game;
+
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.syncher.DataWatcher;
+
+public class PacketPlayOutEntityMetadata implements Packet<PacketListenerPlayOut> {
+    public PacketPlayOutEntityMetadata(int arg0, List<DataWatcher.c<?>> arg1) {
+    }
+    public int b() {
+        return 0;
+    }
+    public List<DataWatcher.c<?>> e() {
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketDataSerializer;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
+
+public class PacketPlayOutMount implements Packet<PacketListenerPlayOut> {
+    public static final StreamCodec<PacketDataSerializer, PacketPlayOutMount> a = null;
+    public int e() {
+        return 0;
+    }
+    public int[] b() {
+        return null;
+    }
+}

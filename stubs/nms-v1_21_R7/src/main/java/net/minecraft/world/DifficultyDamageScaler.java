@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world;
+
+public class DifficultyDamageScaler {
+    public float b() {
+        return 0.0F;
+    }
+}

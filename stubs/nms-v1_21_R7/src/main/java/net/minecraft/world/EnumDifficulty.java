@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world;
+
+public enum EnumDifficulty {
+    ;
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world.entity.ai.goal;
+
+public class PathfinderGoalWrapped extends PathfinderGoal {
+    public PathfinderGoal k() {
+        return null;
+    }
+}

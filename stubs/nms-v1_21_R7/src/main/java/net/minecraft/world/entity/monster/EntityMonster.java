@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityCreature;
+
+public abstract class EntityMonster extends EntityCreature {
+}

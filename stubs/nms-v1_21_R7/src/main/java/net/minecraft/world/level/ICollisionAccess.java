@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world.level;
+
+public interface ICollisionAccess extends IBlockAccess {
+}

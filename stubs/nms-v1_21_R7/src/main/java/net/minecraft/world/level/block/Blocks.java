@@ -1,0 +1,10 @@
+// Stand-in of the server's internals (v1_21_R7).
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    public static final Block a = null;
+    public static final Block J = null;
+    public static final Block K = null;
+    public static final Block bI = null;
+    public static final Block ca = null;
+}

@@ -1,0 +1,11 @@
+// Stand-in of the server's internals (v1_21_R7).
+package org.bukkit.craftbukkit.v1_21_R7;
+
+import net.minecraft.core.particles.ParticleParam;
+import org.bukkit.Particle;
+
+public class CraftParticle {
+    public static ParticleParam createParticleParam(Particle arg0, Object arg1) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the server's internals (v26_1).
+package net.minecraft.core;
+
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public interface Registry<T> {
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
+    int getId(T value);
+    Holder.Reference<T> getOrThrow(ResourceKey<T> key);
+    Identifier getKey(T value);
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_1).
+package net.minecraft.core;
+
+public class Rotations {
+    public Rotations(float x, float y, float z) { }
+}

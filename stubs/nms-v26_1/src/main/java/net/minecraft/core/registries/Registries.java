@@ -1,0 +1,12 @@
+// Stand-in of the server's internals (v26_1).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.structure.Structure;
+
+public class Registries {
+    public static final ResourceKey<Registry<Biome>> BIOME = null;
+    public static final ResourceKey<Registry<Structure>> STRUCTURE = null;
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v26_1).
+package net.minecraft.world.level.levelgen.structure;
+
+public class Structure {
+}

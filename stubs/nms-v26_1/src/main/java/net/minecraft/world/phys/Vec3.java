@@ -1,0 +1,16 @@
+// Stand-in of the server's internals (v26_1).
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public static final Vec3 ZERO = null;
+    public double x;
+    public double y;
+    public double z;
+    public Vec3(double x, double y, double z) { }
+    public double x() { return 0.0D; }
+    public double y() { return 0.0D; }
+    public double z() { return 0.0D; }
+    public Vec3 subtract(Vec3 other) { return null; }
+    public double dot(Vec3 other) { return 0.0D; }
+    public boolean closerThan(Vec3 other, double distance) { return false; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_2).
+package com.mojang.serialization;
+
+public interface DataResult<R> {
+    R getOrThrow();
+}

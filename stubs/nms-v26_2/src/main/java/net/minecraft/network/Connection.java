@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v26_2).
+package net.minecraft.network;
+
+import io.netty.channel.Channel;
+
+public class Connection {
+    public Channel channel;
+}

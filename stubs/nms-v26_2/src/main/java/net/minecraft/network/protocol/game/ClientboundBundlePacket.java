@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v26_2).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
+    public ClientboundBundlePacket(Iterable<Packet<? super ClientGamePacketListener>> packets) { }
+    public Iterable<Packet<? super ClientGamePacketListener>> subPackets() { return null; }
+}

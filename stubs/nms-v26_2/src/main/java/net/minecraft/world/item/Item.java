@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v26_2).
+package net.minecraft.world.item;
+
+public class Item {
+}

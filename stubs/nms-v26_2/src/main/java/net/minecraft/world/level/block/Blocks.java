@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v26_2).
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    public static final Block LAVA = null;
+    public static final Block WATER = null;
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_2).
+package net.minecraft.world.level.pathfinder;
+
+public enum PathComputationType {
+    LAND
+}

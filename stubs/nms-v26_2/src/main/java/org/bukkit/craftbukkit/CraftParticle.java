@@ -1,0 +1,9 @@
+// Stand-in of the server's internals (v26_2).
+package org.bukkit.craftbukkit;
+
+import net.minecraft.core.particles.ParticleOptions;
+import org.bukkit.Particle;
+
+public class CraftParticle {
+    public static ParticleOptions createParticleParam(Particle particle, Object data) { return null; }
+}

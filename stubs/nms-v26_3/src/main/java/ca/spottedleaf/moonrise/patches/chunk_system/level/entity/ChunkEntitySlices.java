@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_3).
+package ca.spottedleaf.moonrise.patches.chunk_system.level.entity;
+
+public class ChunkEntitySlices {
+    public boolean isEmpty() { return false; }
+}

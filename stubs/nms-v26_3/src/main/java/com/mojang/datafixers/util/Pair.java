@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_3).
+package com.mojang.datafixers.util;
+
+public class Pair<F, S> {
+    public Pair(F first, S second) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.core;
+
+public class SectionPos {
+    public static int blockToSectionCoord(int coord) { return 0; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.resources;
+
+public class Identifier {
+    public static Identifier tryParse(String id) { return null; }
+    public String getPath() { return null; }
+}

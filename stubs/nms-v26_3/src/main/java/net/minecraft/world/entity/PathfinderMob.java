@@ -1,0 +1,5 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.entity;
+
+public abstract class PathfinderMob extends Mob {
+}

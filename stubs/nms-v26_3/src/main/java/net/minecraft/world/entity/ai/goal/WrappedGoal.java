@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.entity.ai.goal;
+
+public class WrappedGoal {
+    public Goal getGoal() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.entity.animal.golem;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class IronGolem extends LivingEntity {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.entity.monster.zombie;
+
+import net.minecraft.world.entity.monster.Monster;
+
+public abstract class Zombie extends Monster {
+}

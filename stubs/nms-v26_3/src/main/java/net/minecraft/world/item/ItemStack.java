@@ -1,0 +1,6 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.item;
+
+public class ItemStack {
+    public ItemStack(Item item) { }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.level.levelgen.structure;
+
+import java.util.List;
+
+public class StructureStart {
+    public List<StructurePiece> getPieces() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.level.pathfinder;
+
+public class Node {
+    public PathType type;
+    public Node(int x, int y, int z) { }
+}
