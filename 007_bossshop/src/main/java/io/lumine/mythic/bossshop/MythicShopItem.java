@@ -1,9 +1,9 @@
 package io.lumine.mythic.bossshop;
 
-import io.lumine.utils.chat.ColorString;
-import io.lumine.xikage.mythicmobs.MythicMobs;
-import io.lumine.xikage.mythicmobs.adapters.bukkit.BukkitAdapter;
-import io.lumine.xikage.mythicmobs.items.MythicItem;
+import io.lumine.mythic.bukkit.utils.chat.ColorString;
+import io.lumine.mythic.core.logging.MythicLogger;
+import io.lumine.mythic.bukkit.BukkitAdapter;
+import io.lumine.mythic.core.items.MythicItem;
 
 import java.util.Optional;
 
@@ -57,7 +57,7 @@ public class MythicShopItem extends BSRewardType
 	{
 		String itemName = reward.toString();
 		// The stored reward is the bare item name produced by createObject.
-		Optional<MythicItem> mi = io.lumine.xikage.mythicmobs.MythicMobs.inst().getItemManager().getItem(itemName);
+		Optional<MythicItem> mi = io.lumine.mythic.bukkit.MythicBukkit.inst().getItemManager().getItem(itemName);
 		
 		if (mi.isPresent()) {
 			return mi.get().getDisplayName();
@@ -71,7 +71,7 @@ public class MythicShopItem extends BSRewardType
 	public void giveReward(Player p, BSBuy shop, Object buy, ClickType click)
 	{
 		String itemName = buy.toString();
-		Optional<MythicItem> mi = io.lumine.xikage.mythicmobs.MythicMobs.inst().getItemManager().getItem(itemName);
+		Optional<MythicItem> mi = io.lumine.mythic.bukkit.MythicBukkit.inst().getItemManager().getItem(itemName);
 		
 		if (mi.isPresent()) {
 			// Always one item per buy, whatever amount the shop entry states.
@@ -80,7 +80,7 @@ public class MythicShopItem extends BSRewardType
 		}
 		
 		// An unknown name gives nothing, and the purchase is not rolled back here.
-		MythicMobs.error("&cBossShopPro Add-on Error: Item Not Found: " + itemName);
+		MythicLogger.error("&cBossShopPro Add-on Error: Item Not Found: " + itemName);
 		
 	}
 	

@@ -2,5 +2,5 @@
 package net.minecraft.core;
 
 public interface IRegistryCustom {
-    public static final IRegistryCustom b = null;
+    IRegistryCustom b = null;
 }

@@ -22,9 +22,6 @@ public class BlockPosition {
     public BlockPosition d() {
         return null;
     }
-    public BlockPosition a(EnumDirection arg0) {
-        return null;
-    }
 
     public static class MutableBlockPosition extends BlockPosition {
         public MutableBlockPosition() {

@@ -2,8 +2,5 @@
 package net.minecraft.core;
 
 public enum EnumDirection {
-    c, d;
-    public EnumDirection g() {
-        return null;
-    }
+    ;
 }

@@ -4,5 +4,5 @@ package net.minecraft.network;
 import io.netty.channel.Channel;
 
 public class NetworkManager {
-    public Channel n;
+    public Channel k;
 }

@@ -7,7 +7,7 @@ public class MinecraftServer {
     public static MinecraftServer getServer() {
         return null;
     }
-    public IRegistryCustom bg() {
+    public IRegistryCustom bc() {
         return null;
     }
 }

@@ -8,7 +8,6 @@ public class BlockPos {
     public int getZ() { return 0; }
     public BlockPos offset(int x, int y, int z) { return null; }
     public BlockPos above() { return null; }
-    public BlockPos above(int distance) { return null; }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

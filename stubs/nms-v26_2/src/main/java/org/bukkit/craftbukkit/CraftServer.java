@@ -1,8 +1,5 @@
 // Stand-in of the server's internals (v26_2).
 package org.bukkit.craftbukkit;
 
-import net.minecraft.server.players.PlayerList;
-
 public abstract class CraftServer implements org.bukkit.Server {
-    public PlayerList getHandle() { return null; }
 }

@@ -11,7 +11,6 @@ public interface Registry<T> {
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
     int getId(T value);
     Holder.Reference<T> getOrThrow(ResourceKey<T> key);
-    Identifier getKey(T value);
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
     T getValue(Identifier id);
 }

@@ -3,5 +3,4 @@ package net.minecraft.resources;
 
 public class Identifier {
     public static Identifier tryParse(String id) { return null; }
-    public String getPath() { return null; }
 }

@@ -1,9 +1,5 @@
 // Stand-in for the server API (org.bukkit.entity.Slime): a slime.
 package org.bukkit.entity;
 
-public interface Slime extends Mob {
-
-    int getSize();
-
-    void setSize(int size);
+public interface Slime extends AbstractCubeMob {
 }

@@ -1,8 +1,8 @@
 package io.lumine.mythic.bossshop.parts;
 
-import io.lumine.xikage.mythicmobs.MythicMobs;
-import io.lumine.xikage.mythicmobs.adapters.bukkit.BukkitAdapter;
-import io.lumine.xikage.mythicmobs.items.MythicItem;
+import io.lumine.mythic.core.logging.MythicLogger;
+import io.lumine.mythic.bukkit.BukkitAdapter;
+import io.lumine.mythic.core.items.MythicItem;
 
 import java.util.List;
 import java.util.Optional;
@@ -29,7 +29,7 @@ public class MythicItemPart extends ItemDataPart
 
 	@Override
 	public boolean isSimilar(ItemStack base_item, ItemStack player_item, BSBuy shop, Player p) {
-		MythicMobs.log("A");
+		MythicLogger.log("A");
 		return base_item.isSimilar(player_item);
 	}
 	
@@ -47,14 +47,14 @@ public class MythicItemPart extends ItemDataPart
 	@Override
 	public ItemStack transform(ItemStack item, String used_statement, String inside_brackets_statement) {
 		
-		MythicMobs.log("B");
+		MythicLogger.log("B");
 		
 		try {
 			String itemName = inside_brackets_statement;
-			Optional<MythicItem> mi = io.lumine.xikage.mythicmobs.MythicMobs.inst().getItemManager().getItem(itemName);
+			Optional<MythicItem> mi = io.lumine.mythic.bukkit.MythicBukkit.inst().getItemManager().getItem(itemName);
 			
 			if (mi.isPresent()) {
-				MythicMobs.log("BB");
+				MythicLogger.log("BB");
 				// The whole stack is replaced, so parts applied before this one are lost. The
 				// result is always a stack of one.
 				item = BukkitAdapter.adapt(mi.get().generateItemStack(1));

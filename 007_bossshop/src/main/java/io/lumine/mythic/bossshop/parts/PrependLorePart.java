@@ -1,6 +1,6 @@
 package io.lumine.mythic.bossshop.parts;
 
-import io.lumine.utils.chat.ColorString;
+import io.lumine.mythic.bukkit.utils.chat.ColorString;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,5 +2,5 @@
 package net.minecraft.util.profiling;
 
 public class GameProfilerDisabled implements GameProfilerFiller {
-    public static final GameProfilerDisabled a = null;
+    public static GameProfilerDisabled a;
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.phys;
 
 public class Vec3D {
-    public static final Vec3D b = null;
+    public static Vec3D b;
     public double c;
     public double d;
     public double e;

@@ -3,5 +3,6 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.Vec3D;
 
-public record PositionMoveRotation(Vec3D position, Vec3D deltaMovement, float yRot, float xRot) {
+public class PositionMoveRotation {
+    public PositionMoveRotation(Vec3D position, Vec3D deltaMovement, float yRot, float xRot) { }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.phys;
 
 public class Vec3D {
-    public static final Vec3D c = null;
+    public static Vec3D c;
     public double d;
     public double e;
     public double f;

@@ -1,5 +1,5 @@
 // Stand-in of the server's internals (v1_21_R3).
 package org.bukkit.craftbukkit.v1_21_R3;
 
-public abstract class CraftServer implements org.bukkit.Server {
+public class CraftServer {
 }

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.PlayerConnection;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.EntityHuman;
 
 public abstract class EntityPlayer extends EntityHuman {
@@ -11,10 +10,5 @@ public abstract class EntityPlayer extends EntityHuman {
     public int[] mobBackoffCounts;
     public WorldServer A() {
         return null;
-    }
-    public Entity N() {
-        return null;
-    }
-    public void d(Entity arg0) {
     }
 }

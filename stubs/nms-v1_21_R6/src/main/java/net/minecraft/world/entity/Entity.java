@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPosition;
-import net.minecraft.network.syncher.DataWatcher;
 import net.minecraft.world.level.ChunkCoordIntPair;
 import net.minecraft.world.level.World;
 import net.minecraft.world.phys.AxisAlignedBB;
@@ -11,15 +10,6 @@ import net.minecraft.world.phys.Vec3D;
 import org.bukkit.craftbukkit.v1_21_R6.entity.CraftEntity;
 
 public abstract class Entity {
-    public void a_(double arg0, double arg1, double arg2) {
-    }
-    public void v(float arg0) {
-    }
-    public void w(float arg0) {
-    }
-    public DataWatcher aC() {
-        return null;
-    }
     public CraftEntity getBukkitEntity() {
         return null;
     }

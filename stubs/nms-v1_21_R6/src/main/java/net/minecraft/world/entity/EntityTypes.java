@@ -1,8 +1,6 @@
 // Stand-in of the server's internals (v1_21_R6).
 package net.minecraft.world.entity;
 
-import net.minecraft.world.level.World;
-
 public class EntityTypes<T extends Entity> {
     public static final EntityTypes<?> h = null;
     public static final EntityTypes<?> r = null;
@@ -13,9 +11,6 @@ public class EntityTypes<T extends Entity> {
     public static final EntityTypes<?> bA = null;
     public static final EntityTypes<?> bL = null;
     public EnumCreatureType f() {
-        return null;
-    }
-    public T a(World arg0, EntitySpawnReason arg1) {
         return null;
     }
 }

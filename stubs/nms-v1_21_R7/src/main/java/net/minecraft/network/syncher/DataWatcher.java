@@ -1,12 +1,7 @@
 // Stand-in of the server's internals (v1_21_R7).
 package net.minecraft.network.syncher;
 
-import java.util.List;
-
 public class DataWatcher {
-    public List<DataWatcher.c<?>> packAll() {
-        return null;
-    }
 
     public static class c<T> {
         public c(int arg0, DataWatcherSerializer<T> arg1, T arg2) {

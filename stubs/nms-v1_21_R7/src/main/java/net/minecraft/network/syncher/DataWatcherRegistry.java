@@ -16,6 +16,6 @@ public class DataWatcherRegistry {
     public static final DataWatcherSerializer<IBlockData> i = null;
     public static final DataWatcherSerializer<Boolean> k = null;
     public static final DataWatcherSerializer<Vector3f> n = null;
-    public static final DataWatcherSerializer<org.joml.Vector3f> I = null;
-    public static final DataWatcherSerializer<Quaternionf> J = null;
+    public static final DataWatcherSerializer<org.joml.Vector3f> J = null;
+    public static final DataWatcherSerializer<Quaternionf> K = null;
 }

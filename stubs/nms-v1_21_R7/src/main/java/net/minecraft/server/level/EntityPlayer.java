@@ -2,19 +2,10 @@
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.PlayerConnection;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.EntityHuman;
 
 public abstract class EntityPlayer extends EntityHuman {
     public PlayerConnection g;
     public int[] mobCounts;
     public int[] mobBackoffCounts;
-    public WorldServer A() {
-        return null;
-    }
-    public Entity N() {
-        return null;
-    }
-    public void d(Entity arg0) {
-    }
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EnumCreatureType;
 
 public class PlayerChunkMap {
-    public final Int2ObjectMap<PlayerChunkMap.EntityTracker> J = null;
+    public final Int2ObjectMap<PlayerChunkMap.EntityTracker> G = null;
     public ChunkMapDistance i() {
         return null;
     }

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.List;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPosition;
 import net.minecraft.world.DifficultyDamageScaler;
 import net.minecraft.world.level.World;
@@ -10,13 +9,10 @@ import org.spigotmc.SpigotWorldConfig;
 
 public class WorldServer extends World {
     public SpigotWorldConfig spigotConfig;
-    public ChunkProviderServer n() {
+    public ChunkProviderServer p() {
         return null;
     }
-    public List<EntityPlayer> C() {
-        return null;
-    }
-    public List<EntityPlayer> a(Predicate<EntityPlayer> arg0) {
+    public List<EntityPlayer> E() {
         return null;
     }
     public DifficultyDamageScaler d_(BlockPosition arg0) {

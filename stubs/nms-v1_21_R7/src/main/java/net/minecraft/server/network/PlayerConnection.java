@@ -2,6 +2,4 @@
 package net.minecraft.server.network;
 
 public class PlayerConnection extends ServerCommonPacketListenerImpl {
-    public void l() {
-    }
 }

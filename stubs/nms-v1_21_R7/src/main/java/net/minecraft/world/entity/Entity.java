@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPosition;
-import net.minecraft.network.syncher.DataWatcher;
 import net.minecraft.world.level.ChunkCoordIntPair;
 import net.minecraft.world.level.World;
 import net.minecraft.world.phys.AxisAlignedBB;
@@ -11,61 +10,52 @@ import net.minecraft.world.phys.Vec3D;
 import org.bukkit.craftbukkit.v1_21_R7.entity.CraftEntity;
 
 public abstract class Entity {
-    public void a_(double arg0, double arg1, double arg2) {
-    }
-    public void v(float arg0) {
-    }
-    public void w(float arg0) {
-    }
-    public DataWatcher aC() {
-        return null;
-    }
     public CraftEntity getBukkitEntity() {
         return null;
     }
-    public World an() {
+    public World ao() {
         return null;
     }
-    public EntityTypes<?> ax() {
+    public EntityTypes<?> ay() {
         return null;
     }
-    public int az() {
+    public int aA() {
         return 0;
     }
-    public UUID cT() {
+    public UUID cY() {
         return null;
     }
-    public boolean bX() {
+    public boolean cb() {
         return false;
     }
-    public AxisAlignedBB de() {
+    public AxisAlignedBB dj() {
         return null;
     }
-    public Vec3D dD() {
+    public Vec3D dI() {
         return null;
     }
-    public BlockPosition dF() {
+    public BlockPosition dK() {
         return null;
     }
-    public ChunkCoordIntPair dH() {
+    public ChunkCoordIntPair dM() {
         return null;
     }
-    public double dK() {
+    public double dP() {
         return 0.0D;
     }
-    public double dM() {
+    public double dR() {
         return 0.0D;
     }
-    public double dO() {
+    public double dT() {
         return 0.0D;
     }
-    public double dQ() {
+    public double dV() {
         return 0.0D;
     }
-    public float df() {
+    public float dk() {
         return 0.0F;
     }
-    public float dA() {
+    public float dF() {
         return 0.0F;
     }
     public double g(Entity arg0) {

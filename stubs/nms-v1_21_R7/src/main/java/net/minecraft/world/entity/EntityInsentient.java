@@ -6,23 +6,23 @@ import net.minecraft.world.entity.ai.goal.PathfinderGoalSelector;
 import net.minecraft.world.entity.ai.navigation.NavigationAbstract;
 
 public abstract class EntityInsentient extends EntityLiving {
-    public PathfinderGoalSelector cr;
-    public EntityLiving e() {
+    public PathfinderGoalSelector ct;
+    public EntityLiving ag_() {
         return null;
     }
-    public boolean gx() {
+    public boolean gG() {
         return false;
     }
-    public boolean bJ() {
+    public boolean bN() {
         return false;
     }
-    public boolean bu() {
+    public boolean by() {
         return false;
     }
-    public ControllerLook P() {
+    public ControllerLook J() {
         return null;
     }
-    public NavigationAbstract S() {
+    public NavigationAbstract N() {
         return null;
     }
 }

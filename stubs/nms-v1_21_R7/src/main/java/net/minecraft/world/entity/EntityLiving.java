@@ -4,16 +4,28 @@ package net.minecraft.world.entity;
 import net.minecraft.util.RandomSource;
 
 public abstract class EntityLiving extends Entity {
-    public boolean cP() {
+    public boolean cU() {
         return false;
     }
-    public boolean eO() {
+    public boolean eT() {
         return false;
     }
-    public boolean eV() {
+    public boolean fa() {
         return false;
     }
-    public RandomSource ek() {
+    public EntityLiving eK() {
+        return null;
+    }
+    public int eM() {
+        return 0;
+    }
+    public EntityLiving eN() {
+        return null;
+    }
+    public int eO() {
+        return 0;
+    }
+    public RandomSource ep() {
         return null;
     }
 }

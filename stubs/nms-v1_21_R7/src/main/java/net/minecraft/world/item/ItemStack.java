@@ -2,10 +2,4 @@
 package net.minecraft.world.item;
 
 public class ItemStack {
-    public boolean f() {
-        return false;
-    }
-    public org.bukkit.inventory.ItemStack asBukkitCopy() {
-        return null;
-    }
 }

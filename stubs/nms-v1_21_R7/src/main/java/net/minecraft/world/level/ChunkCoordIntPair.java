@@ -2,6 +2,12 @@
 package net.minecraft.world.level;
 
 public class ChunkCoordIntPair {
-    public final int h = 0;
-    public final int i = 0;
+    public final int h;
+    {
+        h = 0;
+    }
+    public final int i;
+    {
+        i = 0;
+    }
 }

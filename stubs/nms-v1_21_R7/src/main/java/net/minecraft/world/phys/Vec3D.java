@@ -5,9 +5,18 @@ public class Vec3D {
     public Vec3D(double arg0, double arg1, double arg2) {
     }
     public static final Vec3D c_2 = null;
-    public final double g = 0.0D;
-    public final double h = 0.0D;
-    public final double i = 0.0D;
+    public final double g;
+    {
+        g = 0.0D;
+    }
+    public final double h;
+    {
+        h = 0.0D;
+    }
+    public final double i;
+    {
+        i = 0.0D;
+    }
     public boolean a(Vec3D arg0, double arg1) {
         return false;
     }

@@ -5,12 +5,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.SulfurCubeArchetype;
 import net.minecraft.world.entity.animal.cow.CowVariant;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.levelgen.structure.Structure;
 
 public class Registries {
-    public static final ResourceKey<Registry<Biome>> BIOME = null;
-    public static final ResourceKey<Registry<Structure>> STRUCTURE = null;
     public static final ResourceKey<Registry<CowVariant>> COW_VARIANT = null;
     public static final ResourceKey<Registry<SulfurCubeArchetype>> SULFUR_CUBE_ARCHETYPE = null;
 }

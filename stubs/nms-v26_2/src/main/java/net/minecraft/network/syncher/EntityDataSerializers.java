@@ -1,22 +1,6 @@
 // Stand-in of the server's internals (v26_2).
 package net.minecraft.network.syncher;
 
-import net.minecraft.core.Rotations;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
-import org.joml.Quaternionf;
-import org.joml.Vector3f;
-
 public class EntityDataSerializers {
     public static final EntityDataSerializer<Byte> BYTE = null;
-    public static final EntityDataSerializer<Integer> INT = null;
-    public static final EntityDataSerializer<Float> FLOAT = null;
-    public static final EntityDataSerializer<Boolean> BOOLEAN = null;
-    public static final EntityDataSerializer<Rotations> ROTATIONS = null;
-    public static final EntityDataSerializer<Vector3f> VECTOR3 = null;
-    public static final EntityDataSerializer<Quaternionf> QUATERNION = null;
-    public static final EntityDataSerializer<Component> COMPONENT = null;
-    public static final EntityDataSerializer<BlockState> BLOCK_STATE = null;
-    public static final EntityDataSerializer<ItemStack> ITEM_STACK = null;
 }

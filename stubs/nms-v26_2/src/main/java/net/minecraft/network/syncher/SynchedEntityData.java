@@ -7,7 +7,6 @@ public class SynchedEntityData {
     public List<DataValue<?>> packAll() { return null; }
 
     public static class DataValue<T> {
-        public DataValue(int id, EntityDataSerializer<T> serializer, T value) { }
         public static <T> DataValue<T> create(EntityDataAccessor<T> accessor, T value) { return null; }
         public int id() { return 0; }
         public T value() { return null; }

@@ -4,14 +4,10 @@ package net.minecraft.server.level;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import org.bukkit.craftbukkit.entity.CraftPlayer;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
-    public int[] mobCounts;
-    public int[] mobBackoffCounts;
     public Entity getCamera() { return null; }
     public void setCamera(Entity entity) { }
-    public CraftPlayer getBukkitEntity() { return null; }
     public ServerLevel level() { return null; }
 }

@@ -13,7 +13,6 @@ import org.bukkit.craftbukkit.entity.CraftEntity;
 public abstract class Entity {
     public int tickCount;
     public Level level() { return null; }
-    public EntityType<?> getType() { return null; }
     public int getId() { return 0; }
     public UUID getUUID() { return null; }
     public CraftEntity getBukkitEntity() { return null; }
@@ -23,10 +22,7 @@ public abstract class Entity {
     public double getX() { return 0.0D; }
     public double getY() { return 0.0D; }
     public double getZ() { return 0.0D; }
-    public int getBlockX() { return 0; }
-    public int getBlockZ() { return 0; }
     public double getEyeY() { return 0.0D; }
-    public float getEyeHeight() { return 0.0F; }
     public float getBbWidth() { return 0.0F; }
     public AABB getBoundingBox() { return null; }
     public double distanceToSqr(double x, double y, double z) { return 0.0D; }
@@ -34,13 +30,9 @@ public abstract class Entity {
     public Random getRandom() { return null; }
     public boolean is(EntityType<?> type) { return false; }
     public boolean isAlive() { return false; }
-    public boolean isAlliedTo(Entity entity) { return false; }
-    public boolean isInvulnerable() { return false; }
     public boolean isInLava() { return false; }
     public boolean isInWater() { return false; }
     public void setPos(double x, double y, double z) { }
     public void setYRot(float yRot) { }
     public void setXRot(float xRot) { }
-    public void absSnapTo(double x, double y, double z, float yRot, float xRot) { }
-    public void setInvisible(boolean invisible) { }
 }

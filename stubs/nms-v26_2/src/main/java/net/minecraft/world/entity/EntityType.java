@@ -5,5 +5,4 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public T create(Level level, EntitySpawnReason reason) { return null; }
-    public MobCategory getCategory() { return null; }
 }

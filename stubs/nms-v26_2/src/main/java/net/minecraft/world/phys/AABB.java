@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 public class AABB {
-    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) { }
     public AABB inflate(double amount) { return null; }
     public AABB inflate(double x, double y, double z) { return null; }
     public boolean intersects(AABB other) { return false; }

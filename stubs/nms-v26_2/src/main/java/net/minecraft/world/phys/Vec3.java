@@ -7,9 +7,6 @@ public class Vec3 {
     public double y;
     public double z;
     public Vec3(double x, double y, double z) { }
-    public double x() { return 0.0D; }
-    public double y() { return 0.0D; }
-    public double z() { return 0.0D; }
     public Vec3 subtract(Vec3 other) { return null; }
     public double dot(Vec3 other) { return 0.0D; }
     public boolean closerThan(Vec3 other, double distance) { return false; }

@@ -13,11 +13,8 @@ import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.phys.HitResult;
-import org.bukkit.craftbukkit.CraftWorld;
-import org.spigotmc.SpigotWorldConfig;
 
 public class ServerLevel extends Level {
-    public SpigotWorldConfig spigotConfig;
     public LevelChunk getChunkIfLoaded(int x, int z) { return null; }
     public LevelEntityGetter<Entity> getEntities() { return null; }
     public List<ServerPlayer> players() { return null; }
@@ -27,7 +24,6 @@ public class ServerLevel extends Level {
     public HitResult clip(ClipContext context) { return null; }
     public boolean addFreshEntity(Entity entity) { return false; }
     public ServerChunkCache getChunkSource() { return null; }
-    public CraftWorld getWorld() { return null; }
     public EntityLookup moonrise$getEntityLookup() { return null; }
     public org.bukkit.entity.Entity[] getChunkEntities(int chunkX, int chunkZ) { return null; }
 }

@@ -2,5 +2,4 @@
 package net.minecraft.server.network;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
-    public void resetPosition() { }
 }

@@ -5,7 +5,6 @@ import org.bukkit.craftbukkit.entity.CraftLivingEntity;
 
 public abstract class LivingEntity extends Entity {
     public boolean canBeSeenByAnyone() { return false; }
-    public boolean isDeadOrDying() { return false; }
     public LivingEntity getLastHurtByMob() { return null; }
     public int getLastHurtByMobTimestamp() { return 0; }
     public LivingEntity getLastHurtMob() { return null; }

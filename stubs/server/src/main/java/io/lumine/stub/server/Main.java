@@ -1,5 +1,6 @@
 // Stand-in for the server's launcher: does the host's part and no more. It opens the plugin jars it is
-// given, reads their plugin.yml, creates each main class with its data folder, calls onLoad and onEnable,
+// given, reads their plugin.yml, creates each main class with its data folder, calls onLoad and onEnable
+// (each plugin after those it depends or soft-depends on; its classes see those of the other jars),
 // ticks the server 20 times a second, and runs each line typed on the console as a command on the tick
 // thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
 // `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
@@ -16,7 +17,9 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,17 +45,11 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         File pluginsFolder = new File(System.getProperty("server.dir", "run"), "plugins");
         StubServer server = StubServer.create();
-        List<Plugin> plugins = new ArrayList<>();
+        List<File> jars = new ArrayList<>();
         for (String path : args) {
-            plugins.add(load(server, new File(path), pluginsFolder));
+            jars.add(new File(path));
         }
-        for (Plugin plugin : plugins) {
-            server.getLogger().info("Loading " + plugin.getDescription().getFullName());
-            plugin.onLoad();
-        }
-        for (Plugin plugin : plugins) {
-            server.getPluginManager().enablePlugin(plugin);
-        }
+        start(server, jars, pluginsFolder);
         server.getLogger().info("Done! Type a command, `join <name>`, `op <name>`, `as <name> <command>`, `damage <type> <amount> [name]`, `interact <name> [type]` or `stop`.");
 
         BlockingQueue<String> console = new LinkedBlockingQueue<>();
@@ -85,17 +82,88 @@ public final class Main {
         }
     }
 
+    /** Loads the plugin jars, each after those it depends or soft-depends on, calls onLoad on each, then enables each. */
+    public static List<Plugin> start(StubServer server, List<File> jars, File pluginsFolder) throws Exception {
+        Map<String, File> remaining = new LinkedHashMap<>();
+        Map<String, List<String>> after = new LinkedHashMap<>();
+        for (File jar : jars) {
+            PluginDescriptionFile description = describe(jar);
+            remaining.put(description.getName(), jar);
+            List<String> dependencies = new ArrayList<>(description.getDepend());
+            dependencies.addAll(description.getSoftDepend());
+            after.put(description.getName(), dependencies);
+        }
+        List<Plugin> plugins = new ArrayList<>();
+        while (!remaining.isEmpty()) {
+            // the first whose dependencies given are loaded (the first left, where they depend on each other)
+            String next = remaining.keySet().stream().filter(name -> after.get(name).stream().noneMatch(remaining::containsKey))
+                    .findFirst().orElse(remaining.keySet().iterator().next());
+            plugins.add(load(server, remaining.remove(next), pluginsFolder));
+        }
+        for (Plugin plugin : plugins) {
+            server.getLogger().info("Loading " + plugin.getDescription().getFullName());
+            plugin.onLoad();
+        }
+        for (Plugin plugin : plugins) {
+            server.getPluginManager().enablePlugin(plugin);
+        }
+        return plugins;
+    }
+
+    private static PluginDescriptionFile describe(File jar) throws Exception {
+        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
+            return new PluginDescriptionFile(in);
+        }
+    }
+
     /** Opens a plugin jar, reads its plugin.yml and makes its main class, with data folder plugins/<name>. */
     public static Plugin load(StubServer server, File jar, File pluginsFolder) throws Exception {
-        PluginDescriptionFile description;
-        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
-            description = new PluginDescriptionFile(in);
-        }
-        URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, Main.class.getClassLoader());
+        PluginDescriptionFile description = describe(jar);
+        URLClassLoader loader = new PluginClassLoader(jar, server);
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(server, description, new File(pluginsFolder, description.getName()), jar);
         server.getPluginManager().addPlugin(plugin);
         return plugin;
+    }
+
+    /** The class loader of a plugin jar: what the jar lacks it finds in the jars of the server's other plugins. */
+    private static final class PluginClassLoader extends URLClassLoader {
+
+        static {
+            ClassLoader.registerAsParallelCapable();
+        }
+
+        private final StubServer server;
+
+        PluginClassLoader(File jar, StubServer server) throws Exception {
+            super(new URL[]{jar.toURI().toURL()}, Main.class.getClassLoader());
+            this.server = server;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            Class<?> found = findInJar(name);
+            for (Plugin plugin : server.getPluginManager().getPlugins()) {
+                if (found == null && plugin.getClass().getClassLoader() instanceof PluginClassLoader other && other != this) {
+                    found = other.findInJar(name);
+                }
+            }
+            if (found == null) {
+                throw new ClassNotFoundException(name);
+            }
+            return found;
+        }
+
+        private Class<?> findInJar(String name) {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                try {
+                    return loaded != null ? loaded : super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+        }
     }
 
     /** Runs one console line; false for `stop`. */

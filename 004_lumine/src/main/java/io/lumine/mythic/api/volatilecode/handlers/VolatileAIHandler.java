@@ -2,6 +2,8 @@ package io.lumine.mythic.api.volatilecode.handlers;
 
 import io.lumine.mythic.api.adapters.AbstractEntity;
 import io.lumine.mythic.api.adapters.AbstractLocation;
+import io.lumine.mythic.api.mobs.MobEars;
+import io.lumine.mythic.core.mobs.ActiveMob;
 
 import java.util.List;
 
@@ -17,6 +19,13 @@ public interface VolatileAIHandler {
     void addPathfinderGoals(LivingEntity entity, List<String> aiMods);
 
     void addTargetGoals(LivingEntity entity, List<String> aiMods);
+
+    /**
+     * The hearing of the mob; none (null) where the server offers no vibrations.
+     */
+    default MobEars createEars(ActiveMob activeMob) {
+        return null;
+    }
 
     /**
      * Walks the entity toward the destination. Without server internals there is no pathfinder

@@ -134,7 +134,7 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
     /**
      * Sends the packet to every player who sees the entity; null sends nothing.
      */
-    protected void sendPacket(Object packet) {
+    public void sendPacket(Object packet) {
         sendAll(packet);
     }
 
@@ -301,8 +301,11 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
             }
         }
         if (getWrapper().isDirty()) {
-            for (AbstractPlayer player : getRenderedPlayers()) {
-                send(player, createDataPacket(player, false));
+            // Building a data packet clears the changed flags, so with several viewers each gets
+            // the whole data, as that viewer sees it.
+            Collection<AbstractPlayer> players = getRenderedPlayers();
+            for (AbstractPlayer player : players) {
+                send(player, createDataPacket(player, players.size() > 1));
             }
             getWrapper().clearDirty();
         }

@@ -52,7 +52,7 @@ public abstract class Pathfinder implements PathfindingGoal {
         }
     }
 
-    public MythicBukkit getPlugin() {
+    public static MythicBukkit getPlugin() {
         return MythicBukkit.inst();
     }
 

@@ -8,6 +8,7 @@ public abstract class PathfinderAbstract {
     protected PathfindingContext b;
     public void a(ChunkCache level, EntityInsentient mob) { }
     public void a(boolean canPassDoors) { }
+    public void b(boolean canOpenDoors) { }
     public void c(boolean canFloat) { }
     public void d(boolean canWalkOverFences) { }
     public boolean d() { return false; }

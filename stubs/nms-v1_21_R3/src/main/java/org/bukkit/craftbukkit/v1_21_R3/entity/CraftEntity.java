@@ -3,6 +3,6 @@ package org.bukkit.craftbukkit.v1_21_R3.entity;
 
 import net.minecraft.world.entity.Entity;
 
-public abstract class CraftEntity implements org.bukkit.entity.Entity {
+public class CraftEntity {
     public Entity getHandle() { return null; }
 }

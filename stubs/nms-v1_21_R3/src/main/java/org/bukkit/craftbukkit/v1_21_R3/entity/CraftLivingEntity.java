@@ -3,6 +3,6 @@ package org.bukkit.craftbukkit.v1_21_R3.entity;
 
 import net.minecraft.world.entity.EntityLiving;
 
-public abstract class CraftLivingEntity extends CraftEntity implements org.bukkit.entity.LivingEntity {
+public class CraftLivingEntity extends CraftEntity {
     public EntityLiving getHandle() { return null; }
 }

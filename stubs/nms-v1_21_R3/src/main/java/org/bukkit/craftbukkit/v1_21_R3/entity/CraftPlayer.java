@@ -3,6 +3,6 @@ package org.bukkit.craftbukkit.v1_21_R3.entity;
 
 import net.minecraft.server.level.EntityPlayer;
 
-public abstract class CraftPlayer extends CraftLivingEntity implements org.bukkit.entity.Player {
+public class CraftPlayer extends CraftLivingEntity {
     public EntityPlayer getHandle() { return null; }
 }

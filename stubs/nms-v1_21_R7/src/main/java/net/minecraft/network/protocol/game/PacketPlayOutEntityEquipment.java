@@ -10,10 +10,4 @@ import net.minecraft.world.item.ItemStack;
 public class PacketPlayOutEntityEquipment implements Packet<PacketListenerPlayOut> {
     public PacketPlayOutEntityEquipment(int arg0, List<Pair<EnumItemSlot, ItemStack>> arg1) {
     }
-    public int b() {
-        return 0;
-    }
-    public List<Pair<EnumItemSlot, ItemStack>> e() {
-        return null;
-    }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.Entity;
 
 public abstract class IProjectile extends Entity {
-    public Entity ai_() {
+    public Entity p() {
         return null;
     }
 }

@@ -4,9 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.IBlockData;
 
 public class Block {
-    public IBlockData m() {
-        return null;
-    }
     public static int j(IBlockData arg0) {
         return 0;
     }

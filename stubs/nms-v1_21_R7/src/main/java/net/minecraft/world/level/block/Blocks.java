@@ -2,9 +2,6 @@
 package net.minecraft.world.level.block;
 
 public class Blocks {
-    public static final Block a = null;
     public static final Block J = null;
     public static final Block K = null;
-    public static final Block bI = null;
-    public static final Block ca = null;
 }

@@ -5,6 +5,5 @@ import java.util.function.Consumer;
 import net.minecraft.world.phys.AABB;
 
 public interface LevelEntityGetter<T> {
-    Iterable<T> getAll();
     void get(AABB box, Consumer<T> output);
 }

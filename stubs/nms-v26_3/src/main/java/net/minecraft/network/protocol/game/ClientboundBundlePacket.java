@@ -5,5 +5,4 @@ import net.minecraft.network.protocol.Packet;
 
 public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
     public ClientboundBundlePacket(Iterable<Packet<? super ClientGamePacketListener>> packets) { }
-    public Iterable<Packet<? super ClientGamePacketListener>> subPackets() { return null; }
 }

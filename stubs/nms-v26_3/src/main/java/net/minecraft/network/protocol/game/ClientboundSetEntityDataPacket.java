@@ -7,6 +7,4 @@ import net.minecraft.network.syncher.SynchedEntityData;
 
 public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketListener> {
     public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) { }
-    public int id() { return 0; }
-    public List<SynchedEntityData.DataValue<?>> packedItems() { return null; }
 }

@@ -7,6 +7,4 @@ import net.minecraft.network.protocol.Packet;
 
 public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketListener> {
     public static final StreamCodec<FriendlyByteBuf, ClientboundSetPassengersPacket> STREAM_CODEC = null;
-    public int getVehicle() { return 0; }
-    public int[] getPassengers() { return null; }
 }

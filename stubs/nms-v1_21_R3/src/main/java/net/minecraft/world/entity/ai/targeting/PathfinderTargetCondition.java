@@ -5,7 +5,7 @@ import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EntityLiving;
 
 public class PathfinderTargetCondition {
-    public static final PathfinderTargetCondition a = null;
+    public static PathfinderTargetCondition a;
     public static PathfinderTargetCondition a() { return null; }
     public PathfinderTargetCondition a(double range) { return null; }
     public boolean a(WorldServer level, EntityLiving attacker, EntityLiving target) { return false; }

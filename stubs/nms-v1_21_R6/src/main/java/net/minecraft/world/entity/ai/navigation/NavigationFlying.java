@@ -6,6 +6,5 @@ import net.minecraft.world.level.World;
 
 public class NavigationFlying extends NavigationAbstract {
     public NavigationFlying(EntityInsentient arg0, World arg1) {
-        super((EntityInsentient) null, (World) null);
     }
 }

@@ -6,6 +6,5 @@ import net.minecraft.world.level.World;
 
 public class NavigationGuardian extends NavigationAbstract {
     public NavigationGuardian(EntityInsentient arg0, World arg1) {
-        super((EntityInsentient) null, (World) null);
     }
 }

@@ -14,7 +14,10 @@ public class PathfinderGoalAvoidTarget<T extends EntityLiving> extends Pathfinde
     }
     protected final EntityCreature a = null;
     protected T b;
-    protected final float c = 0.0F;
+    protected final float c;
+    {
+        c = 0.0F;
+    }
     protected PathEntity d;
     protected final NavigationAbstract e = null;
     protected final Class<T> f = null;

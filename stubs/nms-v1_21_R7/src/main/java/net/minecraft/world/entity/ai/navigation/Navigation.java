@@ -6,7 +6,6 @@ import net.minecraft.world.level.World;
 
 public class Navigation extends NavigationAbstract {
     public Navigation(EntityInsentient arg0, World arg1) {
-        super((EntityInsentient) null, (World) null);
     }
     public void e(boolean arg0) {
     }

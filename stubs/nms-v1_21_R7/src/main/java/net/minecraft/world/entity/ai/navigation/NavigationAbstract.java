@@ -11,8 +11,6 @@ import net.minecraft.world.level.pathfinder.PathfinderAbstract;
 import net.minecraft.world.phys.Vec3D;
 
 public abstract class NavigationAbstract {
-    public NavigationAbstract(EntityInsentient arg0, World arg1) {
-    }
     protected EntityInsentient a;
     protected World b;
     protected PathEntity c;
@@ -48,6 +46,12 @@ public abstract class NavigationAbstract {
     }
     public PathfinderAbstract o() {
         return null;
+    }
+    protected boolean a() {
+        return false;
+    }
+    public boolean a(BlockPosition arg0) {
+        return false;
     }
     public boolean l() {
         return false;

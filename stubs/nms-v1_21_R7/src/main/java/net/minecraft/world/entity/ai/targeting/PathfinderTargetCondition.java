@@ -5,6 +5,7 @@ import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EntityLiving;
 
 public class PathfinderTargetCondition {
+    public static final PathfinderTargetCondition a = null;
     public static PathfinderTargetCondition a() {
         return null;
     }

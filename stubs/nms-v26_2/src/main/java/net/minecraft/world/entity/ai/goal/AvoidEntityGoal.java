@@ -15,6 +15,5 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
     protected PathNavigation pathNav;
     protected Class<T> avoidClass;
     protected Predicate<LivingEntity> avoidPredicate;
-    public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier, double sprintSpeedModifier) { }
     public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, Predicate<LivingEntity> predicate) { }
 }

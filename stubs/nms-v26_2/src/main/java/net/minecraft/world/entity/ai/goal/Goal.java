@@ -6,13 +6,11 @@ import java.util.EnumSet;
 public abstract class Goal {
     public boolean canUse() { return false; }
     public boolean canContinueToUse() { return false; }
-    public boolean isInterruptable() { return false; }
     public void start() { }
     public void stop() { }
     public boolean requiresUpdateEveryTick() { return false; }
     public void tick() { }
     public void setFlags(EnumSet<Flag> flags) { }
-    protected static int reducedTickDelay(int ticks) { return 0; }
 
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET

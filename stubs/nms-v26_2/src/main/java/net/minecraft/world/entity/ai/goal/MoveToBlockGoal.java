@@ -6,14 +6,10 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.LevelReader;
 
 public abstract class MoveToBlockGoal extends Goal {
-    protected PathfinderMob mob;
-    protected int nextStartTick;
     protected int tryTicks;
     protected BlockPos blockPos;
     public MoveToBlockGoal(PathfinderMob mob, double speedModifier, int searchRange, int verticalSearchRange) { }
-    protected int nextStartTick(PathfinderMob mob) { return 0; }
     public boolean shouldRecalculatePath() { return false; }
     protected BlockPos getMoveToTarget() { return null; }
-    protected boolean findNearestBlock() { return false; }
     protected abstract boolean isValidTarget(LevelReader level, BlockPos pos);
 }

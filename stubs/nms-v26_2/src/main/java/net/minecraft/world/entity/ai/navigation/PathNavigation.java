@@ -26,14 +26,12 @@ public abstract class PathNavigation {
     public void setRequiredPathLength(float requiredPathLength) { }
     public void setMaxVisitedNodesMultiplier(float maxVisitedNodesMultiplier) { }
     public Path createPath(double x, double y, double z, int accuracy) { return null; }
-    public boolean moveTo(double x, double y, double z, double speedModifier) { return false; }
     public boolean moveTo(Path path, double speedModifier) { return false; }
     public boolean moveTo(Entity entity, double speedModifier) { return false; }
     public void stop() { }
     protected boolean canUpdatePath() { return false; }
     public boolean isStableDestination(BlockPos pos) { return false; }
     public void tick() { }
-    public boolean isDone() { return false; }
     public boolean shouldRecomputePath(BlockPos pos) { return false; }
     protected void followThePath() { }
     protected void doStuckDetection(Vec3 mobPos) { }

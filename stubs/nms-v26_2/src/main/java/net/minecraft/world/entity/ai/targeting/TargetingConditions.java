@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
 public class TargetingConditions {
-    public static final TargetingConditions DEFAULT = null;
     public static TargetingConditions forCombat() { return null; }
     public TargetingConditions range(double range) { return null; }
     public boolean test(ServerLevel level, LivingEntity source, LivingEntity target) { return false; }

@@ -6,6 +6,5 @@ import net.minecraft.world.level.pathfinder.PathComputationType;
 
 public class BlockState {
     public boolean is(Block block) { return false; }
-    public boolean isAir() { return false; }
     public boolean isPathfindable(PathComputationType type) { return false; }
 }

@@ -6,7 +6,6 @@ import java.util.EnumSet;
 public abstract class Goal {
     public boolean canUse() { return false; }
     public boolean canContinueToUse() { return false; }
-    public boolean isInterruptable() { return false; }
     public void start() { }
     public void stop() { }
     public boolean requiresUpdateEveryTick() { return false; }

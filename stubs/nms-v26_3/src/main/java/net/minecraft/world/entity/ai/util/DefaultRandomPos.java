@@ -6,5 +6,4 @@ import net.minecraft.world.phys.Vec3;
 
 public class DefaultRandomPos {
     public static Vec3 getPosAway(PathfinderMob mob, int horizontalDist, int verticalDist, Vec3 avoidPos) { return null; }
-    public static Vec3 getPosTowards(PathfinderMob mob, int horizontalDist, int verticalDist, Vec3 targetPos, double maxAngle) { return null; }
 }

@@ -54,7 +54,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
          */
         @Override
         public void start() {
-            CreeperSwellGoal.this.getPlugin().getMobManager().getActiveMob(creeper.getUUID()).ifPresent(am -> {
+            CreeperSwellGoal.getPlugin().getMobManager().getActiveMob(creeper.getUUID()).ifPresent(am -> {
                 new TriggeredSkill(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.getTarget().getBukkitEntity()), true);
             });
             super.start();

@@ -107,7 +107,7 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
             if (controllerEntity != null && controllerEntity.get() != null)
                 return controllerEntity.get();
 
-            Optl<AbstractEntity> maybeParent = activeMob.getOwner();
+            Optl<AbstractEntity> maybeParent = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
             if (maybeParent.isPresent()) {
                 AbstractEntity aEntity = maybeParent.get();
                 Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();

@@ -98,7 +98,7 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 				return this.controllerEntity.get();
 			}
 			// Get the owner and set it into a entityliving
-			Optl<AbstractEntity> maybeParent = activeMob.getOwner();
+			Optl<AbstractEntity> maybeParent = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
 			if (maybeParent.isPresent()) {
 				AbstractEntity aEntity = maybeParent.get();
 				Entity nmsEntity = ((CraftEntity)aEntity.getBukkitEntity()).getHandle();

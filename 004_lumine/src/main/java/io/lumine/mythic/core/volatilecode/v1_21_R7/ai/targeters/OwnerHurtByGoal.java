@@ -114,7 +114,7 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
 				return (EntityLiving) this.controllerEntity.get();
 			}
-			Optl<AbstractEntity> maybeParent = this.activeMob.getOwner();
+			Optl<AbstractEntity> maybeParent = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
 			if (maybeParent.isPresent()) {
 				AbstractEntity aEntity = maybeParent.get();
 				Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();

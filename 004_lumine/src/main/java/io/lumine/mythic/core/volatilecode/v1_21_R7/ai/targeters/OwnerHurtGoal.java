@@ -112,7 +112,7 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
 				return (EntityLiving) this.controllerEntity.get();
 			}
-			Optl<AbstractEntity> maybeParent = this.activeMob.getOwner();
+			Optl<AbstractEntity> maybeParent = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
 			if (maybeParent.isPresent()) {
 				AbstractEntity aEntity = maybeParent.get();
 				Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();

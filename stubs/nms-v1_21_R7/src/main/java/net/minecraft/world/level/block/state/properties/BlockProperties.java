@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v1_21_R7).
-package net.minecraft.world.level.block.state.properties;
-
-import net.minecraft.core.EnumDirection;
-
-public class BlockProperties {
-    public static final IBlockState<EnumDirection> R = null;
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v1_21_R7).
-package net.minecraft.world.level.block.state.properties;
-
-public enum BlockPropertyPistonType {
-    a;
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package ca.spottedleaf.moonrise.patches.chunk_system.level.entity;
-
-public class ChunkEntitySlices {
-    public boolean isEmpty() { return false; }
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package com.mojang.serialization;
-
-public interface Codec<A> {
-    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package com.mojang.serialization;
-
-public interface DataResult<R> {
-    R getOrThrow();
-}

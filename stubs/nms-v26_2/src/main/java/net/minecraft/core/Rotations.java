@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.core;
-
-public class Rotations {
-    public Rotations(float x, float y, float z) { }
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.core;
-
-public class SectionPos {
-    public static int blockToSectionCoord(int coord) { return 0; }
-}

@@ -1,7 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.resources;
-
-import com.mojang.serialization.DynamicOps;
-
-public abstract class RegistryOps<T> implements DynamicOps<T> {
-}

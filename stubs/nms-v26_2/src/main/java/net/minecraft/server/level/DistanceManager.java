@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.server.level;
-
-public class DistanceManager {
-    public int getNaturalSpawnChunkCount() { return 0; }
-}

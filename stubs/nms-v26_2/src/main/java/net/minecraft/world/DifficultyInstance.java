@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world;
-
-public class DifficultyInstance {
-    public float getEffectiveDifficulty() { return 0.0F; }
-}

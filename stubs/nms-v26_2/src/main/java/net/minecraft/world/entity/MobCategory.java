@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.entity;
-
-public enum MobCategory {
-    MONSTER;
-
-    public String getName() { return null; }
-}

@@ -1,7 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.entity;
-
-import net.minecraft.world.entity.animal.Animal;
-
-public abstract class TamableAnimal extends Animal {
-}

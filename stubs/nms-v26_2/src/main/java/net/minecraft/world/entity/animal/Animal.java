@@ -1,7 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.entity.animal;
-
-import net.minecraft.world.entity.PathfinderMob;
-
-public abstract class Animal extends PathfinderMob {
-}

@@ -1,7 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.entity.monster.zombie;
-
-import net.minecraft.world.entity.monster.Monster;
-
-public abstract class Zombie extends Monster {
-}

@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.level.levelgen.structure;
-
-import net.minecraft.core.BlockPos;
-
-public class BoundingBox {
-    public boolean isInside(BlockPos pos) { return false; }
-}

@@ -1,5 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.level.levelgen.structure;
-
-public class Structure {
-}

@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package net.minecraft.world.phys;
-
-import net.minecraft.world.entity.Entity;
-
-public class EntityHitResult extends HitResult {
-    public Entity getEntity() { return null; }
-}

@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_2).
-package org.spigotmc;
-
-public class SpigotWorldConfig {
-    public int mobSpawnRange;
-}

@@ -1,5 +1,0 @@
-// Stand-in of the server's internals (v26_3).
-package net.minecraft.core.particles;
-
-public interface ParticleOptions {
-}

@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v26_3).
-package net.minecraft.network;
-
-import io.netty.channel.Channel;
-
-public class Connection {
-    public Channel channel;
-}

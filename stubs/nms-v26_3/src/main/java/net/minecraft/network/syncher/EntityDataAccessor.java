@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_3).
-package net.minecraft.network.syncher;
-
-public class EntityDataAccessor<T> {
-    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { }
-}

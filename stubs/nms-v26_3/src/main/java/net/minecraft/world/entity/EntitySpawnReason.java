@@ -1,6 +1,0 @@
-// Stand-in of the server's internals (v26_3).
-package net.minecraft.world.entity;
-
-public enum EntitySpawnReason {
-    COMMAND
-}

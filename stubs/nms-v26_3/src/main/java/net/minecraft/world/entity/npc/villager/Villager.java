@@ -1,7 +1,0 @@
-// Stand-in of the server's internals (v26_3).
-package net.minecraft.world.entity.npc.villager;
-
-import net.minecraft.world.entity.LivingEntity;
-
-public abstract class Villager extends LivingEntity {
-}
