@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class BlockPosition {
-    public BlockPosition(int x, int y, int z) {
-    }
     public int u() {
         return 0;
     }
@@ -24,7 +22,6 @@ public class BlockPosition {
     }
     public static class MutableBlockPosition extends BlockPosition {
         public MutableBlockPosition() {
-            super(0, 0, 0);
         }
         public MutableBlockPosition d(int x, int y, int z) {
             return null;

@@ -1,7 +1,6 @@
 // Stand-in of the server's internals (v1_21_R5).
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -9,7 +8,6 @@ public interface Holder<T> {
     T a();
     boolean a(TagKey<T> tag);
     boolean a(ResourceKey<T> key);
-    Optional<ResourceKey<T>> e();
     public class c<T> implements Holder<T> {
         public T a() {
             return null;
@@ -20,8 +18,5 @@ public interface Holder<T> {
         public boolean a(ResourceKey<T> key) {
             return false;
         }
-        public Optional<ResourceKey<T>> e() {
-            return null;
         }
-    }
 }

@@ -2,9 +2,6 @@
 package net.minecraft.resources;
 
 public class MinecraftKey {
-    public static MinecraftKey c(String location) {
-        return null;
-    }
     public String a() {
         return null;
     }

@@ -33,7 +33,7 @@ import java.util.function.Supplier;
  * Picks a hologram provider once the server has started and tracks which holograms ride on which
  * entity.
  */
-public class HologramManager extends ReloadableModule<MythicBukkit> {
+public class HologramManager extends ReloadableModule<MythicBukkit> implements io.lumine.mythic.api.holograms.HologramManager {
     private final CompatibilityManager compat;
     private HologramProvider provider;
 

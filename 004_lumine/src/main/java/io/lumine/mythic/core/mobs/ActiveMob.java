@@ -10,6 +10,9 @@ import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.SkillTrigger;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.serialize.Optl;
+import io.lumine.mythic.core.holograms.HologramExecutor;
+import io.lumine.mythic.core.holograms.types.HealthBar;
+import io.lumine.mythic.core.holograms.types.Nameplate;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.mobs.tracker.DamageRecord;
 import io.lumine.mythic.core.skills.AbstractSkill;
@@ -48,11 +51,13 @@ public class ActiveMob implements SkillCaster, VariableHolder {
     @Getter private double level;
     @Getter @Setter private String stance = "default";
     @Getter private String faction;
-    @Getter @Setter private String displayName;
+    @Getter private String displayName;
     @Getter @Setter private String lastSignal = null;
     @Getter @Setter private AbstractEntity lastAggroCause = null;
     @Getter @Setter private int playerKills = 0;
-    @Getter @Setter private boolean showCustomNameplate = false;
+    @Getter private boolean showCustomNameplate = false;
+    private transient Nameplate nameplate;
+    private transient HealthBar healthBar;
 
     private UUID ownerUUID = null;
     private UUID parentUUID = null;
@@ -153,6 +158,27 @@ public class ActiveMob implements SkillCaster, VariableHolder {
 
     public String getName() {
         return displayName != null ? displayName : (entity == null ? mobType : entity.getName());
+    }
+
+    /**
+     * The name is the entity's name too, and the text of its nameplate when it has one.
+     */
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+        if (entity != null) entity.setCustomName(displayName);
+        if (nameplate != null) nameplate.setText(displayName);
+    }
+
+    /**
+     * Shows the name as a hologram riding on the mob (none while holograms are inactive).
+     */
+    public void setShowCustomNameplate(boolean show) {
+        this.showCustomNameplate = show;
+        if (show && nameplate == null && entity != null) nameplate = ((HologramExecutor) getPlugin().getHologramManager()).createNameplate(this);
+    }
+
+    public void showHealthBar() {
+        if (healthBar == null && entity != null) healthBar = ((HologramExecutor) getPlugin().getHologramManager()).createHealthBar(this);
     }
 
     private DespawnMode despawnMode = null;
@@ -419,6 +445,9 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         if (entity.isValid()) {
             trackedLocation = entity.getLocation();
         }
+        if (healthBar != null) {
+            healthBar.update();
+        }
     }
 
     /* ---------------------------------------------------------------- life cycle */
@@ -445,6 +474,14 @@ public class ActiveMob implements SkillCaster, VariableHolder {
     private void clearBars() {
         bars.values().forEach(AbstractBossBar::removeAll);
         bars.clear();
+        // The nameplate and health bar holograms go with the boss bars.
+        try {
+            if (nameplate != null) nameplate.close();
+            if (healthBar != null) healthBar.close();
+        } catch (Exception ignored) {
+        }
+        nameplate = null;
+        healthBar = null;
     }
 
     /**

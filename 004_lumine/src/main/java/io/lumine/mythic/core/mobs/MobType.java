@@ -17,15 +17,18 @@ import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.adapters.BukkitEntityType;
-import io.lumine.mythic.bukkit.adapters.BukkitItemStack;
 import io.lumine.mythic.bukkit.utils.items.ItemFactory;
+import io.lumine.mythic.bukkit.utils.menu.Icon;
+import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
+import io.lumine.mythic.bukkit.utils.menu.MenuData;
 import io.lumine.mythic.core.config.DropMethod;
 import io.lumine.mythic.core.constants.MobKeys;
 import io.lumine.mythic.core.drops.DropMetadataImpl;
 import io.lumine.mythic.core.drops.DropTable;
 import io.lumine.mythic.core.drops.EquipSlot;
-import io.lumine.mythic.core.drops.LootBag;
 import io.lumine.mythic.core.logging.MythicLogger;
+import io.lumine.mythic.core.menus.mobs.MobEditorMenuContext;
+import io.lumine.mythic.core.menus.mobs.MobMenuContext;
 import io.lumine.mythic.core.mobs.model.MobModel;
 import io.lumine.mythic.core.mobs.totems.TotemConfig;
 import io.lumine.mythic.core.skills.SkillMechanic;
@@ -34,6 +37,7 @@ import io.lumine.mythic.core.skills.SkillTriggers;
 import io.lumine.mythic.core.skills.stats.StatType;
 import io.lumine.mythic.core.skills.variables.VariableRegistry;
 import io.lumine.mythic.core.spawning.spawners.MythicSpawner;
+import io.lumine.mythic.core.utils.jnbt.StringTag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +68,7 @@ import org.bukkit.util.Vector;
  * grow with the level, its options, skills, drops and equipment. Spawning makes an ActiveMob of
  * it.
  */
-public class MobType implements MythicMob, SkillHolder {
+public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext> {
 
     @Getter private final MobExecutor manager;
     @Getter private final Pack pack;
@@ -346,7 +350,10 @@ public class MobType implements MythicMob, SkillHolder {
         }
 
         for (String key : config.getKeys("Variables")) {
-            this.defaultVariables.putString(key, config.getString("Variables." + key));
+            final String path = "Variables." + key;
+            if (config.isInt(path)) this.defaultVariables.putInt(key, config.getInt(path));
+            else if (config.isDouble(path)) this.defaultVariables.putDouble(key, config.getDouble(path));
+            else this.defaultVariables.putString(key, config.getString(path));
         }
 
         this.skillLines = config.getStringList("Skills");
@@ -397,7 +404,8 @@ public class MobType implements MythicMob, SkillHolder {
     @Override
     public void buildCache() {
         this.dropTable = new DropTable(file == null ? internalName : file.getName(), internalName, dropLines);
-        this.equipmentTable = new DropTable(file == null ? internalName : file.getName(), internalName + "_Equipment", equipmentLines);
+        // An equipment line is "item slot"; the table holds the items, each line puts its item in its slot.
+        this.equipmentTable = new DropTable(file == null ? internalName : file.getName(), internalName + "_Equipment", equipmentLines.stream().map(l -> l.trim().split(" ")[0]).toList());
 
         skills.clear();
         signalSkills.clear();
@@ -469,6 +477,8 @@ public class MobType implements MythicMob, SkillHolder {
         applyMobOptions(am, level);
         applyMobVolatileOptions(am);
         applySpawnModifiers(am);
+        am.setShowCustomNameplate(useCustomNameplate);
+        if (Boolean.TRUE.equals(usesHealthBar)) am.showHealthBar();
 
         am.executeSkills(SkillTriggers.SPAWN, null);
         return am;
@@ -503,12 +513,10 @@ public class MobType implements MythicMob, SkillHolder {
             entity.setFollowRange(followRange);
         }
         if (displayName != null) {
-            final String name = displayName.get(am);
-            am.setDisplayName(name);
-            final Entity bukkit = BukkitAdapter.adapt(entity);
-            bukkit.setCustomName(name);
-            bukkit.setCustomNameVisible(config.getBoolean("Options.AlwaysShowName", false));
+            am.setDisplayName(displayName.get(am));
+            entity.setAlwaysShowName(config.getBoolean("Options.AlwaysShowName", false));
         }
+        stats.forEach((key, value) -> getPlugin().getStatManager().getStat(key).ifPresent(stat -> am.getStatRegistry().putBaseValue(stat, value.get(am))));
         entity.setNoDamageTicks(noDamageTicks);
         if (despawnMode != null) {
             entity.setRemoveWhenFarAway(despawnMode.getDespawnWithoutNearbyPlayers());
@@ -534,10 +542,10 @@ public class MobType implements MythicMob, SkillHolder {
             entity.setVelocity(new Vector(x, y, z));
         }
         if (equipmentTable != null && equipmentTable.hasDrops()) {
-            final LootBag bag = equipmentTable.generate(new DropMetadataImpl(am, null));
-            for (AbstractItemStack item : bag.getItems()) {
-                final EquipSlot slot = EquipSlot.HAND;
-                slot.equip(am.getEntity(), item);
+            for (String line : equipmentLines) {
+                final String[] split = line.trim().split(" ");
+                final AbstractItemStack item = new DropTable(equipmentTable.getFile(), equipmentTable.getInternalName(), List.of(split[0])).generate(new DropMetadataImpl(am, null)).getSingleItem();
+                if (item != null) EquipSlot.of(split.length > 1 ? split[1] : "HAND").equip(am.getEntity(), item);
             }
         }
         return am;
@@ -873,18 +881,26 @@ public class MobType implements MythicMob, SkillHolder {
     /* ---------------------------------------------------------------- egg */
 
     /**
-     * A spawn egg of this mob; the egg is tagged with the mob's name.
+     * A spawn egg of this mob: a pig spawn egg tagged MYTHIC_EGG with the mob's name, as the egg
+     * listeners look for.
      */
     public AbstractItemStack getEgg() {
-        Material material = Material.matchMaterial(mythicEntity == null ? "" : mythicEntity.getBukkitType().name() + "_SPAWN_EGG");
-        if (material == null) {
-            material = Material.matchMaterial(config.getString("Egg.Material", "ZOMBIE_SPAWN_EGG"));
-        }
-        final ItemFactory factory = ItemFactory.of(material == null ? Material.EGG : material)
+        final ItemFactory factory = ItemFactory.of(Material.PIG_SPAWN_EGG)
                 .name(eggDisplay == null ? internalName : eggDisplay)
                 .lore("§8§o" + internalName);
-        final BukkitItemStack item = (BukkitItemStack) BukkitAdapter.adapt(factory.build());
-        return item;
+        return BukkitAdapter.adapt(getPlugin().getVolatileCodeHandler().getItemHandler().addNBTData(factory.build(), "MYTHIC_EGG", new StringTag(internalName)));
+    }
+
+    /**
+     * The mob's icon in the mob browser; a click opens its editor.
+     */
+    @Override
+    public Icon<MobMenuContext> getIcon() {
+        return IconBuilder.<MobMenuContext>create()
+                .itemStack(BukkitAdapter.adapt(getEgg()))
+                .name(internalName)
+                .click((context, player) -> new MobEditorMenuContext(this, context).openMenu(player))
+                .build();
     }
 
     @Override

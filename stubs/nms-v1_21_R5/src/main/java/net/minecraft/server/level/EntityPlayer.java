@@ -4,15 +4,11 @@ package net.minecraft.server.level;
 import net.minecraft.server.network.PlayerConnection;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.EntityHuman;
-import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 
 public class EntityPlayer extends EntityHuman {
     public PlayerConnection g;
     public int[] mobCounts;
     public int[] mobBackoffCounts;
-    public CraftPlayer getBukkitEntity() {
-        return null;
-    }
     public WorldServer y() {
         return null;
     }

@@ -75,10 +75,6 @@ public class Entity {
     }
     public void w(float xRot) {
     }
-    public void a(double x, double y, double z, float yaw, float pitch) {
-    }
-    public void k(boolean invisible) {
-    }
     public boolean bA() {
         return false;
     }

@@ -12,10 +12,7 @@ public class EntityTypes<T extends Entity> {
     public static EntityTypes<?> q;
     public static EntityTypes<?> I;
     public static EntityTypes<?> Y;
-    public static EntityTypes<?> ar;
     public static EntityTypes<?> as;
-    public static EntityTypes<?> bH;
-    public static EntityTypes<?> bw;
     public static EntityTypes<?> bI;
     public static EntityTypes<?> at;
     public EnumCreatureType f() {

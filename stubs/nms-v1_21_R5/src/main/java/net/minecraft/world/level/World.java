@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.phys.MovingObjectPositionBlock;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 
 public class World implements IWorldReader {
@@ -10,9 +9,6 @@ public class World implements IWorldReader {
         return null;
     }
     public WorldBorder F_() {
-        return null;
-    }
-    public MovingObjectPositionBlock a(RayTrace context) {
         return null;
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.phys;
 
 public class AxisAlignedBB {
-    public AxisAlignedBB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-    }
     public AxisAlignedBB c(double x, double y, double z) {
         return null;
     }

@@ -6,6 +6,7 @@ import io.lumine.mythic.bukkit.adapters.BukkitItemStack;
 import io.lumine.mythic.bukkit.commands.CommandHelper;
 import io.lumine.mythic.bukkit.utils.commands.Command;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -16,7 +17,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Gives Mythic spawn eggs: {@code <mob> [amount] [player]}. Without a player the eggs go to the
+ * Gives Mythic spawn eggs: {@code <mob> [amount] [player]}, {@code get <mob> [amount]} (as the mob
+ * editor runs it) or {@code give <player> <mob> [amount]}. Without a player the eggs go to the
  * sender, so the console has to name one.
  */
 public class EggsCommand extends Command<MythicBukkit> {
@@ -27,6 +29,11 @@ public class EggsCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
+        if (args.length > 1 && args[0].equalsIgnoreCase("get")) {
+            args = Arrays.copyOfRange(args, 1, Math.min(args.length, 3));
+        } else if (args.length > 2 && args[0].equalsIgnoreCase("give")) {
+            args = new String[] {args[2], args.length > 3 ? args[3] : "1", args[1]};
+        }
         if (args.length == 0) {
             CommandHelper.sendError(sender, "用法：/mm eggs <生物> [数量] [玩家]");
             return true;

@@ -5,6 +5,5 @@ import java.util.function.Consumer;
 import net.minecraft.world.phys.AxisAlignedBB;
 
 public interface LevelEntityGetter<T> {
-    Iterable<T> a();
     void a(AxisAlignedBB box, Consumer<T> action);
 }

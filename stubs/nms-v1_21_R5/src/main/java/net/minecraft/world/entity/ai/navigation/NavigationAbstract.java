@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPosition;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.level.World;
 import net.minecraft.world.level.pathfinder.PathEntity;
@@ -32,9 +31,6 @@ public abstract class NavigationAbstract {
     public void d() {
     }
     public boolean a(PathEntity path, double speedModifier) {
-        return false;
-    }
-    public boolean a(Entity entity, double speedModifier) {
         return false;
     }
     public boolean a(double x, double y, double z, double speedModifier) {

@@ -1,8 +1,0 @@
-// Stand-in of the server's internals (v1_21_R5).
-package net.minecraft.world;
-
-public class DifficultyDamageScaler {
-    public float b() {
-        return 0.0F;
-    }
-}

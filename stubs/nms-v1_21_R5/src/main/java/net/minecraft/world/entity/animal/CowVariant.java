@@ -1,5 +1,0 @@
-// Stand-in of the server's internals (v1_21_R5).
-package net.minecraft.world.entity.animal;
-
-public class CowVariant {
-}

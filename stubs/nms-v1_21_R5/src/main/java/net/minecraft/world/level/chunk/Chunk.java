@@ -1,5 +1,0 @@
-// Stand-in of the server's internals (v1_21_R5).
-package net.minecraft.world.level.chunk;
-
-public class Chunk {
-}
