@@ -2,10 +2,13 @@
 package net.minecraft.core;
 
 import java.util.Optional;
+
 import net.minecraft.resources.ResourceKey;
 
 public interface IRegistryCustom {
     IRegistryCustom b = null;
+
     <E> Optional<IRegistry<E>> a(ResourceKey<IRegistry<E>> registry);
+
     <E> IRegistry<E> f(ResourceKey<IRegistry<E>> registry);
 }

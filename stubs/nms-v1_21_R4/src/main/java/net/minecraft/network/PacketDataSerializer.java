@@ -6,6 +6,7 @@ import io.netty.buffer.ByteBuf;
 public class PacketDataSerializer {
     public PacketDataSerializer(ByteBuf buf) {
     }
+
     public PacketDataSerializer c(int value) {
         return null;
     }

@@ -5,6 +5,7 @@ public class MinecraftKey {
     public static MinecraftKey c(String location) {
         return null;
     }
+
     public String a() {
         return null;
     }

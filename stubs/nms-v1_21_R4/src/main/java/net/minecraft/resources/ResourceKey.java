@@ -7,6 +7,7 @@ public class ResourceKey<T> {
     public static <T> ResourceKey<T> a(ResourceKey<? extends IRegistry<T>> registry, MinecraftKey location) {
         return null;
     }
+
     public MinecraftKey a() {
         return null;
     }

@@ -5,24 +5,31 @@ public class BlockPosition {
     public int u() {
         return 0;
     }
+
     public int v() {
         return 0;
     }
+
     public int w() {
         return 0;
     }
+
     public BlockPosition b(int dx, int dy, int dz) {
         return null;
     }
+
     public BlockPosition d() {
         return null;
     }
+
     public BlockPosition b(int distance) {
         return null;
     }
+
     public static class MutableBlockPosition extends BlockPosition {
         public MutableBlockPosition() {
         }
+
         public MutableBlockPosition d(int x, int y, int z) {
             return null;
         }

@@ -6,17 +6,22 @@ import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T a();
+
     boolean a(TagKey<T> tag);
+
     boolean a(ResourceKey<T> key);
+
     public class c<T> implements Holder<T> {
         public T a() {
             return null;
         }
+
         public boolean a(TagKey<T> tag) {
             return false;
         }
+
         public boolean a(ResourceKey<T> key) {
             return false;
         }
-        }
+    }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
+
 import net.minecraft.resources.RegistryOps;
 
 public interface IRegistryCustom {

@@ -7,6 +7,7 @@ public class MinecraftServer {
     public static MinecraftServer getServer() {
         return null;
     }
+
     public IRegistryCustom ba() {
         return null;
     }

@@ -5,6 +5,7 @@ import net.minecraft.world.level.SpawnerCreature;
 
 public class ChunkProviderServer {
     public PlayerChunkMap a;
+
     public SpawnerCreature.d o() {
         return null;
     }

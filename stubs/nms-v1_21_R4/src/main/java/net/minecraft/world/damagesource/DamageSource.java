@@ -11,23 +11,30 @@ import net.minecraft.world.phys.Vec3D;
 public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
     }
+
     public DamageSource(Holder<DamageType> type, Vec3D position) {
     }
+
     public Entity c() {
         return null;
     }
+
     public Entity d() {
         return null;
     }
+
     public Vec3D i() {
         return null;
     }
+
     public Holder<DamageType> l() {
         return null;
     }
+
     public boolean a(ResourceKey<DamageType> key) {
         return false;
     }
+
     public IChatBaseComponent a(EntityLiving entity) {
         return null;
     }

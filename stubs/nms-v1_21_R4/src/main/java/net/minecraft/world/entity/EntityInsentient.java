@@ -6,12 +6,15 @@ import net.minecraft.world.entity.ai.navigation.NavigationAbstract;
 
 public class EntityInsentient extends EntityLiving {
     public PathfinderGoalSelector bG;
+
     public NavigationAbstract N() {
         return null;
     }
+
     public EntityLiving e() {
         return null;
     }
+
     public boolean gj() {
         return false;
     }

@@ -7,9 +7,11 @@ public class EntityLiving extends Entity {
     public boolean eA() {
         return false;
     }
+
     public boolean eH() {
         return false;
     }
+
     public RandomSource dY() {
         return null;
     }

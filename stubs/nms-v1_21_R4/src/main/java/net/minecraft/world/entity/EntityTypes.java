@@ -10,6 +10,7 @@ public class EntityTypes<T> {
     public static EntityTypes<?> as;
     public static EntityTypes<?> bH;
     public static EntityTypes<?> bw;
+
     public EnumCreatureType f() {
         return null;
     }

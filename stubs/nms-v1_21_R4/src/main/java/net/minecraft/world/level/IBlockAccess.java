@@ -6,6 +6,7 @@ import net.minecraft.world.level.block.state.IBlockData;
 
 public interface IBlockAccess {
     default IBlockData a_(BlockPosition pos) {
+
         return null;
     }
 }

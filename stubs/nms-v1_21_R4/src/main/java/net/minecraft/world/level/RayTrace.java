@@ -7,9 +7,11 @@ import net.minecraft.world.phys.Vec3D;
 public class RayTrace {
     public RayTrace(Vec3D from, Vec3D to, BlockCollisionOption block, FluidCollisionOption fluid, Entity entity) {
     }
+
     public enum BlockCollisionOption {
         a, b;
     }
+
     public enum FluidCollisionOption {
         a, b, c;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.Map;
+
 import net.minecraft.core.BlockPosition;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -10,6 +11,7 @@ public class StructureManager {
     public Map<Structure, ?> b(BlockPosition pos) {
         return null;
     }
+
     public StructureStart a(BlockPosition pos, Structure structure) {
         return null;
     }

@@ -4,12 +4,15 @@ package net.minecraft.world.phys;
 public class AxisAlignedBB {
     public AxisAlignedBB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
     }
+
     public AxisAlignedBB c(double x, double y, double z) {
         return null;
     }
+
     public AxisAlignedBB g(double value) {
         return null;
     }
+
     public boolean c(AxisAlignedBB other) {
         return false;
     }

@@ -5,9 +5,11 @@ public abstract class MovingObjectPosition {
     public EnumMovingObjectType d() {
         return null;
     }
+
     public Vec3D g() {
         return null;
     }
+
     public enum EnumMovingObjectType {
         a, b, c;
     }

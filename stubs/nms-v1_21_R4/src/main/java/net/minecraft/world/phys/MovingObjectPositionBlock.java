@@ -8,6 +8,7 @@ public class MovingObjectPositionBlock extends MovingObjectPosition {
     public EnumDirection c() {
         return null;
     }
+
     public BlockPosition b() {
         return null;
     }

@@ -6,14 +6,18 @@ public class Vec3D {
     public double d;
     public double e;
     public double f;
+
     public Vec3D(double x, double y, double z) {
     }
+
     public boolean a(Vec3D other, double distance) {
         return false;
     }
+
     public Vec3D d(Vec3D other) {
         return null;
     }
+
     public double b(Vec3D other) {
         return 0.0D;
     }

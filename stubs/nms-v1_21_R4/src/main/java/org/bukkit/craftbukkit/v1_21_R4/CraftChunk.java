@@ -6,6 +6,7 @@ import net.minecraft.world.level.chunk.Chunk;
 public class CraftChunk {
     public CraftChunk(Chunk chunk) {
     }
+
     public org.bukkit.entity.Entity[] getEntities() {
         return null;
     }

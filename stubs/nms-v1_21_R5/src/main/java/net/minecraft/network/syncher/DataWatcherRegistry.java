@@ -5,6 +5,7 @@ import net.minecraft.core.Vector3f;
 import net.minecraft.network.chat.IChatBaseComponent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.IBlockData;
+
 import org.joml.Quaternionf;
 
 public class DataWatcherRegistry {

@@ -9,11 +9,14 @@ public class EntityPlayer extends EntityHuman {
     public PlayerConnection g;
     public int[] mobCounts;
     public int[] mobBackoffCounts;
+
     public WorldServer y() {
         return null;
     }
+
     public void d(Entity camera) {
     }
+
     public Entity L() {
         return null;
     }

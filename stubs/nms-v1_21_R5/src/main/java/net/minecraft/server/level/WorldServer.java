@@ -2,14 +2,18 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+
 import net.minecraft.world.level.World;
+
 import org.spigotmc.SpigotWorldConfig;
 
 public class WorldServer extends World {
     public SpigotWorldConfig spigotConfig;
+
     public List<EntityPlayer> A() {
         return null;
     }
+
     public ChunkProviderServer n() {
         return null;
     }

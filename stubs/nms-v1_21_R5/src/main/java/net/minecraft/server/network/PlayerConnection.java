@@ -6,6 +6,7 @@ import net.minecraft.network.protocol.Packet;
 public class PlayerConnection extends ServerCommonPacketListenerImpl {
     public void b(Packet<?> packet) {
     }
+
     public void l() {
     }
 }

@@ -8,17 +8,22 @@ import net.minecraft.world.level.pathfinder.PathType;
 public class EntityInsentient extends EntityLiving {
     public PathfinderGoalSelector ch;
     public PathfinderGoalSelector ci;
+
     public NavigationAbstract S() {
         return null;
     }
+
     public EntityLiving e() {
         return null;
     }
+
     public boolean gw() {
         return false;
     }
+
     public void a(PathType type, float malus) {
     }
+
     public void setTarget(EntityLiving target, org.bukkit.event.entity.EntityTargetEvent.TargetReason reason) {
     }
 }

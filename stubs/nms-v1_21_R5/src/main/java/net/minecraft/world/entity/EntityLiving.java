@@ -7,21 +7,27 @@ public class EntityLiving extends Entity {
     public EntityLiving ew() {
         return null;
     }
+
     public int ey() {
         return 0;
     }
+
     public EntityLiving ez() {
         return null;
     }
+
     public int eA() {
         return 0;
     }
+
     public boolean eF() {
         return false;
     }
+
     public boolean eM() {
         return false;
     }
+
     public RandomSource ec() {
         return null;
     }

@@ -5,9 +5,11 @@ import net.minecraft.world.level.World;
 
 public class EntityTypes<T extends Entity> {
     public static EntityTypes<?> bx;
+
     public T a(World level, EntitySpawnReason reason) {
         return null;
     }
+
     public static EntityTypes<?> g;
     public static EntityTypes<?> q;
     public static EntityTypes<?> I;
@@ -15,6 +17,7 @@ public class EntityTypes<T extends Entity> {
     public static EntityTypes<?> as;
     public static EntityTypes<?> bI;
     public static EntityTypes<?> at;
+
     public EnumCreatureType f() {
         return null;
     }

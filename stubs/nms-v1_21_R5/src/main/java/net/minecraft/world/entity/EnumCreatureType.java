@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 public enum EnumCreatureType {
     a;
+
     public String a() {
         return null;
     }

@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.entity.TileEntity;
 public class ChunkCache implements ICollisionAccess {
     public ChunkCache(World level, BlockPosition start, BlockPosition end) {
     }
+
     public TileEntity c_(BlockPosition pos) {
         return null;
     }

@@ -6,6 +6,7 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public interface IWorldReader extends ICollisionAccess {
     default IChunkAccess a(int chunkX, int chunkZ, ChunkStatus status, boolean require) {
+
         return null;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.Map;
+
 import net.minecraft.world.entity.EnumCreatureType;
 
 public class SpawnerCreature {
@@ -9,6 +10,7 @@ public class SpawnerCreature {
         public int a() {
             return 0;
         }
+
         public Map<EnumCreatureType, Integer> b() {
             return null;
         }

@@ -5,9 +5,11 @@ public class AxisAlignedBB {
     public AxisAlignedBB c(double x, double y, double z) {
         return null;
     }
+
     public AxisAlignedBB g(double value) {
         return null;
     }
+
     public boolean c(AxisAlignedBB other) {
         return false;
     }

@@ -6,6 +6,7 @@ import net.minecraft.network.protocol.Packet;
 public class ClientboundBundlePacket implements Packet<PacketListenerPlayOut> {
     public ClientboundBundlePacket(Iterable<Packet<? super PacketListenerPlayOut>> packets) {
     }
+
     public Iterable<Packet<? super PacketListenerPlayOut>> b() {
         return null;
     }

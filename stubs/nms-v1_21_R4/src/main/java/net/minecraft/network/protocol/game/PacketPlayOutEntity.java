@@ -8,10 +8,12 @@ public abstract class PacketPlayOutEntity implements Packet<PacketListenerPlayOu
         public PacketPlayOutRelEntityMove(int id, short dx, short dy, short dz, boolean onGround) {
         }
     }
+
     public static class PacketPlayOutEntityLook extends PacketPlayOutEntity {
         public PacketPlayOutEntityLook(int id, byte yaw, byte pitch, boolean onGround) {
         }
     }
+
     public static class PacketPlayOutRelEntityMoveLook extends PacketPlayOutEntity {
         public PacketPlayOutRelEntityMoveLook(int id, short dx, short dy, short dz, byte yaw, byte pitch, boolean onGround) {
         }

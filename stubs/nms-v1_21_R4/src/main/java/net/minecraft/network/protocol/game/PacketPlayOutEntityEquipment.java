@@ -1,8 +1,10 @@
 // Stand-in of the server's internals (v1_21_R4).
 package net.minecraft.network.protocol.game;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.List;
+
+import com.mojang.datafixers.util.Pair;
+
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.item.ItemStack;

@@ -2,6 +2,7 @@
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
+
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.phys.Vec3D;

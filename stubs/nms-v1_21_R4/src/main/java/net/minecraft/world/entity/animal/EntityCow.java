@@ -8,6 +8,7 @@ public class EntityCow extends EntityInsentient {
     public Holder<CowVariant> p() {
         return null;
     }
+
     public void j(Holder<CowVariant> variant) {
     }
 }

@@ -8,6 +8,7 @@ public class WorldBorder {
     public boolean a(BlockPosition pos) {
         return false;
     }
+
     public boolean a(AxisAlignedBB box) {
         return false;
     }

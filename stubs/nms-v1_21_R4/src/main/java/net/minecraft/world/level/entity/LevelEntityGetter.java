@@ -2,9 +2,11 @@
 package net.minecraft.world.level.entity;
 
 import java.util.function.Consumer;
+
 import net.minecraft.world.phys.AxisAlignedBB;
 
 public interface LevelEntityGetter<T> {
     Iterable<T> a();
+
     void a(AxisAlignedBB box, Consumer<T> action);
 }

@@ -6,6 +6,7 @@ import net.minecraft.server.level.WorldServer;
 public class DynamicGameEventListener<T> {
     public DynamicGameEventListener(T listener) {
     }
+
     public void c(WorldServer level) {
     }
 }

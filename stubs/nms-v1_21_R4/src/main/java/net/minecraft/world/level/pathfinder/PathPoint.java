@@ -3,6 +3,7 @@ package net.minecraft.world.level.pathfinder;
 
 public class PathPoint {
     public PathType l;
+
     public PathPoint(int x, int y, int z) {
     }
 }

@@ -7,9 +7,11 @@ import net.minecraft.world.level.ICollisionAccess;
 public class PathfindingContext {
     public PathfindingContext(ICollisionAccess level, EntityInsentient mob) {
     }
+
     public PathType a(int x, int y, int z) {
         return null;
     }
+
     public ICollisionAccess a() {
         return null;
     }

@@ -7,6 +7,7 @@ public class CraftSpawnCategory {
     public static org.bukkit.entity.SpawnCategory toBukkit(EnumCreatureType category) {
         return null;
     }
+
     public static boolean isValidForLimits(org.bukkit.entity.SpawnCategory category) {
         return false;
     }

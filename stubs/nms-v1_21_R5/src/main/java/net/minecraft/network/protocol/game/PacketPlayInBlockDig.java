@@ -9,12 +9,15 @@ public class PacketPlayInBlockDig implements Packet<PacketListenerPlayIn> {
     public BlockPosition b() {
         return null;
     }
+
     public EnumDirection e() {
         return null;
     }
+
     public EnumPlayerDigType f() {
         return null;
     }
+
     public enum EnumPlayerDigType {
         ;
     }

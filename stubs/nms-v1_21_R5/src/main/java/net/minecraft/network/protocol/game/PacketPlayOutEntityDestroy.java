@@ -2,11 +2,13 @@
 package net.minecraft.network.protocol.game;
 
 import java.util.List;
+
 import net.minecraft.network.protocol.Packet;
 
 public class PacketPlayOutEntityDestroy implements Packet<PacketListenerPlayOut> {
     public PacketPlayOutEntityDestroy(int... ids) {
     }
+
     public List<Integer> b() {
         return null;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.network.protocol.game;
 
 import java.util.Set;
+
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.PositionMoveRotation;
 import net.minecraft.world.entity.Relative;

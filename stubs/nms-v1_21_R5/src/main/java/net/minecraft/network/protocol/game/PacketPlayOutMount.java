@@ -7,9 +7,11 @@ import net.minecraft.network.protocol.Packet;
 
 public class PacketPlayOutMount implements Packet<PacketListenerPlayOut> {
     public static StreamCodec<PacketDataSerializer, PacketPlayOutMount> a;
+
     public int[] b() {
         return null;
     }
+
     public int e() {
         return 0;
     }

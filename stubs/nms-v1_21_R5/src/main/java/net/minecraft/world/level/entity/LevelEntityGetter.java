@@ -2,6 +2,7 @@
 package net.minecraft.world.level.entity;
 
 import java.util.function.Consumer;
+
 import net.minecraft.world.phys.AxisAlignedBB;
 
 public interface LevelEntityGetter<T> {

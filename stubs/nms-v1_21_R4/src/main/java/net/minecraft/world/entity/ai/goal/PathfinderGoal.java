@@ -6,24 +6,32 @@ import java.util.EnumSet;
 public abstract class PathfinderGoal {
     public void a(EnumSet<Type> flags) {
     }
+
     public boolean b() {
         return false;
     }
+
     public boolean c() {
         return false;
     }
+
     public void d() {
     }
+
     public void e() {
     }
+
     public void a() {
     }
+
     public boolean W_() {
         return false;
     }
+
     public boolean V_() {
         return false;
     }
+
     public enum Type {
         a, b, c, d;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.function.Predicate;
+
 import net.minecraft.world.entity.EntityCreature;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.navigation.NavigationAbstract;
@@ -15,11 +16,14 @@ public class PathfinderGoalAvoidTarget<T extends EntityLiving> extends Pathfinde
     protected NavigationAbstract e;
     protected Class<T> f;
     protected Predicate<EntityLiving> g;
+
     public PathfinderGoalAvoidTarget(EntityCreature mob, Class<T> avoidClass, float maxDist, double walkSpeed, double sprintSpeed, Predicate<EntityLiving> avoidPredicate) {
     }
+
     public boolean b() {
         return false;
     }
+
     public void e() {
     }
 }

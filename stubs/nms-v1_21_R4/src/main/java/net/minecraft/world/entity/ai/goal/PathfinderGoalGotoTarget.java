@@ -8,10 +8,13 @@ import net.minecraft.world.level.IWorldReader;
 public abstract class PathfinderGoalGotoTarget extends PathfinderGoal {
     protected int d;
     protected BlockPosition e;
+
     public PathfinderGoalGotoTarget(EntityCreature mob, double speedModifier, int searchRange, int verticalSearchRange) {
     }
+
     public boolean b() {
         return false;
     }
+
     protected abstract boolean a(IWorldReader level, BlockPosition pos);
 }

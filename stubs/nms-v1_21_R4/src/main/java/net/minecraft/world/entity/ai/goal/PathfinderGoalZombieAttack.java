@@ -5,6 +5,7 @@ import net.minecraft.world.entity.monster.EntityZombie;
 
 public class PathfinderGoalZombieAttack extends PathfinderGoalMeleeAttack {
     public PathfinderGoalZombieAttack(EntityZombie zombie, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+
         super(null, 0.0D, false);
     }
 }

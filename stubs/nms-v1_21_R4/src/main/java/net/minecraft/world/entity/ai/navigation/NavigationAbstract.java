@@ -21,50 +21,68 @@ public abstract class NavigationAbstract {
     protected Vec3D g;
     protected float l;
     protected PathfinderAbstract o;
+
     public NavigationAbstract(EntityInsentient mob, World level) {
     }
+
     protected Pathfinder a(int maxVisitedNodes) {
         return null;
     }
+
     public void c() {
     }
+
     public boolean a(PathEntity path, double speedModifier) {
         return false;
     }
+
     public boolean a(Entity entity, double speedModifier) {
         return false;
     }
+
     public boolean a(double x, double y, double z, double speedModifier) {
         return false;
     }
+
     public PathEntity a(double x, double y, double z, int accuracy) {
         return null;
     }
+
     protected void j() {
     }
+
     public boolean b(BlockPosition pos) {
         return false;
     }
+
     protected Vec3D b() {
         return null;
     }
+
     protected void b(Vec3D position) {
     }
+
     protected boolean a(Vec3D from, Vec3D to) {
         return false;
     }
+
     protected boolean b(PathType type) {
         return false;
     }
+
     public PathfinderAbstract n() {
         return null;
     }
+
     public void a(float value) {
     }
+
     public void b(float value) {
     }
+
     public void m() {
     }
+
     public boolean k() {
         return false;
     }

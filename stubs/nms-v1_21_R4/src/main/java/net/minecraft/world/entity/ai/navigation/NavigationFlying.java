@@ -6,6 +6,7 @@ import net.minecraft.world.level.World;
 
 public class NavigationFlying extends NavigationAbstract {
     public NavigationFlying(EntityInsentient mob, World level) {
+
         super(mob, level);
     }
 }

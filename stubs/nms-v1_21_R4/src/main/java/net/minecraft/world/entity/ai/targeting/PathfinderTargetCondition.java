@@ -8,12 +8,15 @@ public class PathfinderTargetCondition {
     public static PathfinderTargetCondition a() {
         return null;
     }
+
     public PathfinderTargetCondition a(double range) {
         return null;
     }
+
     public boolean a(WorldServer level, EntityLiving source, EntityLiving target) {
         return false;
     }
+
     public interface a {
         boolean test(EntityLiving target, WorldServer level);
     }

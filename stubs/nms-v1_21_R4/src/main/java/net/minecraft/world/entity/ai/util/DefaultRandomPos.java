@@ -8,6 +8,7 @@ public class DefaultRandomPos {
     public static Vec3D a(EntityCreature mob, int radius, int verticalDistance, Vec3D avoid) {
         return null;
     }
+
     public static Vec3D a(EntityCreature mob, int radius, int verticalDistance, Vec3D target, double amplifier) {
         return null;
     }

@@ -8,6 +8,7 @@ public class IBlockData {
     public boolean a(Block block) {
         return false;
     }
+
     public boolean a(PathMode type) {
         return false;
     }

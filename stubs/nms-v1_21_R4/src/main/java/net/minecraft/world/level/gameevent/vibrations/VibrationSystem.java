@@ -10,22 +10,29 @@ import net.minecraft.world.level.gameevent.PositionSource;
 
 public interface VibrationSystem {
     VibrationSystem.a gw();
+
     VibrationSystem.d gx();
+
     public class a {
         public a() {
         }
     }
+
     public class b {
         public b(VibrationSystem system) {
         }
     }
+
     public interface c {
         static void a(World level, VibrationSystem.a data, VibrationSystem.d user) {
         }
     }
+
     public interface d {
         int a();
+
         PositionSource b();
+
         boolean a(WorldServer level, BlockPosition pos, Holder<GameEvent> event, GameEvent.a context);
     }
 }

@@ -6,27 +6,36 @@ import java.util.EnumSet;
 public abstract class PathfinderGoal {
     public void a(EnumSet<Type> flags) {
     }
+
     public boolean b() {
         return false;
     }
+
     public boolean c() {
         return false;
     }
+
     public void d() {
     }
+
     public void e() {
     }
+
     public void a() {
     }
+
     public boolean X_() {
         return false;
     }
+
     public boolean W_() {
         return false;
     }
+
     protected static int b(int ticks) {
         return 0;
     }
+
     public enum Type {
         a, b, c, d;
     }

@@ -8,18 +8,24 @@ import net.minecraft.world.level.IWorldReader;
 public abstract class PathfinderGoalGotoTarget extends PathfinderGoal {
     protected EntityCreature a;
     protected int c;
+
     protected int a(EntityCreature mob) {
         return 0;
     }
+
     protected boolean n() {
         return false;
     }
+
     protected int d;
     protected BlockPosition e;
+
     public PathfinderGoalGotoTarget(EntityCreature mob, double speedModifier, int searchRange, int verticalSearchRange) {
     }
+
     public boolean b() {
         return false;
     }
+
     protected abstract boolean a(IWorldReader level, BlockPosition pos);
 }

@@ -6,9 +6,11 @@ import net.minecraft.world.entity.EntityCreature;
 public class PathfinderGoalMeleeAttack extends PathfinderGoal {
     public PathfinderGoalMeleeAttack(EntityCreature mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
     }
+
     public boolean b() {
         return false;
     }
+
     public boolean c() {
         return false;
     }

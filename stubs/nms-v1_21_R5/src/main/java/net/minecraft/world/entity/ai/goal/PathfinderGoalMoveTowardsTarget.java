@@ -6,9 +6,11 @@ import net.minecraft.world.entity.EntityCreature;
 public class PathfinderGoalMoveTowardsTarget extends PathfinderGoal {
     public PathfinderGoalMoveTowardsTarget(EntityCreature mob, double speedModifier, float within) {
     }
+
     public boolean b() {
         return false;
     }
+
     public boolean c() {
         return false;
     }

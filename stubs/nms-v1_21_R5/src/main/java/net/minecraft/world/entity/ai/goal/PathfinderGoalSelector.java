@@ -6,6 +6,7 @@ import java.util.Set;
 public class PathfinderGoalSelector {
     public void a(int priority, PathfinderGoal goal) {
     }
+
     public Set<PathfinderGoalWrapped> b() {
         return null;
     }

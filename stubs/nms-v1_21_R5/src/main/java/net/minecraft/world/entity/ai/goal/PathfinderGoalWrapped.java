@@ -5,9 +5,11 @@ public class PathfinderGoalWrapped {
     public PathfinderGoal k() {
         return null;
     }
+
     public boolean h() {
         return false;
     }
+
     public void e() {
     }
 }

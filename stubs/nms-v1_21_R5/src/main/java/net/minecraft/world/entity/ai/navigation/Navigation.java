@@ -6,6 +6,7 @@ import net.minecraft.world.level.World;
 
 public class Navigation extends NavigationAbstract {
     public Navigation(EntityInsentient mob, World level) {
+
         super(mob, level);
     }
 }

@@ -20,53 +20,72 @@ public abstract class NavigationAbstract {
     protected Vec3D g;
     protected float l;
     protected PathfinderAbstract o;
+
     public NavigationAbstract(EntityInsentient mob, World level) {
     }
+
     protected Pathfinder a(int maxVisitedNodes) {
         return null;
     }
+
     protected boolean a() {
         return false;
     }
+
     public void d() {
     }
+
     public boolean a(PathEntity path, double speedModifier) {
         return false;
     }
+
     public boolean a(double x, double y, double z, double speedModifier) {
         return false;
     }
+
     public PathEntity a(double x, double y, double z, int accuracy) {
         return null;
     }
+
     protected void k() {
     }
+
     public boolean a(BlockPosition pos) {
         return false;
     }
+
     public boolean b(BlockPosition pos) {
         return false;
     }
+
     protected Vec3D b() {
         return null;
     }
+
     protected void b(Vec3D position) {
     }
+
     protected boolean a(Vec3D from, Vec3D to) {
         return false;
     }
+
     protected boolean b(PathType type) {
         return false;
     }
+
     public PathfinderAbstract o() {
         return null;
     }
+
     public void a(float value) {
     }
+
     public void b(float value) {
     }
+
     public void n() {
     }
+
     public boolean l() {
         return false;
     }

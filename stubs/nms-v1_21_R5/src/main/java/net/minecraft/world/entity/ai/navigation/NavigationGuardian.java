@@ -6,6 +6,7 @@ import net.minecraft.world.level.World;
 
 public class NavigationGuardian extends NavigationAbstract {
     public NavigationGuardian(EntityInsentient mob, World level) {
+
         super(mob, level);
     }
 }

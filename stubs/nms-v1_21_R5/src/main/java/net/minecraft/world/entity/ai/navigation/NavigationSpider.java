@@ -6,6 +6,7 @@ import net.minecraft.world.level.World;
 
 public class NavigationSpider extends Navigation {
     public NavigationSpider(EntityInsentient mob, World level) {
+
         super(mob, level);
     }
 }

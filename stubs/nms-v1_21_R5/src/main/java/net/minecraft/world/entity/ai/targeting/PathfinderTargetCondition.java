@@ -6,15 +6,19 @@ import net.minecraft.world.entity.EntityLiving;
 
 public class PathfinderTargetCondition {
     public static PathfinderTargetCondition a;
+
     public static PathfinderTargetCondition a() {
         return null;
     }
+
     public PathfinderTargetCondition a(double range) {
         return null;
     }
+
     public boolean a(WorldServer level, EntityLiving source, EntityLiving target) {
         return false;
     }
+
     public interface a {
         boolean test(EntityLiving target, WorldServer level);
     }

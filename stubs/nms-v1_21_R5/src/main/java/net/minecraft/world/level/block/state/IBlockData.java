@@ -8,9 +8,11 @@ public class IBlockData {
     public boolean l() {
         return false;
     }
+
     public boolean a(Block block) {
         return false;
     }
+
     public boolean a(PathMode type) {
         return false;
     }

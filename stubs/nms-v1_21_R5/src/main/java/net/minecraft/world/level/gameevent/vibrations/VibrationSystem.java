@@ -11,23 +11,31 @@ import net.minecraft.world.level.gameevent.PositionSource;
 
 public interface VibrationSystem {
     VibrationSystem.a gI();
+
     VibrationSystem.d gJ();
+
     public class a {
         public a() {
         }
     }
+
     public class b {
         public b(VibrationSystem system) {
         }
     }
+
     public interface c {
         static void a(World level, VibrationSystem.a data, VibrationSystem.d user) {
         }
     }
+
     public interface d {
         int a();
+
         PositionSource b();
+
         boolean a(WorldServer level, BlockPosition pos, Holder<GameEvent> event, GameEvent.a context);
+
         void a(WorldServer level, BlockPosition pos, Holder<GameEvent> event, Entity entity, Entity projectileOwner, float distance);
     }
 }
