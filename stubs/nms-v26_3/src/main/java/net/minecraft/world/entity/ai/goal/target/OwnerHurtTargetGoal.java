@@ -1,0 +1,8 @@
+// Stand-in of the server's internals (v26_3).
+package net.minecraft.world.entity.ai.goal.target;
+
+import net.minecraft.world.entity.TamableAnimal;
+
+public class OwnerHurtTargetGoal extends TargetGoal {
+    public OwnerHurtTargetGoal(TamableAnimal tameAnimal) { super(null, false); }
+}
