@@ -173,6 +173,7 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
     private List<String> equipmentLines = new ArrayList<>();
     @Getter private DropTable dropTable;
     @Getter private DropTable equipmentTable;
+    private List<Map.Entry<EquipSlot, DropTable>> equipmentSlots = new ArrayList<>();
 
     // Fancy drops
     @Getter private DropMethod dropMethod = DropMethod.VANILLA;
@@ -405,7 +406,13 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
     public void buildCache() {
         this.dropTable = new DropTable(file == null ? internalName : file.getName(), internalName, dropLines);
         // An equipment line is "item slot"; the table holds the items, each line puts its item in its slot.
-        this.equipmentTable = new DropTable(file == null ? internalName : file.getName(), internalName + "_Equipment", equipmentLines.stream().map(l -> l.trim().split(" ")[0]).toList());
+        final String source = file == null ? internalName : file.getName();
+        this.equipmentTable = new DropTable(source, internalName + "_Equipment", equipmentLines.stream().map(l -> l.trim().split(" ")[0]).toList());
+        this.equipmentSlots = new ArrayList<>();
+        for (String line : equipmentLines) {
+            final String[] split = line.trim().split(" ");
+            equipmentSlots.add(Map.entry(EquipSlot.of(split.length > 1 ? split[1] : "HAND"), new DropTable(source, internalName + "_Equipment", List.of(split[0]))));
+        }
 
         skills.clear();
         signalSkills.clear();
@@ -542,10 +549,9 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
             entity.setVelocity(new Vector(x, y, z));
         }
         if (equipmentTable != null && equipmentTable.hasDrops()) {
-            for (String line : equipmentLines) {
-                final String[] split = line.trim().split(" ");
-                final AbstractItemStack item = new DropTable(equipmentTable.getFile(), equipmentTable.getInternalName(), List.of(split[0])).generate(new DropMetadataImpl(am, null)).getSingleItem();
-                if (item != null) EquipSlot.of(split.length > 1 ? split[1] : "HAND").equip(am.getEntity(), item);
+            for (Map.Entry<EquipSlot, DropTable> slot : equipmentSlots) {
+                final AbstractItemStack item = slot.getValue().generate(new DropMetadataImpl(am, null)).getSingleItem();
+                if (item != null) slot.getKey().equip(am.getEntity(), item);
             }
         }
         return am;

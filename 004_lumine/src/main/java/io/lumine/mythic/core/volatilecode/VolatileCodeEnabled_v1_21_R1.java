@@ -1,85 +1,30 @@
 package io.lumine.mythic.core.volatilecode;
 
-import io.lumine.mythic.api.adapters.AbstractEntity;
-import io.lumine.mythic.api.volatilecode.VolatileCodeHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileAIHandler;
+import io.lumine.mythic.api.volatilecode.VolatileCodeDisabled;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileBlockHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileCompatibilityHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileEntityHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileItemHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileParticleHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileSpawningHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
-import io.lumine.mythic.core.utils.jnbt.CompoundTag;
-import io.lumine.mythic.core.utils.jnbt.Tag;
-import io.lumine.mythic.core.volatilecode.disabled.VolatileAIHandlerDisabled;
-import io.lumine.mythic.core.volatilecode.disabled.VolatileCompatibilityHandlerDisabled;
-import io.lumine.mythic.core.volatilecode.disabled.VolatileEntityHandlerDisabled;
-import io.lumine.mythic.core.volatilecode.disabled.VolatileItemHandlerDisabled;
-import io.lumine.mythic.core.volatilecode.disabled.VolatileWorldHandlerDisabled;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileBlockHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatilePacketHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileParticleHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileSpawningHandlerImpl;
-
-import java.util.Map;
-
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.LivingEntity;
 
 /**
  * The handler for servers on v1_21_R1 (MythicBukkit loads it by this name). The block, packet,
  * particle and spawning handlers work on the server's internals; the kinds this version has no
  * implementation of are the disabled ones, which use the Bukkit API.
  */
-public class VolatileCodeEnabled_v1_21_R1 implements VolatileCodeHandler {
+public class VolatileCodeEnabled_v1_21_R1 extends VolatileCodeDisabled {
 
-    private final VolatileAIHandler aiHandler;
-    private final VolatileBlockHandler blockHandler;
-    private final VolatileCompatibilityHandler compatibilityHandler;
-    private final VolatileEntityHandler entityHandler;
-    private final VolatileItemHandler itemHandler;
-    private final VolatilePacketHandler packetHandler;
-    private final VolatileParticleHandler particleHandler;
-    private final VolatileSpawningHandler spawningHandler;
-    private final VolatileWorldHandler worldHandler;
-
-    public VolatileCodeEnabled_v1_21_R1() {
-        this.aiHandler = new VolatileAIHandlerDisabled();
-        this.blockHandler = new VolatileBlockHandlerImpl(this);
-        this.compatibilityHandler = new VolatileCompatibilityHandlerDisabled();
-        this.entityHandler = new VolatileEntityHandlerDisabled();
-        this.itemHandler = new VolatileItemHandlerDisabled();
-        this.packetHandler = new VolatilePacketHandlerImpl(this);
-        this.particleHandler = new VolatileParticleHandlerImpl(this);
-        this.spawningHandler = new VolatileSpawningHandlerImpl(this);
-        this.worldHandler = new VolatileWorldHandlerDisabled();
-    }
-
-    @Override
-    public VolatileAIHandler getAIHandler() {
-        return aiHandler;
-    }
+    private final VolatileBlockHandler blockHandler = new VolatileBlockHandlerImpl(this);
+    private final VolatilePacketHandler packetHandler = new VolatilePacketHandlerImpl(this);
+    private final VolatileParticleHandler particleHandler = new VolatileParticleHandlerImpl(this);
+    private final VolatileSpawningHandler spawningHandler = new VolatileSpawningHandlerImpl(this);
 
     @Override
     public VolatileBlockHandler getBlockHandler() {
         return blockHandler;
-    }
-
-    @Override
-    public VolatileCompatibilityHandler getCompatibilityHandler() {
-        return compatibilityHandler;
-    }
-
-    @Override
-    public VolatileEntityHandler getEntityHandler() {
-        return entityHandler;
-    }
-
-    @Override
-    public VolatileItemHandler getItemHandler() {
-        return itemHandler;
     }
 
     @Override
@@ -94,26 +39,5 @@ public class VolatileCodeEnabled_v1_21_R1 implements VolatileCodeHandler {
     @Override
     public VolatileSpawningHandler getSpawningHandler() {
         return spawningHandler;
-    }
-
-    @Override
-    public VolatileWorldHandler getWorldHandler() {
-        return worldHandler;
-    }
-
-    @Override
-    public CompoundTag createCompoundTag(Map<String, Tag> value) {
-        return new CompoundTag(value);
-    }
-
-    @Override
-    public void doEffectArmSwing(AbstractEntity entity) {
-        if (entity == null) {
-            return;
-        }
-        Entity bukkitEntity = entity.getBukkitEntity();
-        if (bukkitEntity instanceof LivingEntity living) {
-            living.swingMainHand();
-        }
     }
 }
