@@ -5,7 +5,9 @@
 // thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
 // `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
 // (each living entity of that type is hurt, by that player if one is named), `interact <name> [entity type]`
-// (the player right-clicks the air, or the nearest entity of that type) and `stop` (onDisable, then exit).
+// (the player right-clicks the air, or the nearest entity of that type), `entities [entity type]` (lists the
+// entities: dropped items with their stack, experience orbs with their experience) and `stop` (onDisable, then exit).
+// A line that throws is reported with its stack trace, as a server does, and the next line is read.
 package io.lumine.stub.server;
 
 import java.io.BufferedReader;
@@ -24,10 +26,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
+import java.util.logging.Level;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.Item;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -166,8 +172,17 @@ public final class Main {
         }
     }
 
-    /** Runs one console line; false for `stop`. */
+    /** Runs one console line; false for `stop`. A line that throws is reported, as a server does, and the server carries on. */
     public static boolean run(StubServer server, String line) {
+        try {
+            return runLine(server, line);
+        } catch (RuntimeException | LinkageError ex) {
+            server.getLogger().log(Level.WARNING, "Unexpected exception while parsing console command \"" + line + '"', ex);
+            return true;
+        }
+    }
+
+    private static boolean runLine(StubServer server, String line) {
         if (line.isEmpty()) {
             return true;
         }
@@ -204,6 +219,18 @@ public final class Main {
                 server.getPluginManager().callEvent(clicked == null
                         ? new PlayerInteractEvent(clicker, Action.RIGHT_CLICK_AIR, clicker.getInventory().getItemInMainHand(), null, BlockFace.SELF)
                         : new PlayerInteractEntityEvent(clicker, clicked));
+                return true;
+            case "entities":
+                for (World world : server.getWorlds()) {
+                    for (Entity entity : world.getEntities()) {
+                        if (words.length < 2 || entity.getType().name().equalsIgnoreCase(words[1])) {
+                            Location at = entity.getLocation();
+                            server.getLogger().info(String.format("%s %s%s at %s %.1f,%.1f,%.1f", entity.getType(), entity.getName(),
+                                    entity instanceof Item item ? " " + item.getItemStack() : entity instanceof ExperienceOrb orb ? " " + orb.getExperience() + " exp" : "",
+                                    world.getName(), at.getX(), at.getY(), at.getZ()));
+                        }
+                    }
+                }
                 return true;
             case "as":
                 Player player = server.getPlayerExact(words[1]);

@@ -1,5 +1,6 @@
 // Stand-in for the server API (LivingEntity): an entity with health; damage(...) fires EntityDamageEvent
-// (EntityDamageByEntityEvent with a source) and the entity dies (EntityDeathEvent) at zero health.
+// (EntityDamageByEntityEvent with a source) and the entity dies (EntityDeathEvent) at zero health, dropping the
+// event's items and experience.
 package io.lumine.stub.server;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -30,6 +32,7 @@ import org.bukkit.event.entity.EntityPotionEffectEvent.Action;
 import org.bukkit.event.entity.EntityPotionEffectEvent.Cause;
 import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -108,10 +111,19 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
         }
     }
 
-    /** Fires the death event and removes the entity (a player is respawned instead). */
+    /** Fires the death event, drops its items and experience where the entity stood and removes it (a player is respawned instead). */
     protected void die() {
         dead = true;
-        Bukkit.getPluginManager().callEvent(new EntityDeathEvent(this, new ArrayList<>(), 0));
+        EntityDeathEvent event = new EntityDeathEvent(this, new ArrayList<>(), 0);
+        Bukkit.getPluginManager().callEvent(event);
+        for (ItemStack drop : event.getDrops()) {
+            if (drop != null && drop.getType() != Material.AIR) {
+                getWorld().dropItemNaturally(getLocation(), drop);
+            }
+        }
+        if (event.getDroppedExp() > 0) {
+            getWorld().spawn(getLocation(), ExperienceOrb.class, orb -> orb.setExperience(event.getDroppedExp()));
+        }
         remove();
     }
 

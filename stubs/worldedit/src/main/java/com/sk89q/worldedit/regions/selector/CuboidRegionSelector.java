@@ -11,8 +11,8 @@ import com.sk89q.worldedit.world.World;
 public class CuboidRegionSelector implements RegionSelector {
 
 	private World world;
-	private final BlockVector3 position1;
-	private final BlockVector3 position2;
+	private BlockVector3 position1;
+	private BlockVector3 position2;
 
 	public CuboidRegionSelector(World world) {
 		this(world, null, null);
@@ -32,6 +32,18 @@ public class CuboidRegionSelector implements RegionSelector {
 	@Override
 	public void setWorld(World world) {
 		this.world = world;
+	}
+
+	public boolean selectPrimary(BlockVector3 position) {
+		boolean changed = !position.equals(position1);
+		position1 = position;
+		return changed;
+	}
+
+	public boolean selectSecondary(BlockVector3 position) {
+		boolean changed = !position.equals(position2);
+		position2 = position;
+		return changed;
 	}
 
 	@Override
