@@ -188,6 +188,12 @@ public class MythicClock extends ReloadableModule<MythicBukkit> {
 
     public void queueSecondPass(Runnable r) {
         this.secondPass.add(r);
+        // Once loading is over (the clock runs, not paused), a pass queued later runs at once.
+        if (this.isLoaded()) this.runSecondPass();
+    }
+
+    private boolean isLoaded() {
+        return this.secondPassClock != null && !this.secondPassClock.isClosed() && !this.reloadingPause;
     }
 
     /**
@@ -237,6 +243,14 @@ public class MythicClock extends ReloadableModule<MythicBukkit> {
     }
 
     public void queuePostReload(String label, Runnable r) {
+        if (this.isLoaded()) {
+            try {
+                r.run();
+            } catch (Error | Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
         this.postReloadLock.lock();
         try {
             this.postReload.addLast(new PostReloadTask(label, r));

@@ -242,9 +242,6 @@ public abstract class SkillCondition implements ISkillCondition {
 		final ISkillCondition target = this.getDispatchTarget();
 		final AbstractEntity trigger = meta.getTrigger();
 		try {
-			if (target instanceof ISkillMetaCondition c) {
-				return this.handleOutcome(meta, c.check(meta));
-			}
 			if (trigger == null) {
 				return false;
 			}
@@ -258,6 +255,8 @@ public abstract class SkillCondition implements ISkillCondition {
 				return this.handleOutcome(meta, c.check(this.casterOf(trigger)));
 			} else if (target instanceof ILocationCondition c) {
 				return this.handleOutcome(meta, c.check(trigger.getLocation()));
+			} else if (target instanceof ISkillMetaCondition c) {
+				return this.handleOutcome(meta, c.check(meta));
 			}
 		} catch (Exception | Error ex) {
 			MythicLogger.errorCondition(this, "An internal error occurred", ex);

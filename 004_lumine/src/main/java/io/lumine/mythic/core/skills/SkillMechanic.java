@@ -105,14 +105,14 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 		this.configLine = line;
 		this.config = mlc;
 
-		this.target_creative = mlc.getBoolean(new String[] { "targetcreative", "tc" }, false);
+		this.target_creative = mlc.getBoolean(new String[] { "targetcreative" }, false);
 		this.forceSync = mlc.getBoolean(new String[] { "forcesync", "sync" }, false);
 		this.runAsync = mlc.getBoolean(new String[] { "async" }, false);
 		this.executeAfterDeath = mlc.getBoolean(new String[] { "executeafterdeath", "ead" }, false);
 		this.faulty = mlc.getBoolean(new String[] { "faulty" }, false);
 		this.delay = mlc.getPlaceholderInteger(new String[] { "delay" }, 0);
-		this.repeat = mlc.getPlaceholderInteger(new String[] { "repeat", "r" }, 0);
-		this.repeatInterval = mlc.getPlaceholderInteger(new String[] { "repeatinterval", "repeati", "ri" }, 0);
+		this.repeat = mlc.getPlaceholderInteger(new String[] { "repeat" }, 0);
+		this.repeatInterval = mlc.getPlaceholderInteger(new String[] { "repeatinterval", "repeati" }, 0);
 		this.targetInterval = mlc.getPlaceholderInteger(new String[] { "targetinterval", "targeti" }, 0);
 		this.power = mlc.getFloat(new String[] { "power" }, 1F);
 		this.powerSplitBetweenTargets = mlc.getBoolean(new String[] { "powersplitbetweentargets", "powersplit", "splitpower" }, false);
@@ -356,6 +356,8 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 		}
 		final Optional<SkillTargeter> maybeTargeter = this.getTargeter();
 		if (maybeTargeter.isPresent()) {
+			// A targeter that does not exist targets nothing: the line is not cast.
+			if (maybeTargeter.get() instanceof CustomTargeter custom && custom.getTargeter().isEmpty()) return false;
 			this.evaluateTargets(meta, maybeTargeter.get());
 		} else if (!meta.hasEntityTargets() && !meta.hasLocationTargets() && !(this instanceof INoTargetSkill)) {
 			// Without a targeter and without inherited targets, the caster is the target.

@@ -5,7 +5,8 @@
 // thread. Besides the server's commands it takes `join <name>` (a player joins), `quit <name>`,
 // `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
 // (each living entity of that type is hurt, by that player if one is named), `interact <name> [entity type]`
-// (the player right-clicks the air, or the nearest entity of that type) and `stop` (onDisable, then exit).
+// (the player right-clicks the air, or the nearest entity of that type), `entities` (each entity's type and
+// name) and `stop` (onDisable, then exit).
 package io.lumine.stub.server;
 
 import java.io.BufferedReader;
@@ -204,6 +205,9 @@ public final class Main {
                 server.getPluginManager().callEvent(clicked == null
                         ? new PlayerInteractEvent(clicker, Action.RIGHT_CLICK_AIR, clicker.getInventory().getItemInMainHand(), null, BlockFace.SELF)
                         : new PlayerInteractEntityEvent(clicker, clicked));
+                return true;
+            case "entities":
+                server.getWorlds().forEach(world -> world.getEntities().forEach(e -> server.getLogger().info(e.getType() + " " + e.getCustomName())));
                 return true;
             case "as":
                 Player player = server.getPlayerExact(words[1]);

@@ -37,9 +37,7 @@ public class MechanicCommand extends Command<MythicBukkit> {
             // Any "s" anywhere in the option token silences the success message, so "-ds" and "-s"
             // both count.
             if (args[0].contains("s")) optSilent = true;
-            // This tests whether the token starts with "d", which an option token that already
-            // starts with "-" never does.
-            if (args[0].startsWith("d")) optDelayed = true;
+            if (args[0].contains("d")) optDelayed = true;
             args = Arrays.copyOfRange(args, 1, args.length);
         }
 

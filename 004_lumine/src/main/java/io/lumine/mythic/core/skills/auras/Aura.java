@@ -95,8 +95,8 @@ public abstract class Aura extends SkillMechanic {
             }
         }
 
-        this.charges = mlc.getPlaceholderInteger(new String[] { "charges", "c" }, "0");
-        this.duration = mlc.getPlaceholderInteger(new String[] { "duration", "ticks", "t", "d", "time" }, "200");
+        this.charges = mlc.getPlaceholderInteger(new String[] { "charges" }, "0");
+        this.duration = mlc.getPlaceholderInteger(new String[] { "duration", "ticks", "d", "time" }, "200");
         this.interval = mlc.getPlaceholderInteger(new String[] { "interval", "i" }, "1");
         this.maxStacks = mlc.getPlaceholderInteger(new String[] { "maxstacks", "ms" }, "1");
 

@@ -178,7 +178,7 @@ public abstract class Projectile extends SkillMechanic {
         this.projectileVelocityVertNoiseBase = -this.projectileVelocityVertNoise / 2F;
 
         this.tickInterpolation = mlc.getInteger(new String[] { "tickinterpolation", "interpolation", "ti" }, 0);
-        this.ticksPerSecond = 20F;
+        this.ticksPerSecond = 20F / mlc.getInteger(new String[] { "interval", "i" }, 1);
 
         this.hitPlayers = mlc.getBoolean(new String[] { "hitplayers", "hp" }, true);
         this.hitNonPlayers = mlc.getBoolean(new String[] { "hitnonplayers", "hnp" }, false);
@@ -286,7 +286,7 @@ public abstract class Projectile extends SkillMechanic {
             if (started || terminated) return;
             started = true;
 
-            this.maxTicks = maxDuration.get(data);
+            this.maxTicks = Math.round(maxDuration.get(data) * ticksPerSecond / 20F);
             this.maxRange = maxDistance.get(data) * (powerAffectsRange ? Math.max(power, 0F) : 1F);
 
             projectileStart();
@@ -307,7 +307,7 @@ public abstract class Projectile extends SkillMechanic {
             if (bullet != null) bullet.spawn(currentLocation.clone());
 
             final Location at = BukkitAdapter.adapt(currentLocation);
-            this.task = (at != null && at.getWorld() != null ? Schedulers.of(at) : Schedulers.sync()).runRepeating(this, 0L, 1L);
+            this.task = (at != null && at.getWorld() != null ? Schedulers.of(at) : Schedulers.sync()).runRepeating(this, 0L, Math.round(20F / ticksPerSecond));
             components.bind(task);
         }
 
@@ -462,7 +462,7 @@ public abstract class Projectile extends SkillMechanic {
 
         @Override
         public boolean getCancelled() {
-            return terminated;
+            return components.hasTerminated();
         }
 
         @Override

@@ -1,0 +1,138 @@
+package io.lumine.mythic.core.skills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.lumine.stub.server.Main;
+import io.lumine.stub.server.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Objects;
+
+import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Skill lines of a pack and of `mm test mechanic`, run by an op player with mobs nearby, on the started
+ * plugin jar in the server stand-in. Each line shows a hologram named after what ran.
+ */
+public class SkillsIT {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private StubServer server;
+
+	@Before
+	public void start() throws Exception {
+		File pack = new File(folder.getRoot(), "MythicMobs");
+		new File(pack, "mobs").mkdirs();
+		new File(pack, "skills").mkdirs();
+		Files.writeString(new File(pack, "skills/Skills.yml").toPath(), String.join("\n",
+				"Hello:",
+				"  Skills:",
+				"  - hologram{text=hello}",
+				"Ended:",
+				"  Skills:",
+				"  - hologram{text=ended} @self",
+				"Mark:",
+				"  Skills:",
+				"  - hologram{text=self-<target.name>} @self", ""));
+		Files.writeString(new File(pack, "mobs/Mobs.yml").toPath(), String.join("\n",
+				"SelfCow:",
+				"  Type: COW",
+				"  Skills:",
+				"  - setname{name=Named} @self ~onDamaged",
+				"  - hologram{text=caster-<caster.name>} ~onDamaged",
+				"SwordZombie:",
+				"  Type: ZOMBIE",
+				"  Equipment: [DIAMOND_SWORD HAND]",
+				"  Skills:",
+				"  - hologram{text=trigger-holds} ~onDamaged ?~holding{m=DIAMOND_SWORD}",
+				"  - hologram{text=trigger-empty} ~onDamaged ?~!holding{m=DIAMOND_SWORD}", ""));
+		server = StubServer.create();
+		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
+		plugin.onLoad();
+		server.getPluginManager().enablePlugin(plugin);
+		Main.run(server, "join Steve");
+		Main.run(server, "op Steve");
+		Main.run(server, "mm mobs spawn SelfCow 1 world,0.5,64,6.5");
+		Main.run(server, "mm mobs spawn SwordZombie 1 world,3.5,64,6.5");
+		for (int i = 0; i < 10; i++) server.tick();
+	}
+
+	@After
+	public void stop() {
+		server.shutdown();
+	}
+
+	@Test
+	public void aMobsSkillTargetsItselfWithSelfAndTriggerConditionsTestTheTrigger() {
+		Main.run(server, "damage COW 1 Steve");
+		Main.run(server, "damage ZOMBIE 1 Steve");
+		server.tick();
+		assertEquals("Named", server.getWorld("world").getLivingEntities().stream().filter(e -> e.getType() == EntityType.COW).findFirst().get().getCustomName());
+		assertEquals(1, holograms("caster-Named"));
+		// handed the mobs, a skill's @self line still targets its caster
+		Main.run(server, "as Steve mm test mechanic skill{s=Mark} @MobsInRadius{r=30}");
+		assertEquals(1, holograms("self-Steve"));
+		// Steve, who hit it, holds nothing; the zombie holds the sword
+		assertEquals(0, holograms("trigger-holds"));
+		assertEquals(1, holograms("trigger-empty"));
+	}
+
+	@Test
+	public void linesMadeAfterLoadingFindTheirSkillsAndFieldsAtOnce() {
+		Main.run(server, "as Steve mm test mechanic skill{s=Hello}");
+		assertEquals(1, holograms("hello"));
+		Main.run(server, "as Steve mm test mechanic polygon{points=3;onPoint=Hello}");
+		assertTrue(holograms("hello") > 1);
+		Main.run(server, "as Steve mm test mechanic giveitemfromtarget{items=DIAMOND} @EntitiesInRadius{r=30}");
+		Player steve = server.getPlayerExact("Steve");
+		assertEquals(2, Arrays.stream(steve.getInventory().getContents()).filter(Objects::nonNull)
+				.filter(item -> item.getType() == Material.DIAMOND).mapToInt(ItemStack::getAmount).sum());
+		Main.run(server, "as Steve mm test mechanic hologram{text=stone} ??blockTypeInRadius{t=STONE;r=3}");
+		Main.run(server, "as Steve mm test mechanic hologram{text=gold} ??blockTypeInRadius{t=GOLD_BLOCK;r=3}");
+		assertEquals(1, holograms("stone"));
+		assertEquals(0, holograms("gold"));
+	}
+
+	@Test
+	public void aMissileRunsItsEndSkillAndATotemTicksAtItsInterval() {
+		Main.run(server, "as Steve mm test mechanic missile{v=5;md=10;oe=Ended} @EntitiesInRadius{r=30}");
+		Main.run(server, "as Steve mm test mechanic totem{md=20;i=5;ot=Hello}");
+		for (int i = 0; i < 25; i++) server.tick();
+		// one missile to each mob
+		assertEquals(2, holograms("ended"));
+		assertEquals(4, holograms("hello"));
+	}
+
+	@Test
+	public void theBaseOptionsKeepToTheirNamesAndAnUnknownTargeterTargetsNothing() {
+		Main.run(server, "as Steve mm test mechanic hologram{text=once;r=2}");
+		Main.run(server, "as Steve mm test mechanic hologram{text=thrice;repeat=2}");
+		Main.run(server, "as Steve mm test mechanic hologram{text=typo} @EntitiesInRadiusTypo{r=10}");
+		// an aura's t is not its duration: it ticks every 5 of its 20 ticks
+		Main.run(server, "as Steve mm test mechanic aura{auraName=A;ot=Hello;i=5;d=20;t=3}");
+		for (int i = 0; i < 30; i++) server.tick();
+		assertEquals(1, holograms("once"));
+		assertEquals(3, holograms("thrice"));
+		assertEquals(0, holograms("typo"));
+		assertEquals(4, holograms("hello"));
+	}
+
+	private long holograms(String text) {
+		return server.getWorld("world").getEntities().stream()
+				.filter(e -> e.getType() == EntityType.ARMOR_STAND && text.equals(e.getCustomName())).count();
+	}
+}
