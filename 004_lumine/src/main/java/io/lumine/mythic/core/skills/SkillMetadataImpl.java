@@ -152,7 +152,7 @@ public class SkillMetadataImpl implements SkillMetadata, Cloneable {
 
 	@Override
 	public Collection<AbstractLocation> getLocationTargets() {
-		return this.locationTargets;
+		return this.locationTargets == null ? Collections.emptyList() : this.locationTargets;
 	}
 
 	@Override

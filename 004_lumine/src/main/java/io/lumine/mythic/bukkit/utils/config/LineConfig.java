@@ -150,7 +150,7 @@ public class LineConfig {
 			if (value != null) return value;
 		}
 		for (String key : alternateKeys) {
-			final String value = getString(key, null);
+			final String value = key == null ? null : getString(key, null);
 			if (value != null) return value;
 		}
 		return def;

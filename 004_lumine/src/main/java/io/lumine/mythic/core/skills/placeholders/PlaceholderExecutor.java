@@ -9,10 +9,12 @@ import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
 import io.lumine.mythic.core.config.MythicLineConfigImpl;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.skills.placeholders.all.MetaTargetPlaceholder;
+import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
 import io.lumine.mythic.core.skills.placeholders.parsers.tokens.GenericPlaceholderParserToken;
 import io.lumine.mythic.core.skills.placeholders.parsers.tokens.LegacyPlaceholderParserToken;
 import io.lumine.mythic.core.skills.placeholders.parsers.tokens.PlaceholderParserToken;
 import io.lumine.mythic.core.skills.placeholders.segments.types.GenericPlaceholderSegment;
+import io.lumine.mythic.core.skills.placeholders.serialization.PlaceholderClassSerializationRegistry;
 import io.lumine.mythic.core.skills.placeholders.types.EntityPlaceholder;
 import io.lumine.mythic.core.skills.placeholders.types.EntityScopedPlaceholder;
 import io.lumine.mythic.core.skills.placeholders.types.GeneralPlaceholder;
@@ -114,7 +116,6 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 		 */
 		Placeholder create(MythicLineConfig config, List<GenericPlaceholderSegment> segments, List<Integer> wildcards, String unparsed) {
 			if (this.placeholder != null) return this.placeholder;
-			final String[] args = segments.stream().map(GenericPlaceholderSegment::key).toArray(String[]::new);
 			final String[] extraArgs = segments.stream().skip(this.pattern.length).map(GenericPlaceholderSegment::key).toArray(String[]::new);
 			final short used = this.annotation == null ? 0 : this.annotation.usedPlaceholderArguments();
 			try {
@@ -133,7 +134,7 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 								.allArgs(segments)
 								.extraArgsStartIndex(this.pattern.length)
 								.wildcardArgs(wildcards)
-								.args(args)
+								.args(extraArgs)
 								.build();
 						return (Placeholder) constructor.newInstance(arguments);
 					}
@@ -146,7 +147,7 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 								.allArgs(segments)
 								.extraArgsStartIndex(this.pattern.length)
 								.wildcardArgs(wildcards)
-								.args(args)
+								.args(extraArgs)
 								.build();
 						return (Placeholder) constructor.newInstance(arguments);
 					}
@@ -179,6 +180,8 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 
 	@Override
 	public void load(MythicBukkit plugin) {
+		PlaceholderClassSerializationRegistry.registerAll(plugin, "io.lumine.mythic.core.skills.placeholders.serialization");
+		MetaKeywords.registerAll();
 		for (Class<?> clazz : AnnotationUtil.getAnnotatedClasses(plugin, PLACEHOLDER_PACKAGE, MythicPlaceholder.class)) {
 			this.register(clazz);
 		}
@@ -253,14 +256,33 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 			}
 			return;
 		}
+		// An entity-scoped placeholder of the same name wins, whichever is registered first.
 		for (String name : names) {
-			this.entries.put(name.toLowerCase(Locale.ROOT), new PlaceholderEntry(this, name, null, clazz, annotation, null));
+			this.entries.putIfAbsent(name.toLowerCase(Locale.ROOT), new PlaceholderEntry(this, name, null, clazz, annotation, null));
 		}
 	}
 
 	@Override
 	public PlaceholderEntry getPlaceholder(String placeholder) {
-		return placeholder == null ? null : this.entries.get(placeholder.toLowerCase(Locale.ROOT));
+		return placeholder == null ? null : this.find(split(placeholder), new ArrayList<>());
+	}
+
+	/**
+	 * The entry whose name starts the segments, the longest first and, of the same length, the one
+	 * with the fewest wildcards; its wildcard indexes are added to the list.
+	 */
+	private PlaceholderEntry find(List<String> keys, List<Integer> bestWildcards) {
+		PlaceholderEntry best = null;
+		for (PlaceholderEntry entry : this.entries.values()) {
+			if (best != null && entry.patternLength() < best.patternLength()) continue;
+			final List<Integer> wildcards = new ArrayList<>();
+			if (entry.matches(keys, wildcards) && (best == null || entry.patternLength() > best.patternLength() || wildcards.size() < bestWildcards.size())) {
+				best = entry;
+				bestWildcards.clear();
+				bestWildcards.addAll(wildcards);
+			}
+		}
+		return best;
 	}
 
 	public Collection<String> getPlaceholderKeys() {
@@ -333,16 +355,9 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 			}
 		}
 
-		PlaceholderEntry best = null;
-		List<Integer> bestWildcards = null;
-		for (PlaceholderEntry entry : this.entries.values()) {
-			if (best != null && entry.patternLength() <= best.patternLength()) continue;
-			final List<Integer> wildcards = new ArrayList<>();
-			if (entry.matches(keys, wildcards)) {
-				best = entry;
-				bestWildcards = wildcards;
-			}
-		}
+		if (config == null) config = new MythicLineConfigImpl(inner);
+		final List<Integer> bestWildcards = new ArrayList<>();
+		final PlaceholderEntry best = this.find(keys, bestWildcards);
 		if (best == null) {
 			return null;
 		}

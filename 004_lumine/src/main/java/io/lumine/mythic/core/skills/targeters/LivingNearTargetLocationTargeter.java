@@ -28,7 +28,6 @@ public class LivingNearTargetLocationTargeter extends IEntitySelector {
     double radiusSq = radius * radius;
     for (AbstractEntity entity : data.getCaster().getEntity().getWorld().getLivingEntities()) {
       if (entity.getUniqueId().equals(data.getCaster().getEntity().getUniqueId())) continue;
-      // If getLocationTargets() returns null, this loop throws.
       for (AbstractLocation location : data.getLocationTargets()) {
         if (!(distanceSquared(location, entity) < radiusSq)) {
           continue;

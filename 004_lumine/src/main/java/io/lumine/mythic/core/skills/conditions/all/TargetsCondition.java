@@ -57,7 +57,7 @@ public class TargetsCondition extends SkillCondition implements ISkillMetaCondit
             // stay unchanged.
             meta = getPlugin().getSkillManager().processTargets(meta.deepClone(), targeter);
         }
-        // Entity targets take precedence over location targets. If both are null, the check fails.
+        // Entity targets take precedence over location targets, which are never null.
         if (meta.getEntityTargets() != null) {
             return amount.equals(meta.getEntityTargets().size());
         } else if (meta.getLocationTargets() != null) {

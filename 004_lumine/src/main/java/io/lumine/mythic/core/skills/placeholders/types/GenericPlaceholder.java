@@ -78,7 +78,7 @@ public abstract class GenericPlaceholder<T> implements Placeholder, GenericPlace
 
 	@NotNull protected final PlaceholderExecutor manager;
 
-	// The array of arguments (including the name of the placeholder)
+	// The array of arguments (after the name of the placeholder)
 	@Deprecated(forRemoval = true) protected final String[] args;
 
     public GenericPlaceholder(@NotNull GenericPlaceholderArguments arguments) {
