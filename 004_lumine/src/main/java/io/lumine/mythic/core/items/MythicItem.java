@@ -31,7 +31,8 @@ import org.bukkit.persistence.PersistentDataType;
 
 /**
  * An item defined in an Items file: its material, name, lore, model, enchantments and options, and
- * how it looks when dropped. generateItemStack makes stacks of it, tagged with its name.
+ * how it looks when dropped. generateItemStack makes stacks of it, tagged with its name, of its
+ * Amount times the amount asked for.
  */
 public class MythicItem implements Comparable<MythicItem> {
 
@@ -267,11 +268,11 @@ public class MythicItem implements Comparable<MythicItem> {
     }
 
     public AbstractItemStack generateItemStack(int amount) {
-        return BukkitAdapter.adapt(build(amount, null));
+        return BukkitAdapter.adapt(build(this.amount * amount, null));
     }
 
     public AbstractItemStack generateItemStack(DropMetadata meta, int amount) {
-        return BukkitAdapter.adapt(build(amount, meta));
+        return BukkitAdapter.adapt(build(this.amount * amount, meta));
     }
 
     public MythicBukkit getPlugin() {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.bukkit.command.CommandSender;
 
 /**
- * The /mm items group: browsing and editing Mythic items.
+ * The /mm items group: browsing, getting and editing Mythic items.
  */
 public class ItemsCommand extends Command<MythicBukkit> {
 
@@ -20,6 +20,7 @@ public class ItemsCommand extends Command<MythicBukkit> {
 
         addSubCommands(
                 new BrowseCommand(this),
+                new GetCommand(this),
                 new ItemEditCommand(this)
         );
     }
@@ -31,6 +32,7 @@ public class ItemsCommand extends Command<MythicBukkit> {
     public boolean onCommand(CommandSender sender, String[] args) {
         CommandHelper.sendCommandMessage(sender, new String[] {
                 "&e/mm &fitems browse &7► &7&o浏览物品",
+                "&e/mm &fitems get &6<物品> &7► &7&o获取物品",
                 "&e/mm &fitems edit &6<物品> &7► &7&o编辑物品"
         });
         return true;

@@ -9,11 +9,10 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-import java.util.Map;
 
 /**
- * Writes a variable as {type, value, expirationTime} with its value in text form, and reads it
- * back through the type's info.
+ * Writes a variable as {type, value, expirationTime} with its value in its type's text form, and
+ * reads it back through the type's info.
  */
 public class VariableSerializer implements JsonSerializer<Variable>, JsonDeserializer<Variable> {
 
@@ -25,8 +24,8 @@ public class VariableSerializer implements JsonSerializer<Variable>, JsonDeseria
 		final Object value = src.get();
 		String text = null;
 		if (value != null) {
-			final VariableInfo conversion = findConversion(value.getClass());
-			text = conversion != null ? conversion.toStringFunction().convert(value) : src.toString();
+			final VariableInfo conversion = src.getVariableInfo();
+			text = conversion.toStringFunction() != null ? conversion.toStringFunction().convert(value) : src.toString();
 		}
 		obj.addProperty("value", text);
 		obj.addProperty("expirationTime", src.getExpirationTime());
@@ -53,13 +52,4 @@ public class VariableSerializer implements JsonSerializer<Variable>, JsonDeseria
 		return info.objectConstructor().apply(value, expirationTime);
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static VariableInfo findConversion(Class<?> clazz) {
-		final VariableInfo exact = VariableUtils.variableInfoByValueClass.get(clazz);
-		if (exact != null) return exact;
-		for (Map.Entry<Class, VariableInfo> entry : VariableUtils.variableInfoByValueClass.entrySet()) {
-			if (entry.getKey().isAssignableFrom(clazz)) return entry.getValue();
-		}
-		return null;
-	}
 }

@@ -2,7 +2,9 @@ package io.lumine.mythic.core.spawning.random;
 
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.spawning.MythicSpawnState;
+import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.utils.Events;
 import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
 import io.lumine.mythic.core.config.MythicConfigImpl;
 import io.lumine.mythic.core.constants.ConfigFileType;
@@ -20,9 +22,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 
+import org.bukkit.event.entity.CreatureSpawnEvent;
+
 /**
  * Loads the RandomSpawns files and runs the random spawn generator chosen in the config. Spawners
- * that add mobs are kept per world and per spawn point type, in priority order.
+ * that add mobs are kept per world and per spawn point type, in priority order. The server's own
+ * spawns are spawn points too: REPLACE spawners take their place and, without a generator, ADD
+ * spawners add their mob beside them.
  */
 public class RandomSpawnerManager extends ReloadableModule<MythicBukkit> {
 
@@ -35,6 +41,38 @@ public class RandomSpawnerManager extends ReloadableModule<MythicBukkit> {
 
     public RandomSpawnerManager(MythicBukkit plugin) {
         super(plugin, false);
+        Events.subscribe(CreatureSpawnEvent.class).handler(this::onCreatureSpawn).bindWith(this);
+    }
+
+    /**
+     * A spawn that is not a Mythic mob's: unless a DENY spawner matches the point, the first
+     * REPLACE spawner that may act there spawns its mob instead, or else, when no generator runs,
+     * the first ADD spawner adds its mob.
+     */
+    private void onCreatureSpawn(CreatureSpawnEvent event) {
+        if (getPlugin().getMobManager().isMythicMob(event.getEntity())
+                || (getPlugin().getConfiguration().isRandomSpawningIgnoresUnnatural() && event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.NATURAL)) {
+            return;
+        }
+        final RandomSpawnPoint point = new RandomSpawnPoint(BukkitAdapter.adapt(event.getEntity()), BukkitAdapter.adapt(event.getLocation()), event.getSpawnReason());
+        if (randomSpawnersDeny.stream().anyMatch(spawner -> spawner.checkSpawn(point))) {
+            return;
+        }
+        for (RandomSpawner spawner : randomSpawnersReplace) {
+            if (spawner.checkSpawn(point)) {
+                event.setCancelled(true);
+                spawner.spawn(point);
+                return;
+            }
+        }
+        if (generator == null) {
+            for (RandomSpawner spawner : randomSpawnersAdd.getOrDefault(point.getWorld().getName(), Collections.emptyMap()).getOrDefault(point.getPointType(), Collections.emptyList())) {
+                if (spawner.checkSpawn(point)) {
+                    spawner.spawn(point);
+                    return;
+                }
+            }
+        }
     }
 
     @Override

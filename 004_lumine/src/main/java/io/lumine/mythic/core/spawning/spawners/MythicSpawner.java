@@ -12,6 +12,8 @@ import io.lumine.mythic.core.config.MythicConfigImpl;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.mobs.ActiveMob;
 import io.lumine.mythic.core.skills.SkillCondition;
+import io.lumine.mythic.core.skills.conditions.CustomCondition;
+import io.lumine.mythic.core.skills.conditions.InvalidCondition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +123,7 @@ public class MythicSpawner {
 
     public boolean addTargetCondition(String line) {
         final SkillCondition condition = getPlugin().getSkillManager().getCondition(line);
-        if (condition == null) {
+        if (condition instanceof InvalidCondition || (condition instanceof CustomCondition custom && custom.getCondition().isEmpty())) {
             return false;
         }
         conditionLines.add(line);
@@ -277,42 +279,6 @@ public class MythicSpawner {
         } catch (Exception ex) {
             MythicLogger.error("Could not save spawner {0}: {1}", internalName, ex.getMessage());
         }
-    }
-
-    /**
-     * Sets an attribute from its text form; false when the value does not fit the attribute.
-     */
-    public boolean setAttribute(SpawnerAttribute attribute, String value) {
-        try {
-            switch (attribute) {
-                case GROUP -> group = value;
-                case RADIUS -> spawnRadius = Integer.parseInt(value);
-                case RADIUS_Y -> spawnRadiusY = Integer.parseInt(value);
-                case COOLDOWN -> cooldownSeconds = Integer.parseInt(value);
-                case WARMUP -> warmupSeconds = Integer.parseInt(value);
-                case MAX_MOBS -> maxMobs = Integer.parseInt(value);
-                case MOB_LEVEL -> mobLevel = Double.parseDouble(value);
-                case MOBS_PER_SPAWN -> mobsPerSpawn = Integer.parseInt(value);
-                case USE_TIMER -> useTimer = Boolean.parseBoolean(value);
-                case SHOW_FLAMES -> showFlames = Boolean.parseBoolean(value);
-                case ACTIVATION_RANGE -> activationRange = Integer.parseInt(value);
-                case SCALING_RANGE -> scalingRange = Integer.parseInt(value);
-                case LEASH_RANGE -> leashRange = Integer.parseInt(value);
-                case HEAL_ON_LEASH -> healOnLeash = Boolean.parseBoolean(value);
-                case RESET_THREAT_ON_LEASH -> resetThreatOnLeash = Boolean.parseBoolean(value);
-                case MOB_TYPE -> {
-                    if (getPlugin().getMobManager().getMythicMob(value).isEmpty()) return false;
-                    typeName = value;
-                }
-                case BREAKABLE -> breakable = Boolean.parseBoolean(value);
-                case CHECK_FOR_PLAYERS -> checkForPlayers = Boolean.parseBoolean(value);
-                case YAW -> yaw = Float.parseFloat(value);
-                case PITCH -> pitch = Float.parseFloat(value);
-            }
-        } catch (NumberFormatException ex) {
-            return false;
-        }
-        return true;
     }
 
     @Override

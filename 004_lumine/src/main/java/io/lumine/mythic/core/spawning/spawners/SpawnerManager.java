@@ -2,7 +2,6 @@ package io.lumine.mythic.core.spawning.spawners;
 
 import com.google.common.collect.Maps;
 
-import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
 import io.lumine.mythic.core.config.IOHandler;
@@ -19,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
-import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -116,41 +114,6 @@ public class SpawnerManager extends ReloadableModule<MythicBukkit> {
     public Optional<Collection<MythicSpawner>> getSpawnersByChunk(String chunk) {
         final List<MythicSpawner> list = spawnersByChunk.get(chunk);
         return list == null ? Optional.empty() : Optional.of(list);
-    }
-
-    public MythicSpawner createSpawner(String name, Location location, String mobType) {
-        if (getSpawnerByName(name) != null) {
-            return null;
-        }
-        final MythicSpawner spawner = new MythicSpawner(name, new File(getSpawnerFolder(), name + ".yml"), BukkitAdapter.adapt(location), mobType);
-        register(spawner);
-        spawner.save();
-        return spawner;
-    }
-
-    public boolean removeSpawner(MythicSpawner spawner) {
-        if (spawner == null || spawners.remove(spawner.getInternalName().toLowerCase(Locale.ROOT)) == null) {
-            return false;
-        }
-        spawnersByChunk.values().forEach(list -> list.remove(spawner));
-        if (spawner.getFile() != null && spawner.getFile().getParentFile().equals(getSpawnerFolder())) {
-            spawner.getFile().delete();
-        }
-        return true;
-    }
-
-    public boolean setSpawnerAttribute(MythicSpawner spawner, String attribute, String value) {
-        final SpawnerAttribute attr;
-        try {
-            attr = SpawnerAttribute.get(attribute);
-        } catch (IllegalArgumentException ex) {
-            return false;
-        }
-        if (!spawner.setAttribute(attr, value)) {
-            return false;
-        }
-        spawner.save();
-        return true;
     }
 
     public List<MythicSpawner> filterSpawners(List<MythicSpawner> list, String filterText) {
