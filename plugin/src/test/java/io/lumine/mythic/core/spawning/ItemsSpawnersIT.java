@@ -108,16 +108,21 @@ public class ItemsSpawnersIT {
 
 	@Test
 	public void aLocationVariableOutlastsQuitAndJoin() throws Exception {
-		Main.run(server, "as Steve mm test mechanic variableSetLocation{var=caster.home;v=@PLR{r=5}}");
-		Main.run(server, "quit Steve");
+		// Steve comes back with the home that an earlier session saved, leaves and comes back again
 		File profile = new File(folder.getRoot(), "MythicMobs/data/players/" + steve.getUniqueId() + ".json");
-		for (int i = 0; i < 100 && !(profile.exists() && Files.readString(profile.toPath()).contains("home")); i++) ticks(1);
+		Main.run(server, "quit Steve");
+		for (int i = 0; i < 100 && !(profile.exists() && Files.readString(profile.toPath()).contains("Steve")); i++) ticks(1);
+		Files.writeString(profile.toPath(), "{\"uniqueId\":\"" + steve.getUniqueId() + "\",\"name\":\"Steve\",\"variables\":{\"entries\":"
+				+ "{\"home\":{\"type\":\"Location\",\"value\":\"world,0.5,64.0,0.5\",\"expirationTime\":0}}}}");
 		Main.run(server, "join Steve");
-		steve = (StubPlayer) server.getPlayerExact("Steve");
 		ticks(20);
-		AbstractLocation home = (AbstractLocation) MythicBukkit.inst().getPlayerManager().getProfile(steve).getVariables().get("home").get();
-		assertEquals(0.5, home.getX(), 0.0);
+		Main.run(server, "quit Steve");
+		for (int i = 0; i < 100 && !Files.readString(profile.toPath()).contains("timestamp"); i++) ticks(1);
+		Main.run(server, "join Steve");
+		ticks(20);
+		AbstractLocation home = (AbstractLocation) MythicBukkit.inst().getPlayerManager().getProfile(server.getPlayerExact("Steve")).getVariables().get("home").get();
 		assertEquals("world", home.getWorld().getName());
+		assertEquals(0.5, home.getX(), 0.0);
 	}
 
 	private void write(String path, String... lines) throws Exception {

@@ -45,12 +45,12 @@ public class RandomSpawnerManager extends ReloadableModule<MythicBukkit> {
     }
 
     /**
-     * A spawn that is not a Mythic mob's: unless a DENY spawner matches the point, the first
-     * REPLACE spawner that may act there spawns its mob instead, or else, when no generator runs,
-     * the first ADD spawner adds its mob.
+     * A spawn of the server's (not a plugin's, not a Mythic mob's): unless a DENY spawner matches
+     * the point, the first REPLACE spawner that may act there spawns its mob instead, or else, when
+     * no generator runs, the first ADD spawner adds its mob.
      */
     private void onCreatureSpawn(CreatureSpawnEvent event) {
-        if (getPlugin().getMobManager().isMythicMob(event.getEntity())
+        if (event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.CUSTOM || getPlugin().getMobManager().isMythicMob(event.getEntity())
                 || (getPlugin().getConfiguration().isRandomSpawningIgnoresUnnatural() && event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.NATURAL)) {
             return;
         }
