@@ -110,6 +110,7 @@ public class ItemsSpawnersIT {
 	public void aLocationVariableOutlastsQuitAndJoin() throws Exception {
 		// Steve comes back with the home that an earlier session saved, leaves and comes back again
 		File profile = new File(folder.getRoot(), "MythicMobs/data/players/" + steve.getUniqueId() + ".json");
+		profile.delete();
 		Main.run(server, "quit Steve");
 		for (int i = 0; i < 100 && !(profile.exists() && Files.readString(profile.toPath()).contains("Steve")); i++) ticks(1);
 		Files.writeString(profile.toPath(), "{\"uniqueId\":\"" + steve.getUniqueId() + "\",\"name\":\"Steve\",\"variables\":{\"entries\":"
