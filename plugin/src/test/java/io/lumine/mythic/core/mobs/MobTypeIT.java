@@ -69,6 +69,11 @@ public class MobTypeIT {
 		Main.run(server, "join Steve");
 		Main.run(server, "op Steve");
 		steve = (StubPlayer) server.getPlayerExact("Steve");
+		// Steve's profile loads on another thread: tick until it is there, or he casts nothing
+		for (int i = 0; i < 400 && MythicBukkit.inst().getPlayerManager().getProfile(server.getPlayerExact("Steve")) == null; i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
 		for (int i = 0; i < 10; i++) server.tick();
 	}
 

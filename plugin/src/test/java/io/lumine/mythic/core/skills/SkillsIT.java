@@ -1,5 +1,6 @@
 package io.lumine.mythic.core.skills;
 
+import io.lumine.mythic.bukkit.MythicBukkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,11 @@ public class SkillsIT {
 		Main.run(server, "op Steve");
 		Main.run(server, "mm mobs spawn SelfCow 1 world,0.5,64,6.5");
 		Main.run(server, "mm mobs spawn SwordZombie 1 world,3.5,64,6.5");
+		// Steve's profile loads on another thread: tick until it is there, or he casts nothing
+		for (int i = 0; i < 400 && MythicBukkit.inst().getPlayerManager().getProfile(server.getPlayerExact("Steve")) == null; i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
 		for (int i = 0; i < 10; i++) server.tick();
 	}
 

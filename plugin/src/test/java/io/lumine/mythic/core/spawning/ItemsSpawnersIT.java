@@ -60,6 +60,11 @@ public class ItemsSpawnersIT {
 		Main.run(server, "op Steve");
 		steve = (StubPlayer) server.getPlayerExact("Steve");
 		world = server.getWorld("world");
+		// Steve's profile loads on another thread: tick until it is there, or he casts nothing
+		for (int i = 0; i < 400 && MythicBukkit.inst().getPlayerManager().getProfile(server.getPlayerExact("Steve")) == null; i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
 		ticks(10);
 	}
 
