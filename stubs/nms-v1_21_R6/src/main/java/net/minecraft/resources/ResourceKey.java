@@ -2,4 +2,7 @@
 package net.minecraft.resources;
 
 public class ResourceKey<T> {
+    public MinecraftKey a() {
+        return null;
+    }
 }

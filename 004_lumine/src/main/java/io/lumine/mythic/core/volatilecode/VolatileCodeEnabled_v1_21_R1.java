@@ -3,23 +3,20 @@ package io.lumine.mythic.core.volatilecode;
 import io.lumine.mythic.api.volatilecode.VolatileCodeDisabled;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileBlockHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
-import io.lumine.mythic.api.volatilecode.handlers.VolatileParticleHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileSpawningHandler;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileBlockHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatilePacketHandlerImpl;
-import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileParticleHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_21_R1.VolatileSpawningHandlerImpl;
 
 /**
- * The handler for servers on v1_21_R1 (MythicBukkit loads it by this name). The block, packet,
- * particle and spawning handlers work on the server's internals; the kinds this version has no
+ * The handler for servers on v1_21_R1 (MythicBukkit loads it by this name). The block, packet
+ * and spawning handlers work on the server's internals; the kinds this version has no
  * implementation of are the disabled ones, which use the Bukkit API.
  */
 public class VolatileCodeEnabled_v1_21_R1 extends VolatileCodeDisabled {
 
     private final VolatileBlockHandler blockHandler = new VolatileBlockHandlerImpl(this);
     private final VolatilePacketHandler packetHandler = new VolatilePacketHandlerImpl(this);
-    private final VolatileParticleHandler particleHandler = new VolatileParticleHandlerImpl(this);
     private final VolatileSpawningHandler spawningHandler = new VolatileSpawningHandlerImpl(this);
 
     @Override
@@ -30,10 +27,6 @@ public class VolatileCodeEnabled_v1_21_R1 extends VolatileCodeDisabled {
     @Override
     public VolatilePacketHandler getPacketHandler() {
         return packetHandler;
-    }
-
-    public VolatileParticleHandler getParticleHandler() {
-        return particleHandler;
     }
 
     @Override

@@ -1,12 +1,9 @@
 // Stand-in of the server's internals (v1_19_R3).
 package net.minecraft.server.network;
 
-import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 
 public class ServerGamePacketListenerImpl {
-
-    public Connection connection;
 
     public void a(Packet<?> packet) {
     }

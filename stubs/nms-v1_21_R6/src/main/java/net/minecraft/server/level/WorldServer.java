@@ -5,7 +5,9 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPosition;
 import net.minecraft.world.DifficultyDamageScaler;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.World;
+import net.minecraft.world.level.biome.BiomeManager;
 import org.spigotmc.SpigotWorldConfig;
 
 public class WorldServer extends World {
@@ -20,6 +22,12 @@ public class WorldServer extends World {
         return null;
     }
     public DifficultyDamageScaler d_(BlockPosition arg0) {
+        return null;
+    }
+    public BiomeManager H_() {
+        return null;
+    }
+    public StructureManager b() {
         return null;
     }
 }

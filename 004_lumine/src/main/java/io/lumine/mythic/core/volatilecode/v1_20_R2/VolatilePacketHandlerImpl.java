@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import io.lumine.mythic.api.volatilecode.VolatileCodeHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
 import io.lumine.mythic.bukkit.utils.Events;
+import io.lumine.mythic.bukkit.utils.reflection.Reflector;
 import io.lumine.mythic.core.volatilecode.v1_20_R2.packets.VolatileChannelHandler;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelPipeline;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.Connection;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.bukkit.craftbukkit.v1_20_R2.entity.CraftPlayer;
 import org.bukkit.entity.Player;
@@ -26,6 +28,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
 
     private static final String HANDLER_NAME = "mythic_packet_handler";
+
+    private Reflector<ServerGamePacketListenerImpl> refConnection = new Reflector<>(ServerGamePacketListenerImpl.class, VolatileFields.PLAYER_CONNECTION);
 
     /**
      * Keyed by player UUID from join until quit, so enablePlayerActionEvent reaches the handlers
@@ -52,7 +56,8 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         if (this.doPlayerActionEvent) {
             cdh.enablePlayerActionEvent();
         }
-        Connection connection = ((CraftPlayer) player).getHandle().connection.connection;
+        ServerGamePacketListenerImpl listener = ((CraftPlayer) player).getHandle().connection;
+        Connection connection = (Connection) refConnection.get(listener, VolatileFields.PLAYER_CONNECTION);
         ChannelPipeline pipeline = connection.channel.pipeline();
         pipelines.put(player.getUniqueId(), pipeline);
 
@@ -67,7 +72,8 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
 
     @Override
     public void ejectPlayer(Player player) {
-        Connection connection = ((CraftPlayer) player).getHandle().connection.connection;
+        ServerGamePacketListenerImpl listener = ((CraftPlayer) player).getHandle().connection;
+        Connection connection = (Connection) refConnection.get(listener, VolatileFields.PLAYER_CONNECTION);
         Channel channel = connection.channel;
 
         // The removal is queued on the channel's event loop, so the pipeline changes on its own

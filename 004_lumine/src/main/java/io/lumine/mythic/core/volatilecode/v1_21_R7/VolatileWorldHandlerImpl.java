@@ -31,7 +31,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R7.CraftWorld;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.LivingEntity;
@@ -96,22 +95,10 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
         }
     }
 
-    /**
-     * Plays the sound to the players of the location's world within the radius of it.
-     */
     @Override
     public void playSoundAtLocation(AbstractLocation location, String sound, float volume, float pitch, double radius) {
         Location l = BukkitAdapter.adapt(location);
-        World world = l.getWorld();
-        if (world == null) {
-            return;
-        }
-        double radiusSq = radius * radius;
-        for (Player player : world.getPlayers()) {
-            if (player.getLocation().distanceSquared(l) <= radiusSq) {
-                player.playSound(l, sound, volume, pitch);
-            }
-        }
+        l.getWorld().playSound(l, sound, volume, pitch);
     }
 
     @Override

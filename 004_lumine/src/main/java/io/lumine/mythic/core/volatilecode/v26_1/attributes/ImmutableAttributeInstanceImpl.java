@@ -3,17 +3,17 @@ package io.lumine.mythic.core.volatilecode.v26_1.attributes;
 import io.lumine.mythic.bukkit.adapters.attributes.ImmutableAttributeInstance;
 
 import java.util.Collection;
-import java.util.Collections;
 
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.craftbukkit.attribute.CraftAttributeInstance;
 
 /**
- * Read-only view of one attribute of a default attribute supplier: the values are read from the
- * server's instance, and every change is refused.
+ * Read-only view of one attribute of a default attribute supplier: the values and modifiers are
+ * read from the server's instance, and every change is refused.
  */
 public class ImmutableAttributeInstanceImpl implements ImmutableAttributeInstance {
 
@@ -40,17 +40,14 @@ public class ImmutableAttributeInstanceImpl implements ImmutableAttributeInstanc
         throw new UnsupportedOperationException("Immutable attribute instance");
     }
 
-    /**
-     * A supplier's instances carry base values only, so no modifiers are reported.
-     */
     @Override
     public Collection<AttributeModifier> getModifiers() {
-        return Collections.emptyList();
+        return new CraftAttributeInstance(this.handle, this.attribute).getModifiers();
     }
 
     @Override
     public AttributeModifier getModifier(NamespacedKey key) {
-        return null;
+        return new CraftAttributeInstance(this.handle, this.attribute).getModifier(key);
     }
 
     @Override

@@ -30,8 +30,10 @@ public class ArrowAttackGoal extends WrappedPathfindingGoal implements Pathfinde
         this.speedModifier = mlc.getDouble(new String[] {"speed", "s"}, 1D);
         // The mob attacks once every attackIntervalMin to attackIntervalMax ticks while the
         // target is within attackRadius blocks.
-        this.attackIntervalMin = mlc.getInteger(new String[] {"attackintervalmin", "intervalmin", "imin"}, 20);
-        this.attackIntervalMax = mlc.getInteger(new String[] {"attackintervalmax", "intervalmax", "imax"}, 60);
+        this.attackIntervalMin = mlc.getInteger(new String[] {"attackintervalmin", "intervalmin", "min"}, 20);
+        // The maximum never goes below the minimum.
+        this.attackIntervalMax = Math.max(this.attackIntervalMin,
+                mlc.getInteger(new String[] {"attackintervalmax", "intervalmax", "max"}, 60));
         this.attackRadius = mlc.getFloat(new String[] {"attackradius", "radius", "r"}, 15.0f);
     }
 

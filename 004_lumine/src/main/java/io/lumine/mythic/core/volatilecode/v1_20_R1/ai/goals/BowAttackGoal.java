@@ -30,7 +30,7 @@ public class BowAttackGoal extends WrappedPathfindingGoal implements PathfinderH
         this.speedModifier = mlc.getDouble(new String[] {"speed", "s"}, 1D);
         // The bow goal waits at least attackIntervalMin ticks between shots at a target within
         // attackRadius blocks.
-        this.attackIntervalMin = mlc.getInteger(new String[] {"attackintervalmin", "intervalmin", "imin"}, 20);
+        this.attackIntervalMin = mlc.getInteger(new String[] {"attackinterval", "interval", "attackintervalmin", "min"}, 20);
         this.attackRadius = mlc.getFloat(new String[] {"attackradius", "radius", "r"}, 15.0f);
     }
 

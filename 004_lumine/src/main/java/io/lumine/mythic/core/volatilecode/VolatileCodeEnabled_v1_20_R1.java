@@ -1,0 +1,36 @@
+package io.lumine.mythic.core.volatilecode;
+
+import io.lumine.mythic.api.volatilecode.VolatileCodeDisabled;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileCompatibilityHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileSpawningHandler;
+import io.lumine.mythic.core.volatilecode.v1_20_R1.VolatileCompatibilityHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_20_R1.VolatilePacketHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_20_R1.VolatileSpawningHandlerImpl;
+
+/**
+ * The handler for servers on v1_20_R1 (MythicBukkit loads it by this name): the compatibility,
+ * packet and spawning handlers work on the server's internals; the kinds this version has no
+ * implementation of are the disabled ones.
+ */
+public class VolatileCodeEnabled_v1_20_R1 extends VolatileCodeDisabled {
+
+    private final VolatileCompatibilityHandler compatibilityHandler = new VolatileCompatibilityHandlerImpl(this);
+    private final VolatilePacketHandler packetHandler = new VolatilePacketHandlerImpl(this);
+    private final VolatileSpawningHandler spawningHandler = new VolatileSpawningHandlerImpl(this);
+
+    @Override
+    public VolatileCompatibilityHandler getCompatibilityHandler() {
+        return compatibilityHandler;
+    }
+
+    @Override
+    public VolatilePacketHandler getPacketHandler() {
+        return packetHandler;
+    }
+
+    @Override
+    public VolatileSpawningHandler getSpawningHandler() {
+        return spawningHandler;
+    }
+}

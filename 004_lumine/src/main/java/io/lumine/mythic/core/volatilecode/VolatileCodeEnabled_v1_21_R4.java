@@ -1,0 +1,44 @@
+package io.lumine.mythic.core.volatilecode;
+
+import io.lumine.mythic.api.volatilecode.VolatileCodeDisabled;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileCompatibilityHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileSpawningHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
+import io.lumine.mythic.core.volatilecode.v1_21_R4.VolatileCompatibilityHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_21_R4.VolatilePacketHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_21_R4.VolatileSpawningHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_21_R4.VolatileWorldHandlerImpl;
+
+/**
+ * The handler for servers on v1_21_R4 (MythicBukkit loads it by this name): the compatibility,
+ * packet, spawning and world handlers work on the server's internals; the kinds this version has
+ * no implementation of are the disabled ones.
+ */
+public class VolatileCodeEnabled_v1_21_R4 extends VolatileCodeDisabled {
+
+    private final VolatileCompatibilityHandler compatibilityHandler = new VolatileCompatibilityHandlerImpl(this);
+    private final VolatilePacketHandler packetHandler = new VolatilePacketHandlerImpl(this);
+    private final VolatileSpawningHandler spawningHandler = new VolatileSpawningHandlerImpl(this);
+    private final VolatileWorldHandler worldHandler = new VolatileWorldHandlerImpl(this);
+
+    @Override
+    public VolatileCompatibilityHandler getCompatibilityHandler() {
+        return compatibilityHandler;
+    }
+
+    @Override
+    public VolatilePacketHandler getPacketHandler() {
+        return packetHandler;
+    }
+
+    @Override
+    public VolatileSpawningHandler getSpawningHandler() {
+        return spawningHandler;
+    }
+
+    @Override
+    public VolatileWorldHandler getWorldHandler() {
+        return worldHandler;
+    }
+}

@@ -1,0 +1,8 @@
+package io.lumine.mythic.core.volatilecode.v1_20_R2;
+
+/**
+ * Member names looked up by reflection in this package; they hold only for this server version.
+ */
+public class VolatileFields {
+    public static final String PLAYER_CONNECTION = "connection";
+}
