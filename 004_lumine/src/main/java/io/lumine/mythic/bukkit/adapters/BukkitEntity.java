@@ -16,7 +16,6 @@ import io.lumine.mythic.bukkit.utils.text.Text;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -170,20 +169,7 @@ public class BukkitEntity implements AbstractEntity {
     @Override
     public boolean hasLineOfSight(AbstractLocation location) {
         LivingEntity living = getEntityAsLiving();
-        if (living == null) {
-            return false;
-        }
-        Location eye = living.getEyeLocation();
-        Location target = BukkitAdapter.adapt(location);
-        if (!Objects.equals(eye.getWorld(), target.getWorld())) {
-            return false;
-        }
-        org.bukkit.util.Vector direction = target.toVector().subtract(eye.toVector());
-        double distance = direction.length();
-        if (distance == 0) {
-            return true;
-        }
-        return eye.getWorld().rayTraceBlocks(eye, direction.normalize(), distance) == null;
+        return living != null && living.hasLineOfSight(BukkitAdapter.adapt(location));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ActiveMob implements SkillCaster, VariableHolder {
     @Getter private String mobType;
 
     @Getter private double level;
-    @Getter @Setter private String stance = "default";
+    @Getter @Setter private String stance = "DEFAULT";
     @Getter private String faction;
     @Getter private String displayName;
     @Getter @Setter private String lastSignal = null;
@@ -267,6 +267,7 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         }
         this.parent = caster.getEntity();
         this.parentUUID = caster.getEntity().getUniqueId();
+        caster.addChild(this.getEntity());
     }
 
     public Optional<ActiveMob> getMount() {

@@ -93,11 +93,6 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 		this(manager, null, line, mlc);
 	}
 
-	public SkillMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc, int interval) {
-		this(manager, file, line, mlc);
-		this.interval = interval;
-	}
-
 	public SkillMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc) {
 		super(manager);
 		this.file = file;

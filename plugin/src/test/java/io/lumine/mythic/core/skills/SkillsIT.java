@@ -48,7 +48,10 @@ public class SkillsIT {
 				"  - hologram{text=ended} @self",
 				"Mark:",
 				"  Skills:",
-				"  - hologram{text=self-<target.name>} @self", ""));
+				"  - hologram{text=self-<target.name>} @self",
+				"AtTargetedLocation:",
+				"  Skills:",
+				"  - hologram{text=at-targeted-location} @targetedLocation", ""));
 		Files.writeString(new File(pack, "mobs/Mobs.yml").toPath(), String.join("\n",
 				"SelfCow:",
 				"  Type: COW",
@@ -60,7 +63,23 @@ public class SkillsIT {
 				"  Equipment: [DIAMOND_SWORD HAND]",
 				"  Skills:",
 				"  - hologram{text=trigger-holds} ~onDamaged ?~holding{m=DIAMOND_SWORD}",
-				"  - hologram{text=trigger-empty} ~onDamaged ?~!holding{m=DIAMOND_SWORD}", ""));
+				"  - hologram{text=trigger-empty} ~onDamaged ?~!holding{m=DIAMOND_SWORD}",
+				"TParent:",
+				"  Type: SKELETON",
+				"  Skills:",
+				"  - summon{type=TKid;a=2} @self ~onSpawn",
+				"  - hologram{text=kids=<caster.children.size>} @self ~onDamaged",
+				"  - hologram{text=child} @MIR{r=10} ~onDamaged ?ischild",
+				"TKid:",
+				"  Type: CHICKEN",
+				"  Skills:",
+				"  - hologram{text=sibling} @siblings ~onDamaged",
+				"TTaunted:",
+				"  Type: HUSK",
+				"  Modules:",
+				"    ThreatTable: true",
+				"  Skills:",
+				"  - hologram{text=R=<caster.target.name>} @self ~onDamaged", ""));
 		server = StubServer.create();
 		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
 		plugin.onLoad();
@@ -135,6 +154,33 @@ public class SkillsIT {
 		assertEquals(3, holograms("thrice"));
 		assertEquals(0, holograms("typo"));
 		assertEquals(4, holograms("hello"));
+	}
+
+	@Test
+	public void summonedChildrenLocationsOfEntityTargetsAuraGroupsForwardedPlaceholdersStanceAndLineOfSight() {
+		assertEquals("SetPathfindingMalusMechanic", MythicBukkit.inst().getSkillManager().getMechanic("setpathfindingmalus{malus=WATER;value=1}").getClass().getSimpleName());
+		Main.run(server, "mm mobs spawn TParent 1 world,-4.5,64,6.5");
+		Main.run(server, "mm mobs spawn TTaunted 1 world,6.5,64,6.5");
+		Main.run(server, "damage SKELETON 1 Steve");
+		Main.run(server, "damage CHICKEN 1 Steve");
+		Main.run(server, "damage HUSK 1 Steve");
+		assertEquals(1, holograms("kids=2"));
+		assertEquals(2, holograms("child"));
+		// each kid targets the other
+		assertEquals(2, holograms("sibling"));
+		// the husk's threat table made Steve, who hit it, its target
+		assertEquals(1, holograms("R=Steve"));
+		Main.run(server, "as Steve mm test mechanic aura{auraName=nm;auragroup=gboth;d=400} @self");
+		Main.run(server, "as Steve mm test mechanic hologram{text=group} @self ?hasAuraType{t=gboth}");
+		assertEquals(1, holograms("group"));
+		// six mobs (cow, zombie, skeleton, two chickens, husk), new and in plain view of Steve on the ground
+		Main.run(server, "as Steve mm test mechanic skill{s=AtTargetedLocation} @MIR{r=30}");
+		Main.run(server, "as Steve mm test mechanic hologram{text=stance} @MIR{r=30} ?stance");
+		Main.run(server, "as Steve mm test mechanic hologram{text=los} @MIR{r=30} ?lineOfSightFromOrigin");
+		// the skeleton and its kids stand in one place
+		assertEquals(4, holograms("at-targeted-location"));
+		assertEquals(6, holograms("stance"));
+		assertEquals(6, holograms("los"));
 	}
 
 	private long holograms(String text) {

@@ -36,8 +36,8 @@ public class SetPathfindingMalusMechanic extends SkillMechanic implements ITarge
 	)
 	private PlaceholderFloat value;
 	
-	public SetPathfindingMalusMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc, int interval) {
-		super(manager, file, line, mlc, interval);
+	public SetPathfindingMalusMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc) {
+		super(manager, file, line, mlc);
 
 		// The malus type is stored as written and upper-cased only when the mechanic is cast.
 		this.malusType = mlc.getString(new String[] { "malus", "type", "malustype" }, "OPEN");

@@ -137,6 +137,7 @@ public abstract class Aura extends SkillMechanic {
         protected final UUID uuid = UUID.randomUUID();
 
         protected String auraName;
+        protected String auraGroup;
         protected final Set<String> tags = new HashSet<>();
 
         protected int stacks = 1;
@@ -176,6 +177,7 @@ public abstract class Aura extends SkillMechanic {
 
             final AbstractEntity holder = entity.orElse(null);
             this.auraName = resolve(Aura.this.auraName.or(() -> Aura.this.auraGroup), data, holder);
+            this.auraGroup = resolve(Aura.this.auraGroup, data, holder);
             for (PlaceholderString tag : Aura.this.auraTags) {
                 final String resolved = holder != null ? tag.get(data, holder) : tag.get(data);
                 if (resolved != null && !resolved.isEmpty()) this.tags.add(resolved);

@@ -71,7 +71,7 @@ public class AuraRegistry {
      * True when an aura of that name (or group) is on the holder.
      */
     public boolean hasAuraType(String name) {
-        return hasAura(name);
+        return hasAura(name) || getAllAuras().stream().anyMatch(aura -> name != null && name.equals(aura.auraGroup));
     }
 
     public boolean hasAuraTag(String tag) {

@@ -115,7 +115,7 @@ public class MetaVariableSkillMechanic extends MetaVariableMechanic implements I
 		if (getPlugin().getConfiguration().getDebugLevel() > 0) {
 			if (data.getEntityTargets() != null) {
 				MythicLogger.debug(DebugLevel.MECHANIC, "Executing MetaVSkill (et: {0}) -> {1}", data.getEntityTargets().size(), skillName);
-			} else if (data.getLocationTargets() != null) {
+			} else if (!data.getLocationTargets().isEmpty()) {
 				MythicLogger.debug(DebugLevel.MECHANIC, "Executing MetaVSkill (lt: {0}) -> {1}", data.getLocationTargets().size(), skillName);
 			} else {
 				MythicLogger.debug(DebugLevel.MECHANIC, "Executing MetaVSkill (t: 0) -> {0}", skillName);

@@ -170,6 +170,7 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 	}
 
 	private final Map<String, PlaceholderEntry> entries = new ConcurrentHashMap<>();
+	private final Map<String, PlaceholderEntry> unscoped = new ConcurrentHashMap<>();
 	private final Set<PlaceholderParser> parsers = ConcurrentHashMap.newKeySet();
 	private volatile boolean acceptingRegisteredParsers = true;
 
@@ -258,13 +259,21 @@ public class PlaceholderExecutor extends ReloadableModule<MythicBukkit> implemen
 		}
 		// An entity-scoped placeholder of the same name wins, whichever is registered first.
 		for (String name : names) {
-			this.entries.putIfAbsent(name.toLowerCase(Locale.ROOT), new PlaceholderEntry(this, name, null, clazz, annotation, null));
+			final PlaceholderEntry entry = new PlaceholderEntry(this, name, null, clazz, annotation, null);
+			this.entries.putIfAbsent(name.toLowerCase(Locale.ROOT), entry);
+			this.unscoped.put(name.toLowerCase(Locale.ROOT), entry);
 		}
 	}
 
+	/**
+	 * The entry of that name; of a shared name, the one that is not entity-scoped, which the placeholders
+	 * that hand on to another (caster.target, trigger, parent...) take.
+	 */
 	@Override
 	public PlaceholderEntry getPlaceholder(String placeholder) {
-		return placeholder == null ? null : this.find(split(placeholder), new ArrayList<>());
+		if (placeholder == null) return null;
+		final PlaceholderEntry unscoped = this.unscoped.get(placeholder.toLowerCase(Locale.ROOT));
+		return unscoped != null ? unscoped : this.find(split(placeholder), new ArrayList<>());
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class TargetedLocationTargeter extends ILocationSelector {
 
 		// Location targets take priority; entity locations are used only when no location targets
 		// are set. A set drops duplicate locations.
-		if (data.getLocationTargets() != null) {
+		if (!data.getLocationTargets().isEmpty()) {
 			for (AbstractLocation location : data.getLocationTargets())
 				targets.add(mutate(data, location));
 		} else if (data.getEntityTargets() != null) {
