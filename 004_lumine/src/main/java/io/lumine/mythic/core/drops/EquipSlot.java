@@ -80,7 +80,7 @@ public enum EquipSlot {
      * without equipment.
      */
     public Optional<AbstractItemStack> get(AbstractEntity entity) {
-        if (bukkitSlot == null) {
+        if (bukkitSlot == null || this == BODY && entity != null && entity.isPlayer()) {
             return Optional.empty();
         }
         return equipment(entity).map(eq -> eq.getItem(bukkitSlot))

@@ -6,12 +6,13 @@ import io.lumine.mythic.api.drops.DropMetadata;
 import io.lumine.mythic.api.drops.ICommandDrop;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.core.drops.Drop;
+import io.lumine.mythic.core.skills.SkillString;
 
 import org.bukkit.Bukkit;
 
 /**
- * Runs a console command: command{c="give <trigger.name> diamond <drop.amount>"}. The placeholders
- * of the line are filled from the drop; &lt;drop.amount&gt; is the rolled amount.
+ * Runs a console command: command{c="give<&sp><trigger.name><&sp>diamond<&sp><drop.amount>"}.
+ * The placeholders of the line are filled from the drop; &lt;drop.amount&gt; is the rolled amount.
  */
 public class CommandDrop extends Drop implements ICommandDrop {
 
@@ -23,7 +24,7 @@ public class CommandDrop extends Drop implements ICommandDrop {
         if (cmd.length() > 1 && cmd.startsWith("\"") && cmd.endsWith("\"")) {
             cmd = cmd.substring(1, cmd.length() - 1);
         }
-        this.command = PlaceholderString.of(cmd);
+        this.command = PlaceholderString.of(SkillString.parseMessageSpecialChars(cmd));
     }
 
     @Override

@@ -127,11 +127,11 @@ public class CompoundTag extends Tag {
     }
 
     /**
-     * The string under the key, or "" when the key holds no string.
+     * The string under the key, or null when the key holds no string.
      */
     public String getString(String key) {
         Tag tag = value.get(key);
-        return tag instanceof StringTag ? ((StringTag) tag).getValue() : "";
+        return tag instanceof StringTag ? ((StringTag) tag).getValue() : null;
     }
 
     public CompoundTag getCompound(String key) {

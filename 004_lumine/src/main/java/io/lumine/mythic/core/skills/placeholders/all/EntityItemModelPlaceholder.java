@@ -20,7 +20,7 @@ public class EntityItemModelPlaceholder extends EntityScopedPlaceholder<Integer>
      * Non-item entities report 0.
      */
     @Override public @Nullable Integer applyToScope(PlaceholderContext placeholderContext) {
-        if (getEntity.get(placeholderContext).getBukkitEntity() instanceof Item item) {
+        if (getEntity.get(placeholderContext).getBukkitEntity() instanceof Item item && item.getItemStack().getItemMeta().hasCustomModelData()) {
             return item.getItemStack().getItemMeta().getCustomModelData();
         }
         return 0;

@@ -21,11 +21,10 @@ import org.jetbrains.annotations.Nullable;
 public class MythicItemPlaceholder extends GenericPlaceholder<String> implements StringPlaceholder {
 
     /**
-     * The item name comes from segment 0 and the attribute from segment 2. Segment 1 is never read
-     * here.
+     * The item name comes from segment 0 and the attribute from segment 1.
      */
     private final ResolvedPlaceholderSegment<PlaceholderString> name = getPlaceholderString(0);
-    private final ResolvedPlaceholderSegment<PlaceholderString> attribute = getPlaceholderString(2);
+    private final ResolvedPlaceholderSegment<PlaceholderString> attribute = getPlaceholderString(1);
 
     public MythicItemPlaceholder(@NotNull GenericPlaceholderArguments metaContext
     ) {

@@ -20,7 +20,7 @@ public class TargetItemModelPlaceholder extends EntityNamePlaceholder implements
 
     @Override
     public String apply(AbstractEntity entity, String args) {
-        if (entity.getBukkitEntity() instanceof Item item) {
+        if (entity.getBukkitEntity() instanceof Item item && item.getItemStack().getItemMeta().hasCustomModelData()) {
             return String.valueOf(item.getItemStack().getItemMeta().getCustomModelData());
         }
         // Any entity that is not a dropped item resolves to "0".
