@@ -530,7 +530,6 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
         plugin.getClock().setReloadingPause(true);
         getConfigFolder();
         this.generateConfigFiles();
-        this.loadConfigSettings();
 
         try {
             // The order matters: packs come before the content loaded from them, and placeholders,
@@ -538,6 +537,7 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
             // tables, random spawns, spawners and menus load last because they refer to mobs and
             // items.
             plugin.reloadConfiguration();
+            this.loadConfigSettings();
             plugin.getPackManager().loadPacks();
             plugin.getPlaceholderManager().load(plugin);
             plugin.getPinManager().load(plugin);

@@ -90,10 +90,8 @@ public final class Regions {
 
     public static Optional<io.lumine.mythic.bukkit.utils.serialize.Region> getPlayerSelection(Player player) {
         BukkitPlayer player1 = BukkitAdapter.adapt(player);
-        // getIfPresent can return null for a player with no session. The next line would then
-        // throw outside the try block.
         LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
-        World absWorld = session.getSelectionWorld();
+        World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
             Region region = session.getSelection(absWorld);
@@ -117,7 +115,7 @@ public final class Regions {
     public static Optional<Position> getPlayerSelectionPoint1(Player player) {
         BukkitPlayer player1 = BukkitAdapter.adapt(player);
         LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
-        World absWorld = session.getSelectionWorld();
+        World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
             RegionSelector selector = session.getRegionSelector(absWorld);
@@ -139,7 +137,7 @@ public final class Regions {
     public static Optional<Position> getPlayerSelectionPoint2(Player player) {
         BukkitPlayer player1 = BukkitAdapter.adapt(player);
         LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
-        World absWorld = session.getSelectionWorld();
+        World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
             RegionSelector selector = session.getRegionSelector(absWorld);
