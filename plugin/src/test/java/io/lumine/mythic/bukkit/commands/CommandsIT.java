@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,6 +119,7 @@ public class CommandsIT {
 		assertEquals(0.5, MythicBukkit.inst().getPinManager().getPin("a").get().getLocations().get(0).getX(), 0.0);
 		assertTrue(say("mm pins removepin Jobs a").contains("Pin removed"));
 		assertFalse(MythicBukkit.inst().getPinManager().getPin("a").isPresent());
+		assertFalse(YamlConfiguration.loadConfiguration(new File(folder.getRoot(), "MythicMobs/packs/Jobs/pins.yml")).contains("a"));
 
 		assertTrue(say("pin createregion Jobs yard").contains("No region selected"));
 		say("//pos1 -60,60,-60");

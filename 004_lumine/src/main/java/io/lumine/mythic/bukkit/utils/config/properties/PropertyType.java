@@ -555,7 +555,7 @@ public abstract class PropertyType<T> {
         // removes it.
         Object node = null;
         if (holder != null && !holder.isEmpty())
-            node = holder + "." + this.node;
+            node = this.node == null || this.node.isEmpty() ? holder : holder + "." + this.node;
         else if (this.node != null && !this.node.isEmpty())
             node = this.node;
         else
