@@ -5,21 +5,25 @@ import io.lumine.mythic.api.volatilecode.handlers.VolatileBlockHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileCompatibilityHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatilePacketHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileSpawningHandler;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileWorldHandler;
 import io.lumine.mythic.core.volatilecode.v1_20_R3.VolatileBlockHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_20_R3.VolatileCompatibilityHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_20_R3.VolatilePacketHandlerImpl;
 import io.lumine.mythic.core.volatilecode.v1_20_R3.VolatileSpawningHandlerImpl;
+import io.lumine.mythic.core.volatilecode.v1_20_R3.VolatileWorldHandlerImpl;
 
 /**
  * The handler for servers on v1_20_R3 (MythicBukkit loads it by this name): the block,
  * compatibility, packet and spawning handlers work on the server's internals; the kinds this
  * version has no implementation of are the disabled ones.
+ * The world handler hands on the version's packet-entity renderers.
  */
 public class VolatileCodeEnabled_v1_20_R3 extends VolatileCodeDisabled {
 
     private final VolatileBlockHandler blockHandler = new VolatileBlockHandlerImpl(this);
     private final VolatileCompatibilityHandler compatibilityHandler = new VolatileCompatibilityHandlerImpl(this);
     private final VolatilePacketHandler packetHandler = new VolatilePacketHandlerImpl(this);
+    private final VolatileWorldHandler worldHandler = new VolatileWorldHandlerImpl(this);
     private final VolatileSpawningHandler spawningHandler = new VolatileSpawningHandlerImpl(this);
 
     @Override
@@ -40,5 +44,10 @@ public class VolatileCodeEnabled_v1_20_R3 extends VolatileCodeDisabled {
     @Override
     public VolatileSpawningHandler getSpawningHandler() {
         return spawningHandler;
+    }
+
+    @Override
+    public VolatileWorldHandler getWorldHandler() {
+        return worldHandler;
     }
 }

@@ -1,5 +1,14 @@
 package io.lumine.mythic.core.volatilecode.v1_20_R3;
 
+import io.lumine.mythic.api.volatilecode.VolatileCodeHandler;
+import io.lumine.mythic.api.volatilecode.virtual.PacketArmorStand;
+import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
+import io.lumine.mythic.api.volatilecode.virtual.PacketItemDisplay;
+import io.lumine.mythic.core.volatilecode.disabled.VolatileWorldHandlerDisabled;
+import io.lumine.mythic.core.volatilecode.v1_20_R3.virtual.VirtualArmorStand;
+import io.lumine.mythic.core.volatilecode.v1_20_R3.virtual.VirtualDisplayItem;
+import io.lumine.mythic.core.volatilecode.v1_20_R3.virtual.VirtualFallingBlock;
+
 import java.lang.reflect.Method;
 
 import net.minecraft.server.level.WorldServer;
@@ -9,8 +18,10 @@ import net.minecraft.world.level.entity.LevelEntityGetter;
 /**
  * World access for this server version: the level's entity getter, found once by reflection, which
  * the async goal scans read from worker threads.
+ * The handler creates the packet-entity renderers this version holds; the rest answers as the disabled
+ * handler.
  */
-public class VolatileWorldHandlerImpl {
+public class VolatileWorldHandlerImpl extends VolatileWorldHandlerDisabled {
     private static Method entityGetter;
 
     static {
@@ -22,6 +33,9 @@ public class VolatileWorldHandlerImpl {
                 break;
             }
         }
+    }
+
+    public VolatileWorldHandlerImpl(VolatileCodeHandler handler) {
     }
 
     /**
@@ -45,5 +59,20 @@ public class VolatileWorldHandlerImpl {
         } catch (Throwable ignored) {
         }
         return null;
+    }
+
+    @Override
+    public PacketArmorStand.PacketArmorStandEntityRenderer createVirtualArmorStandRenderer(PacketArmorStand wrapper) {
+        return new VirtualArmorStand(wrapper);
+    }
+
+    @Override
+    public PacketFallingBlock.PacketFallingBlockEntityRenderer createVirtualBlockRenderer(PacketFallingBlock wrapper) {
+        return new VirtualFallingBlock(wrapper);
+    }
+
+    @Override
+    public PacketItemDisplay.PacketItemDisplayEntityRenderer createVirtualDisplayItemEntityRenderer(PacketItemDisplay wrapper) {
+        return new VirtualDisplayItem(wrapper);
     }
 }

@@ -1,5 +1,20 @@
 package io.lumine.mythic.core.volatilecode.v1_21_R3;
 
+import io.lumine.mythic.api.volatilecode.VolatileCodeHandler;
+import io.lumine.mythic.api.volatilecode.virtual.PacketArmorStand;
+import io.lumine.mythic.api.volatilecode.virtual.PacketBlockDisplay;
+import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
+import io.lumine.mythic.api.volatilecode.virtual.PacketItem;
+import io.lumine.mythic.api.volatilecode.virtual.PacketItemDisplay;
+import io.lumine.mythic.api.volatilecode.virtual.PacketTextDisplay;
+import io.lumine.mythic.core.volatilecode.disabled.VolatileWorldHandlerDisabled;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualArmorStand;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualDisplayBlock;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualDisplayItem;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualFallingBlock;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualItem;
+import io.lumine.mythic.core.volatilecode.v1_21_R3.virtual.VirtualTextDisplay;
+
 import java.lang.reflect.Method;
 
 import net.minecraft.server.level.WorldServer;
@@ -7,8 +22,10 @@ import net.minecraft.world.level.entity.LevelEntityGetter;
 
 /**
  * The world access of this version that the async goal scans use: the level's entity getter.
+ * The handler creates the packet-entity renderers this version holds; the rest answers as the disabled
+ * handler.
  */
-public class VolatileWorldHandlerImpl {
+public class VolatileWorldHandlerImpl extends VolatileWorldHandlerDisabled {
 
 	// Accessor on WorldServer returning a specialised LevelEntityGetter, if the server provides one
 	private static Method entityGetter;
@@ -34,6 +51,9 @@ public class VolatileWorldHandlerImpl {
 		}
 	}
 
+	public VolatileWorldHandlerImpl(VolatileCodeHandler handler) {
+	}
+
 	/**
 	 * True only when the static scan found a specialised getter.
 	 */
@@ -57,5 +77,35 @@ public class VolatileWorldHandlerImpl {
 		} catch (Throwable ignored) {
 			return null;
 		}
+	}
+
+	@Override
+	public PacketArmorStand.PacketArmorStandEntityRenderer createVirtualArmorStandRenderer(PacketArmorStand wrapper) {
+		return new VirtualArmorStand(wrapper);
+	}
+
+	@Override
+	public PacketFallingBlock.PacketFallingBlockEntityRenderer createVirtualBlockRenderer(PacketFallingBlock wrapper) {
+		return new VirtualFallingBlock(wrapper);
+	}
+
+	@Override
+	public PacketItem.PacketItemEntityRenderer createVirtualItemRenderer(PacketItem wrapper) {
+		return new VirtualItem(wrapper);
+	}
+
+	@Override
+	public PacketBlockDisplay.PacketBlockDisplayEntityRenderer createVirtualDisplayBlockEntityRenderer(PacketBlockDisplay wrapper) {
+		return new VirtualDisplayBlock(wrapper);
+	}
+
+	@Override
+	public PacketItemDisplay.PacketItemDisplayEntityRenderer createVirtualDisplayItemEntityRenderer(PacketItemDisplay wrapper) {
+		return new VirtualDisplayItem(wrapper);
+	}
+
+	@Override
+	public PacketTextDisplay.PacketTextDisplayEntityRenderer createVirtualTextDisplayEntityRenderer(PacketTextDisplay wrapper) {
+		return new VirtualTextDisplay(wrapper);
 	}
 }
