@@ -288,14 +288,15 @@ public abstract class PacketEntityRenderer<T extends PacketEntity<?>> implements
     // -- Changes
 
     /**
-     * Sends the entity's position when it moved and its data when it changed.
+     * Sends the entity's position when it moved at least Packet.MinimumPositionDelta and its data
+     * when it changed.
      */
     @Override
     public synchronized void update() {
         AbstractLocation position = getWrapper().getPosition();
         if (position != null) {
             Vector3d now = new Vector3d(position.getX(), position.getY(), position.getZ());
-            if (lastSent == null || !lastSent.equals(now)) {
+            if (lastSent == null || lastSent.distanceSquared(now) >= MythicBukkit.inst().getConfiguration().getPacketMinimumPositionDelta()) {
                 sendAll(createTeleportPacket(now.x, now.y, now.z, position.getYaw(), position.getPitch()));
                 lastSent = now;
             }

@@ -24,7 +24,7 @@ public class HealthBar implements AutoCloseable {
         final PacketTextDisplay.PacketTextDisplayBuilder options = PacketTextDisplay.create()
                 .backgroundColor(config.getHologramHealthBarBackgroundColor())
                 .billboard(config.getHologramHealthBarBillboarding())
-                .yOffset(config.getHologramHealthBarOffset());
+                .yOffset(config.getHologramHealthBarOffset() + config.getGlobalMountedHologramOffset());
         if (config.getHologramHealthBarScale() != null) options.scale(config.getHologramHealthBarScale());
         this.hologram = manager.createHologram(activeMob.getEntity(), render(), options);
     }

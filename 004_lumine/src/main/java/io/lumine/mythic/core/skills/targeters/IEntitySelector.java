@@ -7,8 +7,10 @@ import io.lumine.mythic.api.config.MythicLineConfig;
 import io.lumine.mythic.api.skills.SkillMetadata;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderInt;
 import io.lumine.mythic.api.skills.targeters.IEntityTargeter;
+import io.lumine.mythic.core.config.ConfigExecutor;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.logging.MythicLogger.DebugLevel;
+import io.lumine.mythic.core.mobs.ActiveMob;
 import io.lumine.mythic.core.skills.SkillCondition;
 import io.lumine.mythic.core.skills.SkillExecutor;
 import io.lumine.mythic.core.skills.SkillTargeter;
@@ -60,16 +62,16 @@ public abstract class IEntitySelector extends SkillTargeter implements IEntityTa
 		super(manager, mlc);
 		this.wrapped = Optional.ofNullable(wrapped);
 
-		this.targetSelf = mlc.getBoolean(new String[] { "targetself", "self", "ts" }, false)
-				|| !mlc.getBoolean(new String[] { "ignoreself", "is" }, true);
+		this.targetSelf = mlc.getBoolean(new String[] { "targetself", "self", "ts" },
+				!mlc.getBoolean(new String[] { "ignoreself", "is" }, !ConfigExecutor.isTargetSelf()));
 		this.filters.put(TargetFilter.SELF, this.targetSelf ? TargetMode.INCLUDE : TargetMode.IGNORE);
-		this.filters.put(TargetFilter.CREATIVE, this.readMode(mlc, new String[] { "targetcreative", "creative" }, TargetMode.IGNORE));
-		this.filters.put(TargetFilter.SPECTATOR, this.readMode(mlc, new String[] { "targetspectator", "spectator" }, TargetMode.IGNORE));
-		this.filters.put(TargetFilter.PLAYERS, this.readMode(mlc, new String[] { "targetplayers", "players", "tp" }, TargetMode.INCLUDE));
+		this.filters.put(TargetFilter.CREATIVE, this.readMode(mlc, new String[] { "targetcreative", "creative" }, mode(ConfigExecutor.isTargetCreativeMode())));
+		this.filters.put(TargetFilter.SPECTATOR, this.readMode(mlc, new String[] { "targetspectator", "spectator" }, mode(ConfigExecutor.isTargetSpectatorMode())));
+		this.filters.put(TargetFilter.PLAYERS, this.readMode(mlc, new String[] { "targetplayers", "players", "tp" }, mode(ConfigExecutor.isTargetPlayers())));
 		this.filters.put(TargetFilter.MOBS, this.readMode(mlc, new String[] { "targetmobs", "mobs" }, TargetMode.INCLUDE));
-		this.filters.put(TargetFilter.ARMOR_STANDS, this.readMode(mlc, new String[] { "targetarmorstands", "armorstands", "tas" }, TargetMode.IGNORE));
-		this.filters.put(TargetFilter.NPCS, this.readMode(mlc, new String[] { "targetnpcs", "npcs", "tnpc" }, TargetMode.IGNORE));
-		this.filters.put(TargetFilter.SAME_FACTION, this.readMode(mlc, new String[] { "targetsamefaction", "samefaction", "tsf" }, TargetMode.INCLUDE));
+		this.filters.put(TargetFilter.ARMOR_STANDS, this.readMode(mlc, new String[] { "targetarmorstands", "armorstands", "tas" }, mode(ConfigExecutor.isTargetArmorStands())));
+		this.filters.put(TargetFilter.NPCS, this.readMode(mlc, new String[] { "targetnpcs", "npcs", "tnpc" }, mode(ConfigExecutor.isTargetCitizensNPCs())));
+		this.filters.put(TargetFilter.SAME_FACTION, this.readMode(mlc, new String[] { "targetsamefaction", "samefaction", "tsf" }, mode(ConfigExecutor.isTargetSameFaction())));
 		this.filters.put(TargetFilter.NOT_LIVING, this.readMode(mlc, new String[] { "targetnotliving", "notliving", "tnl" }, TargetMode.INCLUDE));
 		this.filters.put(TargetFilter.INVISIBLE, this.readMode(mlc, new String[] { "targetinvisible", "invisible" }, TargetMode.INCLUDE));
 		this.filters.put(TargetFilter.INVULNERABLE, this.readMode(mlc, new String[] { "targetinvulnerable", "invulnerable" }, TargetMode.INCLUDE));
@@ -91,7 +93,11 @@ public abstract class IEntitySelector extends SkillTargeter implements IEntityTa
 		final String value = mlc.getString(keys, null);
 		if (value == null) return def;
 		if (value.equalsIgnoreCase("only")) return TargetMode.ONLY;
-		return Boolean.parseBoolean(value) ? TargetMode.INCLUDE : TargetMode.IGNORE;
+		return mode(Boolean.parseBoolean(value));
+	}
+
+	private static TargetMode mode(boolean keep) {
+		return keep ? TargetMode.INCLUDE : TargetMode.IGNORE;
 	}
 
 	@Override
@@ -200,6 +206,19 @@ public abstract class IEntitySelector extends SkillTargeter implements IEntityTa
 	}
 
 	private boolean passesFilters(AbstractEntity entity, SkillMetadata data, boolean targetCreative) {
+		// The kinds with no line option of their own follow Targeters.DefaultEntityFilters alone.
+		final org.bukkit.entity.Entity bukkit = entity.getBukkitEntity();
+		if (!ConfigExecutor.isTargetMarkers() && bukkit != null && bukkit.getType() == org.bukkit.entity.EntityType.MARKER
+				|| !ConfigExecutor.isTargetAnimals() && entity.isAnimal()
+				|| !ConfigExecutor.isTargetCreatures() && entity.isCreature()
+				|| !ConfigExecutor.isTargetMonsters() && entity.isMonster()
+				|| !ConfigExecutor.isTargetWaterMobs() && entity.isWaterMob()
+				|| !ConfigExecutor.isTargetFlyingMobs() && entity.isFlyingMob()
+				|| !ConfigExecutor.isTargetVillagers() && bukkit instanceof org.bukkit.entity.Villager
+				|| !ConfigExecutor.isTargetOwner() && data.getCaster() instanceof ActiveMob am && am.getOwner().map(entity.getUniqueId()::equals).orElse(false)
+				|| !ConfigExecutor.isTargetNonMythic() && !entity.isPlayer() && entity.isLiving() && !getPlugin().getMobManager().isActiveMob(entity)) {
+			return false;
+		}
 		for (TargetFilter filter : TargetFilter.values()) {
 			TargetMode mode = this.getFilter(filter);
 			if (filter == TargetFilter.CREATIVE && targetCreative) {

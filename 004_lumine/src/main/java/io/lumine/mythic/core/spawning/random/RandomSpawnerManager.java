@@ -46,20 +46,27 @@ public class RandomSpawnerManager extends ReloadableModule<MythicBukkit> {
 
     /**
      * A spawn of the server's (not a plugin's, not a Mythic mob's): unless a DENY spawner matches
-     * the point, the first REPLACE spawner that may act there spawns its mob instead, or else, when
-     * no generator runs, the first ADD spawner adds its mob.
+     * the point, the first REPLACE spawner that may act there spawns its mob instead (with
+     * ReplaceObeysCap, only while the world is within the Mythic mob cap), or else, when no
+     * generator runs, the first ADD spawner adds its mob.
      */
     private void onCreatureSpawn(CreatureSpawnEvent event) {
         if (event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.CUSTOM || getPlugin().getMobManager().isMythicMob(event.getEntity())
                 || (getPlugin().getConfiguration().isRandomSpawningIgnoresUnnatural() && event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.NATURAL)) {
             return;
         }
+        // DisableVanillaSpawns: no natural spawn stands; a REPLACE spawner's mob still takes its place
+        if (getPlugin().getConfiguration().isVanillaSpawnsDisabled() && event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.NATURAL) {
+            event.setCancelled(true);
+        }
         final RandomSpawnPoint point = new RandomSpawnPoint(BukkitAdapter.adapt(event.getEntity()), BukkitAdapter.adapt(event.getLocation()), event.getSpawnReason());
         if (randomSpawnersDeny.stream().anyMatch(spawner -> spawner.checkSpawn(point))) {
             return;
         }
+        final MythicSpawnState state = getPlugin().getConfiguration().isRandomSpawningReplaceObeysCap()
+                ? getPlugin().getVolatileCodeHandler().getSpawningHandler().getSpawnState(point.getWorld()) : null;
         for (RandomSpawner spawner : randomSpawnersReplace) {
-            if (spawner.checkSpawn(point)) {
+            if ((state == null || state.getMonsterCount() < getMythicMobCap(state)) && spawner.checkSpawn(point)) {
                 event.setCancelled(true);
                 spawner.spawn(point);
                 return;
