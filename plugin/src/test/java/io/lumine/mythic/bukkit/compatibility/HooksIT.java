@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldguard.WorldGuard;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
+
+import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.stub.server.Main;
 import io.lumine.stub.server.StubServer;
 
@@ -13,8 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import net.milkbowl.vault.economy.Economy;
 
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
@@ -27,12 +37,13 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Starts the plugin jar with the other plugins' stand-in jars in the server stand-in, as its main does: a money drop
  * pays the killer through Vault, the death's item and experience drops reach the world, and a command that throws
- * is reported while the console carries on.
+ * is reported while the console carries on; PlaceholderAPI, WorldGuard and AllinCore answer the mythic placeholders,
+ * the region conditions and the frames condition.
  */
 public class HooksIT {
 
 	private static final String[] OTHERS = {"worldedit", "worldguard", "placeholderapi", "vault", "libsdisguises",
-			"decentholograms", "mmoitems", "plotsquared", "residence"};
+			"decentholograms", "mmoitems", "plotsquared", "residence", "allincore"};
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -43,20 +54,8 @@ public class HooksIT {
 		mobs.mkdirs();
 		Files.writeString(new File(mobs, "Rich.yml").toPath(), String.join("\n",
 				"RichZombie:", "  Type: ZOMBIE", "  Health: 10", "  Drops:", "  - money 25 1", "  - BONE 2 1", "  - exp 10 1", ""));
-		List<File> jars = new ArrayList<>();
-		jars.add(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")));
-		for (String other : OTHERS) {
-			jars.add(new File("../stubs/" + other + "/target/" + other + "-1.0-SNAPSHOT.jar"));
-		}
 		StubServer server = StubServer.create();
-		List<Plugin> plugins = Main.start(server, jars, folder.getRoot());
-		// MythicMobs after the plugins it hooks into, each of them hooked
-		assertEquals("MythicMobs", plugins.get(plugins.size() - 1).getName());
-		assertTrue(plugins.stream().allMatch(Plugin::isEnabled));
-		// Vault's economy is looked up a second after the start
-		for (int i = 0; i < 20; i++) {
-			server.tick();
-		}
+		List<Plugin> plugins = start(server);
 
 		Main.run(server, "join Steve");
 		Player steve = server.getPlayerExact("Steve");
@@ -77,5 +76,67 @@ public class HooksIT {
 		assertFalse(Main.run(server, "stop"));
 		server.shutdown();
 		assertTrue(plugins.stream().noneMatch(Plugin::isEnabled));
+	}
+
+	@Test
+	public void placeholdersRegionsAndFramesAreAnsweredByTheOtherPlugins() throws Exception {
+		StubServer server = StubServer.create();
+		start(server);
+		Main.run(server, "join Steve");
+		Main.run(server, "op Steve");
+		Player steve = server.getPlayerExact("Steve");
+		// Steve's profile loads on another thread: tick until it is there, or he casts nothing
+		for (int i = 0; i < 400 && MythicBukkit.inst().getPlayerManager().getProfile(steve) == null; i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
+
+		// PlaceholderAPI: the mythic expansion answers its placeholders, another identifier stays as it is
+		Main.run(server, "as Steve mm test mechanic variableSetLocation{var=global.x}");
+		assertEquals("world,0.5,64.0,0.5 %nosuch_x%", PlaceholderAPI.setPlaceholders(steve, "%mythic_var_global_x% %nosuch_x%"));
+
+		// WorldGuard: Steve stands in arena, not in far
+		RegionManager regions = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(steve.getWorld()));
+		regions.addRegion(new ProtectedCuboidRegion("arena", BlockVector3.at(-2, 60, -2), BlockVector3.at(2, 70, 2)));
+		regions.addRegion(new ProtectedCuboidRegion("far", BlockVector3.at(10, 60, 10), BlockVector3.at(20, 70, 20)));
+		for (String line : new String[] {"in-arena} @self ?region{r=far,arena}", "in-far} @self ?region{r=far}",
+				"not-in-arena} @self ?notinregion{r=arena}", "not-in-far} @self ?notinregion{r=far}"}) {
+			Main.run(server, "as Steve mm test mechanic hologram{text=" + line);
+		}
+		assertEquals(List.of("in-arena", "not-in-far"), holograms(server));
+
+		// AllinCore: Steve's action invulnerability frames, then after they end
+		Main.run(server, "allin iframe Steve 20");
+		Main.run(server, "as Steve mm test mechanic hologram{text=framed} @self ?allincoreiframe");
+		assertTrue(holograms(server).contains("framed"));
+		for (int i = 0; i < 20; i++) server.tick();
+		Main.run(server, "as Steve mm test mechanic hologram{text=after} @self ?allincoreiframe");
+		assertFalse(holograms(server).contains("after"));
+		server.shutdown();
+	}
+
+	/** Starts the plugin jar with the other plugins' stand-ins, each of them hooked. */
+	private List<Plugin> start(StubServer server) throws Exception {
+		List<File> jars = new ArrayList<>();
+		jars.add(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")));
+		for (String other : OTHERS) {
+			jars.add(new File("../stubs/" + other + "/target/" + other + "-1.0-SNAPSHOT.jar"));
+		}
+		List<Plugin> plugins = Main.start(server, jars, folder.getRoot());
+		// MythicMobs after the plugins it hooks into, each of them hooked
+		assertEquals("MythicMobs", plugins.get(plugins.size() - 1).getName());
+		assertTrue(plugins.stream().allMatch(Plugin::isEnabled));
+		// Vault's economy is looked up a second after the start
+		for (int i = 0; i < 20; i++) {
+			server.tick();
+		}
+		return plugins;
+	}
+
+	/** The names of the holograms in the world, sorted. */
+	private static List<String> holograms(StubServer server) {
+		for (int i = 0; i < 3; i++) server.tick();
+		return server.getWorld("world").getEntities().stream().filter(e -> e instanceof ArmorStand)
+				.map(Entity::getCustomName).sorted().collect(Collectors.toList());
 	}
 }
