@@ -4,20 +4,29 @@ import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.damage.DamageMetadata;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.adapters.BukkitAttribute;
 import io.lumine.mythic.core.skills.mechanics.ShootMechanic;
 import io.lumine.mythic.core.skills.mechanics.ShootShulkerMechanic;
 
+import java.util.UUID;
+
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.ShulkerBullet;
+import org.bukkit.util.Vector;
 
 /**
  * The platform side of mechanics that act on entities directly: damage and shulker bullets.
  */
 public class SkillAdapter {
+
+    private static final AttributeModifier IGNORE_ARMOR = new AttributeModifier(UUID.nameUUIDFromBytes("ignore_armor".getBytes()), "ignore_armor", -1, AttributeModifier.Operation.MULTIPLY_SCALAR_1);
 
     private static SkillAdapter instance;
 
@@ -38,7 +47,8 @@ public class SkillAdapter {
     /**
      * Deals the damage to the target as coming from the caster. The damage metadata rides on the
      * target as "skill-damage" while the damage event runs, so the damage listeners see that a
-     * skill did it. The version handler deals the damage when it can; otherwise the Bukkit API.
+     * skill did it. The version handler deals the damage when it can; otherwise the Bukkit API,
+     * which honours ignoring armor, preventing knockback and preventing immunity.
      *
      * @return true if the damage was dealt
      */
@@ -55,16 +65,36 @@ public class SkillAdapter {
             if (plugin.getVolatileCodeHandler().getEntityHandler().doDamage(meta, target)) {
                 return true;
             }
-            if (meta.getBoolean("ignore_invulnerability") && bukkitTarget instanceof LivingEntity living) {
+            LivingEntity living = bukkitTarget instanceof LivingEntity l ? l : null;
+            if (meta.getBoolean("ignore_invulnerability") && living != null) {
                 living.setNoDamageTicks(0);
             }
             SkillCaster damager = meta.getDamager();
             Entity source = damager == null || damager.getEntity() == null ? null : damager.getEntity().getBukkitEntity();
             double amount = meta.getAmount();
-            if (source != null && !source.equals(bukkitTarget)) {
-                ((Damageable) bukkitTarget).damage(amount, source);
-            } else {
-                ((Damageable) bukkitTarget).damage(amount);
+            // Ignoring armor: the target's armor counts for nothing while it takes the hit
+            Attribute armorAttribute = meta.isIgnoresArmor() && living != null ? BukkitAttribute.getAttribute("ARMOR") : null;
+            AttributeInstance armor = armorAttribute == null ? null : living.getAttribute(armorAttribute);
+            if (armor != null) {
+                armor.addModifier(IGNORE_ARMOR);
+            }
+            Vector velocity = bukkitTarget.getVelocity();
+            try {
+                if (source != null && !source.equals(bukkitTarget)) {
+                    ((Damageable) bukkitTarget).damage(amount, source);
+                } else {
+                    ((Damageable) bukkitTarget).damage(amount);
+                }
+            } finally {
+                if (armor != null) {
+                    armor.removeModifier(IGNORE_ARMOR);
+                }
+            }
+            if (meta.isPreventKnockback() || meta.getBoolean("no_impact")) {
+                bukkitTarget.setVelocity(velocity);
+            }
+            if (meta.isPreventImmunity() && living != null) {
+                living.setNoDamageTicks(0);
             }
             return true;
         } finally {

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
@@ -677,8 +678,8 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 		return this.editMeta(meta -> {
 			// Both values are resolved before the meta type is checked, so a lookup failure is
 			// logged even for items that are not armor.
-			String material = trimComponent.getTrimMaterial().get(dropMetadata);
-			String pattern = trimComponent.getTrimPattern().get(dropMetadata);
+			String material = trimComponent.getTrimMaterial().get(dropMetadata).toLowerCase(Locale.ROOT);
+			String pattern = trimComponent.getTrimPattern().get(dropMetadata).toLowerCase(Locale.ROOT);
 
 			// Handles if user doesn't specify namespace
 			if (!material.contains(":")) {

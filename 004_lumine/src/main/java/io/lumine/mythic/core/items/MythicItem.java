@@ -1,6 +1,33 @@
 package io.lumine.mythic.core.items;
 
+import io.lumine.mythic.api.adapters.AbstractItemComponent;
 import io.lumine.mythic.api.adapters.AbstractItemStack;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemAttackRangeComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemBannerComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemBlockStateComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemBlocksAttacksComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemBreakSoundComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemBucketEntityDataComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemEnchantableComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemEquippableComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemFoodComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemGliderComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemInstrumentComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemJukeboxPlayableComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemKineticWeaponComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemLodestoneTrackerComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemNoteBlockSoundComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemOminousBottleAmplifierComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemPiercingWeaponComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemPotDecorationsComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemPotionComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemRepairableComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemToolComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemTooltipComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemTrimComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemUseCooldownComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemUseRemainderComponent;
+import io.lumine.mythic.api.adapters.items.components.AbstractItemWeaponComponent;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.drops.DropMetadata;
 import io.lumine.mythic.api.packs.Pack;
@@ -20,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -60,6 +88,7 @@ public class MythicItem implements Comparable<MythicItem> {
     @Getter private Boolean preventCraftingWith = false;
     @Getter private Boolean preventSmithingWith = false;
     @Getter private final Map<Enchantment, PlaceholderInt> enchantments = new LinkedHashMap<>();
+    @Getter private final List<AbstractItemComponent> components = new ArrayList<>();
 
     // Drop appearance
     @Getter private boolean dropLootsplosion;
@@ -160,7 +189,59 @@ public class MythicItem implements Comparable<MythicItem> {
         this.dropBillboarding = config.getString("Drop.Billboarding", "VERTICAL");
         this.dropBrightness = config.getInteger("Drop.Brightness", 0);
 
+        loadComponents();
         buildItemCache();
+    }
+
+    /**
+     * Creates the item components whose keys the config sets; each reads its own keys.
+     */
+    private void loadComponents() {
+        this.components.clear();
+        // these read their keys from the item's config
+        component(c -> new AbstractItemAttackRangeComponent(this, config), "AttackRange");
+        component(c -> new AbstractItemBannerComponent(this, config), "BannerLayers");
+        component(c -> new AbstractItemBlockStateComponent(this, config), "BlockStates");
+        component(c -> new AbstractItemBreakSoundComponent(this, config), "BreakSound");
+        component(c -> new AbstractItemBucketEntityDataComponent(this, config), "BucketEntityData");
+        component(c -> new AbstractItemEnchantableComponent(this, config), "Enchantable");
+        component(c -> new AbstractItemGliderComponent(this), "Glider", "Options.Glider");
+        component(c -> new AbstractItemInstrumentComponent(this, config), "Instrument", "Options.Instrument");
+        component(c -> new AbstractItemJukeboxPlayableComponent(this, config), "JukeboxPlayable", "Options.JukeboxPlayable");
+        component(c -> new AbstractItemNoteBlockSoundComponent(this, config), "NoteBlockSound");
+        component(c -> new AbstractItemOminousBottleAmplifierComponent(this, config), "OminousBottleAmplifier", "OminousBottle");
+        component(c -> new AbstractItemPiercingWeaponComponent(this, config), "PiercingWeapon");
+        component(c -> new AbstractItemPotDecorationsComponent(this, config), "PotDecorations");
+        component(c -> new AbstractItemPotionComponent(this, config), "Potion", "PotionEffects");
+        component(c -> new AbstractItemRepairableComponent(this, config), "Repairable");
+        component(c -> new AbstractItemTooltipComponent(this, config), "TooltipStyle");
+        component(c -> new AbstractItemTrimComponent(this, config), "Trim", "Options.Trim");
+        component(c -> new AbstractItemUseCooldownComponent(this, config), "UseCooldown");
+        component(c -> new AbstractItemUseRemainderComponent(this, config), "UseRemainder", "Options.UseRemainder");
+        component(c -> new AbstractItemWeaponComponent(this, config), "Weapon");
+        // these read their keys from their own section
+        component(c -> new AbstractItemBlocksAttacksComponent(this, c), "BlocksAttacks");
+        component(c -> getPlugin().getBootstrap().createItemConsumableComponent(this, c), "Consumable");
+        component(c -> getPlugin().getBootstrap().createItemDeathProtectionComponent(this, c), "DeathProtection");
+        component(c -> new AbstractItemEquippableComponent(this, c), "Equippable");
+        component(c -> new AbstractItemFoodComponent(this, c), "Food");
+        component(c -> new AbstractItemKineticWeaponComponent(this, c), "KineticWeapon");
+        component(c -> new AbstractItemLodestoneTrackerComponent(this, c), "LodestoneTracker", "Options.LodestoneTracker");
+        component(c -> new AbstractItemToolComponent(this, c), "Tool");
+    }
+
+    /**
+     * Adds the component when the config sets one of the keys, handing the factory the section of
+     * the first one set; the platform's factories give null for a component it does not have.
+     */
+    private void component(Function<MythicConfig, AbstractItemComponent> factory, String... keys) {
+        for (String key : keys) {
+            if (config.isSet(key)) {
+                final AbstractItemComponent component = factory.apply(config.getNestedConfig(key));
+                if (component != null) this.components.add(component);
+                return;
+            }
+        }
     }
 
     /**
@@ -264,7 +345,11 @@ public class MythicItem implements Comparable<MythicItem> {
             if (Boolean.TRUE.equals(preventCraftingWith)) pdc.set(ItemKeys.PREVENT_CRAFTING_WITH, PersistentDataType.BYTE, (byte) 1);
             if (Boolean.TRUE.equals(preventSmithingWith)) pdc.set(ItemKeys.PREVENT_SMITHING_WITH, PersistentDataType.BYTE, (byte) 1);
         });
-        return factory.build();
+        final AbstractItemStack stack = BukkitAdapter.adapt(factory.build());
+        for (AbstractItemComponent component : components) {
+            component.apply(this, meta, stack);
+        }
+        return BukkitAdapter.adapt(stack);
     }
 
     public AbstractItemStack generateItemStack(int amount) {

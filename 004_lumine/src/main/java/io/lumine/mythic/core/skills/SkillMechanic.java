@@ -396,9 +396,11 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 	}
 
 	/**
-	 * Casts on the main thread when the mechanic must run there and the metadata is async.
+	 * Casts on the main thread when the mechanic must run there and the metadata is async. A mob
+	 * that has died casts nothing more, unless the metadata says to execute after death.
 	 */
 	protected void executeInCorrectThread(SkillMetadata meta) {
+		if (!meta.isExecuteAfterDeath() && meta.getCaster() instanceof ActiveMob am && am.isDead()) return;
 		final boolean needsSync = this.forceSync || this.threadSafetyLevel == ThreadSafetyLevel.SYNC_ONLY;
 		if (needsSync && meta.getIsAsync()) {
 			Schedulers.sync().run(() -> this.castOnTargets(meta.setIsAsync(false)));

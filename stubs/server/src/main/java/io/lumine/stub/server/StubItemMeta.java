@@ -427,6 +427,9 @@ public class StubItemMeta implements Damageable, org.bukkit.inventory.meta.Repai
         if (!container.isEmpty()) {
             sb.append("pdc=").append(container.getKeys()).append(", ");
         }
+        if (!extra.isEmpty()) {
+            sb.append(extra).append(", ");
+        }
         return sb.append('}').toString().replace(", }", "}");
     }
 

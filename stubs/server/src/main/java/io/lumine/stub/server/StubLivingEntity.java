@@ -1,6 +1,6 @@
 // Stand-in for the server API (LivingEntity): an entity with health; damage(...) fires EntityDamageEvent
-// (EntityDamageByEntityEvent with a source) and the entity dies (EntityDeathEvent) at zero health, dropping the
-// event's items and experience.
+// (EntityDamageByEntityEvent with a source), takes off what the ARMOR attribute absorbs, knocks the entity away
+// from the source, and the entity dies (EntityDeathEvent) at zero health, dropping the event's items and experience.
 package io.lumine.stub.server;
 
 import java.util.ArrayList;
@@ -83,7 +83,15 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
         if (event.isCancelled() || isDead()) {
             return;
         }
+        // armor takes its share as the game works it out; a hit from an entity knocks the target away from it
+        double armor = getAttribute(Attribute.ARMOR).getValue();
+        double toughness = getAttribute(Attribute.ARMOR_TOUGHNESS).getValue();
         amount = event.getFinalDamage();
+        amount *= 1 - Math.max(armor * 0.2, Math.min(20, armor - amount / (2 + toughness / 4))) / 25;
+        if (source != null) {
+            Vector away = getLocation().toVector().subtract(source.getLocation().toVector()).setY(0);
+            setVelocity(getVelocity().multiply(0.5).add(away.lengthSquared() == 0 ? away : away.normalize().multiply(0.4)).setY(0.4));
+        }
         setLastDamageCause(event);
         if (source instanceof Player) {
             killer = (Player) source;

@@ -14,6 +14,8 @@ import io.lumine.mythic.api.skills.placeholders.PlaceholderInt;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.tasks.Task;
+import io.lumine.mythic.core.holograms.HologramManager;
+import io.lumine.mythic.core.holograms.types.CastBar;
 import io.lumine.mythic.core.skills.SkillExecutor;
 import io.lumine.mythic.core.skills.SkillMechanic;
 import io.lumine.mythic.core.utils.annotations.MythicField;
@@ -26,7 +28,8 @@ import lombok.Getter;
 
 /**
  * Casts a skill after a cast time: onStart runs at once, onTick every tick while casting,
- * onCast when the time is up, onInterrupt when the caster moves (if cancelOnMove) or dies.
+ * onCast when the time is up, onInterrupt when the caster moves (if cancelOnMove) or dies. The
+ * casting text rides on the caster as a cast bar until the cast ends.
  */
 @MythicMechanic(author = "Ashijin", name = "cast", description = "Casts a skill after a cast time, with skills for its start, ticks, end and interruption")
 public class CastMechanic extends SkillMechanic implements INoTargetSkill {
@@ -82,6 +85,7 @@ public class CastMechanic extends SkillMechanic implements INoTargetSkill {
 		@Getter
 		private final String castingText;
 		private final AbstractLocation startLocation;
+		private final CastBar castBar;
 		private final Task task;
 		private boolean cancelled = false;
 
@@ -91,6 +95,7 @@ public class CastMechanic extends SkillMechanic implements INoTargetSkill {
 			this.castTime = Math.max(0, CastMechanic.this.duration.get(data));
 			this.castingText = CastMechanic.this.castingText == null ? null : CastMechanic.this.castingText.get(data);
 			this.startLocation = data.getCaster().getLocation().clone();
+			this.castBar = ((HologramManager) getPlugin().getHologramManager()).createCastBar(this, this.castingText);
 
 			CastMechanic.this.onStart.ifPresent(skill -> skill.execute(data.deepClone()));
 			this.task = Schedulers.sync().runRepeating(this, 1, 1);
@@ -129,6 +134,7 @@ public class CastMechanic extends SkillMechanic implements INoTargetSkill {
 			}
 			if (this.ticksElapsed >= this.castTime) {
 				this.task.stop();
+				this.closeBar();
 				CastMechanic.this.onCast.ifPresent(skill -> skill.execute(this.data.deepClone()));
 				return;
 			}
@@ -139,7 +145,15 @@ public class CastMechanic extends SkillMechanic implements INoTargetSkill {
 		public void interrupt() {
 			this.cancelled = true;
 			this.task.stop();
+			this.closeBar();
 			CastMechanic.this.onInterrupt.ifPresent(skill -> skill.execute(this.data.deepClone()));
+		}
+
+		private void closeBar() {
+			try {
+				if (this.castBar != null) this.castBar.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 		@Override

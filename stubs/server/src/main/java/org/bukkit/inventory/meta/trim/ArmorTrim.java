@@ -30,4 +30,9 @@ public class ArmorTrim {
     public int hashCode() {
         return Objects.hash(material, pattern);
     }
+
+    @Override
+    public String toString() {
+        return material + " " + pattern;
+    }
 }
