@@ -13,6 +13,9 @@ import io.papermc.paper.dialog.Dialog;
 
 public interface Player extends HumanEntity, OfflinePlayer {
 
+    /** The boss bars shown to the player. */
+    Iterable<? extends net.kyori.adventure.bossbar.BossBar> activeBossBars();
+
     void sendBlockChange(org.bukkit.Location loc, org.bukkit.Material material, byte data);
 
     void sendBlockChange(org.bukkit.Location loc, org.bukkit.block.data.BlockData block);

@@ -12,6 +12,7 @@ import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.numbers.RangedDouble;
 import io.lumine.mythic.bukkit.utils.text.Text;
+import io.lumine.mythic.core.mobs.ActiveMob;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -631,7 +632,7 @@ public class BukkitEntity implements AbstractEntity {
 
     @Override
     public Optional<String> getFaction() {
-        return Optional.empty();
+        return MythicBukkit.inst().getMobManager().getActiveMob(getUniqueId()).map(ActiveMob::getFaction);
     }
 
     @Override

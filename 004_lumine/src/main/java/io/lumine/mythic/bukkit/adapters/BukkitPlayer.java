@@ -6,6 +6,8 @@ import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.text.Text;
 
+import java.util.Optional;
+
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.title.Title;
 import net.kyori.adventure.util.Ticks;
@@ -55,6 +57,11 @@ public class BukkitPlayer extends BukkitEntity implements AbstractPlayer {
     @Override
     public boolean hasPermission(String perm) {
         return (getEntityAsPlayer()).hasPermission(perm);
+    }
+
+    @Override
+    public Optional<String> getFaction() {
+        return MythicBukkit.inst().getPlayerManager().getFactionProvider().getFaction(getUniqueId());
     }
 
     /**

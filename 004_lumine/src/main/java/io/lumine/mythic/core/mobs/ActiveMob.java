@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import io.lumine.mythic.api.adapters.AbstractBossBar;
 import io.lumine.mythic.api.adapters.AbstractEntity;
 import io.lumine.mythic.api.adapters.AbstractLocation;
+import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.SkillTrigger;
 import io.lumine.mythic.bukkit.MythicBukkit;
@@ -76,6 +77,7 @@ public class ActiveMob implements SkillCaster, VariableHolder {
     @Getter private VariableRegistry variables = new VariableRegistry();
     private transient StatRegistry statRegistry;
     private final transient Map<String, AbstractBossBar> bars = new LinkedHashMap<>();
+    private transient AbstractBossBar bossBar;
     private final transient Map<AbstractSkill, Long> cooldowns = Maps.newConcurrentMap();
     @Getter @Setter private Set<UUID> executionAudience = null;
 
@@ -99,6 +101,7 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         this.noDamageTicks = type.getNoDamageTicks();
         this.spawnLocation = entity == null ? null : entity.getLocation();
         this.trackedLocation = this.spawnLocation;
+        this.bossBar = type.getBossBar().orElse(null);
         if (type.usesThreatTable()) {
             this.threatTable = new ThreatTable();
         }
@@ -449,6 +452,20 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         if (healthBar != null) {
             healthBar.update();
         }
+        if (bossBar != null && type != null && timer % ((double) getPlugin().getConfiguration().getClockBarUpdating() / interval) == 0) {
+            updateBossBar();
+        }
+    }
+
+    /**
+     * Shows the type's boss bar to the players in its range, and only to them, with the mob's health.
+     */
+    private void updateBossBar() {
+        final Collection<AbstractPlayer> inRange = entity.getWorld().getPlayersInRadius(entity.getLocation(), type.getBossBarRangeSquared());
+        bossBar.getPlayers().stream().filter(player -> !inRange.contains(player)).forEach(bossBar::removePlayer);
+        inRange.stream().filter(player -> !bossBar.isViewing(player)).forEach(bossBar::addPlayer);
+        bossBar.setTitle(type.getBossBarTitle().get(this));
+        bossBar.setProgress(entity.getHealth() / entity.getMaxHealth());
     }
 
     /* ---------------------------------------------------------------- life cycle */
@@ -475,6 +492,7 @@ public class ActiveMob implements SkillCaster, VariableHolder {
     private void clearBars() {
         bars.values().forEach(AbstractBossBar::removeAll);
         bars.clear();
+        if (bossBar != null) bossBar.removeAll();
         // The nameplate and health bar holograms go with the boss bars.
         try {
             if (nameplate != null) nameplate.close();
@@ -492,6 +510,8 @@ public class ActiveMob implements SkillCaster, VariableHolder {
         setDespawned();
         if (entity != null) {
             entity.remove();
+            // The event is scheduled, which a disabled plugin may not do.
+            if (!getPlugin().isShuttingDown()) getPlugin().getBootstrap().handleMobDespawnEvent(this);
         }
         getPlugin().getMobManager().unregisterActiveMob(this);
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "Despawned active mob {0} ({1})", mobType, uniqueId);

@@ -94,11 +94,13 @@ public class MobExecutor extends ReloadableModule<MythicBukkit> implements MobMa
 
         final MobType type = am.getType();
         if (type != null) {
-            if (Boolean.TRUE.equals(type.getPreventOtherDrops())) {
+            // Killed by another mob, a mob that prevents mob kill drops drops nothing.
+            final boolean mobKill = Boolean.TRUE.equals(type.getPreventMobKillDrops()) && killer != null && !(killer instanceof Player);
+            if (mobKill || Boolean.TRUE.equals(type.getPreventOtherDrops())) {
                 event.getDrops().clear();
                 event.setDroppedExp(0);
             }
-            if (type.getDropTable() != null && type.getDropTable().hasDrops()) {
+            if (!mobKill && type.getDropTable() != null && type.getDropTable().hasDrops()) {
                 final DropMetadataImpl meta = new DropMetadataImpl(am, aKiller, am.getLevel());
                 final LootBag bag = type.getDropTable().generate(meta);
                 getPlugin().getDropManager().handleEntityLootDrops(event, bag, meta, am);

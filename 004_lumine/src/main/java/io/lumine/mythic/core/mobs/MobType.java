@@ -17,6 +17,7 @@ import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.adapters.BukkitEntityType;
+import io.lumine.mythic.bukkit.compatibility.CompatibilityManager;
 import io.lumine.mythic.bukkit.utils.items.ItemFactory;
 import io.lumine.mythic.bukkit.utils.menu.Icon;
 import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
@@ -55,6 +56,8 @@ import java.util.function.Consumer;
 
 import lombok.Getter;
 import lombok.Setter;
+
+import me.libraryaddict.disguise.DisguiseAPI;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -481,6 +484,11 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         }
         manager.registerActiveMob(am);
 
+        if (Boolean.TRUE.equals(preventRandomEquipment) && entity instanceof LivingEntity living) living.getEquipment().clear();
+        if (Boolean.TRUE.equals(applyInvisibility) && entity instanceof LivingEntity living) living.setInvisible(true);
+        if (disguise != null && CompatibilityManager.LibsDisguises != null) {
+            DisguiseAPI.disguiseEntity(entity, CompatibilityManager.LibsDisguises.getParsedDisguise(disguise.get(am)));
+        }
         applyMobOptions(am, level);
         applyMobVolatileOptions(am);
         applySpawnModifiers(am);
@@ -510,6 +518,9 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         if (movementSpeed != null) {
             entity.setMovementSpeed(getMovementSpeed(am));
         }
+        if (flyingSpeed != null) {
+            entity.setFlyingSpeed(getFlyingSpeed(am));
+        }
         if (knockbackResistance > 0 || perLevelKnockbackResistance > 0) {
             entity.setKnockbackResistance(getKnockbackResistance(level));
         }
@@ -533,8 +544,9 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
 
     @Override
     public ActiveMob applyMobVolatileOptions(ActiveMob am) {
-        // Options that need the server's internals are applied by the volatile code handler of
-        // the running version; without one there is nothing more to apply.
+        // The AI options go to the AI handler of the running version (the disabled one has no AI).
+        if (!aiGoalSelectors.isEmpty() || !aiTargetSelectors.isEmpty()) reapplyAIGoalSelectors(am);
+        if (aiNavigator != null) getPlugin().getVolatileCodeHandler().getAIHandler().setNavigationController(am.getEntity(), aiNavigator);
         return am;
     }
 

@@ -1,8 +1,17 @@
 package io.lumine.mythic.core.mobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import io.lumine.mythic.api.adapters.AbstractEntity;
+import io.lumine.mythic.api.volatilecode.VolatileCodeDisabled;
+import io.lumine.mythic.api.volatilecode.handlers.VolatileAIHandler;
 
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.events.MythicMobDeathEvent;
+import io.lumine.mythic.bukkit.events.MythicMobDespawnEvent;
+import io.lumine.mythic.bukkit.utils.Events;
 import io.lumine.mythic.core.menus.mobs.MobBrowseMode;
 import io.lumine.mythic.core.menus.mobs.MobMenuContext;
 import io.lumine.stub.server.Main;
@@ -10,22 +19,32 @@ import io.lumine.stub.server.StubPlayer;
 import io.lumine.stub.server.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import me.libraryaddict.disguise.DisguiseAPI;
+import me.libraryaddict.disguise.disguisetypes.DisguiseType;
+
+import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +52,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A pack's own mobs, spawned, hurt, renamed and hatched from eggs on the started plugin jar in the server stand-in.
+ * A pack's own mobs, spawned, hurt, renamed and hatched from eggs on the started plugin jar in the server stand-in;
+ * the options, faction and events of a mob type, and a spawner file saved.
  */
 public class MobTypeIT {
 
@@ -61,11 +81,28 @@ public class MobTypeIT {
 				"  - variableAdd{var=caster.hits;amount=1} ~onDamaged",
 				"  - setname{name=hits<caster.var.hits>} ~onDamaged",
 				"EggBoss:",
-				"  Type: ZOMBIE", ""));
+				"  Type: ZOMBIE",
+				"Ghoul:",
+				"  Type: ZOMBIE",
+				"  Display: Ghoul",
+				"  Faction: undead",
+				"  Disguise: skeleton",
+				"  Options: { Invisible: true, FlyingSpeed: 0.8, PreventSunburn: true }",
+				"  BossBar: { Enabled: true, Title: Ghoul, Range: 10 }",
+				"  AIGoalSelectors: [0 clear]",
+				"  AINavigator: FLYING",
+				"  KillMessages: [<caster.name> ate <target.name>]",
+				"  Skills: ['damage{a=100} @PlayersInRadius{r=10} ~onDamaged']",
+				"Walker:",
+				"  Type: SKELETON",
+				"  Faction: undead", ""));
+		File spawners = new File(folder.getRoot(), "MythicMobs/Spawners");
+		spawners.mkdirs();
+		Files.writeString(new File(spawners, "gate.yml").toPath(), "gate: { MobName: Walker, World: world, X: 10, Y: 64, Z: 10, Yaw: 90 }\n");
 		server = StubServer.create();
-		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
-		plugin.onLoad();
-		server.getPluginManager().enablePlugin(plugin);
+		// with LibsDisguises beside it, for the mobs' disguises
+		Main.start(server, List.of(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")),
+				new File("../stubs/libsdisguises/target/libsdisguises-1.0-SNAPSHOT.jar")), folder.getRoot());
 		Main.run(server, "join Steve");
 		Main.run(server, "op Steve");
 		steve = (StubPlayer) server.getPlayerExact("Steve");
@@ -121,6 +158,69 @@ public class MobTypeIT {
 		click(item -> item.getItemMeta().getDisplayName().contains("EggBoss"));
 		click(item -> item.getType() == Material.EGG);
 		assertEquals(2, eggs());
+	}
+
+	@Test
+	public void theTypesOptionsFactionsEventsAndSpawnersReachTheServer() throws Exception {
+		List<String> ai = new ArrayList<>();
+		VolatileAIHandler recorder = new VolatileAIHandler() {
+			public void addPathfinderGoals(LivingEntity entity, List<String> aiMods) { ai.addAll(aiMods); }
+			public void addTargetGoals(LivingEntity entity, List<String> aiMods) { ai.addAll(aiMods); }
+			public void setNavigationController(AbstractEntity entity, String type) { ai.add(type); }
+		};
+		Field handler = MythicBukkit.class.getDeclaredField("volatileCodeHandler");
+		handler.setAccessible(true);
+		handler.set(MythicBukkit.inst(), new VolatileCodeDisabled() {
+			public VolatileAIHandler getAIHandler() { return recorder; }
+		});
+		List<ActiveMob> died = new ArrayList<>();
+		Events.subscribe(MythicMobDeathEvent.class).handler(e -> died.add(e.getMob()));
+		Events.subscribe(MythicMobDespawnEvent.class).handler(e -> died.add(e.getMob()));
+
+		Main.run(server, "mm mobs spawn Ghoul 1 world,0.5,64,3.5");
+		Main.run(server, "mm mobs spawn Walker 1 world,3.5,64,0.5");
+		for (int i = 0; i < 20; i++) server.tick();
+		Mob ghoul = (Mob) living(EntityType.ZOMBIE).get(0);
+		Mob walker = (Mob) living(EntityType.SKELETON).get(0);
+		// the options at spawn, the AI lines to the AI handler, the boss bar to Steve nearby
+		assertEquals(DisguiseType.SKELETON, DisguiseAPI.getDisguise(ghoul).getType());
+		assertTrue(ghoul.isInvisible());
+		assertEquals(0.8, ghoul.getAttribute(Attribute.FLYING_SPEED).getBaseValue(), 0.0);
+		assertEquals(List.of("0 clear", "FLYING"), ai);
+		assertEquals(List.of("Ghoul"), names(steve.activeBossBars()));
+		// the sun burns the walker, not the ghoul that prevents it
+		assertTrue(walker.getFireTicks() > 0);
+		assertTrue(ghoul.getFireTicks() <= 0);
+		// one faction: the walker does not target the ghoul, Steve it does
+		walker.setTarget(ghoul);
+		assertNull(walker.getTarget());
+		walker.setTarget(steve);
+		assertEquals(steve, walker.getTarget());
+
+		// the ghoul kills Steve with its kill message; out of its range he no longer sees its bar
+		steve.takeMessages();
+		Main.run(server, "damage ZOMBIE 1 Steve");
+		assertTrue(steve.takeMessages().contains("Ghoul ate Steve"));
+		steve.teleport(new Location(steve.getWorld(), 100, 64, 100));
+		for (int i = 0; i < 20; i++) server.tick();
+		assertEquals(List.of(), names(steve.activeBossBars()));
+
+		// the walker's death and the ghoul's despawn are told to the other plugins
+		ActiveMob ghoulMob = MythicBukkit.inst().getMobManager().getMythicMobInstance(ghoul);
+		Main.run(server, "damage SKELETON 100");
+		ghoulMob.despawn();
+		server.tick();
+		assertEquals(List.of("Walker", "Ghoul"), died.stream().map(ActiveMob::getMobType).collect(Collectors.toList()));
+
+		// the spawner keeps its yaw when saved
+		Main.run(server, "mm save");
+		assertTrue(Files.readString(new File(folder.getRoot(), "MythicMobs/Spawners/gate.yml").toPath()).contains("Yaw: 90.0"));
+	}
+
+	private static List<String> names(Iterable<? extends BossBar> bars) {
+		List<String> names = new ArrayList<>();
+		bars.forEach(bar -> names.add(PlainTextComponentSerializer.plainText().serialize(bar.name())));
+		return names;
 	}
 
 	private List<LivingEntity> living(EntityType type) {

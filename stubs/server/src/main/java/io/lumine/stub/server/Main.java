@@ -6,7 +6,10 @@
 // `op <name>`, `as <name> <command>` (a player runs a command), `damage <entity type> <amount> [name]`
 // (each living entity of that type is hurt, by that player if one is named), `interact <name> [entity type]`
 // (the player right-clicks the air, or the nearest entity of that type), `entities [entity type]` (lists the
-// entities: dropped items with their stack, experience orbs with their experience) and `stop` (onDisable, then exit).
+// entities: dropped items with their stack, experience orbs with their experience, living ones invisible or burning
+// and with the attributes whose base value is not the default), `target <entity type> <entity type>`
+// (each mob of the first type targets the nearest living entity of the second, as the server's AI would, and says whom
+// it targets), `bossbars <name>` (the boss bars the player sees) and `stop` (onDisable, then exit).
 // A line that throws is reported with its stack trace, as a server does, and the next line is read.
 package io.lumine.stub.server;
 
@@ -30,6 +33,7 @@ import java.util.logging.Level;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
@@ -38,10 +42,14 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
+
+import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 public final class Main {
 
@@ -225,11 +233,40 @@ public final class Main {
                     for (Entity entity : world.getEntities()) {
                         if (words.length < 2 || entity.getType().name().equalsIgnoreCase(words[1])) {
                             Location at = entity.getLocation();
-                            server.getLogger().info(String.format("%s %s%s at %s %.1f,%.1f,%.1f", entity.getType(), entity.getName(),
+                            StringBuilder state = new StringBuilder();
+                            if (entity instanceof LivingEntity living) {
+                                state.append(living.isInvisible() ? " invisible" : "").append(living.getFireTicks() > 0 ? " burning" : "");
+                                for (Attribute attribute : Attribute.values()) {
+                                    double base = living.getAttribute(attribute).getBaseValue();
+                                    if (base != attribute.getDefaultValue()) {
+                                        state.append(' ').append(attribute).append('=').append(base);
+                                    }
+                                }
+                            }
+                            server.getLogger().info(String.format("%s %s%s at %s %.1f,%.1f,%.1f%s", entity.getType(), entity.getName(),
                                     entity instanceof Item item ? " " + item.getItemStack() : entity instanceof ExperienceOrb orb ? " " + orb.getExperience() + " exp" : "",
-                                    world.getName(), at.getX(), at.getY(), at.getZ()));
+                                    world.getName(), at.getX(), at.getY(), at.getZ(), state));
                         }
                     }
+                }
+                return true;
+            case "target":
+                String[] types = line.split(" ");
+                for (World world : server.getWorlds()) {
+                    for (LivingEntity entity : world.getLivingEntities()) {
+                        if (entity instanceof Mob mob && entity.getType().name().equalsIgnoreCase(types[1])) {
+                            mob.setTarget(world.getLivingEntities().stream().filter(e -> e != mob && e.getType().name().equalsIgnoreCase(types[2]))
+                                    .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(mob.getLocation()))).orElse(null));
+                            server.getLogger().info(mob.getType() + " " + mob.getName() + " targets "
+                                    + (mob.getTarget() == null ? "nothing" : mob.getTarget().getType() + " " + mob.getTarget().getName()));
+                        }
+                    }
+                }
+                return true;
+            case "bossbars":
+                for (BossBar bar : server.getPlayerExact(words[1]).activeBossBars()) {
+                    server.getLogger().info(String.format("%s sees the boss bar '%s' at %.0f%%", words[1],
+                            PlainTextComponentSerializer.plainText().serialize(bar.name()), bar.progress() * 100));
                 }
                 return true;
             case "as":

@@ -1,5 +1,5 @@
 // Stand-in for the server API (Player): a player in the stand-in server. Messages sent to it are kept
-// (nextMessage) and printed to stdout; chat, commands, the open inventory view and game mode changes
+// (nextMessage) and printed to stdout, the boss bars shown to it are kept (activeBossBars); chat, commands, the open inventory view and game mode changes
 // fire the events Bukkit fires.
 package io.lumine.stub.server;
 
@@ -42,6 +42,7 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
 
 import io.papermc.paper.dialog.Dialog;
+import net.kyori.adventure.bossbar.BossBar;
 
 public class StubPlayer extends StubLivingEntity implements Player {
 
@@ -85,6 +86,7 @@ public class StubPlayer extends StubLivingEntity implements Player {
     private final StubInventory crafting = new StubInventory(this, InventoryType.CRAFTING, 5, null);
     private final Queue<String> messages = new ConcurrentLinkedQueue<>();
     private final Set<UUID> hidden = new HashSet<>();
+    private final Set<BossBar> bossBars = new LinkedHashSet<>();
     private InventoryView openView;
     private ItemStack cursor;
     private String displayName;
@@ -154,6 +156,21 @@ public class StubPlayer extends StubLivingEntity implements Player {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public void showBossBar(BossBar bar) {
+        bossBars.add(bar);
+    }
+
+    @Override
+    public void hideBossBar(BossBar bar) {
+        bossBars.remove(bar);
+    }
+
+    @Override
+    public Iterable<? extends BossBar> activeBossBars() {
+        return bossBars;
     }
 
     // ---- OfflinePlayer

@@ -84,6 +84,8 @@ public class MythicSpawner {
                 (float) config.getDouble(name + ".Yaw", 0D), (float) config.getDouble(name + ".Pitch", 0D));
         final MythicSpawner spawner = new MythicSpawner(name, file, location, config.getString(name + ".MobName", config.getString(name + ".Type")));
         final String path = name + ".";
+        spawner.yaw = location.getYaw();
+        spawner.pitch = location.getPitch();
         spawner.group = config.getString(path + "SpawnerGroup", null);
         spawner.mobLevel = config.getDouble(path + "MobLevel", 1D);
         spawner.mobsPerSpawn = config.getInt(path + "MobsPerSpawn", 1);
