@@ -38,6 +38,8 @@ public interface LivingEntity extends Damageable, Attributable, ProjectileSource
 
     void setNoDamageTicks(int ticks);
 
+    void clearActiveItem();
+
     int getMaximumNoDamageTicks();
 
     double getLastDamage();

@@ -16,6 +16,7 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.ShulkerBullet;
@@ -48,7 +49,7 @@ public class SkillAdapter {
      * Deals the damage to the target as coming from the caster. The damage metadata rides on the
      * target as "skill-damage" while the damage event runs, so the damage listeners see that a
      * skill did it. The version handler deals the damage when it can; otherwise the Bukkit API,
-     * which honours ignoring armor, preventing knockback and preventing immunity.
+     * which honours ignoring armor and shields, preventing knockback and preventing immunity.
      *
      * @return true if the damage was dealt
      */
@@ -79,6 +80,9 @@ public class SkillAdapter {
                 armor.addModifier(IGNORE_ARMOR);
             }
             Vector velocity = bukkitTarget.getVelocity();
+            if (meta.getBoolean("ignore_shield") && bukkitTarget instanceof HumanEntity human && human.isBlocking()) {
+                human.clearActiveItem();
+            }
             try {
                 if (source != null && !source.equals(bukkitTarget)) {
                     ((Damageable) bukkitTarget).damage(amount, source);

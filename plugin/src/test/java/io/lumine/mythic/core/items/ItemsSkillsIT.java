@@ -1,6 +1,7 @@
 package io.lumine.mythic.core.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,8 @@ public class ItemsSkillsIT {
 				"  Trim:", "    Material: GOLD", "    Pattern: COAST", "  Food:", "    Nutrition: 4", "  Glider: true", ""));
 		Files.writeString(new File(pack, "mobs/Mobs.yml").toPath(), String.join("\n", "ArmoredZombie:", "  Type: ZOMBIE", "  Armor: 10",
 				"Caster:", "  Type: SKELETON", "  Skills:", "  - cast{ct=20;castingtext=Casting} ~onSpawn",
-				"DoomedCow:", "  Type: COW", "  Skills:", "  - skill{s=Later} ~onSpawn", ""));
+				"DoomedCow:", "  Type: COW", "  Skills:", "  - skill{s=Later} ~onSpawn",
+				"ShieldBreaker:", "  Type: HUSK", "  Skills:", "  - damage{a=2} @PIR{r=30} ~onDamaged", "  - damage{a=3;is=true} @PIR{r=30} ~onDamaged", ""));
 		Files.writeString(new File(pack, "skills/Skills.yml").toPath(), String.join("\n", "Later:", "  Skills:", "  - delay 40",
 				"  - summon{type=CHICKEN}", "  - summon{type=PIG;ead=true}", ""));
 		server = StubServer.create();
@@ -76,6 +78,12 @@ public class ItemsSkillsIT {
 		Main.run(server, "as Steve mm test mechanic damage{a=1;pk=true;pi=true} @MIR{r=30}");
 		assertEquals(new Vector(1, 0, 0), zombie.getVelocity());
 		assertEquals(0, zombie.getNoDamageTicks());
+		// Steve's raised shield takes the husk's hit, not the one that ignores shields, which lowers it
+		Main.run(server, "mm mobs spawn ShieldBreaker 1 world,6,64,6");
+		Main.run(server, "block Steve");
+		Main.run(server, "damage HUSK 1");
+		assertEquals(17, server.getPlayerExact("Steve").getHealth(), 1e-9);
+		assertFalse(server.getPlayerExact("Steve").isBlocking());
 
 		// the cast bar rides on the caster while it casts, and is gone after
 		Main.run(server, "mm mobs spawn Caster 1 world,-3,64,3");

@@ -269,6 +269,9 @@ public final class Main {
                             PlainTextComponentSerializer.plainText().serialize(bar.name()), bar.progress() * 100));
                 }
                 return true;
+            case "block":
+                ((StubPlayer) server.getPlayerExact(words[1])).setBlocking(true);
+                return true;
             case "as":
                 Player player = server.getPlayerExact(words[1]);
                 if (player == null) {

@@ -20,6 +20,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -80,7 +81,8 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
                 ? new EntityDamageEvent(this, DamageCause.CUSTOM, amount)
                 : new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, amount);
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled() || isDead()) {
+        // a raised shield takes a hit from an entity
+        if (event.isCancelled() || isDead() || source != null && this instanceof HumanEntity human && human.isBlocking()) {
             return;
         }
         // armor takes its share as the game works it out; a hit from an entity knocks the target away from it
@@ -349,6 +351,11 @@ public class StubLivingEntity extends StubEntity implements LivingEntity {
     @Override
     public int getNoDamageTicks() {
         return noDamageTicks;
+    }
+
+    @Override
+    public void clearActiveItem() {
+        // the stand-in's mobs use no item
     }
 
     @Override

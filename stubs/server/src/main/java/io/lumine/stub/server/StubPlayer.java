@@ -67,6 +67,7 @@ public class StubPlayer extends StubLivingEntity implements Player {
     private Input input = new Keys(false, false, false, false, false, false, false);
     private Dialog dialog;
     private long playerTime;
+    private boolean blocking;
     private boolean playerTimeRelative = true;
     private WeatherType playerWeather;
     private double healthScale = 20;
@@ -374,12 +375,22 @@ public class StubPlayer extends StubLivingEntity implements Player {
 
     @Override
     public boolean isBlocking() {
-        return false;
+        return blocking;
+    }
+
+    /** Raises a shield (the console line block), until the item in use is cleared. */
+    public void setBlocking(boolean blocking) {
+        this.blocking = blocking;
+    }
+
+    @Override
+    public void clearActiveItem() {
+        blocking = false;
     }
 
     @Override
     public boolean isHandRaised() {
-        return false;
+        return blocking;
     }
 
     @Override
