@@ -927,6 +927,7 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
 
         this.mobsDespawnByDefault = MOBS_DESPAWN_BY_DEFAULT.get(this);
         this.preventOtherDropsByDefault = PREVENT_OTHER_DROPS_BY_DEFAULT.get(this);
+        this.preventVanillaDamageByDefault = PREVENT_VANILLA_DAMAGE_BY_DEFAULT.get(this);
 
         // Mob Drops
         this.killMessagePrefix = MOBS_KILL_MESSAGE_PREFIX.get(this);

@@ -36,6 +36,7 @@ import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.utils.items.ItemFactory;
 import io.lumine.mythic.bukkit.utils.serialize.Chroma;
+import io.lumine.mythic.core.config.ConfigExecutor;
 import io.lumine.mythic.core.config.MythicConfigImpl;
 import io.lumine.mythic.core.constants.ItemKeys;
 import io.lumine.mythic.core.logging.MythicLogger;
@@ -128,7 +129,7 @@ public class MythicItem implements Comparable<MythicItem> {
 
     private static MythicConfig newConfig(File file, String internalName) {
         final MythicConfigImpl config = new MythicConfigImpl(internalName, file);
-        config.set("Id", "STONE");
+        config.set("Id", ConfigExecutor.itemDefaultMaterial);
         config.save();
         return config;
     }
@@ -145,12 +146,12 @@ public class MythicItem implements Comparable<MythicItem> {
      * Reads (again) everything from the config.
      */
     public void loadItem() {
-        final String id = config.getString(new String[] { "Id", "Material" }, "STONE");
+        final String id = config.getString(new String[] { "Id", "Material" }, ConfigExecutor.itemDefaultMaterial);
         final Material matched = Material.matchMaterial(id);
         if (matched == null) {
             MythicLogger.errorItemConfig(this, config, "Invalid material '" + id + "'");
         }
-        this.material = matched == null ? Material.STONE : matched;
+        this.material = matched == null ? Material.matchMaterial(ConfigExecutor.itemDefaultMaterial) : matched;
         this.displayName = config.getString("Display", null);
         this.lore = config.getStringList("Lore");
         this.amount = config.getInteger("Amount", 1);

@@ -18,10 +18,10 @@ import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.adapters.BukkitEntityType;
 import io.lumine.mythic.bukkit.compatibility.CompatibilityManager;
-import io.lumine.mythic.bukkit.utils.items.ItemFactory;
 import io.lumine.mythic.bukkit.utils.menu.Icon;
 import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
 import io.lumine.mythic.bukkit.utils.menu.MenuData;
+import io.lumine.mythic.core.config.ConfigExecutor;
 import io.lumine.mythic.core.config.DropMethod;
 import io.lumine.mythic.core.constants.MobKeys;
 import io.lumine.mythic.core.drops.DropMetadataImpl;
@@ -53,14 +53,18 @@ import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import lombok.Getter;
 import lombok.Setter;
 
 import me.libraryaddict.disguise.DisguiseAPI;
 
+import net.objecthunter.exp4j.Expression;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.persistence.PersistentDataType;
@@ -241,7 +245,8 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
 
         this.displayName = config.getPlaceholderString(new String[] { "Display", "DisplayName" }, null);
         this.faction = config.getString("Faction", null);
-        this.despawnMode = DespawnMode.get(config.getString(new String[] { "Despawn", "Options.Despawn" }, "NORMAL"));
+        final ConfigExecutor settings = getPlugin().getConfiguration();
+        this.despawnMode = DespawnMode.get(config.getString(new String[] { "Despawn", "Options.Despawn" }, String.valueOf(settings.getMobsDespawnByDefault())));
         this.eggDisplay = config.getString("Egg.Display", null);
 
         this.health = config.getPlaceholderDouble(new String[] { "Health" }, null);
@@ -277,7 +282,7 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         this.maxThreatDistance = config.getInteger("Modules.ThreatTable.MaxDistance", 64);
         this.useCustomNameplate = config.getBoolean("Nameplate.Enabled", false);
         this.repeatAllSkills = optionalBoolean("Options.RepeatAllSkills");
-        this.preventOtherDrops = optionalBoolean("Options.PreventOtherDrops");
+        this.preventOtherDrops = config.getBoolean("Options.PreventOtherDrops", settings.getPreventOtherDropsByDefault());
         this.preventRandomEquipment = optionalBoolean("Options.PreventRandomEquipment");
         this.preventLeashing = optionalBoolean("Options.PreventLeashing");
         this.preventRename = optionalBoolean("Options.PreventRenaming");
@@ -289,7 +294,7 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         this.preventMobKillDrops = optionalBoolean("Options.PreventMobKillDrops");
         this.preventTransformation = optionalBoolean("Options.PreventTransformation");
         this.preventMounts = optionalBoolean("Options.PreventMounts");
-        this.preventVanillaDamage = config.getBoolean("Options.PreventVanillaDamage", false);
+        this.preventVanillaDamage = config.getBoolean("Options.PreventVanillaDamage", settings.getPreventVanillaDamageByDefault());
         this.passthroughDamage = config.getBoolean("Options.PassthroughDamage", false);
         this.applyInvisibility = optionalBoolean("Options.Invisible");
         this.digOutOfGround = config.getBoolean("Options.DigOutOfGround", false);
@@ -326,28 +331,28 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         this.equipmentLines = config.getStringList("Equipment");
 
         try {
-            this.dropMethod = DropMethod.valueOf(config.getString("DropOptions.DropMethod", "VANILLA").toUpperCase(Locale.ROOT));
+            this.dropMethod = DropMethod.valueOf(config.getString("DropOptions.DropMethod", settings.getDefaultDropMethod().name()).toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
             MythicLogger.errorMobConfig(this, config, "Invalid DropMethod");
             this.dropMethod = DropMethod.VANILLA;
         }
-        this.dropsPerPlayer = config.getBoolean("DropOptions.PerPlayerDrops", false);
-        this.dropsPerPlayerRequiredDamagePercent = config.getDouble("DropOptions.RequiredDamagePercent", 0D);
+        this.dropsPerPlayer = config.getBoolean("DropOptions.PerPlayerDrops", settings.isMobDropsPerPlayer());
+        this.dropsPerPlayerRequiredDamagePercent = config.getDouble("DropOptions.RequiredDamagePercent", settings.getMobDropsPerPlayerRequiredDamagePercent());
         this.damageLeaderboard = dropsPerPlayer || config.getBoolean("DropOptions.DamageLeaderboard", false);
         this.showChatLeaderboardOnDeath = config.getBoolean("DropOptions.ShowDeathChatMessage", false);
         this.showHologramLeaderboardOnDeath = config.getBoolean("DropOptions.ShowDeathHologram", false);
-        this.fancyDropChatMessage = config.getStringList("DropOptions.DeathChatMessage");
-        this.fancyDropHologramMessage = config.getStringList("DropOptions.DeathHologramMessage");
-        this.hologramLeaderboardTimeout = config.getInteger("DropOptions.HologramTimeout", 200);
-        this.dropsAreClientsideByDefault = config.getBoolean("DropOptions.ClientSideDrops", false);
-        this.dropsDoLootsplosion = config.getBoolean("DropOptions.Lootsplosion", false);
-        this.dropsGlowByDefault = config.getBoolean("DropOptions.ItemGlowByDefault", false);
-        this.dropsHaveVFXByDefault = config.getBoolean("DropOptions.ItemVFXByDefault", false);
-        this.dropsHaveBeamByDefault = config.getBoolean("DropOptions.ItemBeamByDefault", false);
-        this.dropsShowNameByDefault = config.getBoolean("DropOptions.HologramItemNames", false);
-        final Material vfxMaterial = Material.matchMaterial(config.getString("DropOptions.ItemVFX.Material", "PAPER"));
-        this.dropsItemVFXMaterial = vfxMaterial == null ? Material.PAPER : vfxMaterial;
-        this.dropsItemVFXModel = config.getInteger("DropOptions.ItemVFX.Model", 0);
+        this.fancyDropChatMessage = config.getStringList("DropOptions.DeathChatMessage", settings.getMobDropsDefaultChatMessage());
+        this.fancyDropHologramMessage = config.getStringList("DropOptions.DeathHologramMessage", settings.getMobDrosDefaultDeathHologram());
+        this.hologramLeaderboardTimeout = config.getInteger("DropOptions.HologramTimeout", settings.getHologramLeaderboardTimeout());
+        this.dropsAreClientsideByDefault = config.getBoolean("DropOptions.ClientSideDrops", settings.isMobDropsAreClientside());
+        this.dropsDoLootsplosion = config.getBoolean("DropOptions.Lootsplosion", settings.isMobDropsDoLoopslosion());
+        this.dropsGlowByDefault = config.getBoolean("DropOptions.ItemGlowByDefault", settings.isMobDropsDoItemGlow());
+        this.dropsHaveVFXByDefault = config.getBoolean("DropOptions.ItemVFXByDefault", settings.isMobDropsDoItemVFX());
+        this.dropsHaveBeamByDefault = config.getBoolean("DropOptions.ItemBeamByDefault", settings.isMobDropsDoItemBeam());
+        this.dropsShowNameByDefault = config.getBoolean("DropOptions.HologramItemNames", settings.isMobDropsDoNameHologram());
+        final Material vfxMaterial = Material.matchMaterial(config.getString("DropOptions.ItemVFX.Material", settings.getMobDropsItemVFXMaterial().name()));
+        this.dropsItemVFXMaterial = vfxMaterial == null ? settings.getMobDropsItemVFXMaterial() : vfxMaterial;
+        this.dropsItemVFXModel = config.getInteger("DropOptions.ItemVFX.Model", settings.getMobDropsItemVFXModel());
 
         if (config.isConfigurationSection("Totem")) {
             this.totemConfig = new TotemConfig(this, config.getNestedConfig("Totem"));
@@ -534,7 +539,9 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
             am.setDisplayName(displayName.get(am));
             entity.setAlwaysShowName(config.getBoolean("Options.AlwaysShowName", false));
         }
-        stats.forEach((key, value) -> getPlugin().getStatManager().getStat(key).ifPresent(stat -> am.getStatRegistry().putBaseValue(stat, value.get(am))));
+        // A stat's MobLeveling.ScalingEquations entry gives its value at the mob's level (l) from the one it is set to (v)
+        stats.forEach((key, value) -> getPlugin().getStatManager().getStat(key).ifPresent(stat -> am.getStatRegistry().putBaseValue(stat, getPlugin().getConfiguration().getStatScalingEquation(stat)
+                .map(equation -> new Expression(equation).setVariable("l", level).setVariable("v", value.get(am)).evaluate()).orElse(value.get(am)))));
         entity.setNoDamageTicks(noDamageTicks);
         if (despawnMode != null) {
             entity.setRemoveWhenFarAway(despawnMode.getDespawnWithoutNearbyPlayers());
@@ -899,14 +906,17 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
     /* ---------------------------------------------------------------- egg */
 
     /**
-     * A spawn egg of this mob: a pig spawn egg tagged MYTHIC_EGG with the mob's name, as the egg
-     * listeners look for.
+     * A spawn egg of this mob: the MobEggs item, display (or the mob's Egg.Display), lore and model,
+     * tagged MYTHIC_EGG with the mob's name, as the egg listeners look for.
      */
     public AbstractItemStack getEgg() {
-        final ItemFactory factory = ItemFactory.of(Material.PIG_SPAWN_EGG)
-                .name(eggDisplay == null ? internalName : eggDisplay)
-                .lore("§8§o" + internalName);
-        return BukkitAdapter.adapt(getPlugin().getVolatileCodeHandler().getItemHandler().addNBTData(factory.build(), "MYTHIC_EGG", new StringTag(internalName)));
+        final ConfigExecutor settings = getPlugin().getConfiguration();
+        final String name = displayName == null ? internalName : displayName.get();
+        final AbstractItemStack egg = BukkitAdapter.adapt(BukkitAdapter.adapt(settings.getDefaultMobEggItem()).clone())
+                .setName(eggDisplay == null ? settings.getDefaultMobEggDisplay().get().replace("<mob.name>", name) : eggDisplay)
+                .loreText(settings.getDefaultMobEggLore().stream().map(line -> line.get().replace("<mob.name>", name)).collect(Collectors.toList()));
+        if (settings.getDefaultMobEggModel() != null) egg.itemModel(NamespacedKey.fromString(settings.getDefaultMobEggModel().get()));
+        return BukkitAdapter.adapt(getPlugin().getVolatileCodeHandler().getItemHandler().addNBTData(BukkitAdapter.adapt(egg), "MYTHIC_EGG", new StringTag(internalName)));
     }
 
     /**

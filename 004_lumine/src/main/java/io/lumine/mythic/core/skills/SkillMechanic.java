@@ -18,6 +18,7 @@ import io.lumine.mythic.api.skills.targeters.IEntityTargeter;
 import io.lumine.mythic.api.skills.targeters.ILocationTargeter;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.numbers.RangedDouble;
+import io.lumine.mythic.core.config.ConfigExecutor;
 import io.lumine.mythic.core.config.MythicLineConfigImpl;
 import io.lumine.mythic.core.logging.MythicLogger;
 import io.lumine.mythic.core.mobs.ActiveMob;
@@ -100,7 +101,7 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 		this.configLine = line;
 		this.config = mlc;
 
-		this.target_creative = mlc.getBoolean(new String[] { "targetcreative" }, false);
+		this.target_creative = mlc.getBoolean(new String[] { "targetcreative" }, ConfigExecutor.isTargetCreativeMode());
 		this.forceSync = mlc.getBoolean(new String[] { "forcesync", "sync" }, false);
 		this.runAsync = mlc.getBoolean(new String[] { "async" }, false);
 		this.executeAfterDeath = mlc.getBoolean(new String[] { "executeafterdeath", "ead" }, false);
@@ -242,7 +243,7 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 	 * Whether players in spectator mode are cast on.
 	 */
 	public boolean getTargetsSpectators() {
-		return false;
+		return ConfigExecutor.isTargetSpectatorMode();
 	}
 
 	public boolean getRunAsync() {
@@ -283,7 +284,8 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 			data.setEntityTargets(entities == null ? new ArrayList<>() : new ArrayList<>(entities));
 			data.setLocationTargets(new ArrayList<>());
 			if (used instanceof IEntitySelector selector) {
-				selector.filter(data, this.target_creative);
+				// only the line's own targetcreative=true overrides the targeter's creative option
+				selector.filter(data, this.config.getBoolean(new String[] { "targetcreative" }, false));
 			}
 			if ((data.getEntityTargets() == null || data.getEntityTargets().isEmpty()) && used.getFallback() != null && used.getFallback() != used) {
 				return this.evaluateTargets(data, used.getFallback());

@@ -20,7 +20,7 @@ public class CastBar implements AutoCloseable {
         this.hologram = manager.createHologram(castTracker.getEntity(), castingText == null ? " " : castingText, PacketTextDisplay.create()
                 .backgroundColor(config.getHologramCastingBarBackgroundColor())
                 .billboard(config.getHologramCastingBarBillboarding())
-                .yOffset(config.getHologramCastingBarOffset()));
+                .yOffset(config.getHologramCastingBarOffset() + config.getGlobalMountedHologramOffset()));
     }
 
     @Override
