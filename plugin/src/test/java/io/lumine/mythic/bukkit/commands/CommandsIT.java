@@ -104,6 +104,11 @@ public class CommandsIT {
 				new File(folder.getRoot(), "MythicMobs/data/players/" + steve.getUniqueId() + ".json"));
 		data.forEach(File::delete);
 		say("mm save");
+		// a player's profile is written off the main thread
+		for (int i = 0; i < 400 && !data.stream().allMatch(File::isFile); i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
 		assertTrue(data.stream().allMatch(File::isFile));
 	}
 
