@@ -23,6 +23,7 @@ import io.lumine.mythic.bukkit.utils.menu.IconBuilder;
 import io.lumine.mythic.bukkit.utils.menu.MenuData;
 import io.lumine.mythic.core.config.ConfigExecutor;
 import io.lumine.mythic.core.config.DropMethod;
+import io.lumine.mythic.core.config.MythicLineConfigImpl;
 import io.lumine.mythic.core.constants.MobKeys;
 import io.lumine.mythic.core.drops.DropMetadataImpl;
 import io.lumine.mythic.core.drops.DropTable;
@@ -426,7 +427,7 @@ public class MobType implements MythicMob, SkillHolder, MenuData<MobMenuContext>
         signalSkills.clear();
         timerSkills.clear();
         for (String line : skillLines) {
-            final SkillMechanic mechanic = getPlugin().getSkillManager().getMechanic(pack, file, this, line);
+            final SkillMechanic mechanic = getPlugin().getSkillManager().getMechanic(pack, file, this, MythicLineConfigImpl.unparseBlock(line.trim()));
             if (mechanic == null) {
                 MythicLogger.errorMobConfig(this, config, "Could not load skill line: " + line);
                 continue;

@@ -95,7 +95,8 @@ public class MobTypeIT {
 				"  Skills: ['damage{a=100} @PlayersInRadius{r=10} ~onDamaged']",
 				"Walker:",
 				"  Type: SKELETON",
-				"  Faction: undead", ""));
+				"  Faction: undead",
+				"  Skills: ['hologram{text=Walker fell at last;stay=900} @self ~onDeath']", ""));
 		File spawners = new File(folder.getRoot(), "MythicMobs/Spawners");
 		spawners.mkdirs();
 		Files.writeString(new File(spawners, "gate.yml").toPath(), "gate: { MobName: Walker, World: world, X: 10, Y: 64, Z: 10, Yaw: 90 }\n");
@@ -211,6 +212,8 @@ public class MobTypeIT {
 		ghoulMob.despawn();
 		server.tick();
 		assertEquals(List.of("Walker", "Ghoul"), died.stream().map(ActiveMob::getMobType).collect(Collectors.toList()));
+		// the walker's own skill line keeps its spaced text
+		assertTrue(server.getWorld("world").getEntities().stream().anyMatch(e -> e.getType() == EntityType.ARMOR_STAND && "Walker fell at last".equals(e.getCustomName())));
 
 		// the spawner keeps its yaw when saved
 		Main.run(server, "mm save");
