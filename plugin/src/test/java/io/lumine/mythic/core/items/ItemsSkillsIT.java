@@ -13,6 +13,7 @@ import io.papermc.paper.datacomponent.DataComponentTypes;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -98,6 +99,13 @@ public class ItemsSkillsIT {
 		for (int i = 0; i < 45; i++) server.tick();
 		assertEquals(0, server.getWorld("world").getEntities().stream().filter(e -> e.getType() == EntityType.CHICKEN).count());
 		assertEquals(1, server.getWorld("world").getEntities().stream().filter(e -> e.getType() == EntityType.PIG).count());
+
+		// Steve moves while he casts: the interrupt skill runs, the cast skill does not
+		Main.run(server, "as Steve mm test mechanic cast{ct=20;com=true;oc=[ - hologram{text=cast-<caster.name>} @self ];oi=[ - hologram{text=broken-<caster.name>} @self ]}");
+		server.tick();
+		server.getPlayerExact("Steve").teleport(server.getPlayerExact("Steve").getLocation().add(0, 0, 2));
+		for (int i = 0; i < 25; i++) server.tick();
+		assertEquals(List.of("broken-Steve"), server.getWorld("world").getEntities().stream().filter(e -> e.getType() == EntityType.ARMOR_STAND).map(Entity::getName).toList());
 		server.shutdown();
 	}
 

@@ -146,7 +146,7 @@ public class CastMechanic extends SkillMechanic implements INoTargetSkill {
 			this.cancelled = true;
 			this.task.stop();
 			this.closeBar();
-			CastMechanic.this.onInterrupt.ifPresent(skill -> skill.execute(this.data.deepClone()));
+			CastMechanic.this.onInterrupt.ifPresent(skill -> skill.execute(this.data.deepClone().setCallingEvent(null)));
 		}
 
 		private void closeBar() {
