@@ -51,7 +51,8 @@ public class ItemsSpawnersIT {
 		write("RandomSpawns/FieldSpawns.yml",
 				"FieldReplace:", "  Action: REPLACE", "  Types: [FieldZombie]", "  PositionType: SEA",
 				"FieldAdd:", "  Action: ADD", "  Types: [FieldSkeleton]", "  Priority: 10");
-		write("spawners/FieldSpawners.yml", "sp1:", "  MobName: FieldZombie", "  World: world", "  X: 5000", "  Y: 64", "  Z: 0");
+		write("spawners/FieldSpawners.yml", "sp1:", "  MobName: FieldZombie", "  World: world", "  X: 5000", "  Y: 64", "  Z: 0",
+				"sp2:", "  MobName: FieldZombie", "  World: world", "  X: -6995", "  Y: 64", "  Z: 7003");
 		server = StubServer.create();
 		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
 		plugin.onLoad();
@@ -88,6 +89,15 @@ public class ItemsSpawnersIT {
 		Main.run(server, "as Steve mm spawners addspawncondition sp1 notacondition");
 		Main.run(server, "as Steve mm spawners addspawncondition sp1 outside");
 		assertEquals(List.of("outside "), MythicBukkit.inst().getSpawnerManager().getSpawnerByName("sp1").getConditionLines());
+	}
+
+	@Test
+	public void aSpawnerBesideAJoinedPlayerSpawns() {
+		// nothing but Alex, who joins at this spawn, loads the chunks around sp2: the spawner ticks only in a loaded chunk
+		world.setSpawnLocation(-7000, 64, 7000);
+		Main.run(server, "join Alex");
+		ticks(100);
+		assertEquals(1, MythicBukkit.inst().getSpawnerManager().getSpawnerByName("sp2").getNumberOfMobs());
 	}
 
 	@Test

@@ -254,7 +254,7 @@ public class StubEntity implements Entity {
         return teleport(destination, PlayerTeleportEvent.TeleportCause.PLUGIN);
     }
 
-    /** Moves the entity (to another world too); a player's teleport fires PlayerTeleportEvent first. */
+    /** Moves the entity (to another world too); a player's teleport fires PlayerTeleportEvent first and loads the chunks around him. */
     @Override
     public boolean teleport(Location destination, PlayerTeleportEvent.TeleportCause cause) {
         if (dead || destination == null || destination.getWorld() == null) {
@@ -274,6 +274,9 @@ public class StubEntity implements Entity {
         if (from != destination.getWorld()) {
             ((StubWorld) from).removeEntity(this);
             ((StubWorld) destination.getWorld()).addEntity(this);
+        }
+        if (this instanceof Player) {
+            ((StubWorld) destination.getWorld()).loadChunksAround(destination);
         }
         return true;
     }

@@ -149,7 +149,7 @@ public class StubServer implements Server {
         return worlds.computeIfAbsent(name, n -> new StubWorld(this, n, environment));
     }
 
-    /** A player joins: made at the first world's spawn, PlayerJoinEvent fired, join message broadcast. */
+    /** A player joins: made at the first world's spawn, the chunks around him loaded, PlayerJoinEvent fired, join message broadcast. */
     public StubPlayer addPlayer(String name) {
         OfflinePlayer known = getOfflinePlayer(name);
         StubOfflinePlayer record = offlinePlayers.get(known.getUniqueId());
@@ -166,6 +166,7 @@ public class StubServer implements Server {
             players.put(player.getUniqueId(), player);
         }
         ((StubWorld) world).addEntity(player);
+        ((StubWorld) world).loadChunksAround(player.getLocation());
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
         if (event.getJoinMessage() != null && !event.getJoinMessage().isEmpty()) {
