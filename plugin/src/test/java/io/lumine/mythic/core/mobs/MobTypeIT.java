@@ -99,7 +99,7 @@ public class MobTypeIT {
 				"  Skills: ['hologram{text=Walker fell at last;stay=900} @self ~onDeath']", ""));
 		File spawners = new File(folder.getRoot(), "MythicMobs/Spawners");
 		spawners.mkdirs();
-		Files.writeString(new File(spawners, "gate.yml").toPath(), "gate: { MobName: Walker, World: world, X: 10, Y: 64, Z: 10, Yaw: 90 }\n");
+		Files.writeString(new File(spawners, "gate.yml").toPath(), "gate: { MobName: Walker, World: world, X: 10, Y: 64, Z: 10, Yaw: 90, UseTimer: false }\n");
 		server = StubServer.create();
 		// with LibsDisguises beside it, for the mobs' disguises
 		Main.start(server, List.of(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")),
@@ -215,9 +215,11 @@ public class MobTypeIT {
 		// the walker's own skill line keeps its spaced text
 		assertTrue(server.getWorld("world").getEntities().stream().anyMatch(e -> e.getType() == EntityType.ARMOR_STAND && "Walker fell at last".equals(e.getCustomName())));
 
-		// the spawner keeps its yaw when saved
-		Main.run(server, "mm save");
-		assertTrue(Files.readString(new File(folder.getRoot(), "MythicMobs/Spawners/gate.yml").toPath()).contains("Yaw: 90.0"));
+		// the spawner keeps its yaw when the saving clock writes it (mm save writes no spawners)
+		File gate = new File(folder.getRoot(), "MythicMobs/Spawners/gate.yml");
+		gate.delete();
+		MythicBukkit.inst().getConfiguration().doClockSave();
+		assertTrue(Files.readString(gate.toPath()).contains("Yaw: 90.0"));
 	}
 
 	private static List<String> names(Iterable<? extends BossBar> bars) {
