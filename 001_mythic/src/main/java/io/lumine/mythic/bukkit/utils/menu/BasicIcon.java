@@ -132,6 +132,9 @@ public class BasicIcon<T> implements Icon<T> {
             if (glintFunc != null) {
                 factory.glint(glintFunc.apply(state, player));
             }
+            if (colorFunc != null) {
+                factory.color(colorFunc.apply(state, player).toHexString());
+            }
             if (nameFunc != null) {
                 factory.name(nameFunc.apply(state, player));
             }
