@@ -88,7 +88,7 @@ public class StunAuraComponent implements AuraComponent {
         var entity = maybeEntity.get();
 
         // Update head position if necessary
-        if (freezeFacing) {
+        if (!freezeFacing) {
             var loc = entity.getLocation();
             pitch = loc.getPitch();
             yaw = loc.getYaw();
