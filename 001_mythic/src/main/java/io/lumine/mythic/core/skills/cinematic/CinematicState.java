@@ -59,6 +59,7 @@ public final class CinematicState implements Runnable, Terminable, TerminableCon
     private boolean origAllowFlight;
     private Vector origVelocity;
     private boolean origInvisible;
+    private PotionEffect origInvisibilityEffect;
     private int fakeCameraEntityId = -1;
     private boolean cameraBound;
 
@@ -103,8 +104,8 @@ public final class CinematicState implements Runnable, Terminable, TerminableCon
             player.teleport(firstBukkit, PlayerTeleportEvent.TeleportCause.PLUGIN);
             player.setAllowFlight(true);
             player.setFlying(true);
-            // A duration of -1 keeps the effect until it is removed. restore() removes it only if
-            // the player was not already invisible when the cinematic started.
+            // A duration of -1 keeps the effect until it is removed. restore() removes it and puts
+            // back any invisibility the player already had when the cinematic started.
             player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, -1, 0, false, false));
             this.fakeCameraEntityId = packetHandler().spawnFakeCamera(player,
                     firstBukkit.getX(), firstBukkit.getY(), firstBukkit.getZ(),
@@ -282,6 +283,7 @@ public final class CinematicState implements Runnable, Terminable, TerminableCon
         origAllowFlight = p.getAllowFlight();
         origVelocity = p.getVelocity().clone();
         origInvisible = p.hasPotionEffect(PotionEffectType.INVISIBILITY);
+        origInvisibilityEffect = p.getPotionEffect(PotionEffectType.INVISIBILITY);
     }
 
     private void applyLock(Player p) {
@@ -292,10 +294,13 @@ public final class CinematicState implements Runnable, Terminable, TerminableCon
     }
 
     private void restore(Player p) {
-        // Invisibility is added only in display mode, and it is removed only if the player didn't
-        // already have it.
-        if (mode == CinematicMode.DISPLAY && !origInvisible) {
+        // Invisibility is added only in display mode; it is removed, and any invisibility the
+        // player already had is put back.
+        if (mode == CinematicMode.DISPLAY) {
             p.removePotionEffect(PotionEffectType.INVISIBILITY);
+            if (origInvisible && origInvisibilityEffect != null) {
+                p.addPotionEffect(origInvisibilityEffect);
+            }
         }
         if (freezePlayer) {
             p.setInvulnerable(origInvulnerable);
