@@ -74,7 +74,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
         this.result = mlc.getString(new String[]{"result", "r"}, "STONE");
         this.maxUses = mlc.getPlaceholderInteger(new String[]{"maxUses", "uses", "u"}, Integer.MAX_VALUE);
         this.expReward = mlc.getBoolean(new String[]{"experienceReward", "expReward", "exp", "dropExp"}, false);
-        this.villagerExperience = mlc.getPlaceholderInteger(new String[]{"villagerExp", "villExp", "vexp"}, 0);
+        this.villagerExperience = mlc.getPlaceholderInteger(new String[]{"villagerExperience", "villagerExp", "villExp", "vexp"}, 0);
         this.priceMultiplier = mlc.getPlaceholderFloat(new String[]{"priceMultiplier", "multiplier"}, 0);
         this.demand = mlc.getPlaceholderInteger(new String[]{"demand", "d"}, 1);
         this.specialPrice = mlc.getPlaceholderInteger(new String[]{"specialPrice", "special"}, 1);
