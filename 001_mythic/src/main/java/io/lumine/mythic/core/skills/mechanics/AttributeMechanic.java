@@ -81,10 +81,13 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
         if (target.getBukkitEntity() instanceof Attributable) {
             Attributable entity = ((Attributable)target.getBukkitEntity());
             try {
-                // Looks the attribute up by its constant name. An unknown name throws here, before
-                // anything is scheduled, and ends in INVALID_CONFIG.
-                Attribute bukkitAttribute = Attribute.valueOf(attribute);
-                double newValue = amount.get(data);
+                // Looks the attribute up through the adapter. An unknown name returns
+                // INVALID_CONFIG here, before anything is scheduled.
+                Attribute bukkitAttribute = BukkitAttribute.getAttribute(attribute);
+                if (bukkitAttribute == null) {
+                    return SkillResult.INVALID_CONFIG;
+                }
+                double newValue = amount.get(data, target);
                 int duration = this.duration.get(data, target).getTicks();
                 Entity targetEntity = target.getBukkitEntity();
                 // The value and duration are resolved on the calling thread, while the change
