@@ -226,7 +226,8 @@ public class BeamMechanic extends SkillMechanic implements ITargetedEntitySkill,
 		private Display createBeamDisplay() {
 			// Midpoint between start and end locations
 			AbstractLocation midPoint = startLocation.clone().add(endLocation).multiply(0.5);
-			// The display spawns at the midpoint; its transform is then set with zero translation.
+			// The display spawns at the midpoint; its transform is then set with a translation that
+			// centres the stretched block, across and along its length, on it.
 			BlockDisplay display = (BlockDisplay) BukkitAdapter.adapt(midPoint).getWorld().spawnEntity(
 					BukkitAdapter.adapt(midPoint), EntityType.BLOCK_DISPLAY);
 			display.setBlock(BeamMechanic.this.material.createBlockData());
@@ -242,7 +243,7 @@ public class BeamMechanic extends SkillMechanic implements ITargetedEntitySkill,
 			Quaternionf rotationQuaternion = new Quaternionf().lookAlong(jomlDirection, new Vector3f(0, 1, 0));
 
 			Transformation transformation = new Transformation(
-					new Vector3f(0, 0, 0),
+					rotationQuaternion.transform(new Vector3f(-0.5f, -0.5f, (float) -beamLength / 2f)),
 					rotationQuaternion,
 					beamScale,
 					new Quaternionf()
@@ -287,11 +288,15 @@ public class BeamMechanic extends SkillMechanic implements ITargetedEntitySkill,
 
 		private void updateBeamRotation() {
 			// Update the display transformation to reflect the current rotation
-			Quaternionf rightRotation = new Quaternionf().rotateY((float) Math.toRadians(currentRotation));
+			Quaternionf rightRotation = new Quaternionf().rotateZ((float) Math.toRadians(currentRotation));
 
 			Transformation transformation = blockDisplay.getTransformation();
+			// The block spins about its own centre line, so the translation keeps that line on the
+			// beam.
+			Vector3f translation = rightRotation.transform(new Vector3f(0.5f, 0.5f, 0f)).add(0f, 0f, (float) beamLength / 2f);
+			transformation.getLeftRotation().transform(translation).negate();
 			Transformation newTransformation = new Transformation(
-					transformation.getTranslation(),
+					translation,
 					transformation.getLeftRotation(),
 					transformation.getScale(),
 					rightRotation
