@@ -39,6 +39,7 @@ public class ClearExperienceMechanic extends SkillMechanic implements ITargetedE
         Runnable applyRunnable = () -> {
             player.setLevel(0);
             player.setTotalExperience(0);
+            player.setExp(0f);
         };
 
         // Runs on the player's region thread, so the change may land after the cast returns
