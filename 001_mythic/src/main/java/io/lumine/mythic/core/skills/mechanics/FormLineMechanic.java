@@ -186,6 +186,10 @@ public class FormLineMechanic extends Aura implements ITargetedEntitySkill {
                     // Each point is resolved only when it becomes current, so a targeter point
                     // reflects where its target is at that moment.
                     currentTarget = points.get(currentPointIndex).getLocation(skillMetadata, entity.get());
+                    if (currentTarget == null) {
+                        this.terminate();
+                        return;
+                    }
                 }
             }
 
