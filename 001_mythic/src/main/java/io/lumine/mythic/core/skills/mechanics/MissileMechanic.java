@@ -316,7 +316,7 @@ public class MissileMechanic extends Projectile implements ITargetedEntitySkill,
 			if (surfaceMode != ProjectileSurfaceMode.NONE) {
 				// Snap the start to the block floor plus heightFromSurface and flatten the
 				// heading, so a hugging missile begins level at glide height.
-				this.currentLocation.setY((int) this.currentLocation.getY() + heightFromSurface.get(data));
+				this.currentLocation.setY(Math.floor(this.currentLocation.getY()) + heightFromSurface.get(data));
 				this.currentVelocity.setY(0).normalize();
 			}
 
@@ -453,7 +453,7 @@ public class MissileMechanic extends Projectile implements ITargetedEntitySkill,
 				}
 
 				// Apply height from surface
-				currentLocation.setY((int)currentLocation.getY() + hfs);
+				currentLocation.setY(Math.floor(currentLocation.getY()) + hfs);
 			}
 
 			// When bouncing is enabled, it replaces stopOnHitGround entirely: a bouncing missile
