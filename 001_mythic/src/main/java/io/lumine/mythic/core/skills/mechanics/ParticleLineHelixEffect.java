@@ -91,7 +91,7 @@ public class ParticleLineHelixEffect extends ParticleEffect implements ITargeted
 		// fromOrigin takes precedence over eye location, and the eye-location start ignores
 		// startYOffset.
 		if (fromOrigin)
-			startLocation = origin.add(0, startYOffset, 0);
+			startLocation = origin.clone().add(0, startYOffset, 0);
 		else if (useEyeLocation)
 			startLocation = caster.getEntity().getEyeLocation();
 		else
