@@ -75,7 +75,7 @@ public class ParticleLineRingEffect extends ParticleEffect implements ITargetedE
 		AbstractLocation targetLocation = target.clone().add(0, targetYOffset.get(data), 0);
 		AbstractLocation startLocation;
 		if (fromOrigin)
-			startLocation = origin.add(0, startYOffset.get(data), 0);
+			startLocation = origin.clone().add(0, startYOffset.get(data), 0);
 		else if (useEyeLocation)
 			startLocation = caster.getEntity().getEyeLocation();
 		else
@@ -121,16 +121,16 @@ public class ParticleLineRingEffect extends ParticleEffect implements ITargetedE
 
 			AbstractVector up;
 			// The reference axis avoids a zero cross product when the line is near vertical.
-			if (Math.abs(direction.getY()) < 0.99) {
+			if (Math.abs(direction.clone().normalize().getY()) < 0.99) {
 				up = new AbstractVector(0, 1, 0);
 			} else {
 				up = new AbstractVector(1, 0, 0);
 			}
 
-			AbstractVector side = direction.crossProduct(up).normalize();
+			AbstractVector side = direction.clone().crossProduct(up).normalize();
 			// Up is recomputed perpendicular to both the line and side, so each ring lies flat in
 			// the plane normal to the line and stays circular.
-			up = direction.crossProduct(side).normalize();
+			up = direction.clone().crossProduct(side).normalize();
 
 			for (int j = 0; j < ringPoints; j++) {
 				// The points are spaced evenly. The default of 16 places them 22.5 degrees apart.
