@@ -216,15 +216,17 @@ public class RaytraceMechanic extends SkillMechanic implements IMetaSkill {
 				// counts.
 				if (result.getHitPosition().getY() - aEntity.getLocation().getY() >= result.getHitEntity().getBoundingBox().getHeight() - 0.4) {
 					MythicLogger.debug(DebugLevel.MECHANIC, "Mechanic was a headshot");
-					// Power is multiplied on the shared metadata, not the clone, so the boosted
-					// power also reaches the location skill and anything run after this mechanic.
-					data.setPower(data.getPower() * this.headshotMultiplier.get(data));
+					// Power is multiplied on the entity clone only, so the boosted power does not
+					// reach the location skill or anything run after this mechanic.
 					headshot = true;
 				}
 				// Each target skill gets its own deep clone, so setting the entity target and
 				// origin here leaves the location branch's metadata untouched.
 				SkillMetadata entityData = data.deepClone().setEntityTarget(aEntity);
 				entityData.setOrigin(aSLocation);
+				if (headshot) {
+					entityData.setPower(entityData.getPower() * this.headshotMultiplier.get(data));
+				}
 				Skill entitySkill = this.entitySkill.get();
 				// The headshot skill runs before the entity skill and uses the same cloned
 				// metadata. It can only fire when an entity skill is configured, because this
@@ -255,9 +257,9 @@ public class RaytraceMechanic extends SkillMechanic implements IMetaSkill {
 		} else {
             // If the ray hit nothing, trigger the location skill at the block the caster is looking at
 			if (this.locationSkill.isPresent()) {
-				// When nothing is hit, the caster is cast to Player to find its target block, so
-				// this path expects a player caster. The distance is truncated to whole blocks.
-				AbstractLocation aLocation = BukkitAdapter.adapt(((Player)BukkitAdapter.adapt(data.getCaster().getEntity())).getTargetBlock(getPlugin().getConfiguration().getTransparentBlocks(), (int)this.maxDistance.get(data)).getLocation());
+				// When nothing is hit, the living caster's target block is used. The distance is
+				// truncated to whole blocks.
+				AbstractLocation aLocation = BukkitAdapter.adapt(caster.getTargetBlock(getPlugin().getConfiguration().getTransparentBlocks(), (int)this.maxDistance.get(data)).getLocation());
 				SkillMetadata locationData = data.deepClone().setLocationTarget(aLocation);
 				Skill skill = locationSkill.get();
 				if (skill.isUsable(locationData)) skill.execute(locationData);
