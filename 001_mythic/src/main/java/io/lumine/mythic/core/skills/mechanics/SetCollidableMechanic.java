@@ -33,9 +33,9 @@ public class SetCollidableMechanic extends SkillMechanic implements ITargetedEnt
 
     @Override
     public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
-        // The cast assumes the adapted entity is a LivingEntity; other entity types throw
-        // ClassCastException.
-        LivingEntity livingEntity = (LivingEntity) BukkitAdapter.adapt(target);
+        // Only a LivingEntity is changed; other entity types are skipped.
+        Object adapted = BukkitAdapter.adapt(target);
+        LivingEntity livingEntity = adapted instanceof LivingEntity ? (LivingEntity) adapted : null;
         if (livingEntity != null) {
             // Unlike setai, this call runs on whatever thread cast the mechanic and is not handed
             // to the scheduler.
