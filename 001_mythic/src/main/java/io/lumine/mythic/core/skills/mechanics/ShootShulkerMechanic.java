@@ -85,7 +85,7 @@ public class ShootShulkerMechanic extends SkillMechanic implements ITargetedEnti
 
         // An empty Optional means no disguise is applied. When one is given, it is only used if
         // LibsDisguises is enabled.
-        this.disguise = Optional.ofNullable(mlc.getString(new String[] { "disguise", "d" }, null));
+        this.disguise = Optional.ofNullable(mlc.getString(new String[] { "disguise" }, null));
 
         this.onTickSkillName = mlc.getString(new String[] { "ontickskill", "ontick", "ot", "skill", "s", "meta", "m" });
         this.onHitSkillName = mlc.getString(new String[] { "onhitskill", "onhit", "oh" });
@@ -136,8 +136,8 @@ public class ShootShulkerMechanic extends SkillMechanic implements ITargetedEnti
         // height unchanged.
         if (yOff > 0.0D) from = from.add(0.0D, yOff, 0.0D);
         // The forward offset is measured relative to the caster's facing.
-        if (fOff != 0.0D) from = MythicUtil.move((Entity)skillCaster, from, fOff, 0.0D, 0.0D);
-        if (this.startSideOffset != 0.0D) from = MythicUtil.move((Entity)skillCaster, from, 0.0D, 0.0D, this.startSideOffset);
+        if (fOff != 0.0D) from = MythicUtil.move(BukkitAdapter.adapt(skillCaster.getEntity()), from, fOff, 0.0D, 0.0D);
+        if (this.startSideOffset != 0.0D) from = MythicUtil.move(BukkitAdapter.adapt(skillCaster.getEntity()), from, 0.0D, 0.0D, this.startSideOffset);
 
         AbstractEntity projectile = SkillAdapter.get().shootShulkerBullet(skillCaster, target, from, this);
 
@@ -145,7 +145,7 @@ public class ShootShulkerMechanic extends SkillMechanic implements ITargetedEnti
             this.getPlugin().getCompatibility();
             // The disguise is applied right after spawning, so the bullet carries it for its whole
             // flight.
-            if (CompatibilityManager.LibsDisguises.enabled) {
+            if (CompatibilityManager.LibsDisguises != null && CompatibilityManager.LibsDisguises.enabled) {
                 Entity projectileEntity = BukkitAdapter.adapt(projectile);
                 this.getPlugin().getCompatibility();
                 DisguiseAPI.disguiseEntity(projectileEntity, CompatibilityManager.LibsDisguises.getParsedDisguise(this.disguise.get()));
