@@ -56,9 +56,8 @@ public class StatAuraMechanic extends Aura implements ITargetedEntitySkill {
         // write into.
         if (!target.isPlayer() && !getPlugin().getMobManager().isMythicMob(target))
             return SkillResult.INVALID_TARGET;
-        // The stat name is resolved on every cast and stored on the mechanic itself, so each new
-        // cast overwrites the stat that trackers of earlier casts read when they apply or remove
-        // their value.
+        // The stat name is resolved on every cast and stored on the mechanic itself; each tracker
+        // copies it when created, so later casts do not change earlier trackers.
         this.statType = this.getPlugin().getStatManager().getStat(this.stat.get(data, target)).get();
         // The modifier name is upper-cased before lookup, so "additive" and "ADDITIVE" resolve
         // alike.
@@ -70,12 +69,16 @@ public class StatAuraMechanic extends Aura implements ITargetedEntitySkill {
     private class Tracker extends AuraTracker implements IParentSkill, Runnable, StatSource {
         private final AbstractEntity target;
         private final Optional<StatRegistry> registry;
+        private final StatType statType;
+        private final StatModifierType modifierType;
         private double value;
         private final SkillMetadata data;
 
         public Tracker(SkillMetadata data, AbstractEntity entity) {
             super(entity, data);
             this.target = entity;
+            this.statType = StatAuraMechanic.this.statType;
+            this.modifierType = StatAuraMechanic.this.modifierType;
             this.registry = StatAuraMechanic.this.getPlugin().getStatManager().getStatRegistry(entity);
             // The per-stack value is multiplied by the stack count, so 2.5 with 3 stacks gives
             // 7.5.
