@@ -374,7 +374,6 @@ public class DisplayPacketBullet extends ProjectileBullet {
 				// When neither lookup matches, the string is handed to the platform item factory;
 				// a material name it cannot resolve throws and lands in the catch below.
 				this.bulletItemStack = getPlugin().getBootstrap().createItem(strBulletMaterial);
-				this.bulletModelId = config.getInteger(new String[] { "bulletmodel", "model" }, -1);
 			} catch (Exception ex) {
 				// Must not have existed
 				ex.printStackTrace();
