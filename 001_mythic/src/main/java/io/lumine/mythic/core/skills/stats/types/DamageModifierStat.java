@@ -69,9 +69,8 @@ public class DamageModifierStat extends StatType implements TriggerModifyingStat
             Optional<StatType> maybeStat = getManager().getStat(key);
             if (maybeStat.isEmpty()) {
                 MythicLogger.error("Invalid parent stat {0}", key);
-                // One unknown parent stat stops initialization early, so later trigger stats,
-                // conditions and the formula are never read and the expression stays unset.
-                return;
+                // An unknown parent stat is logged and skipped.
+                continue;
             }
 
             parentStats.add(maybeStat.get());
@@ -91,9 +90,9 @@ public class DamageModifierStat extends StatType implements TriggerModifyingStat
                     triggerStats.put(maybeStat.get(), formulaKey);
                 } else {
                     MythicLogger.error("Invalid trigger stat {0}", key);
-                    // An unknown trigger stat also stops initialization early, but a line that
-                    // fails to split into two words is only logged and skipped.
-                    return;
+                    // An unknown trigger stat is logged and skipped, as is a line that
+                    // fails to split into two words.
+                    continue;
                 }
 
             } catch (Throwable ex) {
