@@ -128,7 +128,8 @@ public class RandomRingPointTargeter extends ILocationSelector {
 			// Example: 8 points give a 45 degree step, so i runs 0, 45, ... 315 and stops before
 			// 360.
 			float inc = 360f/points;
-			for(double i = 0; i < 360; i += inc) {
+			for(int n = 0; n < points; ++n) {
+				double i = n * (double) inc;
 				double angle = (i * Math.PI / 180);
 				double x = baseX + (radius * Math.cos(angle));
 				double z = baseZ + (radius * Math.sin(angle));
