@@ -87,6 +87,11 @@ public class PlayerVariableRegistry extends VariableRegistry {
 
     @Override
     public void clean() {
+        if (writeLock == null) {
+            // Reached from the parent constructor before this class's fields are initialized.
+            entries.values().removeIf(o -> o.shouldExpire());
+            return;
+        }
         writeLock.lock();
         try {
             entries.values().removeIf(o -> o.shouldExpire());
