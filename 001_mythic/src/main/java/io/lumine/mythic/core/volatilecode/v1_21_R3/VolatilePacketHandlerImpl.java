@@ -98,6 +98,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         final PlayerConnection listener = ((CraftPlayer) player).getHandle().f;
         final NetworkManager connection = (NetworkManager) refConnection.get(listener, "e");
         Channel channel = connection.n;
+        pipelines.remove(player.getUniqueId());
 
         // The removal runs on the channel's event loop, so it does not overlap with work the loop
         // is doing on that pipeline. The returned future is not awaited, so a failed removal is
