@@ -307,7 +307,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
     @Override
     public float getDifficultyScale(AbstractLocation location) {
         BlockPosition pos = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-        DifficultyDamageScaler scaler = ((CraftWorld) location.getWorld()).getHandle().d_(pos);
+        DifficultyDamageScaler scaler = ((CraftWorld) BukkitAdapter.adapt(location.getWorld())).getHandle().d_(pos);
         return scaler.b();
     }
 
