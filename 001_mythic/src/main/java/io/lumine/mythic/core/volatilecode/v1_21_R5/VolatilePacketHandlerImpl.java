@@ -96,6 +96,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
 
     @Override
     public void ejectPlayer(Player player) {
+        pipelines.remove(player.getUniqueId());
         PlayerConnection listener = ((CraftPlayer) player).getHandle().g;
         NetworkManager connection = (NetworkManager) refConnection.get(listener, "e");
         Channel channel = connection.n;
@@ -217,7 +218,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         this.doPlayerActionEvent = true;
         pipelines.values()
                 .forEach(pipeline -> {
-                    // handler is missing once the player has left or was never injected
+                    // handler is missing if the player was never injected
                     VolatileChannelHandler channelHandler = (VolatileChannelHandler) pipeline.get("mythic_packet_handler");
                     if (channelHandler != null) {
                         channelHandler.enablePlayerActionEvent();
