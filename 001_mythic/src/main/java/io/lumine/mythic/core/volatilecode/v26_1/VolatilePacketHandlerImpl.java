@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerCommonPacketListenerImpl;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.network.ServerPlayerConnection;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -224,11 +225,21 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
     public void broadcastAroundAndSelf(Player wearer, Packet<?>... packets) {
         ServerLevel level = ((CraftWorld) wearer.getWorld()).getHandle();
         // When the wearer isn't tracked, packets go to every player in the wearer's world; when it
-        // is tracked, nothing is sent.
+        // is tracked, they go to the wearer and every player tracking it.
         ChunkMap.TrackedEntity trackedEntity = level.getChunkSource().chunkMap.entityMap.get(wearer.getEntityId());
         if (trackedEntity == null) {
             broadcast(wearer.getWorld(), packets);
             return;
+        }
+        broadcast(wearer, packets);
+        sendToSeenBy(trackedEntity, packets);
+    }
+
+    private void sendToSeenBy(ChunkMap.TrackedEntity trackedEntity, Packet<?>... packets) {
+        for (ServerPlayerConnection connection : trackedEntity.seenBy) {
+            for (Packet<?> packet : packets) {
+                connection.send(packet);
+            }
         }
     }
 
@@ -239,6 +250,7 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
             broadcast(wearer.getWorld(), packets);
             return;
         }
+        sendToSeenBy(trackedEntity, packets);
     }
 
     public void broadcast(World world, Packet<?>... packets) {
