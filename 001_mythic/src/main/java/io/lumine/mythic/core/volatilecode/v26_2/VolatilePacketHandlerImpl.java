@@ -233,6 +233,9 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
             broadcast(wearer.getWorld(), packets);
             return;
         }
+        for (Packet<?> packet : packets) {
+            trackedEntity.broadcastAndSend(packet);
+        }
     }
 
     public void broadcastAround(final Player wearer, final Packet<?>... packets) {
@@ -241,6 +244,9 @@ public class VolatilePacketHandlerImpl implements VolatilePacketHandler {
         if (trackedEntity == null) {
             broadcast(wearer.getWorld(), packets);
             return;
+        }
+        for (Packet<?> packet : packets) {
+            trackedEntity.broadcast(packet);
         }
     }
 
