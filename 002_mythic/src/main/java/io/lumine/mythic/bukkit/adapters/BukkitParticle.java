@@ -77,9 +77,9 @@ public enum BukkitParticle implements AbstractParticle {
     HEART("heart"),
     BARRIER("barrier"),
     ITEM("item", "item_crack", "icon_crack", "item_crack", "itemcrack"),
-    BLOCK("block_crack", "block_crack", "blockcrack"),
+    BLOCK("block", "block_crack", "blockcrack"),
     BLOCK_DUST("block_dust", "block_dust", "blockdust"),
-    RAIN("water_drop", "rain", "droplet"),
+    RAIN("rain", "water_drop", "droplet"),
     ELDER_GUARDIAN("elder_guardian", "mob_appearance", "mobappearance"),
     DRAGON_BREATH("dragon_breath", "dragonbreath"),
     END_ROD("end_rod", "endrod"),
@@ -319,10 +319,13 @@ public enum BukkitParticle implements AbstractParticle {
      */
     public Function<PlaceholderMeta, Object> parseDataOptions(MythicLineConfig config) {
         final Particle particle = this.toBukkitParticle();
+        if (particle == null)
+            return null;
         if (particle.getDataType().equals(ItemStack.class)) {
             String strMaterial = config.getString(new String[]{"material", "m"}, "STONE");
             try {
-                return (data) -> new ItemStack(Material.matchMaterial(strMaterial.toUpperCase()));
+                final Material material = Material.matchMaterial(strMaterial.toUpperCase());
+                return (data) -> new ItemStack(material != null ? material : Material.STONE);
             } catch (Exception e) {
                 return (data) -> new ItemStack(Material.STONE);
             }
