@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Set;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
@@ -45,7 +46,8 @@ public final class ConfigMerger {
         try {
             YamlConfiguration defaults = YamlConfiguration
                     .loadConfiguration(new InputStreamReader(resource, StandardCharsets.UTF_8));
-            YamlConfiguration existing = YamlConfiguration.loadConfiguration(targetFile);
+            YamlConfiguration existing = new YamlConfiguration();
+            existing.load(targetFile);
             // Deep key set: it holds section paths such as "a" as well as leaves such as "a.b", so
             // a key present at any depth counts as already set.
             Set<String> existingKeys = existing.getKeys(true);
@@ -70,7 +72,7 @@ public final class ConfigMerger {
             // original file unchanged.
             atomicSave(existing, targetFile);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             plugin.getLogger().warning("Failed to merge defaults from '" + resourcePath + "' into "
                     + targetFile.getName() + ": " + e.getMessage());
             return false;
