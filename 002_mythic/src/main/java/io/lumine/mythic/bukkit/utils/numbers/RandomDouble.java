@@ -40,23 +40,24 @@ public class RandomDouble {
     public RandomDouble(String value) {
         try {
             // "to" is checked first, so "-5to-2" gives -5 and -2. With "-" as the separator, a
-            // leading "-" makes the whole string one number, so "-5-2" is not read as a range.
+            // leading "-" is the sign of the min, so "-5-2" gives -5 and 2.
             if (value.contains("to")) {
                 String[] split = value.split("to");
                 this.min = Double.valueOf(split[0]);
                 this.max = Double.valueOf(split[1]);
                 this.isStatic = false;
             }
-            else if (value.startsWith("-") || !value.contains("-")) {
+            else if (value.lastIndexOf('-') <= 0) {
                 this.min = Double.valueOf(value);
                 this.max = Double.valueOf(value);
                 this.isStatic = true;
             }
             else {
-                // "2-5" gives min 2, max 5; any text after a second "-" is ignored.
-                String[] split = value.split("-");
-                this.min = Double.valueOf(split[0]);
-                this.max = Double.valueOf(split[1]);
+                // "2-5" gives min 2, max 5; "2--5" gives a max of -5; any text after a further "-" is ignored.
+                int sep = value.indexOf('-', 1);
+                int end = value.indexOf('-', sep + 2);
+                this.min = Double.valueOf(value.substring(0, sep));
+                this.max = Double.valueOf(end < 0 ? value.substring(sep + 1) : value.substring(sep + 1, end));
                 this.isStatic = false;
             }
         } catch (Exception ex) {
