@@ -113,7 +113,7 @@ public class CommandSkillExecutor implements Listener {
                     // instead of failing to load.
                     commandFunction = getCommandFunction(sub.getString("Type"), sub).orElse(null);
                 } else {
-                    commandFunction = getCommandFunction(config.getString("Function"), null).orElse(null);
+                    commandFunction = getCommandFunction(config.getString("Function"), config).orElse(null);
                 }
             } else {
                 commandFunction = null;
@@ -247,7 +247,7 @@ public class CommandSkillExecutor implements Listener {
     }
 
     Optional<CustomCommandFunction> getCommandFunction(String key, MythicConfig config) {
-        var f = commandFunctions.get(key.toUpperCase());
+        var f = key == null ? null : commandFunctions.get(key.toUpperCase());
         return f == null ? Optional.empty() : Optional.ofNullable(f.apply(config));
     }
 
