@@ -44,6 +44,9 @@ public class InCombatCondition extends SkillCondition implements IEntityConditio
             if (am.hasThreatTable()) {
                 return am.getThreatTable().inCombat();
             }
+            if (!(entity.getBukkitEntity() instanceof Mob)) {
+                return false;
+            }
             // On Folia the entity may belong to another region thread, so its target is read on
             // that entity's scheduler and the call blocks until it returns.
             if (ServerVersion.isFolia() && !FoliaHelper.isOwnedByCurrentRegion(entity.getBukkitEntity())) {
@@ -51,8 +54,8 @@ public class InCombatCondition extends SkillCondition implements IEntityConditio
                         .supply(() -> ((Mob) entity.getBukkitEntity()).getTarget() != null)
                         .join();
             }
-            // Falls back to having any target; this cast assumes active mobs without a threat
-            // table are Mob instances.
+            // Falls back to having any target; entities that are not Mob instances were
+            // excluded above.
             if (((Mob) entity.getBukkitEntity()).getTarget() != null) {
                 return true;
             }
