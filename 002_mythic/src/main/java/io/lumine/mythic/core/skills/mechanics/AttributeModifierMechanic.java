@@ -113,8 +113,8 @@ public class AttributeModifierMechanic extends SkillMechanic implements ITargete
 
             if (duration > 0) {
 
-                // The delayed removal runs on the caster's scheduler, not the target's.
-                Schedulers.of(data.getCaster().getEntity().getBukkitEntity()).runLater(() -> entity.getAttribute(this.attribute).removeModifier(modifier), duration);
+                // The delayed removal runs on the target's scheduler, not the caster's.
+                Schedulers.of(target.getBukkitEntity()).runLater(() -> entity.getAttribute(this.attribute).removeModifier(modifier), duration);
             }
 
             return SkillResult.SUCCESS;
