@@ -216,10 +216,10 @@ public class BeamMechanic extends SkillMechanic implements ITargetedEntitySkill,
         }
 
         private Display createBeamDisplay() {
-            // The display is spawned at the midpoint of start and end.
-            AbstractLocation midPoint = startLocation.clone().add(endLocation).multiply(0.5);
-            BlockDisplay display = (BlockDisplay) BukkitAdapter.adapt(midPoint).getWorld().spawnEntity(
-                    BukkitAdapter.adapt(midPoint), EntityType.BLOCK_DISPLAY);
+            // The display is spawned at the start so its stretched Z axis runs from start to end.
+            AbstractLocation spawnPoint = startLocation.clone();
+            BlockDisplay display = (BlockDisplay) BukkitAdapter.adapt(spawnPoint).getWorld().spawnEntity(
+                    BukkitAdapter.adapt(spawnPoint), EntityType.BLOCK_DISPLAY);
             display.setBlock(BeamMechanic.this.material.createBlockData());
 
             // Calculate direction and orientation
