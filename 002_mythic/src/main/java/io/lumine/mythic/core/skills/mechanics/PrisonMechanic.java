@@ -100,7 +100,7 @@ public class PrisonMechanic extends SkillMechanic implements ITargetedEntitySkil
 			// The whole-block coordinates are moved half a block so the prisoner is teleported to
 			// a point near the centre of its block before the walls are placed.
 			this.location = new AbstractLocation(prisoner.getWorld(),
-					x < 0 ? x - .5 : x + .5, y + .5, z < 0 ? z - .5 : z + .5,
+					x + .5, y + .5, z + .5,
 					prisoner.getLocation().getYaw(), prisoner.getLocation().getPitch());
 
 			// Breaking a prison block is always cancelled, so nothing drops; with breakable on,
