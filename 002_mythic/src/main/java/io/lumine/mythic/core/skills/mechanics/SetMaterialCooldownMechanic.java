@@ -36,10 +36,10 @@ public class SetMaterialCooldownMechanic extends SkillMechanic implements ITarge
 
 		// The name is upper-cased before lookup, so the case used in the config does not matter.
 		String strMaterial = mlc.getString(new String[] { "material", "mat", "m" }, "ENDER_PEARL").toUpperCase();
-		// A lookup that throws logs a config error and falls back to ENDER_PEARL; a lookup that
-		// returns null is kept as null.
+		// A lookup that throws or returns null logs a config error and falls back to ENDER_PEARL.
 		try {
 			this.material = Material.matchMaterial(strMaterial);
+			if (this.material == null) throw new IllegalArgumentException(strMaterial);
 		} catch (Exception | Error ex) {
 			MythicLogger.errorMechanicConfig(this, mlc, "Material '" + strMaterial + "' not found");
 			this.material = Material.ENDER_PEARL;
