@@ -68,7 +68,7 @@ public class ShootShulkerMechanic extends SkillMechanic implements ITargetedEnti
 		this.startYOffset = mlc.getFloat((new String[]{"startyoffset", "syo"}), 0.0F);
 		this.startForwardOffset = mlc.getFloat((new String[]{"forwardoffset", "startfoffset", "sfo"}), 0.0F);
 		this.fromOrigin = mlc.getBoolean((new String[]{"fromorigin", "fo"}), false);
-		this.disguise = Optional.ofNullable(mlc.getString((new String[]{"disguise", "d"}), (String)null));
+		this.disguise = Optional.ofNullable(mlc.getString((new String[]{"disguise"}), (String)null));
 
 		this.onTickSkillName = mlc.getString(new String[]{"ontickskill", "ontick", "ot", "skill", "s", "meta", "m"});
 		this.onHitSkillName = mlc.getString(new String[]{"onhitskill", "onhit", "oh"});
