@@ -299,10 +299,11 @@ public class WEPasteSchematicMechanic extends SkillMechanic implements ITargeted
             }
         });
         for (ItemStack itemStack : items) {
+            if (chest.getInventory().firstEmpty() == -1) break;
             int slot;
             do {
-                // Picks random slots until an empty one turns up. If there are more items than
-                // empty slots, this loop never ends.
+                // Picks random slots until an empty one turns up. Items left over once no empty
+                // slot remains are not placed.
                 slot = (int) (Math.random() * chest.getInventory().getSize());
             }
             while (chest.getInventory().getItem(slot) != null);
