@@ -94,7 +94,7 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
                             continue;
                         }
                         list.add(result);
-                        writeInterceptors.acceptPost(packet);
+                        writeInterceptors.acceptPost(subPacket);
                     }
 
                     // If every inner packet was dropped, an empty bundle is still written.
