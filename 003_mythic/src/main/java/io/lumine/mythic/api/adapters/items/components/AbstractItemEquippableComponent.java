@@ -9,6 +9,7 @@ import io.lumine.mythic.core.logging.MythicLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -68,9 +69,9 @@ public class AbstractItemEquippableComponent implements AbstractItemComponent {
 		}
 		final var slotString = config.getString(KEY_SLOT);
 		if (slotString != null) {
-			// valueOf is case-sensitive and throws IllegalArgumentException for an unknown name
-			// such as "head"; the name must match the enum constant exactly.
-			this.slot = EquipmentSlot.valueOf(slotString);
+			// The name is upper-cased first, so "head" matches HEAD; valueOf still throws
+			// IllegalArgumentException for a name that matches no enum constant.
+			this.slot = EquipmentSlot.valueOf(slotString.toUpperCase(Locale.ROOT));
 		} else {
 			this.slot = this.getDefaultSlot(item.getMaterial());
 		}
