@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 
@@ -99,17 +100,16 @@ public final class BukkitParticle implements AbstractParticle {
 	 */
 	public static final BukkitParticle ITEM = register("ITEM", "item", "item_crack", "icon_crack", "item_crack", "itemcrack");
 	/**
-	 * The second argument is the lookup name, so "BLOCK" itself is reachable only as the stable
-	 * name, while "block_crack" is what resolve maps to a server constant.
+	 * The second argument is the lookup name, so "block" is what resolve maps to a server
+	 * constant, while "block_crack" stays reachable as an alias.
 	 */
-	public static final BukkitParticle BLOCK = register("BLOCK", "block_crack", "block_crack", "blockcrack");
+	public static final BukkitParticle BLOCK = register("BLOCK", "block", "block_crack", "blockcrack");
 	public static final BukkitParticle BLOCK_DUST = register("BLOCK_DUST", "block_dust", "block_dust", "blockdust");
 	/**
-	 * Here "water_drop" is what is passed to resolve, which has no case for it and falls through
-	 * to Particle.valueOf("WATER_DROP"); the "RAIN" case in resolve is therefore never hit by this
-	 * constant.
+	 * Here "rain" is what is passed to resolve, whose "RAIN" case picks the server's constant
+	 * name by version.
 	 */
-	public static final BukkitParticle RAIN = register("RAIN", "water_drop", "rain", "droplet");
+	public static final BukkitParticle RAIN = register("RAIN", "rain", "rain", "droplet");
 	public static final BukkitParticle ELDER_GUARDIAN = register("ELDER_GUARDIAN", "elder_guardian", "mob_appearance", "mobappearance");
 	public static final BukkitParticle DRAGON_BREATH = register("DRAGON_BREATH", "dragon_breath", "dragonbreath");
 	public static final BukkitParticle END_ROD = register("END_ROD", "end_rod", "endrod");
@@ -403,19 +403,19 @@ public final class BukkitParticle implements AbstractParticle {
 		if (particle.getDataType().equals(ItemStack.class)) {
 			String strMaterial = config.getString(new String[] {"material","m"},"STONE");
 			try {
-				// Material.matchMaterial runs inside the lambda, so the catch cannot see its
-				// failures. An unknown material yields null, and that null reaches the ItemStack
-				// constructor only when the data object is built.
-				return data -> new ItemStack(Material.matchMaterial(strMaterial.toUpperCase()));
+				// The material is matched right away, so an unknown material throws here and the
+				// catch falls back to STONE.
+				Material material = Objects.requireNonNull(Material.matchMaterial(strMaterial.toUpperCase()));
+				return data -> new ItemStack(material);
 			} catch (Exception e) {
 				return data -> new ItemStack(Material.STONE);
 			}
 		} else if (particle.getDataType().equals(BlockData.class)) {
 			String strMaterial = config.getString(new String[] {"material","m"},"STONE");
 			try {
-				// Here the material is matched right away, but no exception comes from it, so a
-				// null material still passes into createBlockData at send time.
-				Material material = Material.matchMaterial(strMaterial.toUpperCase());
+				// Here the material is matched right away, and an unknown material throws so the
+				// catch falls back to STONE.
+				Material material = Objects.requireNonNull(Material.matchMaterial(strMaterial.toUpperCase()));
 				return data -> Bukkit.getServer().createBlockData(material);
 			} catch (Exception e) {
 				return data -> Bukkit.getServer().createBlockData(Material.STONE);
@@ -423,7 +423,8 @@ public final class BukkitParticle implements AbstractParticle {
 		} else if (particle.getDataType().equals(MaterialData.class)) {
 			String strMaterial = config.getString(new String[] {"material","m"},"STONE");
 			try {
-				return data -> Material.matchMaterial(strMaterial.toUpperCase()).getData();
+				Material material = Objects.requireNonNull(Material.matchMaterial(strMaterial.toUpperCase()));
+				return data -> material.getData();
 			} catch (Exception e) {
 				return data -> Material.STONE.getData();
 			}
@@ -590,14 +591,14 @@ public final class BukkitParticle implements AbstractParticle {
 	 */
 	public void send(Collection<AbstractPlayer> audience, AbstractLocation location, float speed, int amount, float offsetX, float offsetY, float offsetZ, Object obj, boolean symmetric) {
 
-			// Data is validated before the null-particle check, so this path relies on
-			// validateData's behaviour for an unresolved particle.
+			// The null-particle check comes first, because validateData needs a resolved
+			// particle.
+			Particle particle = this.toBukkitParticle();
+			if (particle == null) return;
+
 			if (!validateData(obj)) {
 				return;
 			}
-
-			Particle particle = this.toBukkitParticle();
-			if (particle == null) return;
 
 			Location loc = BukkitAdapter.adapt(location);
 			List<Player> targets = filterByWorld(audience, loc.getWorld());
