@@ -30,6 +30,10 @@ public class ListAllEntitiesCommand extends Command<MythicBukkit> {
 
 	@Override
 	public boolean onCommand(CommandSender sender, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ColorString.get("&cThis command must be run by a player."));
+			return true;
+		}
 		Player player = (Player) sender;
 		// With no argument the radius is unbounded, and a zero or negative radius also turns off
 		// the distance filter below.
