@@ -24,7 +24,7 @@ public class MobRegistry implements Terminable {
     public void close() {
         // Mobs whose despawn mode despawns on unload are dropped first, so only the surviving mobs
         // get their variables unloaded below.
-        this.activeMobs.values().removeIf(mob -> mob.getType().getDespawnMode().getDespawnsOnUnload());
+        this.activeMobs.values().removeIf(mob -> mob.getType() == null || mob.getType().getDespawnMode().getDespawnsOnUnload());
 
         this.activeMobs.values().forEach(mob -> {
             mob.getVariables().unload();
