@@ -212,8 +212,8 @@ public class OnDamagedAuraComponent implements AuraComponent {
             }
         }));
 
-        // For any damage event
-        tracker.registerAuraComponent(Events.subscribe(EntityDamageEvent.class).filter(event -> !event.isCancelled()).filter(event -> event.getDamage() != 0).filter(this::matchesDamageType).filter(event -> matchesEntity(entity, event.getEntity().getUniqueId())).handler(event -> {
+        // For damage not caused by an entity or a block
+        tracker.registerAuraComponent(Events.subscribe(EntityDamageEvent.class).filter(event -> !(event instanceof EntityDamageByEntityEvent) && !(event instanceof EntityDamageByBlockEvent)).filter(event -> !event.isCancelled()).filter(event -> event.getDamage() != 0).filter(this::matchesDamageType).filter(event -> matchesEntity(entity, event.getEntity().getUniqueId())).handler(event -> {
             SkillMetadata meta = this.tracker.getSkillMetadata().deepClone();
             AbstractEntity damaged = BukkitAdapter.adapt(event.getEntity());
             meta.setEntityTarget(damaged);
