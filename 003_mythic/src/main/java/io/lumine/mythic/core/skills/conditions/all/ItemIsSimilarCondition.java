@@ -77,6 +77,6 @@ public class ItemIsSimilarCondition extends SkillCondition implements IEntityCon
             // An empty slot is compared as AIR, so a configured AIR item matches empty slots.
             item = BukkitAdapter.adapt(Material.AIR);
         }
-        return this.item.isSimilar(item);
+        return this.item != null && this.item.isSimilar(item);
     }
 }
