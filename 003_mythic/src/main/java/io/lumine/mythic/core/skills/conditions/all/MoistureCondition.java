@@ -30,7 +30,7 @@ public class MoistureCondition extends SkillCondition implements ILocationCondit
     public MoistureCondition(String line, MythicLineConfig mlc) {
         super(line);
         // Defaults to 7, the highest moisture, so without a level this behaves like ismoist.
-        this.level = mlc.getPlaceholderInteger(new String[] { "l", "m", "moistness" }, 7);
+        this.level = mlc.getPlaceholderInteger(new String[] { "level", "l", "m", "moistness" }, 7);
     }
 
     @Override
