@@ -69,7 +69,9 @@ public class ParticleEquationEffect extends ParticleEffect implements ITargetedE
         this.extentY = ey > 0 ? ey : radius;
         this.extentZ = ez > 0 ? ez : radius;
         this.maxSamples = mlc.getPlaceholderInteger("maxsamples", 250000);
-        this.constVariables = parseVariables(mlc.getString("variables", ""));
+        Map<String, Double> vars = new LinkedHashMap<>(parseVariables(mlc.getString("variables", "")));
+        vars.putIfAbsent("r", radius);
+        this.constVariables = vars;
         this.relative    = mlc.getBoolean("relative", false);
         this.yawDeg      = mlc.getPlaceholderDouble("yaw", 0.0);
         this.pitchDeg    = mlc.getPlaceholderDouble("pitch", 0.0);
@@ -227,17 +229,17 @@ public class ParticleEquationEffect extends ParticleEffect implements ITargetedE
                 for (int iz = 0; iz < nz; iz++) {
                     double zLocal = minZ + iz * step;
                     // Grid points are rotated by yaw about the vertical axis first, then by pitch.
-                    // The equation is evaluated at the rotated point, and the particle is placed
-                    // at that same rotated offset from the center.
+                    // The equation is evaluated at the unrotated grid point, and the particle is
+                    // placed at the rotated offset from the center.
                     double x1 = xLocal * cosY - zLocal * sinY;
                     double z1 = xLocal * sinY + zLocal * cosY;
                     double y1 = yLocal;
                     double y2 = y1 * cosP - z1 * sinP;
                     double z2 = y1 * sinP + z1 * cosP;
                     double x2 = x1;
-                    expression.setVariable("x", x2);
-                    expression.setVariable("y", y2);
-                    expression.setVariable("z", z2);
+                    expression.setVariable("x", xLocal);
+                    expression.setVariable("y", yLocal);
+                    expression.setVariable("z", zLocal);
 
                     double result;
                     try {
