@@ -267,7 +267,7 @@ public class ShowDialogMechanic extends SkillMechanic implements ITargetedEntity
 					// index is the row count before adding, so it is 0-based and counts entities
 					// as returned.
 					rows.add(Map.of(
-							"value", e.getName(),
+							"value", MiniMessage.miniMessage().escapeTags(e.getName(), TagResolver.resolver(SKILL_TAG, Tag.styling())),
 							"uuid", e.getUniqueId().toString(),
 							"index", String.valueOf(rows.size())));
 				}
