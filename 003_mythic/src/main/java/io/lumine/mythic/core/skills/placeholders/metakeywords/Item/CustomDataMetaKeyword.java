@@ -45,7 +45,12 @@ public class CustomDataMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, 
         PersistentDataContainer container = VariableUnstableUtils.getContainer(meta);
         // The persistent data container is checked first; a string stored under namespace:key
         // there wins over the custom data compound.
-        String value = container.get(new NamespacedKey(namespace, key), PersistentDataType.STRING);
+        String value = null;
+        try {
+            value = container.get(new NamespacedKey(namespace, key), PersistentDataType.STRING);
+        } catch (IllegalArgumentException ignored) {
+            // Not a valid namespaced key; only the custom data compound can hold this value.
+        }
         if (value != null) {
             return value;
         }
