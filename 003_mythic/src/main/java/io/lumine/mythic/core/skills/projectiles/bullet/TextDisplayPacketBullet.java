@@ -174,7 +174,7 @@ public class TextDisplayPacketBullet extends ProjectileBullet {
 		} else {
 			// Packs block light into bits 4-7 and sky light into bits 20-23. With block 15 and sky
 			// 15 this gives 240 | 15728640 = 15728880.
-			this.bulletBrightness = bulletBrightnessBlock << 4 | bulletBrightnessSky << 20;
+			this.bulletBrightness = Math.max(0, bulletBrightnessBlock) << 4 | Math.max(0, bulletBrightnessSky) << 20;
 		}
 
 		// Setting bullet's backgroundColor
