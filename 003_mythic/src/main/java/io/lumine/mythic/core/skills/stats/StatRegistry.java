@@ -167,7 +167,7 @@ public class StatRegistry implements StatSnapshot {
 
     /**
      * Rebuilds the type keys after stat definitions reload. Existing StatMap objects keep their
-     * modifiers and get the new type, so the references held in the trigger sets stay valid.
+     * modifiers and get the new type, and are re-indexed in the trigger sets under that type.
      */
     public void refresh() {
         Map<StatType, StatMap> stats = Maps.newConcurrentMap();
@@ -203,7 +203,18 @@ public class StatRegistry implements StatSnapshot {
             StatType newStat = maybeNewStat.get();
             // The new StatType may compare as a different key, so the map is rebuilt into a fresh
             // map and swapped in afterwards rather than edited in place.
+            this.preProcessedStats.values().forEach(set -> set.remove(statMap));
+            this.postProcessedStats.values().forEach(set -> set.remove(statMap));
             statMap.setType(newStat);
+            if (newStat.getExecutionPoint() == StatExecution.PRE) {
+                for (var app : newStat.getApplicableTriggers()) {
+                    this.preProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
+                }
+            } else if (newStat.getExecutionPoint() == StatExecution.POST) {
+                for (var app : newStat.getApplicableTriggers()) {
+                    this.postProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
+                }
+            }
             stats.put(newStat, statMap);
             statMap.handleReload();
 
@@ -395,6 +406,7 @@ public class StatRegistry implements StatSnapshot {
             this.additiveMultipliers.keySet().removeIf(source -> source.removeOnReload());
             this.compoundMultipliers.keySet().removeIf(source -> source.removeOnReload());
             this.setters.keySet().removeIf(source -> source.removeOnReload());
+            this.dirty = true;
         }
 
         @Override
