@@ -333,13 +333,14 @@ public abstract class ILocationSelector extends SkillTargeter implements ILocati
                         return true;
                     }
 
-                    // A '*' entry ends the loop with its own result, so later entries in the list
-                    // are never checked.
-                    return tag.isTagged(mat);
+                    // A '*' entry matches when the block is tagged; otherwise later entries in the
+                    // list are still checked.
+                    if (tag.isTagged(mat))
+                        return true;
                 }
                 default -> {
-                    // An unknown material name makes valueOf throw instead of simply not matching.
-                    if (mat == Material.valueOf(wantType))
+                    // An unknown material name simply does not match.
+                    if (mat == Material.getMaterial(wantType))
                         return true;
                 }
             }
