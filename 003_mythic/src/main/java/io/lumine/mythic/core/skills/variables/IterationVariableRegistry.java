@@ -63,11 +63,12 @@ public class IterationVariableRegistry extends VariableRegistry {
 	}
 
 	private static IterationVariableRegistry of(VariableRegistry enclosing, Set<String> keys, Map<String, Variable> values) {
-		// Also write copies of the pinned values into the enclosing registry's entry table.
+		// Also write copies of the pinned values into the enclosing registry's entry table, where it
+		// does not already hold that key.
 		for (Map.Entry<String, Variable> entry : values.entrySet()) {
 			// The enclosing table receives clones, so later changes to the pinned values do not
 			// reach it.
-			enclosing.entries.put(entry.getKey(), entry.getValue().clone());
+			enclosing.entries.putIfAbsent(entry.getKey(), entry.getValue().clone());
 		}
 
 		return new IterationVariableRegistry(enclosing, keys, values);
