@@ -112,9 +112,9 @@ public class ClusterGenerator extends RandomSpawnGenerator {
         // If we have multiple players in the group, scale the mob cap by the group multiplier for each additional player
         if (playerGroup.getPlayers().size() > 1) {
             // For example, with 70 max mobs per player, a limit multiplier of 1, 3 players and a
-            // group multiplier of 0.5, the cap is 70 * 1 * (2 * 0.5) = 70. For 2 players the cap
-            // is multiplied by the group multiplier alone.
-            localMobCap *= (playerGroup.getPlayers().size() - 1) * groupMultiplier;
+            // group multiplier of 0.5, the cap is 70 * 1 * (1 + 2 * 0.5) = 140. For 2 players the cap
+            // is multiplied by one plus the group multiplier.
+            localMobCap *= 1 + (playerGroup.getPlayers().size() - 1) * groupMultiplier;
         }
 
         // Compute local mob data once for the entire group
