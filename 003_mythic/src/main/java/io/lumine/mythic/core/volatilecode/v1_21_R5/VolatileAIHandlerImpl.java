@@ -188,7 +188,7 @@ public class VolatileAIHandlerImpl implements VolatileAIHandler {
         }
 
         final EntityInsentient nmsEntity = (EntityInsentient) ((CraftLivingEntity) BukkitAdapter.adapt(entity)).getHandle();
-        final PathfinderGoalSelector goals = (PathfinderGoalSelector) refEntityInsentient.get(nmsEntity, "");
+        final PathfinderGoalSelector goals = (PathfinderGoalSelector) refEntityInsentient.get(nmsEntity, "ch");
         try {
             goals.a(index, goal);
         } catch (Exception ex) {
