@@ -345,7 +345,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
     @Override
     public float getDifficultyScale(AbstractLocation location) {
         final BlockPos pos = new BlockPos(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-        final DifficultyInstance scaler = ((CraftWorld) location.getWorld()).getHandle().getCurrentDifficultyAt(pos);
+        final DifficultyInstance scaler = ((CraftWorld) BukkitAdapter.adapt(location.getWorld())).getHandle().getCurrentDifficultyAt(pos);
 
         return scaler.getEffectiveDifficulty();
     }
