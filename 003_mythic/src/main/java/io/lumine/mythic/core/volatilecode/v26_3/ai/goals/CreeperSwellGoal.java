@@ -54,8 +54,9 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
          */
         @Override
         public void start() {
+            final AbstractEntity trigger = creeper.getTarget() == null ? null : BukkitAdapter.adapt(creeper.getTarget().getBukkitEntity());
             CreeperSwellGoal.getPlugin().getMobManager().getActiveMob(creeper.getUUID()).ifPresent(am -> {
-                new TriggeredSkill(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.getTarget().getBukkitEntity()), true);
+                new TriggeredSkill(SkillTriggers.PRIME, am, trigger, true);
             });
             super.start();
         }
