@@ -21,7 +21,6 @@ import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
 import org.bukkit.craftbukkit.entity.CraftEntity;
-import org.bukkit.entity.Tameable;
 
 /**
  * Makes the mob attack whatever last hurt its owner.
@@ -40,10 +39,10 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public Goal create() {
-        // Tameable entities use the built-in goal, which follows the tame owner; others use the
+        // Tamable animals use the built-in goal, which follows the tame owner; others use the
         // Mythic owner.
-        if (entity.getBukkitEntity() instanceof Tameable) {
-            return new OwnerHurtByTargetGoal((TamableAnimal) PathfinderHolder.getNMSEntity(entity));
+        if (PathfinderHolder.getNMSEntity(entity) instanceof TamableAnimal tamable) {
+            return new OwnerHurtByTargetGoal(tamable);
         } else {
             return new MythicOwnerHurtByTargetGoal(entity, PathfinderHolder.getNMSEntity(entity));
         }
