@@ -21,7 +21,6 @@ import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
 import org.bukkit.craftbukkit.entity.CraftEntity;
-import org.bukkit.entity.Tameable;
 
 /**
  * Makes the mob attack whatever its owner last hurt.
@@ -40,9 +39,9 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 
     @Override
     public Goal create() {
-        // Tameable entities use the built-in goal; others follow the Mythic owner.
-        if (entity.getBukkitEntity() instanceof Tameable) {
-            return new OwnerHurtTargetGoal((TamableAnimal) PathfinderHolder.getNMSEntity(entity));
+        // Tamable animals use the built-in goal; others follow the Mythic owner.
+        if (PathfinderHolder.getNMSEntity(entity) instanceof TamableAnimal tamableAnimal) {
+            return new OwnerHurtTargetGoal(tamableAnimal);
         } else {
             return new MythicOwnerHurtTargetGoal(entity, PathfinderHolder.getNMSEntity(entity));
         }
