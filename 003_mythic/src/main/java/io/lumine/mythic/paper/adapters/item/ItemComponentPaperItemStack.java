@@ -604,9 +604,8 @@ public class ItemComponentPaperItemStack extends ItemComponentBukkitItemStack {
             var registry = RegistryAccess.registryAccess().getRegistry(RegistryKey.ITEM);
             ArrayList<ItemType> resolvedItems = new ArrayList<>();
             for (String entry : entries) {
-                // Tag entries here are not checked with hasTag, so an unknown tag makes getTag
-                // throw out of this method. Plain item entries that fail to parse or resolve are
-                // skipped quietly.
+                // Tag entries are checked with hasTag, so an unknown tag is skipped quietly. Plain
+                // item entries that fail to parse or resolve are skipped quietly too.
                 if (entry.startsWith("#")) {
                     String tagKey = entry.substring(1).toLowerCase(java.util.Locale.ROOT);
                     if (!tagKey.contains(":")) {
@@ -616,6 +615,7 @@ public class ItemComponentPaperItemStack extends ItemComponentBukkitItemStack {
                             RegistryKey.ITEM,
                             Key.key(tagKey)
                     );
+                    if (!registry.hasTag(tag)) continue;
                     io.papermc.paper.registry.tag.Tag<ItemType> tagSet = registry.getTag(tag);
                     tagSet.resolve(registry).forEach(resolvedItems::add);
                     continue;
