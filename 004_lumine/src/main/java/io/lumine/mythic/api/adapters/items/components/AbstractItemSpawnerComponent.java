@@ -130,10 +130,13 @@ public class AbstractItemSpawnerComponent implements AbstractItemComponent {
             if (this.type == null) {
                 type = "PIG";
             }
+            this.weight = 1;
             if (traits.containsKey("Weight")) {
                 // The value must already be an Integer, because the cast does not parse strings.
                 this.weight = (int) traits.get("Weight");
             }
+            this.maxBlockLight = 7;
+            this.maxSkyLight = 7;
             // "MinLight" and "MaxLight" set the block and sky bounds together. The per-kind keys
             // are read after them, so those keys override one side. For example, MinLight 2 with
             // MinSkyLight 4 gives a block minimum of 2 and a sky minimum of 4.
