@@ -82,7 +82,7 @@ public class AbstractItemToolComponent implements AbstractItemComponent {
             // Invalid names are logged and skipped, so a rule can end up with only the valid
             // subset, or none.
             for (String material : materials) {
-                material = material.toUpperCase();
+                material = material.trim().toUpperCase();
                 Material materialEnum = Material.getMaterial(material);
                 if (materialEnum != null) {
                     materialList.add(materialEnum);
