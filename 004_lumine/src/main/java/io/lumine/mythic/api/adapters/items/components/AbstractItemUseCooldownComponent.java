@@ -10,6 +10,8 @@ import lombok.Data;
 
 import org.bukkit.NamespacedKey;
 
+import java.util.Locale;
+
 /**
  * Both fields stay null when their keys are absent from the UseCooldown section.
  */
@@ -27,6 +29,7 @@ public class AbstractItemUseCooldownComponent implements AbstractItemComponent {
     public AbstractItemUseCooldownComponent(MythicItem mythicItem, MythicConfig config) {
         String cooldownGroup = config.getString(KEY_COOLDOWN_GROUP);
         if (cooldownGroup != null) {
+            cooldownGroup = cooldownGroup.trim().toLowerCase(Locale.ROOT);
             // A bare group name is put into the minecraft namespace, e.g. "swords" becomes
             // "minecraft:swords".
             if (!cooldownGroup.contains(":")) {
