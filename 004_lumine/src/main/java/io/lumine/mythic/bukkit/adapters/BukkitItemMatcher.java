@@ -31,7 +31,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Matches an item against vanilla materials, item tags and specific items built from filter
- * strings. Any one hit makes a match; the inverted flag is stored but never read by the matches
+ * strings. Any one hit makes a match; the inverted flag flips the result of the matches
  * methods.
  */
 public class BukkitItemMatcher extends AbstractItemMatcher {
@@ -62,7 +62,8 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
 
     /**
      * The three sets are cleared first so that a reload replaces entries instead of adding
-     * duplicates. A missing list leaves the matcher empty, and an empty matcher matches nothing.
+     * duplicates. A missing list leaves the matcher empty, and an empty matcher matches nothing
+     * unless inverted.
      */
     private void loadFromConfig(MythicLineConfig config,String conditionVar) {
         materials.clear();
@@ -193,13 +194,13 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
             // With strict set, a stack carrying a mythic item type cannot match by material alone,
             // though it can still match as a specific item.
             if (!this.materials.isEmpty() && (!strict || bukkitItemStack.getMythicItemType().isEmpty()) && this.materials.contains(bukkitItemStack.getItemStack().getType())) {
-                return true;
+                return !inverted;
             }
 
             if (!specificItems.isEmpty()) {
                 for (AbstractItemStack item : specificItems) {
                     if (item.isSimilar(stack)) {
-                        return true;
+                        return !inverted;
                     }
                 }
             }
@@ -209,12 +210,12 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
                 for (Tag<Material> tag : this.tags) {
                     Log.info("[ItemMatcher] Check tag {0}", tag.getKey().toString());
                     if (tag.isTagged(material)) {
-                        return true;
+                        return !inverted;
                     }
                 }
             }
 
-            return false;
+            return inverted;
 
         } else {
             return false;
@@ -234,14 +235,14 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
 
         if (!materials.isEmpty()) {
             if (materials.contains(material)) {
-                return true;
+                return !inverted;
             }
         }
 
         if (!tags.isEmpty()) {
             for (Tag<Material> tag : tags) {
                 if (tag.isTagged(material)) {
-                    return true;
+                    return !inverted;
                 }
             }
         }
@@ -249,12 +250,12 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
         if (!specificItems.isEmpty()) {
             for (AbstractItemStack item : specificItems) {
                 if (item.isSimilar(bukkitItemStack)) {
-                    return true;
+                    return !inverted;
                 }
             }
         }
 
-        return false;
+        return inverted;
     }
 
     @Override
