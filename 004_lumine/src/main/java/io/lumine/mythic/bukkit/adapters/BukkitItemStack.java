@@ -129,9 +129,9 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 
 	public <T extends ItemMeta> BukkitItemStack editMeta(Class<T> clazz, Consumer<T> consumer) {
 		ItemMeta meta = itemStack.getItemMeta();
-		// The runtime class must equal clazz exactly, so passing an interface such as SkullMeta
-		// never matches an implementation class and the consumer is skipped without any error.
-		if (meta != null && meta.getClass().equals(clazz)) {
+		// The meta must be an instance of clazz, so an interface such as SkullMeta matches its
+		// implementation class. Otherwise the consumer is skipped without any error.
+		if (meta != null && clazz.isInstance(meta)) {
 			consumer.accept((T) meta);
 			this.itemStack.setItemMeta(meta);
 		}
@@ -173,7 +173,7 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 	public Collection<String> getLore() {
 		// Each line that is not a TextComponent maps to null instead of being removed, so the
 		// result keeps one entry per lore line and may contain nulls.
-		return lore()
+		return Optional.ofNullable(lore()).orElse(List.of())
 				.stream()
 				.map(line -> {
 					if (line instanceof TextComponent text) {
@@ -232,9 +232,8 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 	 */
 	@Override
 	public BukkitItemStack clearLore() {
-		// This clears whatever list itemStack.lore() returns. It does not call setItemMeta
-		// afterwards.
-		this.itemStack.lore().clear();
+		// This removes the lore by setting it to null on the stack.
+		this.itemStack.lore(null);
 		return this;
 	}
 
@@ -290,7 +289,7 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 	@Override
 	public int getModelData() {
 		// Falls back to 0 when the stack has no meta.
-		return Optional.ofNullable(getItemMeta()).map(ItemMeta::getCustomModelData).orElse(0);
+		return Optional.ofNullable(getItemMeta()).filter(ItemMeta::hasCustomModelData).map(ItemMeta::getCustomModelData).orElse(0);
 	}
 
 	@Override
@@ -535,6 +534,7 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 							MythicLogger.error(parseError + bannerLayerConfig);
 						}
 					}
+					blockStateMeta.setBlockState(banner);
 				}
 			}
 		});
@@ -737,8 +737,8 @@ public abstract class BukkitItemStack implements AbstractItemStack {
 
 	@Override
 	public Optional<Integer> getMythicItemVersion() {
-		// Unlike getMythicItemType, this does not check for null meta first.
-		if (getItemMeta().getPersistentDataContainer().has(ItemKeys.VERSION, PersistentDataType.INTEGER)) {
+		// Like getMythicItemType, this checks for null meta first.
+		if (getItemMeta() != null && getItemMeta().getPersistentDataContainer().has(ItemKeys.VERSION, PersistentDataType.INTEGER)) {
 			return Optional.of(getItemMeta().getPersistentDataContainer().get(ItemKeys.VERSION, PersistentDataType.INTEGER));
 		} else {
 			return Optional.empty();
