@@ -80,10 +80,10 @@ public enum BukkitParticle implements AbstractParticle {
     BARRIER("barrier"),
 
     ITEM("item", "item_crack", "icon_crack", "item_crack", "itemcrack"),
-    BLOCK("block_crack", "block_crack", "blockcrack"),
+    BLOCK("block", "block_crack", "blockcrack"),
     BLOCK_DUST("block_dust", "block_dust", "blockdust"),
 
-    RAIN("water_drop", "rain", "droplet"),
+    RAIN("rain", "water_drop", "droplet"),
 
     ELDER_GUARDIAN("elder_guardian", "mob_appearance", "mobappearance"),
 
