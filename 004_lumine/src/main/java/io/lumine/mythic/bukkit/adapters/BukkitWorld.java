@@ -272,7 +272,7 @@ public class BukkitWorld implements AbstractWorld {
 
     @Override
     public int hashCode() {
-        return uniqueId != null ? uniqueId.hashCode() : Objects.hashCode(name);
+        return name == null ? 0 : name.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
