@@ -28,9 +28,11 @@ public class AdventureBossBar implements AbstractBossBar {
 
     private final Set<UUID> players = Sets.newHashSet();
     private final Set<UUID> unmodifiablePlayers;
+    private String title;
     BossBar bar;
 
     public AdventureBossBar(String title, float progress, AbstractBossBar.BarColor color, AbstractBossBar.BarStyle style) {
+        this.title = title;
         this.bar = BossBar.bossBar(Text.parse(title), progress, BossBar.Color.valueOf(color.name()), getOverlay(style));
         // Read-only view over the live set, so getPlayerIds reflects later adds and removes
         // without copying.
@@ -39,12 +41,13 @@ public class AdventureBossBar implements AbstractBossBar {
 
     @Override
     public String getTitle() {
-        // Returns the bar's examinable name rather than the title text passed to setTitle.
-        return bar.examinableName();
+        // Returns the title text last passed to the constructor or setTitle.
+        return title;
     }
 
     @Override
     public void setTitle(String title) {
+        this.title = title;
         this.bar.name(Text.parse(title));
     }
 
