@@ -368,7 +368,7 @@ public class NbtBukkitItemStack extends BukkitItemStack {
     @Override
     public boolean isBreakable() {
         // Reads the same tag written by breakable, so absent means breakable.
-        return this.getCustomData().getBoolean("Unbreakable");
+        return !this.getCustomData().getBoolean("Unbreakable");
     }
 
     @Override
