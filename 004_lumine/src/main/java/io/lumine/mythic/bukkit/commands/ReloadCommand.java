@@ -212,6 +212,12 @@ public class ReloadCommand extends Command<MythicBukkit> {
         throwable.printStackTrace();
         getPlugin().getPlaceholderManager().setAcceptingRegisteredParsers(false);
         reloading = false;
+        // Restart the clock that was paused for the reload; unloading first keeps a clock that
+        // was already running from being started twice
+        Schedulers.sync().run(() -> {
+            getPlugin().getClock().unload();
+            getPlugin().getClock().load(getPlugin());
+        });
     }
 
     private void sendReloadStart(CommandSender sender) {
