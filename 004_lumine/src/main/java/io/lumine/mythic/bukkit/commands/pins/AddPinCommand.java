@@ -42,6 +42,7 @@ public class AddPinCommand extends Command<MythicBukkit> {
 		}
 		// Casting is only sound because isConsoleFriendly returns false.
 		Player player = (Player) sender;
+		if (args == null || args.length < 2) return false;
 		String packName = args[0];
 		String nodeName = args[1];
 		
