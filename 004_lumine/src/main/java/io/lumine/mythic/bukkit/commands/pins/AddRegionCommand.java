@@ -35,6 +35,10 @@ public class AddRegionCommand extends Command<MythicBukkit> {
 	@Override
 	public boolean onCommand(CommandSender sender, String[] args) {
 		Player player = (Player) sender;
+		if (args.length < 2) {
+			CommandHelper.sendError(sender, "Usage: " + getName() + " <pack> <name> [tags]");
+			return true;
+		}
 		String packName = args[0];
 		String nodeName = args[1];
 		// Tags are a set, so a repeated tag is kept once; "a, b,a" yields {a, b}.
