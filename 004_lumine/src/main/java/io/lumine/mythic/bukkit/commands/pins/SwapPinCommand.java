@@ -24,7 +24,7 @@ public class SwapPinCommand extends Command<MythicBukkit> {
 	@Override
 	public boolean onCommand(CommandSender sender, String[] args) {
 
-		Player player = (Player) sender;
+		Player player = sender instanceof Player ? (Player) sender : null;
 
 		final String node1Name = args[0];
 		final String node2Name = args[1];
@@ -94,8 +94,8 @@ public class SwapPinCommand extends Command<MythicBukkit> {
 	}
 
 	/**
-	 * Returning true lets the console past this check, but onCommand still casts the sender to
-	 * Player.
+	 * Returning true lets the console past this check, and onCommand only treats the sender as a
+	 * Player when it is one.
 	 */
 	@Override
 	public boolean isConsoleFriendly() {
