@@ -27,7 +27,13 @@ public class ActiveInfoCommand extends Command<MythicBukkit> {
     public boolean onCommand(CommandSender sender, String[] args) {
         // args[0] must be a UUID string. Bukkit.getEntity only finds entities that are currently
         // loaded, so an unloaded or unknown UUID lands in the error branch.
-        Entity entity = Bukkit.getEntity(UUID.fromString(args[0]));
+        Entity entity = null;
+        if (args.length > 0) {
+            try {
+                entity = Bukkit.getEntity(UUID.fromString(args[0]));
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         if (entity == null) {
             CommandHelper.sendError(sender, "You must target a valid entity!");
             return true;
