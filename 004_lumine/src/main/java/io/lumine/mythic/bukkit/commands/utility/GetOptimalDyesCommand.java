@@ -21,6 +21,10 @@ public class GetOptimalDyesCommand extends Command<MythicBukkit> {
     public boolean onCommand(CommandSender sender, String[] args) {
         // args[0] is the starting colour and args[1] the target colour. Both are parsed by
         // Chroma.of.
+        if (args.length < 2) {
+            CommandHelper.send(sender, "Usage: getoptimaldyes <from> <to> [diff] [threshold]");
+            return true;
+        }
         Chroma in = Chroma.of(args[0]);
         Chroma out = Chroma.of(args[1]);
         int diff;
