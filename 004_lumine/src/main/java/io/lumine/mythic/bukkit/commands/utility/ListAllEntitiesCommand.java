@@ -27,13 +27,22 @@ public class ListAllEntitiesCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("This command can only be used by a player.");
+            return true;
+        }
         Player player = (Player) sender;
         // Players start with an unbounded radius; any radius of zero or less turns the distance
         // filter off entirely.
         double radius = sender instanceof Player ? Double.MAX_VALUE : -1;
         if (args.length > 0) {
             // The first argument is read as the search radius in blocks.
-            radius = (sender instanceof Player) ? Double.valueOf(args[0]) : -1;
+            try {
+                radius = (sender instanceof Player) ? Double.valueOf(args[0]) : -1;
+            } catch (NumberFormatException e) {
+                sender.sendMessage("Invalid radius: " + args[0]);
+                return true;
+            }
         }
         List<Entity> found = new ArrayList<>();
         for (Entity entity : player.getWorld().getEntities()) {
