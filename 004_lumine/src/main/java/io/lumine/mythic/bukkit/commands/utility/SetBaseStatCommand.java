@@ -26,6 +26,10 @@ public class SetBaseStatCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
+        if (args.length < 2) {
+            CommandHelper.sendError(sender, "Usage: setbasestat <stat> <amount> [player]");
+            return true;
+        }
 
         // The first argument names the stat; an unknown name ends the command without any message.
         final Optional<StatType> maybeStat = getPlugin().getStatManager().getStat(args[0]);
