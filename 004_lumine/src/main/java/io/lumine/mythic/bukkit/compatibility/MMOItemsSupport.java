@@ -126,13 +126,13 @@ public class MMOItemsSupport extends ReloadableModule<MythicBukkit> implements I
     public ItemStack getCustomItem(String string) {
         try {
             // A name with no dot leaves split with one element, and split[1] then throws
-            // ArrayIndexOutOfBoundsException, which the catch below does not handle.
+            // ArrayIndexOutOfBoundsException, which the catch below also handles.
             final String[] split = string.split("\\.");
             String typeFormat = split[0].toUpperCase().replace("-", "_");
             Type type = MMOItems.plugin.getTypes().get(typeFormat);
             String id = split[1];
             return MMOItems.plugin.getItems().getItem(type, id);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException ex) {
         	MythicLogger.error("Could not load drop item: " + ex.getMessage());
             return new ItemStack(Material.ZOMBIE_HORSE_SPAWN_EGG);
         }
@@ -217,7 +217,9 @@ public class MMOItemsSupport extends ReloadableModule<MythicBukkit> implements I
 			// Any IllegalArgumentException leaves dropItem null, and getDrop then yields stone.
 			try {
 	            // Type ids are normalised as in getCustomItem: upper case, dashes to underscores.
-	            final String type = config.getString("type").toUpperCase().replace("-", "_");
+	            final String typeName = config.getString("type");
+	            Validate.isTrue(typeName != null, "MMOItems type cannot be null");
+	            final String type = typeName.toUpperCase().replace("-", "_");
 	            Validate.isTrue(MMOItems.plugin.getTypes().has(type), "Could not find type with ID " + type);
 	            this.type = MMOItems.plugin.getTypes().get(type);
 	            this.id = config.getString("id");
