@@ -81,7 +81,8 @@ public class PlaceholderAPISupport extends PlaceholderManager<MythicBukkit> {
         }
 
         String[] args = argsList.toArray(new String[0]);
-        // No null check: a path ending on a node with no placeholder throws NullPointerException.
+        // A path ending on a node with no placeholder is treated as unknown.
+        if (ref.getPlaceholder() == null) return null;
         return ref.getPlaceholder().onPlaceholderRequest(player, args);
     }
 
