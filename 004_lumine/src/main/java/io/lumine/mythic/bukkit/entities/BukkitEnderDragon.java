@@ -28,7 +28,7 @@ public class BukkitEnderDragon extends BukkitEntityType {
 		EnderDragon dragon = (EnderDragon) spawnEntity(location, EntityType.ENDER_DRAGON, reason, prespawnFunc);
 		// The phase is set after spawnEntity returns, so the prespawn function cannot choose a
 		// different starting phase.
-		dragon.setPhase(EnderDragon.Phase.STRAFING);
+		dragon.setPhase(EnderDragon.Phase.CIRCLING);
 		return dragon;
 	}
 
