@@ -47,9 +47,9 @@ public class BukkitFox extends BukkitEntityType implements TameableEntityType {
         this.AgeableProperty.applyProperties(entity);
 
         if (this.foxType != null) {
-            // Fox.Type.valueOf is case-sensitive and throws IllegalArgumentException on an unknown
-            // name; the string is checked only at apply time, not when the config loads.
-            e.setFoxType(Fox.Type.valueOf(this.foxType));
+            // The name is upper-cased first; Fox.Type.valueOf throws IllegalArgumentException on an
+            // unknown name, and the string is checked only at apply time, not when the config loads.
+            e.setFoxType(Fox.Type.valueOf(this.foxType.toUpperCase()));
         }
 
         return e;
