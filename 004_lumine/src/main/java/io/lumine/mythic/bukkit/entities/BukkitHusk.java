@@ -14,8 +14,8 @@ import org.bukkit.entity.Husk;
 public class BukkitHusk extends BukkitEntityType {
 
     /**
-     * -1 is the default kept when Options.ReinforcementsChance is absent, and it is written to the
-     * attribute unchanged.
+     * -1 is the default kept when Options.ReinforcementsChance is absent, and it leaves the
+     * attribute at its default.
      */
     private double reinforcementChance = -1;
     private boolean preventConversion = false;
@@ -42,7 +42,9 @@ public class BukkitHusk extends BukkitEntityType {
         Husk e = (Husk)entity;
 
         e.setBaby(false);
-        e.getAttribute(VolatileAttribute.SPAWN_REINFORCEMENTS).setBaseValue(reinforcementChance);
+        if (this.reinforcementChance != -1) {
+            e.getAttribute(VolatileAttribute.SPAWN_REINFORCEMENTS).setBaseValue(reinforcementChance);
+        }
         if (this.preventConversion) {
             // Integer.MAX_VALUE pushes the conversion countdown as far out as an int allows.
             e.setConversionTime(Integer.MAX_VALUE);
