@@ -60,6 +60,7 @@ public class BukkitMinecartChest extends BukkitEntityType {
 		// The cart itself acts as both caster and dropper when the drop table is generated.
 		DropMetadata meta = new DropMetadataImpl(new GenericCaster(acart),acart);
 		Collection<ItemStack> items = Lists.newArrayList();
+		if (MythicBukkit.inst().getDropManager().getDropTable(dropTable).isEmpty()) return;
 		
 		MythicBukkit.inst()
 			.getDropManager()
