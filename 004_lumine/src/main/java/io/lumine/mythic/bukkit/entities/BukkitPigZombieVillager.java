@@ -48,9 +48,11 @@ public class BukkitPigZombieVillager extends BukkitEntityType {
 			
 		PigZombie e = (PigZombie) spawnEntity(location, type, reason, prespawnFunc);
 		e.setBaby(false);
-		// The villager flag is set at spawn, not in applyOptions, and compare relies on it to
-		// identify this type.
-		e.setVillager(true);
+		// The villager flag is set at spawn, not in applyOptions, on servers that still support it,
+		// and compare relies on it there to identify this type.
+		if (!ServerVersion.isAfter(MinecraftVersions.v1_15)) {
+			e.setVillager(true);
+		}
 		return e;
 	}
 
@@ -68,8 +70,9 @@ public class BukkitPigZombieVillager extends BukkitEntityType {
 	
 	public static boolean isInstanceOf(Entity e) {
 		if (e instanceof PigZombie) {
-			// Any zombified piglin with the villager flag matches, whether adult or baby.
-			return ((PigZombie) e).isVillager();
+			// Any zombified piglin with the villager flag matches, whether adult or baby; newer
+			// servers have no such flag, so any zombified piglin matches there.
+			return ServerVersion.isAfter(MinecraftVersions.v1_15) || ((PigZombie) e).isVillager();
 		}
 		return false;
 	}
