@@ -396,7 +396,7 @@ public class DamageTriggerListeners extends PluginModule<MythicBukkit> {
         }
 
         // Post-stats run only after both sides' mechanics have had a chance to change the damage.
-        if (damager != null && !preventVanillaDamage) {
+        if (!preventVanillaDamage) {
             // Apply Final Modifiers after stats applied:
             if (damagerStatRegistry != null)
                 eventBus.processStatsPost(damagerSkillData, triggerMetadata, damagerStatRegistry);
