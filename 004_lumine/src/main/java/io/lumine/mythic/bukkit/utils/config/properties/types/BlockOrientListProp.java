@@ -65,6 +65,6 @@ public class BlockOrientListProp extends PropertyType<List<BlockOrient>> {
             final String o = orient.getLocus().getX() + "," + orient.getLocus().getY() + "," + orient.getLocus().getZ() + "," + orient.getDirection().getYaw() + "," + orient.getDirection().getPitch();
             out.add(o);
         }
-        this.config.set(this.node, (Object)out);
+        this.config.set((holder == null) ? this.node : holder + "." + this.node, (Object)out);
     }
 }
