@@ -57,18 +57,18 @@ public class BlockOrientMapProp extends PropertyType<Map<String, BlockOrient>> {
     }
 
     /**
-     * Each entry is written as the key, a space, then the five comma-separated fields, e.g. "gate
-     * 1,2,3,90.0,0.0".
+     * Each entry is written under the node as the key, holding the five comma-separated fields, e.g.
+     * "gate: 1,2,3,90.0,0.0".
      */
     @Override
     public void set(final String holder, final Map<String, BlockOrient> value) {
         if (this.config == null) return;
-        final List<String> out = new ArrayList<>();
+        final String path = (holder == null) ? this.node : holder + "." + this.node;
+        this.config.set(path, (Object)null);
         for (final Map.Entry<String, BlockOrient> entry : value.entrySet()) {
             final BlockOrient orient = entry.getValue();
-            final String o = entry.getKey() + " " + orient.getLocus().getX() + "," + orient.getLocus().getY() + "," + orient.getLocus().getZ() + "," + orient.getDirection().getYaw() + "," + orient.getDirection().getPitch();
-            out.add(o);
+            final String o = orient.getLocus().getX() + "," + orient.getLocus().getY() + "," + orient.getLocus().getZ() + "," + orient.getDirection().getYaw() + "," + orient.getDirection().getPitch();
+            this.config.set(path + "." + entry.getKey(), (Object)o);
         }
-        this.config.set(this.node, (Object)out);
     }
 }
