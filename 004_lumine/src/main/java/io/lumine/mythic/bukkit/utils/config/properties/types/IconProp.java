@@ -39,7 +39,7 @@ public class IconProp<T> extends PropertyType<IconBuilder<T>> {
 	}
 
 	public IconProp(LuminePlugin plugin, Object file, String node, IconBuilder<T> defaultValue) {
-		super(plugin, file, node);
+		this(plugin, file, node);
 		this.defaultValue = defaultValue;
 	}
 
