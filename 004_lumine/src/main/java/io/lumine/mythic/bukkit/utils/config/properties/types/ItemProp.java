@@ -49,7 +49,7 @@ public class ItemProp extends PropertyType<ItemStack> {
 	}
 
 	public ItemProp(LuminePlugin plugin, Object file, String node, ItemStack defaultValue) {
-		super(plugin, file, node);
+		this(plugin, file, node);
 		this.defaultValue = defaultValue;
 	}
 
@@ -65,12 +65,12 @@ public class ItemProp extends PropertyType<ItemStack> {
 				Material mat = Material.valueOf(str.toUpperCase());
 				return new ItemStack(mat);
 			} catch (Throwable ex) {
-				return new ItemStack(Material.STONE);
+				return this.defaultValue;
 			}
 		}
 
 		Material material = this.MATERIAL.get(section);
-		String modelNode = node + "Model";
+		String modelNode = (node == null || node.isEmpty()) ? "Model" : node + ".Model";
 		// Material AIR with a Model still builds an item, using PAPER as the base so the model has
 		// something to apply to.
 		if (material == Material.AIR) {
