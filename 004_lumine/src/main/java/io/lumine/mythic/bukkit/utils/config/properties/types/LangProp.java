@@ -18,7 +18,7 @@ public class LangProp extends StringProp {
 	}
 
 	public LangProp(LuminePlugin plugin, Object scope, String node, String defaultValue) {
-		super(plugin, scope, node);
+		super(plugin, scope, node, defaultValue);
 		this.defaultValue = defaultValue;
 	}
 
