@@ -137,8 +137,9 @@ public class MenuHelper implements Listener {
 
         if (!inMenu) {
             // The player's own inventory stays usable when the menu has free slots, but a shift
-            // click could move items into protected slots, so it is always cancelled.
-            if (menu.getUnprotectedSlots().isEmpty() || event.isShiftClick()) {
+            // click or double click could move items into or out of protected slots, so these are
+            // always cancelled.
+            if (menu.getUnprotectedSlots().isEmpty() || event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) {
                 event.setCancelled(true);
             }
             return;
