@@ -99,7 +99,11 @@ public class HotbarMenuHelper implements Listener {
 
 		if (openMenu.getMenu().getIcons().containsKey(slot)) {
 			event.setCancelled(true);
-			handleClick(openMenu, player, slot);
+			if ((event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK)
+					&& openMenu.getMenu().getIcon(slot).flatMap(icon -> icon.getRightClickFunc()).isPresent())
+				handleRightClick(openMenu, player, slot);
+			else
+				handleClick(openMenu, player, slot);
 		}
 	}
 
@@ -110,7 +114,7 @@ public class HotbarMenuHelper implements Listener {
 		if (openMenu == null)
 			return;
 
-		int slot = event.getWhoClicked().getInventory().getHeldItemSlot();
+		int slot = event.getSlot();
 
 		if (!openMenu.getMenu().getFreeSlots().isEmpty()) {
 			if (openMenu.getMenu().getFreeSlots().contains(slot))
