@@ -34,9 +34,9 @@ public class Chroma implements GsonSerializable {
 	// Serialization
 	public static Chroma deserialize(String element) {
 		Preconditions.checkNotNull(element);
-		// Goes through of(int), which reads RGB only, so alpha from serialize() is dropped and the
-		// result is always opaque.
-		return Chroma.of(Integer.parseInt(element));
+		// Unpacks the 0xRRGGBBAA value written by serialize(), keeping alpha.
+		int rgba = Integer.parseInt(element);
+		return Chroma.of((rgba >> 24) & 0xFF, (rgba >> 16) & 0xFF, (rgba >> 8) & 0xFF, rgba & 0xFF);
 	}
 	
 	// Static Creators
