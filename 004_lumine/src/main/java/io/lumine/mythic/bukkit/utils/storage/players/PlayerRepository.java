@@ -119,6 +119,9 @@ public abstract class PlayerRepository<T extends LuminePlugin, P extends Profile
         this.adapter
                 .load(player.getUniqueId(), subProfile)
                 .thenAcceptSync(maybeProfile -> {
+                    if (!player.isOnline()) {
+                        return;
+                    }
 
                     P profile;
                     if (!maybeProfile.isPresent()) {
