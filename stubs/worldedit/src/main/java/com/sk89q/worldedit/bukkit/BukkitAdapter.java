@@ -3,8 +3,10 @@ package com.sk89q.worldedit.bukkit;
 
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldedit.world.block.BlockState;
+import com.sk89q.worldedit.world.block.BlockType;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 
@@ -40,5 +42,12 @@ public final class BukkitAdapter {
 
 	public static BlockData adapt(BlockState blockState) {
 		return Bukkit.createBlockData(blockState.getAsString());
+	}
+
+	/**
+	 * The Bukkit material of a block type, found by its namespaced id; null if there is none.
+	 */
+	public static Material adapt(BlockType blockType) {
+		return Material.matchMaterial(blockType.getId());
 	}
 }

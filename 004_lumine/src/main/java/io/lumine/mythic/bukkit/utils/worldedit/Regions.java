@@ -14,6 +14,7 @@ import com.sk89q.worldedit.extent.clipboard.io.ClipboardFormat;
 import com.sk89q.worldedit.extent.clipboard.io.ClipboardFormats;
 import com.sk89q.worldedit.extent.clipboard.io.ClipboardReader;
 import com.sk89q.worldedit.extent.clipboard.io.ClipboardWriter;
+import com.sk89q.worldedit.extent.transform.BlockTransformExtent;
 import com.sk89q.worldedit.function.operation.ForwardExtentCopy;
 import com.sk89q.worldedit.function.operation.Operation;
 import com.sk89q.worldedit.function.operation.Operations;
@@ -360,17 +361,17 @@ public final class Regions {
                 for (int y = schematic.getMinimumPoint().getY(); y <= schematic.getMaximumPoint().getY(); ++y) {
                     for (int z = schematic.getMinimumPoint().getZ(); z <= schematic.getMaximumPoint().getZ(); ++z) {
                         BaseBlock state = schematic.getFullBlock(BlockVector3.at(x, y, z));
-                        // The chest position is the paste point plus the offset from the clipboard
-                        // minimum. For example, with minimum (10,64,10), a block at (12,65,10) and
-                        // paste at (100,70,200), the result is (102,71,200). Rotation is not
-                        // applied, so when rotation is nonzero these positions do not match where
-                        // the chests land.
-                        double ax = pastePosition.getX() + x - schematic.getMinimumPoint().getBlockX();
-                        double ay = pastePosition.getY() + y - schematic.getMinimumPoint().getBlockY();
-                        double az = pastePosition.getZ() + z - schematic.getMinimumPoint().getBlockZ();
+                        // The position is the paste point plus the offset from the clipboard
+                        // origin, rotated by the holder's transform as the paste rotates it. For
+                        // example, with origin (10,64,10), a block at (12,65,10), paste at
+                        // (100,70,200) and no rotation, the result is (102,71,200).
+                        BlockVector3 offset = holder.getTransform().apply(BlockVector3.at(x, y, z).subtract(schematic.getOrigin()).toVector3()).toBlockPoint();
+                        double ax = pastePosition.getX() + offset.getX();
+                        double ay = pastePosition.getY() + offset.getY();
+                        double az = pastePosition.getZ() + offset.getZ();
 
-                        // Only chests are collected, and blockPositions is never read.
-                        if (state.getBlockType() == BlockTypes.CHEST) {
+                        // Only blocks whose material is in blockPositions are collected.
+                        if (blockPositions.contains(BukkitAdapter.adapt(state.getBlockType()))) {
                             ret.add(Position.of(ax, ay, az, pasteLocation.getWorld()));
                         }
                     }
@@ -415,20 +416,19 @@ public final class Regions {
         for (int y = schematic.getMinimumPoint().getY(); y <= schematic.getMaximumPoint().getY(); ++y) {
             for (int x = schematic.getMinimumPoint().getX(); x <= schematic.getMaximumPoint().getX(); ++x) {
                 for (int z = schematic.getMinimumPoint().getZ(); z <= schematic.getMaximumPoint().getZ(); ++z) {
-                    final BaseBlock state = schematic.getFullBlock(BlockVector3.at(x, y, z));
-                    // The offset here is from the clipboard origin, unlike the chest scan, which
-                    // offsets from the minimum point. The two agree only when the origin was reset
-                    // to the minimum point, so useOriginalOrigin = true shifts this paste by
-                    // origin minus minimum.
-                    double ax = pastePosition.getX() + x - schematic.getOrigin().getBlockX();
-                    double ay = pastePosition.getY() + y - schematic.getOrigin().getBlockY();
-                    double az = pastePosition.getZ() + z - schematic.getOrigin().getBlockZ();
-                    // Air is skipped before counting, so it neither takes a tick slot nor gets
-                    // placed, whatever ignoreAir says.
-                    if (state.getBlockType() == BlockTypes.AIR) continue;
+                    final BaseBlock state = BlockTransformExtent.transform(schematic.getFullBlock(BlockVector3.at(x, y, z)), holder.getTransform());
+                    // The offset here is from the clipboard origin, rotated by the holder's
+                    // transform, matching where a normal paste puts each block.
+                    BlockVector3 offset = holder.getTransform().apply(BlockVector3.at(x, y, z).subtract(schematic.getOrigin()).toVector3()).toBlockPoint();
+                    double ax = pastePosition.getX() + offset.getX();
+                    double ay = pastePosition.getY() + offset.getY();
+                    double az = pastePosition.getZ() + offset.getZ();
+                    // When ignoreAir is set, air is skipped before counting, so it neither takes
+                    // a tick slot nor gets placed.
+                    if (ignoreAir && state.getBlockType() == BlockTypes.AIR) continue;
 
                     ++blocks;
-                    // Tick delay i starts at 0 and rises by one after every blocksPerTick non-air
+                    // Tick delay i starts at 0 and rises by one after every blocksPerTick counted
                     // blocks. With blocksPerTick = 3, blocks 1 and 2 run at delay 0 and blocks 3
                     // to 5 at delay 1, so the first batch holds one block fewer. A blocksPerTick
                     // of 0 throws ArithmeticException.
@@ -438,8 +438,8 @@ public final class Regions {
 
                     // Each block is scheduled as its own sync task and gets its own EditSession
                     // through setBlock. Values captured here are final per iteration, so each task
-                    // writes its own block. The holder's rotation is never applied on this path,
-                    // because positions come straight from the clipboard.
+                    // writes its own block. The holder's rotation is applied to both position and
+                    // block state above.
                     Schedulers.sync().runLater(() -> {
                         setBlock(faweWorld, BlockVector3.at(ax, ay, az), state);
                     }, i);
