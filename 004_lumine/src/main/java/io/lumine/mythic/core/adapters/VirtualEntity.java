@@ -18,6 +18,8 @@ import java.util.UUID;
 import lombok.Getter;
 
 import org.bukkit.Bukkit;
+import org.bukkit.FluidCollisionMode;
+import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -148,7 +150,17 @@ public class VirtualEntity implements AbstractEntity {
 
     @Override
     public boolean hasLineOfSight(AbstractLocation location) {
-        return !((LivingEntity)this.getBukkitEntity()).hasLineOfSight(BukkitAdapter.adapt(location));
+        Location from = BukkitAdapter.adapt(this.location);
+        Location to = BukkitAdapter.adapt(location);
+        if (from.getWorld() == null || !from.getWorld().equals(to.getWorld())) {
+            return false;
+        }
+        org.bukkit.util.Vector direction = to.toVector().subtract(from.toVector());
+        double distance = direction.length();
+        if (distance == 0) {
+            return true;
+        }
+        return from.getWorld().rayTraceBlocks(from, direction, distance, FluidCollisionMode.NEVER, true) == null;
     }
 
     @Override
@@ -482,7 +494,9 @@ public class VirtualEntity implements AbstractEntity {
 
     @Override
     public void removeScoreboardTag(String tag) {
-        this.getBukkitEntity().removeScoreboardTag(tag);
+        if (this.getBukkitEntity() != null) {
+            this.getBukkitEntity().removeScoreboardTag(tag);
+        }
     }
 
     @Override
