@@ -528,10 +528,11 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
         // The clock is paused for the whole manager reload, and the finally block resumes it even
         // if a manager throws. Second passes run only after the pause ends.
         plugin.getClock().setReloadingPause(true);
-        getConfigFolder();
-        this.generateConfigFiles();
 
         try {
+            getConfigFolder();
+            this.generateConfigFiles();
+
             // The order matters: packs come before the content loaded from them, and placeholders,
             // pins and stats come before the items, skills and mobs that refer to them. Drop
             // tables, random spawns, spawners and menus load last because they refer to mobs and
@@ -1104,9 +1105,9 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
             WorldScaling.initialize(world, configMobsFile);
         }
 
-        // Scaling equations are built only when isVolatile() is true. Entries already in the map
-        // are never removed here, so a stat deleted from the config keeps its old equation across
-        // reloads.
+        // Scaling equations are built only when isVolatile() is true. The map is cleared first, so
+        // a stat deleted from the config loses its old equation on reload.
+        this.statScalingEquations.clear();
         if (MythicBukkit.isVolatile()) {
             for (Map.Entry<String, String> entry : SCALING_EQUATIONS.get(this).entrySet()) {
                 String statName = StatManager.translateLegacyStatAliases(entry.getKey()); // Translate legacy stats
@@ -1129,8 +1130,8 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
         // Default Level Modifiers
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "** Loading Default Level Modifiers...");
         // Stat names go through the legacy alias translation so they match StatType keys in
-        // getStatDefaultLevelModifier. Like the equations, entries are added or overwritten but
-        // never cleared.
+        // getStatDefaultLevelModifier. Like the equations, the map is cleared first.
+        this.statDefaultLevelModifiers.clear();
         for (Map.Entry<String, String> entry : DEFAULT_LEVEL_MODIFIERS.get(this).entrySet()) {
             String statName = StatManager.translateLegacyStatAliases(entry.getKey());
             this.statDefaultLevelModifiers.put(statName, entry.getValue());
