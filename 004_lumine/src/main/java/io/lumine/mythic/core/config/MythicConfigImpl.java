@@ -553,7 +553,11 @@ public class MythicConfigImpl implements MythicConfig, GenericConfig {
         for (Map<?, ?> map : getMapList(key)) {
             final MemoryConfiguration section = new MemoryConfiguration();
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                section.set(String.valueOf(entry.getKey()), entry.getValue());
+                if (entry.getValue() instanceof Map) {
+                    section.createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
+                } else {
+                    section.set(String.valueOf(entry.getKey()), entry.getValue());
+                }
             }
             list.add(new MythicConfigImpl(null, file, section));
         }
