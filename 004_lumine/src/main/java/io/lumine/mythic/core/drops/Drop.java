@@ -27,7 +27,13 @@ public abstract class Drop implements IDrop {
         this.config = config;
         this.dropVar = readDropVar(line);
 
-        final String[] split = line == null ? new String[0] : line.trim().split(" ");
+        String body = line == null ? "" : line.trim();
+        final int open = body.indexOf('{');
+        final int close = body.lastIndexOf('}');
+        if (open >= 0 && close > open) {
+            body = body.substring(0, open) + body.substring(close + 1);
+        }
+        final String[] split = line == null ? new String[0] : body.trim().split("\\s+");
         if (split.length > 1) {
             try {
                 this.amount = new RandomDouble(split[1]);
