@@ -149,6 +149,11 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                             return;
                         }
 
+                        // If any of the stack stays on the ground, the restriction and VFX remain.
+                        if (event.getRemaining() > 0) {
+                            return;
+                        }
+
                         // The owner has claimed the item, so the restriction and any VFX display
                         // for this entity are no longer needed.
                         itemPickupMap.remove(item.getUniqueId());
