@@ -98,12 +98,12 @@ public class HologramManager extends ReloadableModule<MythicBukkit> implements i
     }
 
     public IHologram createHologram(Supplier<Collection<AbstractPlayer>> audience, AbstractEntity entity, String text, PacketTextDisplay.PacketTextDisplayBuilder options) {
-        // The text argument is not used here; the hologram starts with a single space.
-        return provider == null ? null : provider.createHologram(audience, entity, " ", options);
+        // The hologram starts with the given text.
+        return provider == null ? null : provider.createHologram(audience, entity, text, options);
     }
 
     public IHologram createHologram(Supplier<Collection<AbstractPlayer>> audience, AbstractLocation location, String text, PacketTextDisplay.PacketTextDisplayBuilder options) {
-        return provider == null ? null : provider.createHologram(audience, location, " ", options);
+        return provider == null ? null : provider.createHologram(audience, location, text, options);
     }
 
     public IHologram createHologram(AbstractEntity entity, String text, PacketTextDisplay.PacketTextDisplayBuilder options) {
