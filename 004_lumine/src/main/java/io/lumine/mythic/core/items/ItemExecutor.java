@@ -404,9 +404,9 @@ public class ItemExecutor extends ReloadableModule<MythicBukkit> implements Item
             return BukkitAdapter.adapt(maybeItem.get().generateItemStack(amount));
         } else {
             try {
-                // The vanilla fallback always yields a single item and ignores amount. An unknown
+                // The vanilla fallback yields a stack of the requested amount. An unknown
                 // material name returns null instead of throwing.
-                return new ItemStack(Material.valueOf(name.toUpperCase()));
+                return new ItemStack(Material.valueOf(name.toUpperCase()), amount);
             } catch (Exception ex) {
                 return null;
             }
