@@ -78,7 +78,10 @@ public abstract class CustomMenu extends MythicMenu<CustomMenuContext> {
                 buttonFunction.applyButtonPresets(iconBuilder);
             }
         } else if (config.isSet("Function")) {
-            buttonFunction = null;
+            buttonFunction = (CustomMenuButtonFunction) this.getMenuManager().getMenuButtonFunction(config.getString("Function"), null).orElse(null);
+            if (buttonFunction != null) {
+                buttonFunction.applyButtonPresets(iconBuilder);
+            }
         } else {
             buttonFunction = null;
         }
