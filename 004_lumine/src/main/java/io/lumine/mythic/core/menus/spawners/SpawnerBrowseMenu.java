@@ -43,8 +43,8 @@ public class SpawnerBrowseMenu extends MythicMenu<SpawnerMenuContext> {
             // Spawners in the player's world come first, nearest first by squared distance. The
             // rest follow by name, ignoring case.
             spawners.sort((spawner1, spawner2) -> {
-                boolean sameWorld1 = base.getWorld().getName().equals(spawner1.getLocation().getWorld());
-                boolean sameWorld2 = base.getWorld().getName().equals(spawner2.getLocation().getWorld());
+                boolean sameWorld1 = base.getWorld().getName().equals(spawner1.getLocation().getWorld().getName());
+                boolean sameWorld2 = base.getWorld().getName().equals(spawner2.getLocation().getWorld().getName());
                 // Different world flags decide the order at once. Distance only compares spawners
                 // that are both in the player's world.
                 if (sameWorld1 != sameWorld2) return sameWorld1 ? -1 : 1;
