@@ -39,7 +39,7 @@ public abstract class Pathfinder implements PathfindingGoal {
         this.activeMob = entity == null ? null : getPlugin().getMobManager().getMythicMobInstance(entity);
 
         if (line != null) {
-            String rest = line.trim();
+            String rest = line.trim().replaceFirst("^\\d+\\s+", "");
             final int close = rest.indexOf('}');
             final int space = rest.indexOf(' ', Math.max(0, close));
             final String[] words = space < 0 ? new String[0] : rest.substring(space + 1).trim().split(" ");
