@@ -34,6 +34,8 @@ public class MobEquipment implements StatSource {
      * registry, removing registrations left by the item previously in this slot.
      */
     public MobEquipment(ActiveMob activeMob, ItemStack item, EquipSlot equippedSlot, MobEquipment previousItem) {
+        this.itemStack = item;
+        this.equippedSlot = equippedSlot;
         if(item.hasItemMeta()) {
             ItemMeta itemMeta = item.getItemMeta();
             PersistentDataContainer data = itemMeta.getPersistentDataContainer();
