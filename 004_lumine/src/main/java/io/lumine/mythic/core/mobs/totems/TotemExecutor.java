@@ -64,9 +64,9 @@ public class TotemExecutor extends ReloadableModule<MythicBukkit> implements NPC
 
         final Block placedBlock = event.getBlockPlaced();
 
-        // Matching runs off the main thread; the spawn and block changes are scheduled back on the
-        // location's thread.
-        Schedulers.async().run(() -> {
+        // Matching runs on the location's thread; the spawn and block changes are scheduled on the
+        // location's thread as well.
+        Schedulers.of(placedBlock.getLocation()).run(() -> {
             for (TotemConfig totem : totems) {
                 AbstractBlock triggerBlock = totem.getTriggerBlock();
                 boolean triggerMatch;
