@@ -35,10 +35,10 @@ public class DamageRecordManager {
 		Events.subscribe(MythicMobDeathEvent.class).filter(e -> e.getMobType().getDamageLeaderboard()).handler(e -> {
 			// The record stays readable for 100 ticks (5 seconds at 20 TPS) after death, then is
 			// removed.
-			Schedulers.async().runLater(() -> activeRecords.remove(e.getEntity().getUniqueId()), 100L);
+			Schedulers.sync().runLater(() -> activeRecords.remove(e.getEntity().getUniqueId()), 100L);
 		});
 		Events.subscribe(MythicMobDespawnEvent.class).filter(e -> e.getMobType().getDamageLeaderboard()).handler(e -> {
-			Schedulers.async().runLater(() -> activeRecords.remove(e.getEntity().getUniqueId()), 100L);
+			Schedulers.sync().runLater(() -> activeRecords.remove(e.getEntity().getUniqueId()), 100L);
 		});
 	}
 
