@@ -74,7 +74,7 @@ public class EventExecutor implements SkillEventBus {
 			AbstractEntity triggerEntity, AbstractLocation origin, boolean sync, Consumer<SkillMetadata> transformer) {
 		// The transformer runs before stats are applied, so any change it makes to the metadata is
 		// already in place when pre-process stats read it.
-		SkillMetadata data = buildSkillMetadata(trigger, caster, triggerEntity, origin, sync);
+		SkillMetadata data = buildSkillMetadata(trigger, triggerMetadata, caster, triggerEntity, origin, sync);
 		if (transformer != null) {
 			transformer.accept(data);
 		}
