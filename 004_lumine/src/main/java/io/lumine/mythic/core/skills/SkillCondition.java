@@ -367,6 +367,8 @@ public abstract class SkillCondition implements ISkillCondition {
 				return this.handleOutcome(meta, c.check(meta, location));
 			} else if (target instanceof ISkillMetaCondition c) {
 				return this.handleOutcome(meta, c.check(meta));
+			} else if (target instanceof ILocationCondition c) {
+				return this.handleOutcome(meta, c.check(location));
 			}
 		} catch (Exception | Error ex) {
 			MythicLogger.errorCondition(this, "An internal error occurred", ex);
