@@ -571,6 +571,7 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 			case "PLAYERSNEARTARGETLOCATION":
 			case "PNTL":
 				return new PlayersNearTargetLocationsTargeter(this, mlc);
+			case "PLAYERLOCATIONSINRADIUS":
 			case "PLAYERLOCATIONSSINRADIUS":
 			case "LOCATIONRADIUS":
 			case "PLR":
