@@ -168,7 +168,7 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 					casterConditions.add(word.substring(2));
 				} else if (word.startsWith("?")) {
 					targetConditions.add(word.substring(1));
-				} else if (word.startsWith("<") || word.startsWith(">") || word.startsWith("=") || word.contains("to")) {
+				} else if (!(word.startsWith("<") && word.endsWith(">")) && (word.startsWith("<") || word.startsWith(">") || word.startsWith("=") || word.contains("to"))) {
 					this.healthModifier = new RangedDouble(word.replace("%", ""));
 				} else if (Character.isDigit(word.charAt(0)) || word.startsWith(".") || word.startsWith("<")) {
 					this.chance = PlaceholderDouble.of(word);
@@ -337,11 +337,8 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 			return false;
 		}
 
-		if (this.hasCooldown()) {
-			if (this.onCooldown(data.getCaster())) {
-				return false;
-			}
-			this.consumeCharge(data.getCaster(), this.getCooldownSeconds(data));
+		if (this.hasCooldown() && this.onCooldown(data.getCaster())) {
+			return false;
 		}
 
 		final SkillMetadata meta = data.deepClone();
@@ -378,6 +375,11 @@ public abstract class SkillMechanic extends AbstractSkill implements ISkillMecha
 					return false;
 				}
 			}
+		}
+
+		// The charge is used only once the target and trigger conditions have passed.
+		if (this.hasCooldown()) {
+			this.consumeCharge(data.getCaster(), this.getCooldownSeconds(data));
 		}
 
 		final int delayTicks = this.delay == null ? 0 : this.delay.get(meta);
