@@ -360,10 +360,11 @@ public abstract class Aura extends SkillMechanic {
         }
 
         /**
-         * Runs the aura's end skill.
+         * Runs the aura's end skill, also when the aura was cancelled: the skill then runs without
+         * the cancelled aura as its parent, which would stop each of its mechanics.
          */
         public void auraStop() {
-            executeAuraSkill(onEndSkill, skillMetadata);
+            executeAuraSkill(onEndSkill, cancelled ? skillMetadata.deepClone().setCallingEvent(null) : skillMetadata, false);
         }
 
         public boolean executeAuraSkill(Optional<Skill> skill, SkillMetadata meta) {
