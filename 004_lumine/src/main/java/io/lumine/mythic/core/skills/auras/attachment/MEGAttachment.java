@@ -156,8 +156,12 @@ public class MEGAttachment extends AuraAttachment {
 				return;
 			}
 
-			// Model has no null guard, unlike state, color and glow color, so an attachment
-			// without a model fails here.
+			// An attachment without a model cannot be created, so nothing is spawned.
+			if (attachmentModel == null) {
+				MythicLogger.errorMechanicConfig(getProjectileMechanic(), getConfig(),
+						"MEG Aura Attachment has no model configured");
+				return;
+			}
 			String model = attachmentModel.get(getAura().getSkillMetadata());
 			String state = attachmentState == null ? null : attachmentState.get(getAura().getSkillMetadata());
 			double scale = attachmentScale.get(getAura().getSkillMetadata());
