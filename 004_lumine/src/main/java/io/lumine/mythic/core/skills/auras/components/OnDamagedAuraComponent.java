@@ -292,7 +292,7 @@ public class OnDamagedAuraComponent implements AuraComponent {
 
     private void modVanillaDamage(SkillMetadata meta, AbstractEntity entity, EntityDamageEvent event) {
         // modify the event directly
-        double damage = event.getFinalDamage();
+        double damage = event.getDamage();
         String damageType = event.getCause().toString();
         double mod;
         if (damageModifiers.isPresent()) {
@@ -321,7 +321,7 @@ public class OnDamagedAuraComponent implements AuraComponent {
             mod = 1;
         }
         MythicLogger.debug(DebugLevel.MECHANIC, "OnDamaged aura: damageMod {0} has multiplier {1}", damageType, mod);
-        // The result is (final damage - sub) * multiplier * per-cause mod. Example: 10 final
+        // The result is (base damage - sub) * multiplier * per-cause mod. Example: 10 base
         // damage, sub 2, multiplier 1.5 and "FALL 0.5" on a fall give (10 - 2) * 1.5 * 0.5 = 6.
         event.setDamage((damage - this.damageSub.get(meta, entity)) * damageMult.get(meta, entity) * mod);
     }
@@ -446,12 +446,12 @@ public class OnDamagedAuraComponent implements AuraComponent {
         public void applySkill(DamageMetadata damageMetadata) {
             switch (this.modifierType) {
                 case ADDITIVE:
-                    // ADDITIVE on an existing bonus subtracts and floors at zero: 5 with value 2
-                    // becomes 3, and 1 with value 2 becomes 0. An absent bonus is set to the value
+                    // ADDITIVE on an existing bonus adds and floors at zero: 5 with value 2
+                    // becomes 7, and 1 with value -2 becomes 0. An absent bonus is set to the value
                     // itself.
                     damageMetadata.getBonusDamage().compute(type, (k, v) -> {
                         if (v == null) return value;
-                        v -= value;
+                        v += value;
                         return v < 0 ? 0 : v;
                     });
                     break;
