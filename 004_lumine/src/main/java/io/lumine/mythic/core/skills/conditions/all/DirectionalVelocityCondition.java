@@ -82,15 +82,15 @@ public class DirectionalVelocityCondition extends SkillCondition implements IEnt
     public DirectionalVelocityCondition(String line, MythicLineConfig mlc) {
         super(line);
         this.relative = mlc.getBoolean(new String[] { "relative", "rel" }, false);
-        String zValue = mlc.getString(new String[] { "x", "side", "s" }, null);
+        String zValue = mlc.getString(new String[] { "z", "side", "s" }, null);
         this.velocityZ = zValue != null ? new RangedDouble(zValue) : null;
-        this.absZ = mlc.getBoolean(new String[] { "absx", "ax", "abss", "as" }, this.relative);
+        this.absZ = mlc.getBoolean(new String[] { "absz", "az", "abss", "as" }, this.relative);
         String yValue = mlc.getString(new String[] { "y", "up", "down", "vertical", "v" }, null);
         this.velocityY = (yValue != null) ? new RangedDouble(yValue) : null;
         this.absY = mlc.getBoolean(new String[] { "absy", "ay" }, false);
-        String xValue = mlc.getString(new String[] { "z", "forward", "f" }, null);
+        String xValue = mlc.getString(new String[] { "x", "forward", "f" }, null);
         this.velocityX = xValue != null ? new RangedDouble(xValue) : null;
-        this.absX = mlc.getBoolean(new String[] { "absz", "az", "absf", "af" }, false);
+        this.absX = mlc.getBoolean(new String[] { "absx", "ax", "absf", "af" }, false);
         // Registering movement tracking is required, because player velocity is taken from the
         // tracked positions.
         getPlugin().getPlayerManager().trackPlayerMovement();
