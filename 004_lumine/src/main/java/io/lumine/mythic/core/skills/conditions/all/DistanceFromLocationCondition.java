@@ -63,7 +63,11 @@ public class DistanceFromLocationCondition extends SkillCondition implements IEn
         }
         // The value handed to the range is the squared distance, reduced to float precision. A
         // target 3 blocks away is tested as 9.
-        double diffSq = (float) (checkLocation.distanceSquared(BukkitAdapter.adapt(target.getLocation())));
+        Location targetLocation = BukkitAdapter.adapt(target.getLocation());
+        if (checkLocation.getWorld() == null || checkLocation.getWorld() != targetLocation.getWorld()) {
+            return false;
+        }
+        double diffSq = (float) (checkLocation.distanceSquared(targetLocation));
         return distance.equals(diffSq);
     }
 
