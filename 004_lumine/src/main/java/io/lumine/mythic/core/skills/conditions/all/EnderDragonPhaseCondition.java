@@ -29,12 +29,12 @@ public class EnderDragonPhaseCondition extends SkillCondition implements IEntity
 	protected EnumSet<EnderDragon.Phase> phases;
 
 	/**
-	 * Reads the "phase"/"p" keys as a comma-separated list of phase names, matched
-	 * case-insensitively.
+	 * Reads the "type"/"types"/"t"/"phase"/"p" keys, or the inline condition value, as a
+	 * comma-separated list of phase names, matched case-insensitively.
 	 */
 	public EnderDragonPhaseCondition(String line, MythicLineConfig mlc) {
 		super(line);
-		String phaseStringList = mlc.getString(new String[] { "phase", "p" }, null);
+		String phaseStringList = mlc.getString(new String[] { "type", "types", "t", "phase", "p" }, this.conditionVar);
 		Collection<EnderDragon.Phase> collection = new ArrayList<>();
 		if (phaseStringList != null) {
 			for (String phaseString : phaseStringList.split(",")) {
