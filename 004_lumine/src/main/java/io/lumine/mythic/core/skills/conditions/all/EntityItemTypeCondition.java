@@ -97,7 +97,7 @@ public class EntityItemTypeCondition extends SkillCondition implements IEntityCo
                     return false;
                 }
 
-                return stack.getItemMeta().getCustomModelData() == this.model;
+                return stack.getItemMeta().hasCustomModelData() && stack.getItemMeta().getCustomModelData() == this.model;
             }
         }
     }
