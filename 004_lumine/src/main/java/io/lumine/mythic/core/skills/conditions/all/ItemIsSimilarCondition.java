@@ -67,6 +67,6 @@ public class ItemIsSimilarCondition extends SkillCondition implements IEntityCon
 			return false;
 		}
 
-		return this.item.isSimilar(item);
+		return this.item != null && this.item.isSimilar(item);
 	}
 }
