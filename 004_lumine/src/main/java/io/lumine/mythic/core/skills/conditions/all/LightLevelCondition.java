@@ -34,6 +34,7 @@ public class LightLevelCondition extends SkillCondition implements ILocationCond
 
 	@Override
 	public boolean check(AbstractLocation l) {
+		if (this.level == null) return false;
 		byte lightLevel = l.getWorld().getLightLevel(l);
 		// Combined light level is used here, unlike the block-only variant.
 		MythicLogger.debug(MythicLogger.DebugLevel.CONDITION, "Checking LightLevel: {0} vs {1}", lightLevel, this.level.toString());
