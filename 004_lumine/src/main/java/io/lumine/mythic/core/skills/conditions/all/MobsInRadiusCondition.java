@@ -106,14 +106,14 @@ public class MobsInRadiusCondition extends SkillCondition implements ISkillMetaC
             if (vanillaTypes.contains(entity.getBukkitEntity().getType())) {
                 return true;
             }
-            // Past the vanilla check, only entities the mob manager has loaded can match.
-            if (!getPlugin().getMobManager().isLoadedMob(entity)) {
-                return false;
+            // Past the vanilla check, only entities the mob manager has loaded are looked up as mobs.
+            ActiveMob amCompare = null;
+            if (getPlugin().getMobManager().isLoadedMob(entity)) {
+                amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
             }
 
             // An active MythicMob is judged by its mob type alone; mythic entity types are tried
             // only when no instance exists.
-            ActiveMob amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
             if (amCompare != null) {
                 return mmTypes.contains(amCompare.getType());
             }
@@ -143,11 +143,10 @@ public class MobsInRadiusCondition extends SkillCondition implements ISkillMetaC
             if (vanillaTypes.contains(entity.getBukkitEntity().getType())) {
                 return true;
             }
-            if (!getPlugin().getMobManager().isLoadedMob(entity)) {
-                return false;
+            ActiveMob amCompare = null;
+            if (getPlugin().getMobManager().isLoadedMob(entity)) {
+                amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
             }
-
-            ActiveMob amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
             if (amCompare != null) {
                 return mmTypes.contains(amCompare.getType());
             }
