@@ -102,16 +102,14 @@ public class MobsNearOriginCondition extends SkillCondition implements ISkillMet
             if (vanillaTypes.contains(entity.getBukkitEntity().getType())) {
                 return true;
             }
-            // Past the vanilla check, only entities loaded by the mob manager can match.
-            if (!getPlugin().getMobManager().isLoadedMob(entity)) {
-                return false;
-            }
-
-            // An active MythicMob is judged only by its mob type; mythic entity types apply only
-            // when no instance exists.
-            ActiveMob amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
-            if (amCompare != null) {
-                return mmTypes.contains(amCompare.getType());
+            // Past the vanilla check, only entities loaded by the mob manager can match a MythicMob type.
+            if (getPlugin().getMobManager().isLoadedMob(entity)) {
+                // An active MythicMob is judged only by its mob type; mythic entity types apply only
+                // when no instance exists.
+                ActiveMob amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
+                if (amCompare != null) {
+                    return mmTypes.contains(amCompare.getType());
+                }
             }
 
             for (BukkitEntityType me : meTypes) {
