@@ -443,13 +443,13 @@ public final class CooldownRegistry {
         }
 
         final List<Long> rechargeTimes = state.getRechargeCompleteTimes();
-        if (!rechargeTimes.isEmpty()) {
+        if (state.getAvailableCharges() <= 0 && !rechargeTimes.isEmpty()) {
             // The timer list is kept in ascending order, so the first element is the next charge
             // to come back. It is clamped at 0 in case the clock moves between the two reads.
             return Math.max(0L, rechargeTimes.get(0) - this.currentTimeMillis.getAsLong());
         }
 
-        // Without timers the skill is either usable (0) or drained with nothing counting down (the
+        // Otherwise the skill is either usable (0) or drained with nothing counting down (the
         // UNAVAILABLE sentinel), for example REFILL_ON_EMPTY before it empties.
         return state.getAvailableCharges() > 0 ? 0L : UNAVAILABLE;
     }
