@@ -140,7 +140,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
         // The default of Integer.MAX_VALUE lets the trade be used practically without limit.
         this.maxUses = mlc.getInteger(new String[]{"maxUses","uses","u"}, Integer.MAX_VALUE);
         this.expReward = mlc.getBoolean(new String[]{"experienceReward","expReward","exp","dropExp"}, false);
-        this.villagerExperience = mlc.getInteger(new String[]{"villagerExp","villExp","vexp"}, 0);
+        this.villagerExperience = mlc.getInteger(new String[]{"villagerExperience","villagerExp","villExp","vexp"}, 0);
         this.priceMultiplier = mlc.getFloat(new String[]{"priceMultiplier","multiplier"}, 0);
         this.demand = mlc.getInteger(new String[]{"demand","d"}, 1);
         this.specialPrice = mlc.getInteger(new String[]{"specialPrice","special"}, 1);
