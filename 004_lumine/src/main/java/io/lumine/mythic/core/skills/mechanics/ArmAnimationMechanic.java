@@ -34,9 +34,9 @@ public class ArmAnimationMechanic extends SkillMechanic implements INoTargetSkil
 
 	@Override
 	public SkillResult cast(SkillMetadata data) {
-		// On Paper the caster is treated as a player and the API swing is used; otherwise the
+		// On Paper a player caster uses the API swing; otherwise the
 		// version-specific handler plays the effect on the caster entity.
-		if(ServerVersion.isPaper()) {
+		if(ServerVersion.isPaper() && data.getCaster().getEntity().isPlayer()) {
 			Player player = BukkitAdapter.adapt(data.getCaster().getEntity().asPlayer());
 
 			player.swingMainHand();
