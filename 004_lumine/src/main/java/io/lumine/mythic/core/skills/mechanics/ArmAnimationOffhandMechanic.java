@@ -37,7 +37,9 @@ public class ArmAnimationOffhandMechanic extends SkillMechanic implements INoTar
 			Player player = BukkitAdapter.adapt(data.getCaster().getEntity().asPlayer());
 
 			// On non-Paper servers nothing happens, yet SUCCESS is still returned.
-			player.swingOffHand();
+			if(player != null) {
+				player.swingOffHand();
+			}
 		}
 
 		return SkillResult.SUCCESS;
