@@ -17,6 +17,8 @@ import io.lumine.mythic.core.utils.annotations.MythicField;
 import io.lumine.mythic.core.utils.annotations.MythicMechanic;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.attribute.Attributable;
 import org.bukkit.attribute.Attribute;
@@ -57,6 +59,18 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
 	)
 	private final PlaceholderInt duration;
 
+	private static final Map<String, Double> originals = new ConcurrentHashMap<>();
+	private static final Map<String, Integer> pending = new ConcurrentHashMap<>();
+
+	private void restoreOriginal(String key, AttributeInstance attr) {
+		if (pending.compute(key, (k, v) -> v == null || v <= 1 ? null : v - 1) == null) {
+			Double original = originals.remove(key);
+			if (original != null) {
+				attr.setBaseValue(original);
+			}
+		}
+	}
+
     
     public AttributeMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc) {
 		super(manager, file, line, mlc);
@@ -77,9 +91,7 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
 		}
 
 		try {
-			// The caster path resolves the name through BukkitAttribute, while the targeted path
-			// uses Attribute.valueOf directly, so the accepted spelling of the attribute name may
-			// differ between the two.
+			// Both the caster and targeted paths resolve the name through BukkitAttribute.
 			Attribute bukkitAttribute = BukkitAttribute.getAttribute(this.attribute);
 
 			if (bukkitAttribute == null) {
@@ -89,8 +101,9 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
 			AttributeInstance attr = entity.getAttribute(bukkitAttribute);
 
 			// Base value captured before the change so the delayed task can put it back; a second
-			// cast within the duration captures the already modified value.
-			final var original = attr.getBaseValue();
+			// cast within the duration reuses the value held from the first one.
+			final var key = e.getUniqueId() + ":" + bukkitAttribute;
+			final var original = originals.getOrDefault(key, attr.getBaseValue());
 
 			attr.setBaseValue(this.amount.get(data));
 
@@ -98,8 +111,10 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
 
 			// A duration of zero or less leaves the new base value in place permanently.
 			if (duration > 0) {
+				originals.putIfAbsent(key, original);
+				pending.merge(key, 1, Integer::sum);
 				Schedulers.of(data.getCaster().getEntity().getBukkitEntity()).runLater(() -> {
-					attr.setBaseValue(original);
+					restoreOriginal(key, attr);
 				}, duration);
 			}
 
@@ -119,20 +134,28 @@ public class AttributeMechanic extends SkillMechanic implements ITargetedEntityS
 		}
 
 		try {
-			Attribute bukkitAttribute = Attribute.valueOf(this.attribute);
+			Attribute bukkitAttribute = BukkitAttribute.getAttribute(this.attribute);
+
+			if (bukkitAttribute == null) {
+				return SkillResult.INVALID_CONFIG;
+			}
+
 			AttributeInstance attr = entity.getAttribute(bukkitAttribute);
 			
-			final var original = attr.getBaseValue();
+			final var key = e.getUniqueId() + ":" + bukkitAttribute;
+			final var original = originals.getOrDefault(key, attr.getBaseValue());
 
-			attr.setBaseValue(this.amount.get(data));
+			attr.setBaseValue(this.amount.get(data, target));
 
 			var duration = this.duration.get(data);
 
 			if (duration > 0) {
 				// The restore task is scheduled against the caster, not the target, even though it
 				// changes the target's attribute.
+				originals.putIfAbsent(key, original);
+				pending.merge(key, 1, Integer::sum);
 				Schedulers.of(data.getCaster().getEntity().getBukkitEntity()).runLater(() -> {
-					attr.setBaseValue(original);
+					restoreOriginal(key, attr);
 				}, duration);
 			}
 
