@@ -14,6 +14,7 @@ import io.lumine.mythic.core.utils.annotations.MythicField;
 import io.lumine.mythic.core.utils.annotations.MythicMechanic;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @MythicMechanic(
         author = "Ashijin",
@@ -62,8 +63,8 @@ public class AuraRemoveMechanic extends SkillMechanic implements ITargetedEntity
         if (this.matchAny) {
             int remaining = stacks.get(data, target);
             AuraRegistry registry = getPlugin().getSkillManager().getAuraManager().getAuraRegistry(target);
-            // Iterates the registry's own key set while removing stacks from it.
-            for (String name : registry.getAuras().keySet()) {
+            // Iterates a copy of the registry's key set while removing stacks from it.
+            for (String name : new ArrayList<>(registry.getAuras().keySet())) {
                 int stacks = registry.getStacks(name);
                 registry.removeStack(name, stacks);
                 // Example: budget 5 with auras holding 3 and 4 stacks: both are removed fully and
