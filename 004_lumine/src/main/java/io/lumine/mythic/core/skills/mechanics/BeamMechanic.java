@@ -150,8 +150,8 @@ public class BeamMechanic extends SkillMechanic
             this.startLocation = casterLocation.add(0, startYOffset, 0);
             this.endLocation = target.clone().add(0, endYOffset, 0);
             this.beamLength = startLocation.distance(endLocation);
-            // Only the Z scale is stretched, since lookAlong turns the display's Z axis toward the
-            // target. Example: a start at (0,0,0) and an end at (3,4,0) give length 5 and scale
+            // Only the Z scale is stretched, since the left rotation turns the display's Z axis toward
+            // the target. Example: a start at (0,0,0) and an end at (3,4,0) give length 5 and scale
             // (1,1,5).
             this.beamScale = new org.joml.Vector3f(1.0f, 1.0f, (float) beamLength);
             this.currentRotation = 0.0f;
@@ -173,8 +173,8 @@ public class BeamMechanic extends SkillMechanic
         }
 
         private org.bukkit.entity.Display createBeamDisplay() {
-            // The display spawns at the midpoint of the two ends; its transformation carries no
-            // translation.
+            // The display spawns at the midpoint of the two ends; its translation centres the
+            // stretched block on that point.
             AbstractLocation midPoint = startLocation.clone().add(endLocation).multiply(0.5);
             org.bukkit.entity.BlockDisplay display = (org.bukkit.entity.BlockDisplay) BukkitAdapter.adapt(midPoint).getWorld().spawnEntity(BukkitAdapter.adapt(midPoint), EntityType.BLOCK_DISPLAY);
             display.setBlock(material.createBlockData());
@@ -186,11 +186,11 @@ public class BeamMechanic extends SkillMechanic
             org.joml.Vector3f jomlDirection = new org.joml.Vector3f((float) direction.getX(), (float) direction.getY(), (float) direction.getZ());
 
             // Create a quaternion to rotate the beam to face the target
-            org.joml.Quaternionf rotationQuaternion = new org.joml.Quaternionf().lookAlong(jomlDirection, new org.joml.Vector3f(0, 1, 0));
+            org.joml.Quaternionf rotationQuaternion = new org.joml.Quaternionf().rotationTo(new org.joml.Vector3f(0, 0, 1), jomlDirection);
 
             // Set transformation to orient the beam
             org.bukkit.util.Transformation transformation = new org.bukkit.util.Transformation(
-                    new org.joml.Vector3f(0, 0, 0), // Translation
+                    rotationQuaternion.transform(new org.joml.Vector3f(-0.5f, -0.5f, (float) (-beamLength / 2.0))), // Translation
                     rotationQuaternion,           // Left rotation
                     beamScale,                    // Scale
                     new org.joml.Quaternionf()    // Right rotation
@@ -237,15 +237,17 @@ public class BeamMechanic extends SkillMechanic
         }
 
         private void updateBeamRotation() {
-            // Compute the rotation quaternion around the Y-axis
-            org.joml.Quaternionf rightRotation = new org.joml.Quaternionf().rotateY((float) Math.toRadians(currentRotation));
+            // Compute the rotation quaternion around the Z-axis
+            org.joml.Quaternionf rightRotation = new org.joml.Quaternionf().rotateZ((float) Math.toRadians(currentRotation));
 
             // Get the current transformation
             org.bukkit.util.Transformation transformation = blockDisplay.getTransformation();
+            org.joml.Vector3f translation = rightRotation.transform(new org.joml.Vector3f(0.5f, 0.5f, 0.0f)).add(0.0f, 0.0f, (float) (beamLength / 2.0));
+            transformation.getLeftRotation().transform(translation).negate();
 
             // Update the transformation with the new rotation
             org.bukkit.util.Transformation newTransformation = new org.bukkit.util.Transformation(
-                    transformation.getTranslation(),
+                    translation,
                     transformation.getLeftRotation(),
                     transformation.getScale(),
                     rightRotation
