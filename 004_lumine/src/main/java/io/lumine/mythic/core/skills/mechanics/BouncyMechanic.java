@@ -239,9 +239,9 @@ public class BouncyMechanic extends Aura implements ITargetedEntitySkill {
                     case UP:
                         if (velocity.getY() < 0) {
                             collision.getBlock().getType();
-                            // Floor hits reverse and scale Y by 1.8, so a ball falling at -0.5
-                            // leaves at +0.9; sides keep 99.5% and ceilings 95% of their speed.
-                            velocity.setY(velocity.getY() * -1.8);
+                            // Floor hits reverse and scale Y by 0.95, so a ball falling at -0.5
+                            // leaves at +0.475; sides keep 99.5% and ceilings 95% of their speed.
+                            velocity.setY(velocity.getY() * -0.95);
                             lastHitBlock = collision.getBlock();
                             tracker.doBouncySkill();
                         }
