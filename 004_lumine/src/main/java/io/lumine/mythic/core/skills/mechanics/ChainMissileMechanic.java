@@ -148,7 +148,7 @@ public class ChainMissileMechanic extends MissileMechanic implements ITargetedEn
             if (target != null) {
                 if (target.isDead() || !target.isValid())
                     doBounce(target);
-                return target.getLocation();
+                return target != null ? target.getLocation() : currentLocation.clone();
             } else {
                 return targetLocation.clone();
             }
