@@ -36,6 +36,7 @@ public class ClearExperienceMechanic extends SkillMechanic implements ITargetedE
         player.setLevel(0);
         // Setting the total alone leaves the displayed level unchanged, hence both calls.
         player.setTotalExperience(0);
+        player.setExp(0f);
         
         return SkillResult.SUCCESS;
     }
