@@ -56,8 +56,10 @@ public class CquipMechanic extends SkillMechanic implements INoTargetSkill {
     public SkillResult cast(SkillMetadata data) {
         String itemName = this.item;
         // "<internal-id>" becomes the caster mob type's internal name, so one line can pick a
-        // per-mob item. The caster must be an ActiveMob for this cast.
-        itemName = itemName.replace("<internal-id>", ((ActiveMob) data.getCaster()).getType().getInternalName());
+        // per-mob item. It is only replaced when the caster is an ActiveMob.
+        if (data.getCaster() instanceof ActiveMob) {
+            itemName = itemName.replace("<internal-id>", ((ActiveMob) data.getCaster()).getType().getInternalName());
+        }
 
         final Optional<MythicItem> maybeItem = MythicBukkit.inst().getItemManager().getItem(itemName);
         if (!maybeItem.isPresent()) {
