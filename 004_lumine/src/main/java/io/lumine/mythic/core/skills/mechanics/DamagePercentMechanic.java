@@ -55,7 +55,7 @@ public class DamagePercentMechanic extends DamagingMechanic implements ITargeted
             // health left, the same settings deal 6. Power applies only when powerAffectsDamage is
             // set.
             double damage = this.powerAffectsDamage ?
-                    (this.currentHealth ? target.getHealth() * cachedPercent * (double)this.power : target.getMaxHealth() * cachedPercent * (double)this.power)
+                    (this.currentHealth ? target.getHealth() * cachedPercent * (double)data.getPower() : target.getMaxHealth() * cachedPercent * (double)data.getPower())
                     : (this.currentHealth ? target.getHealth() * cachedPercent : target.getMaxHealth() * cachedPercent);
             MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "+ DamagePercentMechanic fired for {0} with {1} power", new Object[]{damage, data.getPower()});
             this.doDamage(data, target, damage);
