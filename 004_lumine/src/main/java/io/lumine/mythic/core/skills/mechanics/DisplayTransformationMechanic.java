@@ -69,10 +69,10 @@ public class DisplayTransformationMechanic extends SkillMechanic implements INoT
         this.action = mlc.getEnum(new String[]{"action", "a"}, Action.class, Action.SET);
         this.transformationType = mlc.getEnum(new String[]{"transformationtype", "transformation", "type", "tt"}, TransformationType.class, TransformationType.TRANSLATION);
 
-        // Only "value"/"val" are read here, not "values"; the string is split on commas with no
+        // The "values"/"value"/"val" keys are read here; the string is split on commas with no
         // trimming, so "1,2,3" gives three placeholders in config order. Each entry is parsed once
         // at load and resolved per cast.
-        String[] values = mlc.getString(new String[]{"value", "val"}, "0,0,0").split(",");
+        String[] values = mlc.getString(new String[]{"values", "value", "val"}, "0,0,0").split(",");
         this.values = Arrays.stream(values).map(PlaceholderFloat::of).toList();
     }
 
