@@ -30,21 +30,25 @@ public class EquipCopyMechanic extends SkillMechanic implements ITargetedEntityS
         // Marked SYNC_ONLY because equipping changes entity state.
         this.threadSafetyLevel = ThreadSafetyLevel.SYNC_ONLY;
 
-        mlc.getString(new String[]{ "slots", "s"}, "ALL");
+        String slotsString = mlc.getString(new String[]{ "slots", "s"}, "ALL");
+        for (String s : slotsString.split(",")) {
+            EquipSlot slot = EquipSlot.of(s);
+            if (slot != EquipSlot.NONE && !slots.contains(slot)) {
+                slots.add(slot);
+            }
+        }
     }
 
     @Override
     public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
         var caster = data.getCaster().getEntity();
 
-        // Copying runs only while the slot list is empty; a non-empty list skips the loop and
-        // still returns SUCCESS.
-        if (slots.isEmpty()) {
-            for (var slot : EquipSlot.values()) {
-                var maybeItem = slot.get(target);
-                if (maybeItem.isPresent()) {
-                    slot.equip(caster, maybeItem.get());
-                }
+        // An empty slot list copies every slot; otherwise only the listed slots are copied.
+        var toCopy = slots.isEmpty() ? List.of(EquipSlot.values()) : slots;
+        for (var slot : toCopy) {
+            var maybeItem = slot.get(target);
+            if (maybeItem.isPresent()) {
+                slot.equip(caster, maybeItem.get());
             }
         }
 
