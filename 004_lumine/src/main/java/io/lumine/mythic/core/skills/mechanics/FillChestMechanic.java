@@ -156,8 +156,8 @@ public class FillChestMechanic extends SkillMechanic implements ITargetedLocatio
         // slot pick therefore sees the cleared inventory.
         if (shouldEmptyChest) container.getInventory().clear();
 
-        // Each stack picks its slot now but is placed inside a scheduled task. Two stacks in one
-        // cast can pick the same empty slot, and the later set overwrites the earlier.
+        // Without stacking, each stack picks its slot inside the scheduled task, so every pick sees
+        // the stacks already placed. Stacks that find no empty slot are not placed.
         for (ItemStack itemStack : items) {
             int slot = getRandomSlot(container.getInventory());
             // With stacking on and no empty slot, addItem merges immediately into matching stacks.
@@ -167,7 +167,10 @@ public class FillChestMechanic extends SkillMechanic implements ITargetedLocatio
             } else Schedulers.sync().run(() ->
             {
                 if (shouldStack) container.getInventory().addItem(itemStack);
-                else container.getInventory().setItem(slot, itemStack);
+                else {
+                    int freeSlot = getRandomSlot(container.getInventory());
+                    if (freeSlot != -1) container.getInventory().setItem(freeSlot, itemStack);
+                }
             });
         }
 
