@@ -178,7 +178,7 @@ public class FollowEntityMechanic extends Aura implements ITargetedEntitySkill {
             if (currentPointIndex < points.size()) {
                 currentTarget = points.get(currentPointIndex).getLocation(skillMetadata, entity.get());
                 if (FollowEntityMechanic.this.timeoutTime != null) timeoutTime = System.currentTimeMillis() + FollowEntityMechanic.this.timeoutTime.get(getSkillMetadata());
-                return true;
+                return currentTarget != null;
             }
 
             if (onGoalSkill.isPresent()) executeAuraSkill(onGoalSkill, skillMetadata);
