@@ -189,6 +189,11 @@ public class FollowPathMechanic extends Aura implements ITargetedEntitySkill {
 				}
 			}
 
+			if (currentTarget == null) {
+				terminate();
+				return;
+			}
+
 			MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Pathing to {0}", currentTarget.toString());
 			// Navigation is reissued on every tick, so the current target is re-sent even if the
 			// entity's path gets interrupted.
@@ -208,7 +213,7 @@ public class FollowPathMechanic extends Aura implements ITargetedEntitySkill {
 		private boolean next() {
 			this.currentPointIndex++;
 			if (this.currentPointIndex < points.size()) {
-				// The new target may be null for a targeter point; the following tick then
+				// The new target may be null for a targeter point; the calling tick then
 				// terminates without running onGoal.
 				this.currentTarget = points.get(this.currentPointIndex).getLocation(skillMetadata, entity.get());
 				if (FollowPathMechanic.this.timeoutTime != null) {
