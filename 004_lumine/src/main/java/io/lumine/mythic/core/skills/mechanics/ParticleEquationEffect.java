@@ -134,9 +134,9 @@ public class ParticleEquationEffect extends ParticleEffect implements ITargetedE
 						MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "send");
 
 						// Back to global
-						double xGlobal = x + cosYaw * xLocal + sinYaw * yLocal;
-						double yGlobal = y - sinYaw * sinPitch * xLocal + cosYaw * sinPitch * yLocal + cosPitch * zLocal;
-						double zGlobal = z + sinYaw * cosPitch * xLocal + cosYaw * cosPitch * yLocal - sinPitch * zLocal;
+						double xGlobal = x + cosYaw * xLocal + sinYaw * sinPitch * yLocal - sinYaw * cosPitch * zLocal;
+						double yGlobal = y - sinYaw * xLocal + cosYaw * sinPitch * yLocal - cosYaw * cosPitch * zLocal;
+						double zGlobal = z + cosPitch * yLocal + sinPitch * zLocal;
 
 						// The cloned location is reused for every particle and is not copied
 						// again, so playParticleEffect sees it at its current position only.
