@@ -126,6 +126,14 @@ public class ItemStack implements Cloneable {
         return lore;
     }
 
+    public void lore(List<? extends Component> lore) {
+        ItemMeta itemMeta = getItemMeta();
+        if (itemMeta != null) {
+            itemMeta.lore(lore);
+            setItemMeta(itemMeta);
+        }
+    }
+
     public byte[] serializeAsBytes() {
         return Bukkit.getUnsafe().serializeItem(this);
     }
