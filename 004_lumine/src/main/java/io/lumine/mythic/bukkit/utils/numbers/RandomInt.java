@@ -28,10 +28,11 @@ public class RandomInt {
 				lo = Integer.parseInt(split[0].trim());
 				hi = Integer.parseInt(split[1].trim());
 				fixed = false;
-			} else if (!v.startsWith("-") && v.contains("-")) {
-				final String[] split = v.split("-", 2);
-				lo = Integer.parseInt(split[0].trim());
-				hi = Integer.parseInt(split[1].trim());
+			} else if (v.lastIndexOf('-') > 0) {
+				// A leading "-" is the sign of the min, so "-5-2" gives -5 and 2.
+				final int sep = v.indexOf('-', 1);
+				lo = Integer.parseInt(v.substring(0, sep).trim());
+				hi = Integer.parseInt(v.substring(sep + 1).trim());
 				fixed = false;
 			} else {
 				lo = hi = Integer.parseInt(v);
