@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import java.util.Map;
+import java.util.Set;
+import net.minecraft.server.network.ServerPlayerConnection;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobCategory;
 
@@ -12,5 +14,6 @@ public class ChunkMap {
     public void updateFailurePlayerMobTypeMap(int chunkX, int chunkZ, MobCategory category) { }
 
     public class TrackedEntity {
+        public Set<ServerPlayerConnection> seenBy;
     }
 }
