@@ -293,7 +293,7 @@ public class VolatileWorldHandlerImpl implements VolatileWorldHandler {
     @Override
     public float getDifficultyScale(AbstractLocation location) {
         BlockPos pos = new BlockPos(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-        DifficultyInstance scaler = ((CraftWorld) location.getWorld()).getHandle().getCurrentDifficultyAt(pos);
+        DifficultyInstance scaler = ((CraftWorld) BukkitAdapter.adapt(location.getWorld())).getHandle().getCurrentDifficultyAt(pos);
         return scaler.getEffectiveDifficulty();
     }
 
