@@ -23,7 +23,6 @@ import net.minecraft.world.entity.ai.targeting.PathfinderTargetCondition;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
-import org.bukkit.entity.Tameable;
 
 @MythicAIGoal(name = "ownerTarget", aliases = { "ownerHurt", "ownerAttack" }, description = "Target the mob's owner's target")
 public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderHolder {
@@ -39,9 +38,8 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 
 	@Override
 	public PathfinderGoal create() {
-		// Tameable mobs use the built-in owner goal; the cast assumes a Tameable's handle is a
-		// tameable animal.
-		if (entity.getBukkitEntity() instanceof Tameable) return new PathfinderGoalOwnerHurtTarget((EntityTameableAnimal) PathfinderHolder.getNMSEntity(entity));
+		// Tamable animals use the built-in owner goal; others, such as horses, follow the Mythic owner.
+		if (PathfinderHolder.getNMSEntity(entity) instanceof EntityTameableAnimal tamable) return new PathfinderGoalOwnerHurtTarget(tamable);
 		return new MythicOwnerHurtTargetGoal(entity, PathfinderHolder.getNMSEntity(entity));
 	}
 
