@@ -23,7 +23,6 @@ import net.minecraft.world.entity.ai.targeting.PathfinderTargetCondition;
 import org.bukkit.craftbukkit.v1_21_R7.entity.CraftEntity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
-import org.bukkit.entity.Tameable;
 
 /**
  * Makes a mob attack whatever last hurt its owner.
@@ -42,16 +41,16 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 
 	@Override
 	public PathfinderGoal create() {
-		// Tameable mobs use the built-in owner goal; the cast is only reached when the Bukkit
-		// entity is Tameable.
-		if ((this.entity.getBukkitEntity() instanceof Tameable)) {
-			return new PathfinderGoalOwnerHurtByTarget((EntityTameableAnimal) PathfinderHolder.getNMSEntity(this.entity));
+		// Tamable animals use the built-in owner goal; others, such as horses, follow the Mythic
+		// owner.
+		if (PathfinderHolder.getNMSEntity(this.entity) instanceof EntityTameableAnimal tamable) {
+			return new PathfinderGoalOwnerHurtByTarget(tamable);
 		} else {
 			return new MythicOwnerHurtByTargetGoal(this.entity, PathfinderHolder.getNMSEntity(this.entity));
 		}
 	}
 
-	// Target goal for mobs that are not Tameable; it reads the owner from the ActiveMob record.
+	// Target goal for mobs that are not tamable animals; it reads the owner from the ActiveMob record.
 	public class MythicOwnerHurtByTargetGoal extends PathfinderGoalTarget {
 
 		private final AbstractEntity aiEntity;
