@@ -23,7 +23,6 @@ import net.minecraft.world.entity.ai.targeting.PathfinderTargetCondition;
 import org.bukkit.craftbukkit.v1_21_R7.entity.CraftEntity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
-import org.bukkit.entity.Tameable;
 
 /**
  * Makes a mob attack whatever its owner last attacked.
@@ -42,16 +41,16 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 
 	@Override
 	public PathfinderGoal create() {
-		// Tameable mobs use the built-in owner goal; the cast is only reached when the Bukkit
-		// entity is Tameable.
-		if ((this.entity.getBukkitEntity() instanceof Tameable)) {
-			return new PathfinderGoalOwnerHurtTarget((EntityTameableAnimal) PathfinderHolder.getNMSEntity(this.entity));
+		// Tamable animals use the built-in owner goal; others, such as horses, follow the Mythic
+		// owner.
+		if (PathfinderHolder.getNMSEntity(this.entity) instanceof EntityTameableAnimal tamable) {
+			return new PathfinderGoalOwnerHurtTarget(tamable);
 		} else {
 			return new MythicOwnerHurtTargetGoal(this.entity, PathfinderHolder.getNMSEntity(this.entity));
 		}
 	}
 
-	// Target goal for mobs that are not Tameable. It follows the owner's last attack target
+	// Target goal for mobs that are not tamable animals. It follows the owner's last attack target
 	// instead of its attacker.
 	public class MythicOwnerHurtTargetGoal extends PathfinderGoalTarget {
 
