@@ -56,7 +56,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
         @Override
         public void c() {
             getPlugin().getMobManager().getActiveMob(creeper.ct()).ifPresent(am -> {
-                SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.j().getBukkitEntity()), null, true);
+                SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, creeper.j() == null ? null : BukkitAdapter.adapt(creeper.j().getBukkitEntity()), null, true);
                 getPlugin().getSkillManager().getEventBus().processTriggerMechanics(data);
             });
 
