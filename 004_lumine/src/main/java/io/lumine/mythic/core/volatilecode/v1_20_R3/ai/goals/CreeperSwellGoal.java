@@ -54,7 +54,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
         @Override
         public void c() {
             getPlugin().getMobManager().getActiveMob(creeper.cw()).ifPresent((am) -> {
-                SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.q().getBukkitEntity()),
+                SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, creeper.q() == null ? null : BukkitAdapter.adapt(creeper.q().getBukkitEntity()),
                         null, true);
                 getPlugin().getSkillManager().getEventBus().processTriggerMechanics(data);
             });
