@@ -59,7 +59,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
 	    	// Non-Mythic creepers have no active mob, so they skip the trigger and still swell as
 	    	// usual.
 	    	getPlugin().getMobManager().getActiveMob(creeper.cz()).ifPresent(am -> {
-	    		SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.p().getBukkitEntity()), null, true);
+	    		SkillMetadata data = getPlugin().getSkillManager().getEventBus().buildSkillMetadata(SkillTriggers.PRIME, am, creeper.p() == null ? null : BukkitAdapter.adapt(creeper.p().getBukkitEntity()), null, true);
 	    		getPlugin().getSkillManager().getEventBus().processTriggerMechanics(data);
 	    		});
 	        // Called after the trigger so the skills run before the vanilla swell state is set.
