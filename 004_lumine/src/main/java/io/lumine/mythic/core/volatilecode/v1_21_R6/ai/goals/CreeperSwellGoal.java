@@ -50,7 +50,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
     public void d() {
       // Fire the PRIME trigger of the active mob before swelling starts
       CreeperSwellGoal.getPlugin().getMobManager().getActiveMob(this.creeper.cT()).ifPresent((am) -> {
-        new TriggeredSkill(SkillTriggers.PRIME, am, BukkitAdapter.adapt(this.creeper.e().getBukkitEntity()), true);
+        new TriggeredSkill(SkillTriggers.PRIME, am, this.creeper.e() == null ? null : BukkitAdapter.adapt(this.creeper.e().getBukkitEntity()), true);
       });
       super.d();
     }
