@@ -52,7 +52,7 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
         public void d() {
             // Fires only when the creeper is a registered active mob. The trigger gets the
             // creeper's current target as its trigger entity.
-            CreeperSwellGoal.getPlugin().getMobManager().getActiveMob(creeper.cY()).ifPresent(am -> new TriggeredSkill(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.ag_().getBukkitEntity()), true));
+            CreeperSwellGoal.getPlugin().getMobManager().getActiveMob(creeper.cY()).ifPresent(am -> new TriggeredSkill(SkillTriggers.PRIME, am, creeper.ag_() == null ? null : BukkitAdapter.adapt(creeper.ag_().getBukkitEntity()), true));
             // Vanilla swell behaviour still runs after the trigger, so the skill fires before the
             // swell itself begins.
             super.d();
