@@ -53,9 +53,9 @@ public class CreeperSwellGoal extends WrappedPathfindingGoal implements Pathfind
 		 */
 		@Override
 		public void start() {
-			// If the creeper is not an active mythic mob, the trigger is skipped. The target is
-			// dereferenced without a null check.
-			getPlugin().getMobManager().getActiveMob(creeper.getUUID()).ifPresent(am -> new TriggeredSkill(SkillTriggers.PRIME, am, BukkitAdapter.adapt(creeper.getTarget().getBukkitEntity()), true));
+			// If the creeper is not an active mythic mob, the trigger is skipped. A creeper that
+			// swells with no target gives no trigger entity.
+			getPlugin().getMobManager().getActiveMob(creeper.getUUID()).ifPresent(am -> new TriggeredSkill(SkillTriggers.PRIME, am, creeper.getTarget() == null ? null : BukkitAdapter.adapt(creeper.getTarget().getBukkitEntity()), true));
 			super.start();
 		}
     }
