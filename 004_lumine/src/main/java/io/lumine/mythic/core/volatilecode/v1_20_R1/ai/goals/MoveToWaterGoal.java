@@ -32,7 +32,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        return entity.isLiving();
+        return entity.isCreature();
     }
 
     @Override
