@@ -35,8 +35,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        // This accepts any living entity, yet the inner goal casts the handle to EntityCreature.
-        return this.entity.isLiving();
+        return this.entity.isCreature();
     }
 
     @Override
