@@ -41,7 +41,7 @@ import net.minecraft.world.level.pathfinder.PathMode;
 
 	    @Override
 	    public boolean isValid() {
-	        return entity.isLiving();
+	        return entity.isCreature();
 	    }
 
 	    @Override
