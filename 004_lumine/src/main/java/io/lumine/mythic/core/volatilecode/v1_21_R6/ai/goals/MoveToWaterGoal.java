@@ -34,13 +34,9 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         this.speed = mlc.getDouble(new String[]{"speed", "s"}, 0.9D);
     }
 
-    /**
-     * This accepts any living entity, yet the inner goal's constructor casts the mob to
-     * EntityCreature.
-     */
     @Override
     public boolean isValid() {
-        return entity.isLiving();
+        return entity.isCreature();
     }
 
     @Override
