@@ -29,9 +29,7 @@ public class MeleeAttackGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        // isValid only requires a mob, but the constructor takes an EntityCreature, so this
-        // depends on what getNMSEntity returns.
-        return this.entity.isMob();
+        return this.entity.isCreature();
     }
 
     @Override
