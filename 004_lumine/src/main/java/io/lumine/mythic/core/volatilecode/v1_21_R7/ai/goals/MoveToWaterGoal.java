@@ -34,7 +34,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
 	@Override
 	public boolean isValid() {
-		return this.entity.isLiving();
+		return this.entity.isCreature();
 	}
 
 	@Override
