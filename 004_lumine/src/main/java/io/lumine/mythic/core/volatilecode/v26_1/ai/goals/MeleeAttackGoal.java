@@ -32,7 +32,7 @@ public class MeleeAttackGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        return entity.isMob();
+        return entity.isCreature();
     }
 
     @Override
