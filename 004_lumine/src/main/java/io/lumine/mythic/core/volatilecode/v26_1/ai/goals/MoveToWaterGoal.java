@@ -37,7 +37,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
     }
 
     public boolean isValid() {
-        return this.entity.isLiving();
+        return this.entity.isCreature();
     }
 
     public Goal create() {
