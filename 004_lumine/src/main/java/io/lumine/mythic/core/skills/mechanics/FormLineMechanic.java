@@ -164,6 +164,10 @@ public class FormLineMechanic extends Aura implements ITargetedEntitySkill {
                 }
                 // Get next target location
                 currentTarget = points.get(currentPointIndex).getLocation(skillMetadata, entity.get());
+                if (currentTarget == null) {
+                    this.terminate();
+                    return;
+                }
             }
 
             // Navigation is reissued every tick toward the current target, so speed placeholders
