@@ -292,7 +292,7 @@ public class MissileMechanic extends Projectile implements ITargetedEntitySkill,
             if (surfaceMode != ProjectileSurfaceMode.NONE) {
                 // Surface mode snaps the projectile to the integer block Y plus heightFromSurface,
                 // and flattens the heading to horizontal.
-                currentLocation.setY((int) currentLocation.getY() + heightFromSurface);
+                currentLocation.setY(Math.floor(currentLocation.getY()) + heightFromSurface);
                 currentVelocity.setY(0).normalize();
             }
 
@@ -424,7 +424,7 @@ public class MissileMechanic extends Projectile implements ITargetedEntitySkill,
                     }
                 }
                 // Move us heightFromSurface above the block we found
-                currentLocation.setY((int) currentLocation.getY() + heightFromSurface);
+                currentLocation.setY(Math.floor(currentLocation.getY()) + heightFromSurface);
             }
 
 
