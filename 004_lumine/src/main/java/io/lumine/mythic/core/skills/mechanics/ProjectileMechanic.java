@@ -268,7 +268,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
             if (surfaceMode != ProjectileSurfaceMode.NONE) {
                 // Surface-hugging projectiles start on the block floor plus the offset and travel
                 // level, ignoring vertical aim.
-                currentLocation.setY((int) currentLocation.getY() + heightFromSurface);
+                currentLocation.setY(Math.floor(currentLocation.getY()) + heightFromSurface);
                 currentVelocity.setY(0).normalize();
             }
 
@@ -441,7 +441,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                     // Re-anchors to the block floor plus the offset, e.g. y 64.7 with
                     // heightFromSurface 0.5 becomes 64.5, so drift within a column never
                     // accumulates.
-                    currentLocation.setY((int) currentLocation.getY() + heightFromSurface);
+                    currentLocation.setY(Math.floor(currentLocation.getY()) + heightFromSurface);
                 }
 
             } else if (this.gravity != 0.0f) {
