@@ -93,9 +93,8 @@ public class ParticleLineRingEffect extends ParticleEffect implements ITargetedE
 
         AbstractLocation startLocation;
         if (this.fromOrigin) {
-            // Adds the offset to the origin itself, not a clone, so the origin held by data moves
-            // by startYOffset on every cast.
-            startLocation = origin.add(0, this.startYOffset, 0);
+            // Adds the offset to a clone, so the origin held by data stays where it is.
+            startLocation = origin.clone().add(0, this.startYOffset, 0);
         } else if (this.useEyeLocation) {
             // The eye location already sits above the feet, so startYOffset is not applied here.
             startLocation = caster.getEntity().getEyeLocation();
@@ -157,16 +156,16 @@ public class ParticleLineRingEffect extends ParticleEffect implements ITargetedE
             AbstractVector up;
             // A nearly vertical direction would give a near-zero cross product with world up, so
             // the X axis is used as the reference instead.
-            if (Math.abs(direction.getY()) < 0.99) {
+            if (Math.abs(direction.clone().normalize().getY()) < 0.99) {
                 up = new AbstractVector(0, 1, 0);
             } else {
                 up = new AbstractVector(1, 0, 0);
             }
 
-            AbstractVector side = direction.crossProduct(up).normalize();
+            AbstractVector side = direction.clone().crossProduct(up).normalize();
             // Crossing again gives an up axis that is perpendicular to both the direction and
             // side, so the ring lies in the plane normal to the line.
-            up = direction.crossProduct(side).normalize();
+            up = direction.clone().crossProduct(side).normalize();
 
             for (int j = 0; j < this.ringPoints; j++) {
                 // Angles run from 0 up to but not including 2π, so no two points overlap. With 16
