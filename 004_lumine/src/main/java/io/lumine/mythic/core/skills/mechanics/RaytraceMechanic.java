@@ -185,15 +185,16 @@ public class RaytraceMechanic extends SkillMechanic implements IMetaSkill {
                 // Headshot
                 if (result.getHitPosition().getY() - aEntity.getLocation().getY() >= result.getHitEntity().getBoundingBox().getHeight() - 0.40D) {
                     MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Mechanic was a headshot");
-                    // This scales the power on the caller's own metadata before any clone is
-                    // taken. The raised power therefore reaches the entity clone, the location
-                    // clone and anything that later reads this data.
-                    data.setPower(data.getPower() * headshotMultiplier);
                     headshot = true;
                 }
 
                 SkillMetadata entityData = data.deepClone().setEntityTarget(aEntity);
                 entityData.setOrigin(aSLocation);
+                // The power is scaled on the entity clone only, so it does not reach the location
+                // skill or anything run after this mechanic.
+                if (headshot) {
+                    entityData.setPower(entityData.getPower() * headshotMultiplier);
+                }
 
                 Skill entitySkill = this.entitySkill.get();
 
