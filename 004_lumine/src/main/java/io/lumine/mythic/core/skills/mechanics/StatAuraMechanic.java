@@ -56,8 +56,9 @@ public class StatAuraMechanic extends Aura implements ITargetedEntitySkill {
 		// Only players and mobs known to the mob manager are accepted; any other entity gets
 		// INVALID_TARGET.
 		if (!target.isPlayer() && !getPlugin().getMobManager().isMythicMob(target)) return SkillResult.INVALID_TARGET;
-		// Stat type and modifier type are resolved per cast and stored on the mechanic, so every
-		// tracker reads whatever the latest cast set. An unknown stat name makes get() throw here.
+		// Stat type and modifier type are resolved per cast and stored on the mechanic; each tracker
+		// copies them when created, so later casts do not change earlier trackers. An unknown stat
+		// name makes get() throw here.
 		this.statType = getPlugin().getStatManager().getStat(stat.get(data, target)).get();
 		this.modifierType = StatModifierType.get(modifier.get(data, target).toUpperCase());
 		new Tracker(data, target);
@@ -68,6 +69,8 @@ public class StatAuraMechanic extends Aura implements ITargetedEntitySkill {
 
 		private final AbstractEntity target;
 		private final Optional<StatRegistry> registry;
+		private final StatType statType;
+		private final StatModifierType modifierType;
 
 		private double value;
 
@@ -80,6 +83,8 @@ public class StatAuraMechanic extends Aura implements ITargetedEntitySkill {
 		public Tracker(SkillMetadata data, AbstractEntity entity) {
 			super(entity, data);
 			this.target = entity;
+			this.statType = StatAuraMechanic.this.statType;
+			this.modifierType = StatAuraMechanic.this.modifierType;
 			this.registry = getPlugin().getStatManager().getStatRegistry(entity);
 			this.value = StatAuraMechanic.this.modifierValue.get(data, entity) * this.stacks;
 			this.data = data;
