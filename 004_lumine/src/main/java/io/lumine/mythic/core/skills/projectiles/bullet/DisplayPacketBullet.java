@@ -186,8 +186,6 @@ public class DisplayPacketBullet extends ProjectileBullet {
                     return;
                 }
                 bulletItemStack = getPlugin().getBootstrap().createItem(strBulletMaterial);
-
-                this.bulletModelId = config.getInteger(new String[] { "bulletmodel", "model" }, -1);
             } catch (Exception ex) {
                 ex.printStackTrace();
 
