@@ -71,9 +71,8 @@ public class DamageModifierStat extends StatType implements TriggerModifyingStat
             Optional<StatType> maybeStat = getManager().getStat(key);
             if (maybeStat.isEmpty()) {
                 MythicLogger.error("Invalid parent stat {0}", key);
-                // Returning here stops initialize entirely, so later parents, trigger stats,
-                // conditions and the formula are never set up.
-                return;
+                // An unknown parent stat is logged and skipped.
+                continue;
             }
             this.parentStats.add(maybeStat.get());
         }
@@ -90,9 +89,8 @@ public class DamageModifierStat extends StatType implements TriggerModifyingStat
                     this.triggerStats.put(maybeStat.get(),formulaKey);
                 } else {
                     MythicLogger.error("Invalid trigger stat {0}", key);
-                    // Like the parent loop, an unknown stat ends initialize before the formula is
-                    // built.
-                    return;
+                    // Like the parent loop, an unknown stat is logged and skipped.
+                    continue;
                 }
             } catch (Throwable ex) {
                 MythicLogger.error("Invalid Trigger Stat {0}", key);
