@@ -114,10 +114,11 @@ public class RandomRingPointTargeter extends ILocationSelector {
             double bx = center.getX(), y = center.getY(), bz = center.getZ();
             AbstractWorld w = center.getWorld();
 
-            // A float step with a double loop. 360 divided by 7 does not come out exact, so
-            // rounding can add one extra point just below 360 degrees, next to the point at 0.
+            // The angle is worked out from the point's index, so rounding in the step never adds
+            // an extra point just below 360 degrees.
             float inc = 360f / points;
-            for (double i = 0; i < 360; i += inc) {
+            for (int n = 0; n < points; ++n) {
+                double i = n * (double) inc;
                 double angle = i * Math.PI / 180;
                 double x = bx + radius * Math.cos(angle);
                 double z = bz + radius * Math.sin(angle);
