@@ -24,6 +24,8 @@ import java.util.List;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +104,17 @@ public class CameraAndDialogsCommandIT {
 		assertEquals(MythicCinematicEndEvent.Reason.FINISHED, events.get(1));
 		assertFalse(new IsInCinematicCondition("isInCinematic", null).check(entity));
 		assertEquals("false", PlaceholderString.of("<caster.cinematic.active>").get(caster));
+	}
+
+	@Test
+	public void aCinematicGivesBackTheInvisibilityThePlayerHadAndNoMore() {
+		steve.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 600, 0));
+		Main.run(server, "as Steve mm test mechanic cinematicCamera{path=intro}");
+		for (int i = 0; i < 100; i++) server.tick();
+		assertFalse(new IsInCinematicCondition("isInCinematic", null).check(BukkitAdapter.adapt(steve)));
+		// the timed effect he had is back, not the cinematic's endless one (-1)
+		int left = steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration();
+		assertTrue(String.valueOf(left), left > 0 && left <= 600);
 	}
 
 	@Test
