@@ -53,10 +53,12 @@ public class RandomDouble {
                 min = Double.valueOf(split[0]);
                 max = Double.valueOf(split[1]);
                 isStatic = false;
-            } else if (!value.startsWith("-") && value.contains("-")) {
-                final String[] split = value.split("-");
-                min = Double.valueOf(split[0]);
-                max = Double.valueOf(split[1]);
+            } else if (value.lastIndexOf('-') > 0) {
+                // A leading "-" is the sign of the min, so "-5-2" gives -5 and 2, and "2--5" a max of -5.
+                final int sep = value.indexOf('-', 1);
+                final int end = value.indexOf('-', sep + 2);
+                min = Double.valueOf(value.substring(0, sep));
+                max = Double.valueOf(end < 0 ? value.substring(sep + 1) : value.substring(sep + 1, end));
                 isStatic = false;
             } else {
                 min = Double.valueOf(value);
