@@ -115,12 +115,12 @@ public class CommandSkillExecutor implements Listener {
                 CustomCommandFunction commandFunction;
                 if (config.isSet("Function")) {
                     // Function can be a section whose Type picks the function, or a plain string
-                    // naming it with no config.
+                    // naming it, which reads its options from the Command section.
                     if (config.isConfigurationSection("Function")) {
                         final MythicConfig sub = config.getNestedConfig("Function");
                         commandFunction = getCommandFunction(sub.getString("Type"), sub).orElse(null);
                     } else {
-                        commandFunction = getCommandFunction(config.getString("Function"), null).orElse(null);
+                        commandFunction = getCommandFunction(config.getString("Function"), config).orElse(null);
                     }
                 } else {
                     commandFunction = null;
@@ -193,7 +193,7 @@ public class CommandSkillExecutor implements Listener {
     }
 
     Optional<CustomCommandFunction> getCommandFunction(String key, MythicConfig config) {
-        final Function<MythicConfig, CustomCommandFunction> f = commandFunctions.get(key.toUpperCase());
+        final Function<MythicConfig, CustomCommandFunction> f = key == null ? null : commandFunctions.get(key.toUpperCase());
         return f == null ? Optional.empty() : Optional.ofNullable(f.apply(config));
     }
 
