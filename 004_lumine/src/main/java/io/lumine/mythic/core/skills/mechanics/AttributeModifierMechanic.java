@@ -131,10 +131,9 @@ public class AttributeModifierMechanic extends SkillMechanic implements ITargete
 		
 		var duration = this.duration.get(data, target);
 		if (duration > 0) {
-			// Removal is scheduled against the caster entity even though the modifier sits on the
-			// target.
+			// Removal is scheduled against the target, which holds the modifier.
 			Schedulers
-					.of(data.getCaster().getEntity().getBukkitEntity())
+					.of(e)
 					.runLater(() -> entity.getAttribute(attribute).removeModifier(modifier), duration);
 		}
 		
