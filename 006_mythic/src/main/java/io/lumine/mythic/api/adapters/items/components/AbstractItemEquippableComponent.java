@@ -8,6 +8,7 @@ import io.lumine.mythic.core.items.MythicItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.Data;
 
@@ -45,9 +46,9 @@ public class AbstractItemEquippableComponent implements AbstractItemComponent {
         }
         String slot = config.getString("Slot");
         if (slot != null) {
-            // valueOf needs the exact enum constant name, such as HEAD, and throws
-            // IllegalArgumentException otherwise, which fails the whole constructor.
-            this.slot = EquipmentSlot.valueOf(slot);
+            // The name is upper-cased first, so "head" matches HEAD; valueOf still throws
+            // IllegalArgumentException for a name that matches no enum constant.
+            this.slot = EquipmentSlot.valueOf(slot.toUpperCase(Locale.ROOT));
         } else {
             this.slot = getDefaultSlot(item.getMaterial());
         }
