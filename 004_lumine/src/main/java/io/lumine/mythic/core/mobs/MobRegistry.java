@@ -14,10 +14,10 @@ public class MobRegistry implements Terminable {
 
 	@Override
 	public void close() {
-		// Mobs whose despawn mode despawns on unload are dropped first, so only the remaining mobs
-		// get their variables unloaded.
+		// Mobs whose despawn mode despawns on unload, and inactive entries with no type, are dropped
+		// first, so only the remaining mobs get their variables unloaded.
 		activeMobs.values().removeIf(mob -> {
-			return mob.getType().getDespawnMode().getDespawnsOnUnload();
+			return mob.getType() == null || mob.getType().getDespawnMode().getDespawnsOnUnload();
 		});
 		
 		activeMobs.values().forEach(mob -> mob.getVariables().unload());
