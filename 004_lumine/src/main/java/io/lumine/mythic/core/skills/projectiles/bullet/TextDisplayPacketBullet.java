@@ -116,7 +116,7 @@ public class TextDisplayPacketBullet extends ProjectileBullet {
         this.bulletBrightnessSky = config.getInteger(new String[]{"bulletbrightnesssky"}, this.bulletBrightnessBlock);
         if (this.bulletBrightnessBlock <= -1 && this.bulletBrightnessSky <= -1) {
              this.bulletBrightness = -1;
-        }else this.bulletBrightness = (this.bulletBrightnessBlock << 4) | (this.bulletBrightnessSky << 20);
+        }else this.bulletBrightness = (Math.max(0, this.bulletBrightnessBlock) << 4) | (Math.max(0, this.bulletBrightnessSky) << 20);
 
         // The colour is read as alpha,red,green,blue. A non-numeric part or fewer than four parts
         // is caught, logged, and replaced by the default of alpha 64 on black.
