@@ -177,7 +177,16 @@ public class StatRegistry implements StatSnapshot {
                 continue;
             }
             StatType newStat = maybeNewStat.get();
+            // The new type may sort or apply differently, so the map is re-indexed under it.
+            preProcessedStats.values().forEach(set -> set.remove(statMap));
+            postProcessedStats.values().forEach(set -> set.remove(statMap));
             statMap.setType(newStat);
+            if (newStat.getExecutionPoint() == StatExecution.PRE)
+                for (SkillTrigger app : newStat.getApplicableTriggers())
+                    preProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
+            else if (newStat.getExecutionPoint() == StatExecution.POST)
+                for (SkillTrigger app : newStat.getApplicableTriggers())
+                    postProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
             stats.put(newStat, statMap);
 
             // Drops modifiers whose source is marked to be removed on reload.
@@ -186,6 +195,8 @@ public class StatRegistry implements StatSnapshot {
 
         this.stats.clear();
         this.stats.putAll(stats);
+        // Recalculates the maps whose reload-removable modifiers were dropped.
+        updateDirtyStats();
     }
 
     public StatExecutor getManager() {
@@ -345,6 +356,7 @@ public class StatRegistry implements StatSnapshot {
             additiveMultipliers.keySet().removeIf(StatSource::removeOnReload);
             compoundMultipliers.keySet().removeIf(StatSource::removeOnReload);
             setters.keySet().removeIf(StatSource::removeOnReload);
+            dirty = true;
         }
 
         /**
