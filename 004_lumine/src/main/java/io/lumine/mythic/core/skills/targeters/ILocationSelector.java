@@ -342,9 +342,8 @@ public abstract class ILocationSelector extends SkillTargeter implements ILocati
 						return true;
 					break;
 				default:
-					// Enum.valueOf throws IllegalArgumentException for a name that is not a
-					// Material.
-					if (mat == Material.valueOf(wantType))
+					// A name that is not a Material simply does not match.
+					if (mat == Material.getMaterial(wantType))
 						return true;
 			}
 		}
