@@ -77,11 +77,11 @@ public class ClusterGenerator extends RandomSpawnGenerator {
 
 				// If a local area has high mob counts, don't spawn anything there
 				double localMobCap = spawnState.getMaxMobsPerPlayer() * limitMultiplier;
-				// Groups of two or more get a cap scaled by (size - 1) * groupMultiplier. With 10
+				// Groups of two or more get a cap scaled by 1 + (size - 1) * groupMultiplier. With 10
 				// mobs per player, a limit multiplier of 1 and a group multiplier of 1.5, three
-				// players get 10 * 2 * 1.5 = 30, and a single player keeps 10.
+				// players get 10 * (1 + 2 * 1.5) = 40, and a single player keeps 10.
 				if (playerGroup.getPlayers().size() > 1) {
-					localMobCap *= (playerGroup.getPlayers().size() - 1) * groupMultiplier;
+					localMobCap *= 1 + (playerGroup.getPlayers().size() - 1) * groupMultiplier;
 				}
 
 				if (localMonsterCount > localMobCap)
