@@ -577,8 +577,9 @@ public class ItemComponentPaperItemStack extends ItemComponentBukkitItemStack {
 						tagKey = "minecraft:" + tagKey;
 					}
 					TagKey<ItemType> tag = TagKey.create(RegistryKey.ITEM, Key.key(tagKey));
+					// A tag that the item registry does not hold is skipped.
+					if(!registry.hasTag(tag)) continue;
 					Tag<ItemType> tagSet = registry.getTag(tag);
-					// The tag is assumed to exist in the item registry.
 					tagSet.resolve(registry).forEach(resolvedItems::add);
 				} else {
 					// Plain item names that do not parse or are not registered are skipped
