@@ -400,6 +400,7 @@ public final class BukkitParticle implements AbstractParticle {
 	@SuppressWarnings("deprecation")
 	public Function<PlaceholderMeta, Object> parseDataOptions(MythicLineConfig config) {
 		Particle particle = this.toBukkitParticle();
+		if (particle == null) return null;
 		if (particle.getDataType().equals(ItemStack.class)) {
 			String strMaterial = config.getString(new String[] {"material","m"},"STONE");
 			try {
