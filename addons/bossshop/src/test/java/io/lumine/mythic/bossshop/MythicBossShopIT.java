@@ -10,6 +10,7 @@ import io.lumine.stub.server.Main;
 import io.lumine.stub.server.StubServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,9 @@ public class MythicBossShopIT {
 
 	@Test
 	public void buysTheNamedMythicItemAndReportsAnUnknownName() throws Exception {
+		File hats = new File(folder.getRoot(), "MythicMobs/Items/Hats.yml");
+		hats.getParentFile().mkdirs();
+		Files.writeString(hats.toPath(), "ShopHat:\n  Id: LEATHER_HELMET\n  Equippable:\n    Slot: head\n");
 		StubServer server = StubServer.create();
 		List<Plugin> plugins = Main.start(server, Arrays.asList(jar("addon.jar", "target/bossshop-addon-1.0-SNAPSHOT.jar"),
 				jar("plugin.jar", "../../plugin/target/plugin-1.0-SNAPSHOT.jar"), jar("bossshop.jar", "../../stubs/bossshop/target/bossshop-1.0-SNAPSHOT.jar")), folder.getRoot());
@@ -78,6 +82,12 @@ public class MythicBossShopIT {
 		Main.run(server, "bs buy Steve mythicitem item:NoSuchItem");
 		assertEquals(1, Arrays.stream(steve.getInventory().getContents()).filter(Objects::nonNull).count());
 		assertTrue(warnings.stream().anyMatch(m -> m.contains("Add-on Error: Item Not Found: NoSuchItem")));
+
+		// an item whose equippable slot is written in lower case loads, and is bought like the others
+		Main.run(server, "bs buy Steve mythicitem item:ShopHat");
+		items = Arrays.stream(steve.getInventory().getContents()).filter(Objects::nonNull).collect(Collectors.toList());
+		assertEquals(2, items.size());
+		assertEquals("ShopHat", MythicBukkit.inst().getItemManager().getMythicTypeFromItem(items.get(1)));
 		server.getLogger().removeHandler(handler);
 
 		assertFalse(Main.run(server, "stop"));

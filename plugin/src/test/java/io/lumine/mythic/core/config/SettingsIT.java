@@ -1,6 +1,7 @@
 package io.lumine.mythic.core.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import io.lumine.mythic.api.mobs.MythicMob;
 import io.lumine.mythic.bukkit.BukkitAdapter;
@@ -113,6 +114,15 @@ public class SettingsIT {
 		Main.run(server, "mm mobs spawn FieldZombie:3 1 world,0,64,30");
 		final ActiveMob leveled = MythicBukkit.inst().getMobManager().getActiveMobs().stream().filter(am -> am.getLevel() == 3).findFirst().get();
 		assertEquals(12, leveled.getStatRegistry().getStatData(MythicBukkit.inst().getStatManager().getStat("DEFENSE").get()).get().getBaseValue(), 0);
+
+		// a config file that does not parse keeps what the user wrote: the reload fills in no defaults over it
+		edit("config-items.yml", "Material: DIAMOND", "Material: DIAMOND\nBroken: [");
+		Main.run(server, "as Steve mm reload");
+		for (int i = 0; i < 400 && !String.join("\n", steve.takeMessages()).contains("重载完成"); i++) {
+			server.tick();
+			Thread.sleep(5);
+		}
+		assertTrue(Files.readString(new File(folder.getRoot(), "MythicMobs/config/config-items.yml").toPath()).contains("Material: DIAMOND\nBroken: ["));
 	}
 
 	private void edit(String file, String from, String to) throws Exception {
