@@ -55,7 +55,10 @@ public class BukkitBabyPigZombieVillager extends BukkitEntityType {
         final PigZombie e = (PigZombie) this.spawnEntity(location, type, reason, prespawnFunc);
 
         e.setBaby(true);
-        e.setVillager(true);
+        // Servers with the zombified piglin have no villager flag, and setting it throws there.
+        if (!ServerVersion.isAfter(MinecraftVersions.v1_15)) {
+            e.setVillager(true);
+        }
         return e;
     }
 
@@ -74,9 +77,10 @@ public class BukkitBabyPigZombieVillager extends BukkitEntityType {
     }
 
     public static boolean isInstanceOf(Entity e) {
-        // Adults and non-villager babies fail this check, so they are never treated as this type.
+        // Adults fail this check, and so do non-villager babies on servers that have the villager
+        // flag, so they are never treated as this type.
         if (e instanceof PigZombie) {
-            return ((PigZombie) e).isBaby() && ((PigZombie) e).isVillager();
+            return ((PigZombie) e).isBaby() && (ServerVersion.isAfter(MinecraftVersions.v1_15) || ((PigZombie) e).isVillager());
         }
 
         return false;
