@@ -62,6 +62,6 @@ public class LocListProp extends PropertyType<List<Locus>> {
 			out.add(o);
 		}
 
-		this.config.set(node, out);
+		this.config.set((holder == null) ? node : holder + "." + node, out);
 	}
 }
