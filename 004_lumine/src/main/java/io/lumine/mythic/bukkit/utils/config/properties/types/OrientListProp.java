@@ -65,6 +65,6 @@ public class OrientListProp extends PropertyType<List<Orient>> {
 			String o = orient.getLocus().getX() + "," + orient.getLocus().getY() + "," + orient.getLocus().getZ() + "," + orient.getDirection().getYaw() + "," + orient.getDirection().getPitch();
 			out.add(o);
 		}
-		this.config.set(node, out);
+		this.config.set((holder == null) ? node : holder + "." + node, out);
 	}
 }
