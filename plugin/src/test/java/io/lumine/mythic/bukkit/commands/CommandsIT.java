@@ -120,6 +120,9 @@ public class CommandsIT {
 		say("mm pins swap a b");
 		say("mm pins warp b");
 		assertEquals(0.5, steve.getLocation().getX(), 0.0);
+		// the console swaps them back
+		Main.run(server, "mm pins swap a b");
+		assertEquals(10.0, MythicBukkit.inst().getPinManager().getPin("b").get().getLocations().get(0).getX(), 0.0);
 		say("mm pins move a");
 		assertEquals(0.5, MythicBukkit.inst().getPinManager().getPin("a").get().getLocations().get(0).getX(), 0.0);
 		assertTrue(say("mm pins removepin Jobs a").contains("Pin removed"));

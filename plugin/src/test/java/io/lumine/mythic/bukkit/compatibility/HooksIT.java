@@ -94,6 +94,8 @@ public class HooksIT {
 		// PlaceholderAPI: the mythic expansion answers its placeholders, another identifier stays as it is
 		Main.run(server, "as Steve mm test mechanic variableSetLocation{var=global.x}");
 		assertEquals("world,0.5,64.0,0.5 %nosuch_x%", PlaceholderAPI.setPlaceholders(steve, "%mythic_var_global_x% %nosuch_x%"));
+		// a mythic placeholder that no node answers stays as it is too
+		assertEquals("%mythic_nosuch_x%", PlaceholderAPI.setPlaceholders(steve, "%mythic_nosuch_x%"));
 
 		// WorldGuard: Steve stands in arena, not in far
 		RegionManager regions = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(steve.getWorld()));

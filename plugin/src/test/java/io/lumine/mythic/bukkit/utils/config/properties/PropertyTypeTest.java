@@ -3,14 +3,19 @@ package io.lumine.mythic.bukkit.utils.config.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import io.lumine.mythic.bukkit.utils.config.properties.types.BlockOrientListProp;
 import io.lumine.mythic.bukkit.utils.config.properties.types.IntProp;
 import io.lumine.mythic.bukkit.utils.config.properties.types.StringProp;
 import io.lumine.mythic.bukkit.utils.plugin.LuminePlugin;
+import io.lumine.mythic.bukkit.utils.serialize.BlockLocus;
+import io.lumine.mythic.bukkit.utils.serialize.BlockOrient;
+import io.lumine.mythic.bukkit.utils.serialize.Direction;
 import io.lumine.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -49,5 +54,14 @@ public class PropertyTypeTest {
 		YamlConfiguration saved = YamlConfiguration.loadConfiguration(mobs);
 		assertEquals(7, saved.getInt("Zombie.Armor"));
 		assertTrue(saved.isSet("Zombie.Health"));
+	}
+
+	@Test
+	public void aListSetUnderAHolderIsReadBackFromIt() {
+		BlockOrientListProp blocks = new BlockOrientListProp(plugin, "mobs", "Blocks");
+		blocks.set("Zombie", List.of(BlockOrient.of(BlockLocus.of(1, 2, 3), Direction.of(90, 0))));
+		List<BlockOrient> read = blocks.get("Zombie");
+		assertEquals(1, read.size());
+		assertEquals(3, read.get(0).getLocus().getZ());
 	}
 }
