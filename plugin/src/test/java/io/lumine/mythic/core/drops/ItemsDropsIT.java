@@ -16,7 +16,9 @@ import java.util.logging.LogRecord;
 import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Skeleton;
+import org.bukkit.inventory.ItemStack;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,7 +45,8 @@ public class ItemsDropsIT {
 		Files.writeString(new File(pack, "items/Gear.yml").toPath(), "FireBlade:\n  Id: DIAMOND_SWORD\nRedCap:\n  Id: LEATHER_HELMET\n");
 		Files.writeString(new File(pack, "mobs/DropMobs.yml").toPath(), String.join("\n", "CmdDropMob:", "  Type: ZOMBIE", "  Drops:",
 				"  - command{c=\"mm<&sp>mobs<&sp>spawn<&sp>CmdDropRan<&sp>1<&sp>world<&cm>30<&cm>70<&cm>0\"} 1 1", "  - STONE 1 1",
-				"CmdDropRan:", "  Type: SHEEP", "CopyMob:", "  Type: SKELETON", "  Skills:", "  - equipCopy @PIR{r=30} ~onDamaged", ""));
+				"CmdDropRan:", "  Type: SHEEP", "CopyMob:", "  Type: SKELETON", "  Skills:", "  - equipCopy @PIR{r=30} ~onDamaged",
+				"GoldMob:", "  Type: PIG", "  Drops:", "  - GOLD_INGOT  3 1", "  - IRON_INGOT  2 0", ""));
 		List<File> jars = new ArrayList<>();
 		jars.add(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")));
 		for (String other : OTHERS) {
@@ -87,8 +90,21 @@ public class ItemsDropsIT {
 		server.tick();
 		Skeleton skeleton = (Skeleton) server.getWorld("world").getEntities().stream().filter(e -> e instanceof Skeleton).findFirst().get();
 		assertEquals(Material.DIAMOND_SWORD, skeleton.getEquipment().getItemInMainHand().getType());
+
+		// drop lines with two spaces between their fields keep their amount and their chance
+		Main.run(server, "mm mobs spawn GoldMob 1 world,0,64,6");
+		Main.run(server, "damage PIG 20 Steve");
+		server.tick();
+		assertEquals(3, dropped(Material.GOLD_INGOT));
+		assertEquals(0, dropped(Material.IRON_INGOT));
 		assertEquals(List.of(), errors);
 		server.shutdown();
+	}
+
+	/** How many of the material lie on the ground. */
+	private int dropped(Material material) {
+		return server.getWorld("world").getEntities().stream().filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack())
+				.filter(item -> item.getType() == material).mapToInt(ItemStack::getAmount).sum();
 	}
 
 	/** The lines of the holograms that Steve's test line makes. */

@@ -96,7 +96,24 @@ public class MobTypeIT {
 				"Walker:",
 				"  Type: SKELETON",
 				"  Faction: undead",
-				"  Skills: ['hologram{text=Walker fell at last;stay=900} @self ~onDeath']", ""));
+				"  Skills: ['hologram{text=Walker fell at last;stay=900} @self ~onDeath']",
+				"EndKnight:",
+				"  Type: COW",
+				"  Skills: ['aura{auraName=brief;d=400;i=5;ot=CancelIt;oe=EndIt} @self ~onSpawn']",
+				"Bonker:",
+				"  Type: SHEEP",
+				"  Health: 40",
+				"  Variables: { hits: 0 }",
+				"  Skills:",
+				"  - setname{name=bonked;cd=60} @self ?variableEquals{var=caster.hits;value=1} ~onDamaged",
+				"  - variableAdd{var=caster.hits;amount=1} ~onDamaged", ""));
+		File skills = new File(folder.getRoot(), "MythicMobs/skills");
+		skills.mkdirs();
+		Files.writeString(new File(skills, "Auras.yml").toPath(), String.join("\n",
+				"CancelIt:",
+				"  Skills: [cancelEvent]",
+				"EndIt:",
+				"  Skills: ['setname{name=ended}']", ""));
 		File spawners = new File(folder.getRoot(), "MythicMobs/Spawners");
 		spawners.mkdirs();
 		Files.writeString(new File(spawners, "gate.yml").toPath(), "gate: { MobName: Walker, World: world, X: 10, Y: 64, Z: 10, Yaw: 90, UseTimer: false }\n");
@@ -220,6 +237,26 @@ public class MobTypeIT {
 		gate.delete();
 		MythicBukkit.inst().getConfiguration().doClockSave();
 		assertTrue(Files.readString(gate.toPath()).contains("Yaw: 90.0"));
+	}
+
+	@Test
+	public void anAuraThatItsTickSkillCancelsStillRunsItsEndSkill() {
+		Main.run(server, "mm mobs spawn EndKnight 1 world,3.5,64,0.5");
+		for (int i = 0; i < 20; i++) server.tick();
+		assertEquals("ended", living(EntityType.COW).get(0).getCustomName());
+	}
+
+	@Test
+	public void aMechanicWhoseConditionFailsKeepsItsCooldownCharge() {
+		// the first hit fails the condition, so the second, that passes it, is not on cooldown
+		Main.run(server, "mm mobs spawn Bonker 1 world,3.5,64,0.5");
+		server.tick();
+		LivingEntity bonker = living(EntityType.SHEEP).get(0);
+		for (int hit = 0; hit < 2; hit++) {
+			Main.run(server, "damage SHEEP 1 Steve");
+			for (int i = 0; i < 20; i++) server.tick();
+		}
+		assertEquals("bonked", bonker.getCustomName());
 	}
 
 	private static List<String> names(Iterable<? extends BossBar> bars) {
