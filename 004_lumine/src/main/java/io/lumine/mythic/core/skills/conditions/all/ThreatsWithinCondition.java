@@ -12,7 +12,7 @@ import io.lumine.mythic.core.utils.annotations.MythicField;
 
 @MythicCondition(
         author = "CoreDev",
-        name = "threatWithin",
+        name = "threatsWithin",
         description = "Checks if any players are within a radius of the target"
 )
 public class ThreatsWithinCondition extends SkillCondition implements ISkillMetaCondition {
