@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -106,6 +107,10 @@ public class ItemsSkillsIT {
 		server.getPlayerExact("Steve").teleport(server.getPlayerExact("Steve").getLocation().add(0, 0, 2));
 		for (int i = 0; i < 25; i++) server.tick();
 		assertEquals(List.of("broken-Steve"), server.getWorld("world").getEntities().stream().filter(e -> e.getType() == EntityType.ARMOR_STAND).map(Entity::getName).toList());
+
+		// a player, no mob, cquips an item
+		Main.run(server, "as Steve mm test mechanic cquip{item=TrimmedPlate;slot=3}");
+		assertEquals(Material.DIAMOND_CHESTPLATE, server.getPlayerExact("Steve").getEquipment().getChestplate().getType());
 		server.shutdown();
 	}
 

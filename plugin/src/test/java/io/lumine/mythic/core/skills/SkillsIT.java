@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -79,7 +80,10 @@ public class SkillsIT {
 				"  Modules:",
 				"    ThreatTable: true",
 				"  Skills:",
-				"  - hologram{text=R=<caster.target.name>} @self ~onDamaged", ""));
+				"  - hologram{text=R=<caster.target.name>} @self ~onDamaged",
+				"THelmed:",
+				"  Type: STRAY",
+				"  Equipment: [DIAMOND_SWORD HAND, IRON_HELMET HEAD]", ""));
 		server = StubServer.create();
 		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
 		plugin.onLoad();
@@ -181,6 +185,22 @@ public class SkillsIT {
 		assertEquals(4, holograms("at-targeted-location"));
 		assertEquals(6, holograms("stance"));
 		assertEquals(6, holograms("los"));
+	}
+
+	@Test
+	public void aTimedAttributeCastTwiceOnATargetComesBackAndEquipCopyCopiesTheSlotsGiven() {
+		// the target's attribute, named as the caster's would be, is set by both casts and back to its base after the last
+		Main.run(server, "as Steve mm test mechanic attribute{attr=armor;a=5;dur=20} @self");
+		Main.run(server, "as Steve mm test mechanic attribute{attr=armor;a=5;dur=20} @self");
+		Player steve = server.getPlayerExact("Steve");
+		assertEquals(5, steve.getAttribute(Attribute.ARMOR).getBaseValue(), 1e-9);
+		for (int i = 0; i < 25; i++) server.tick();
+		assertEquals(0, steve.getAttribute(Attribute.ARMOR).getBaseValue(), 1e-9);
+		// only the helmet of the stray's sword and helmet is copied
+		Main.run(server, "mm mobs spawn THelmed 1 world,-2.5,64,-2.5");
+		Main.run(server, "as Steve mm test mechanic equipCopy{slots=HEAD} @EntitiesInRadius{r=30;t=STRAY}");
+		assertEquals(Material.IRON_HELMET, steve.getEquipment().getHelmet().getType());
+		assertEquals(Material.AIR, steve.getEquipment().getItemInMainHand().getType());
 	}
 
 	private long holograms(String text) {
