@@ -101,9 +101,10 @@ public class StunAuraComponent implements AuraComponent {
         if (maybeEntity.isEmpty()) { return; }
         AbstractEntity entity = maybeEntity.get();
 
-        // With freezeFacing the current look direction is copied each tick, so the entity keeps
-        // its position while its own pitch and yaw are passed back unchanged.
-        if (freezeFacing) {
+        // Without freezeFacing the current look direction is copied each tick, so the entity keeps
+        // its position while its own pitch and yaw are passed back unchanged; with it, the facing
+        // captured at start is kept.
+        if (!freezeFacing) {
             pitch = entity.getLocation().getPitch();
             yaw = entity.getLocation().getYaw();
         }
