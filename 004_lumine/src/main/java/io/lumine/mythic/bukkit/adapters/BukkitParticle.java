@@ -341,9 +341,9 @@ public enum BukkitParticle implements AbstractParticle {
      */
     @Override
     public boolean requiresData() {
-        // Throws if bukkitParticle is null, that is, if the particle could not be resolved on this
+        // False if bukkitParticle is null, that is, if the particle could not be resolved on this
         // server.
-        return !this.toBukkitParticle().getDataType().equals(Void.class);
+        return this.toBukkitParticle() != null && !this.toBukkitParticle().getDataType().equals(Void.class);
     }
 
     /**
@@ -623,11 +623,11 @@ public enum BukkitParticle implements AbstractParticle {
     }
 
     /**
-     * Does nothing when the data does not fit the particle's data type. validateData has already
-     * logged the reason.
+     * Does nothing when the particle did not resolve on this server, or when the data does not fit
+     * the particle's data type; validateData has then already logged the reason.
      */
     public void send(Collection<AbstractPlayer> players, AbstractLocation location, float velocity, int amount, float spreadX, float spreadY, float spreadZ, Object data, boolean preciseSpread) {
-        if (!validateData(data)) return;
+        if (toBukkitParticle() == null || !validateData(data)) return;
 
         Particle particle = toBukkitParticle();
         Location loc = BukkitAdapter.adapt(location);
