@@ -57,15 +57,19 @@ public class StatRegistry implements StatSnapshot {
             // instead of creating another.
             stats.put(type, stat);
             stat.init();
-            // Stats with any other execution point are kept only in the main map.
-            if (type.getExecutionPoint() == StatExecution.PRE)
-                for (SkillTrigger app : type.getApplicableTriggers())
-                    preProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(stat);
-            else if (type.getExecutionPoint() == StatExecution.POST)
-                for (SkillTrigger app : type.getApplicableTriggers())
-                    postProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(stat);
+            indexByTrigger(type, stat);
         }
         return stat;
+    }
+
+    private void indexByTrigger(StatType type, StatMap stat) {
+        // Stats with any other execution point are kept only in the main map.
+        if (type.getExecutionPoint() == StatExecution.PRE)
+            for (SkillTrigger app : type.getApplicableTriggers())
+                preProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(stat);
+        else if (type.getExecutionPoint() == StatExecution.POST)
+            for (SkillTrigger app : type.getApplicableTriggers())
+                postProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(stat);
     }
 
     public double get(StatType type) {
@@ -181,12 +185,7 @@ public class StatRegistry implements StatSnapshot {
             preProcessedStats.values().forEach(set -> set.remove(statMap));
             postProcessedStats.values().forEach(set -> set.remove(statMap));
             statMap.setType(newStat);
-            if (newStat.getExecutionPoint() == StatExecution.PRE)
-                for (SkillTrigger app : newStat.getApplicableTriggers())
-                    preProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
-            else if (newStat.getExecutionPoint() == StatExecution.POST)
-                for (SkillTrigger app : newStat.getApplicableTriggers())
-                    postProcessedStats.computeIfAbsent(app, c -> Sets.newTreeSet()).add(statMap);
+            indexByTrigger(newStat, statMap);
             stats.put(newStat, statMap);
 
             // Drops modifiers whose source is marked to be removed on reload.
