@@ -315,14 +315,14 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
             if (tickInterpolation > 0) {
                 v /= (tickInterpolation + 1);
             }
-            // Keeps velocityMagnitude in per-tick units, while v is added to the vector unscaled
-            // by ticksPerSecond.
+            // Keeps velocityMagnitude and the vector in per-tick units, scaling v by
+            // ticksPerSecond.
             velocityMagnitude = (velocityMagnitude * ticksPerSecond + v) / ticksPerSecond;
 
             //If velocity is not zero
             if (this.currentVelocity.lengthSquared() != 0) {
                 AbstractVector normalizedVelocity = this.currentVelocity.clone().normalize();
-                AbstractVector flatAmountVector = normalizedVelocity.multiply(v);
+                AbstractVector flatAmountVector = normalizedVelocity.multiply(v / ticksPerSecond);
                 this.currentVelocity.add(flatAmountVector);
             }
         }
