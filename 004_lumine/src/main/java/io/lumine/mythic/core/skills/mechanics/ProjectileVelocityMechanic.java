@@ -13,6 +13,7 @@ import io.lumine.mythic.core.skills.projectiles.Projectile;
 import io.lumine.mythic.core.utils.annotations.MythicMechanic;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Changes the velocity of the projectile or missile whose tracker called this skill. From any
@@ -44,9 +45,9 @@ public class ProjectileVelocityMechanic extends SkillMechanic implements INoTarg
 
 		String strMode = mlc.getString(new String[] { "mode", "m" }, "SET");
 		try {
-			// valueOf needs the exact upper-case constant name, so an unknown or lower-case mode
-			// such as "add" quietly becomes SET.
-			this.mode = VelocityMode.valueOf(strMode);
+			// The mode is upper-cased for valueOf, so any case works; an unknown mode
+			// quietly becomes SET.
+			this.mode = VelocityMode.valueOf(strMode.toUpperCase(Locale.ROOT));
 		} catch (IllegalArgumentException e) {
 			this.mode = VelocityMode.SET;
 		}
