@@ -14,7 +14,9 @@ import io.lumine.mythic.core.utils.annotations.MythicMechanic;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -98,11 +100,11 @@ public class RandomSkillMechanic extends SkillMechanic implements IMetaSkill {
 		List<RandomSkill> shuffled = new ArrayList<>(skills);
 		
 		// Weighted random order: exponential keys with rate equal to the weight, smallest first
-		shuffled.sort((a, b) -> {
-			double wa = -Math.log(ThreadLocalRandom.current().nextDouble()) / a.weight;
-			double wb = -Math.log(ThreadLocalRandom.current().nextDouble()) / b.weight;
-			return Double.compare(wa, wb);
-		});
+		Map<RandomSkill, Double> keys = new IdentityHashMap<>();
+		for (RandomSkill rs : shuffled) {
+			keys.put(rs, -Math.log(ThreadLocalRandom.current().nextDouble()) / rs.weight);
+		}
+		shuffled.sort((a, b) -> Double.compare(keys.get(a), keys.get(b)));
 		// Only the first usable skill in the weighted order runs. Higher weights tend to come
 		// earlier, and unusable skills pass the turn to the next one.
 		for (RandomSkill rs : shuffled) {
