@@ -46,9 +46,9 @@ public class RemoveMechanic extends SkillMechanic implements ITargetedEntitySkil
 		// executes.
 		if (onCompleteSkill.isPresent()) {
 			final SkillMetadata summonData = data.deepClone();
-			// The entity targets are cleared on the original data, after it has been cloned. Later
-			// use of this data no longer sees those targets.
-			data.getEntityTargets().clear();
+			// The entity targets are cleared on the cloned data only, so the original data keeps
+			// its targets for later use.
+			summonData.getEntityTargets().clear();
 			summonData.setTrigger(target);
 			summonData.setEntityTarget(target);
 			onCompleteSkill.get().execute(summonData);
