@@ -318,11 +318,11 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 	List<AbstractVector> getArcTargets(double width, double height) {
 		List<AbstractVector> targets = new ArrayList<>();
 		
-		// With one point this divides by zero, giving an infinite step; the loop then uses i = 0
+		// With one point the step is zero; the loop then uses i = 0
 		// only, so the single point sits at the start angle, -angle/2. Example: angle 180, points
 		// 10 gives a 20 degree step from -90 to +90, so the first and last points lie on the arc's
 		// two ends.
-		double angleStep = parsedAngle / (parsedPoints - 1);
+		double angleStep = parsedPoints > 1 ? parsedAngle / (parsedPoints - 1) : 0;
 		
 		double startingAngle = -parsedAngle / 2;
 		for (int i = 0; i < parsedPoints; i++) {
@@ -406,11 +406,11 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 		// Start and end replace the point skill at their positions rather than adding to it, so
 		// the first and last points never run onPointSkill when those skills are set.
 		if (stage == 0 && onStartSkill.isPresent()) {
-		    onStartSkill.get().execute(context.skillMetadata().setOrigin(vector).setLocationTarget(vector));
+		    onStartSkill.get().execute(context.skillMetadata().deepClone().setOrigin(vector).setLocationTarget(vector));
 		} else if (stage == 1.0 && onEndSkill.isPresent()) {
-		    onEndSkill.get().execute(context.skillMetadata().setOrigin(vector).setLocationTarget(vector));
+		    onEndSkill.get().execute(context.skillMetadata().deepClone().setOrigin(vector).setLocationTarget(vector));
 		} else {
-		    onPointSkill.ifPresent(skill -> skill.execute(context.skillMetadata().setOrigin(vector).setLocationTarget(vector)));
+		    onPointSkill.ifPresent(skill -> skill.execute(context.skillMetadata().deepClone().setOrigin(vector).setLocationTarget(vector)));
 		}
 		
 		onHitEntitySkill.ifPresent(skill -> {
