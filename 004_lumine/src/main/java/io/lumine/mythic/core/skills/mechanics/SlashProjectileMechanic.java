@@ -623,9 +623,9 @@ public class SlashProjectileMechanic extends Projectile implements ITargetedEnti
     }
 
     void executePoint(AbstractLocation vector, SkillMetadata data, double stage, Set<AbstractEntity> seenEntities) {
-        // This sets origin and target on the shared data rather than a clone, so later points and
-        // the hit check below see this point's location.
-        slashOnPointSkill.ifPresent(skill -> skill.execute(data
+        // This sets origin and target on a clone of the shared data, so later points, ticks and
+        // hits keep the shared data's own locations.
+        slashOnPointSkill.ifPresent(skill -> skill.execute(data.deepClone()
                 .setOrigin(vector)
                 .setLocationTarget(vector)));
 
