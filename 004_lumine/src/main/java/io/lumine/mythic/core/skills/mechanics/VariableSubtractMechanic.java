@@ -36,8 +36,9 @@ public class VariableSubtractMechanic extends VariableMechanic implements ITarge
 
     @Override
     public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
-        // Unlike the set-location mechanic, a null registry is not checked before use.
+        // As in the set-location mechanic, a null registry is checked before use.
         var variables = getVariableManager().getRegistry(this.scope, data, target);
+        if (variables == null) return SkillResult.INVALID_CONFIG;
 
         String key = this.key.get(data, target);
         // A missing variable is not created here; subtraction only applies to a variable that
