@@ -111,10 +111,10 @@ public class VelocityDirectionalMechanic extends SkillMechanic implements ITarge
                 return SkillResult.INVALID_CONFIG;
         }
 
-        // Ensure that the velocity does not contain NaN values
-        if (Double.isNaN(currentVelocity.getX())) currentVelocity.setX(0);
-        if (Double.isNaN(currentVelocity.getY())) currentVelocity.setY(0);
-        if (Double.isNaN(currentVelocity.getZ())) currentVelocity.setZ(0);
+        // Ensure that the velocity does not contain NaN or infinite values
+        if (!Double.isFinite(currentVelocity.getX())) currentVelocity.setX(0);
+        if (!Double.isFinite(currentVelocity.getY())) currentVelocity.setY(0);
+        if (!Double.isFinite(currentVelocity.getZ())) currentVelocity.setZ(0);
 
         // Set the velocity on the target entity
         target.setVelocity(currentVelocity);
