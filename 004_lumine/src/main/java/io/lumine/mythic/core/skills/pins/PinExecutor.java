@@ -376,6 +376,7 @@ public class PinExecutor extends ReloadableModule<MythicBukkit> implements PinMa
 
 			for (PinRegion region : this.regions.values()) {
 				for (AbstractPlayer player : this.playersViewingPins) {
+					if (!region.getRegion().getMin().getWorld().equals(player.getBukkitEntity().getWorld().getName())) continue;
 					double d1 = player.getBukkitEntity().getLocation().distanceSquared(region.getRegion().getMin().toLocation());
 					double d2 = player.getBukkitEntity().getLocation().distanceSquared(region.getRegion().getMax().toLocation());
 
