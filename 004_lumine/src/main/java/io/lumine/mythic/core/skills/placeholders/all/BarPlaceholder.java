@@ -96,7 +96,7 @@ public class BarPlaceholder extends GenericPlaceholder<String> implements String
 		int length = this.length.get(placeholderContext);
 		// Despite its name, gray counts the filled part. For example, value 30, max 100 and length
 		// 20 give percent 0.3, so 6 fill and 14 remaining symbols.
-		int gray = (int) Math.floor(percent * length);
+		int gray = Math.min(length, (int) Math.floor(percent * length));
 		int rest = length - gray;
 
 		String baseChar = this.baseChar.get(placeholderContext);
@@ -105,7 +105,7 @@ public class BarPlaceholder extends GenericPlaceholder<String> implements String
 		StringBuilder line = new StringBuilder();
 		line.append(fillPrefix.get(placeholderContext));
 		// Math.max keeps both counts at zero or above, because String.repeat throws on a negative
-		// count. That happens when value is negative or exceeds max.
+		// count. That happens when value is negative.
 		line.append(String.valueOf(fillChar).repeat(Math.max(0, gray)));
 		line.append(basePrefix.get(placeholderContext));
 		line.append(String.valueOf(baseChar).repeat(Math.max(0, rest)));
@@ -122,7 +122,7 @@ public class BarPlaceholder extends GenericPlaceholder<String> implements String
 		int length = this.length.get(placeholderContext);
 		// The reverse bar flips the split. The floored share becomes the remaining part, so value
 		// 30, max 100 and length 20 give 14 fill and 6 remaining.
-		int rest = (int) Math.floor(percent * length);
+		int rest = Math.min(length, (int) Math.floor(percent * length));
 		int gray = length - rest;
 
 		String baseChar = this.baseChar.get(placeholderContext);
