@@ -25,7 +25,7 @@ public class CasterTypeNamePlaceholder implements MetaPlaceholder {
     public String apply(PlaceholderMeta placeholderMeta, String args) {
         SkillCaster caster = placeholderMeta.getCaster();
         if (caster == null) {
-            return caster.getEntity().getName();
+            return "";
         } else if (caster instanceof ActiveMob) {
             ActiveMob activeMob = (ActiveMob) caster;
             // The display name is itself a placeholder string and is evaluated per call.
