@@ -25,7 +25,7 @@ public class CasterTypePlaceholder implements MetaPlaceholder {
     public String apply(PlaceholderMeta placeholderMeta, String args) {
         SkillCaster caster = placeholderMeta.getCaster();
         if (caster == null) {
-            return caster.getEntity().getBukkitEntity().getType().toString();
+            return null;
         }
 
         if (caster instanceof ActiveMob) {
