@@ -57,18 +57,19 @@ public class ConditionalPlaceholder extends GenericPlaceholder<String> implement
 	{
 		for (Pair<PlaceholderString, List<SkillCondition>> entry : values)
 		{
-			// Only the first condition of an entry is evaluated; entries without conditions are skipped
+			// Every condition of an entry must pass; entries without conditions match
 			Iterator<SkillCondition> iterator = entry.getValue().iterator();
-			if (iterator.hasNext())
+			boolean matches = true;
+			while (matches && iterator.hasNext())
 			{
 				SkillCondition condition = iterator.next();
 				// When the metadata isn't SkillMetadata the condition is not evaluated, and the
 				// entry matches.
 				if (placeholderContext.meta() instanceof SkillMetadata skillMetadata && !condition.evaluateCaster(skillMetadata))
-					continue;
-
-				return entry.getKey().get(placeholderContext);
+					matches = false;
 			}
+			if (matches)
+				return entry.getKey().get(placeholderContext);
 		}
 
 		// Reached only when no entry matched. A missing Default node yields null.
