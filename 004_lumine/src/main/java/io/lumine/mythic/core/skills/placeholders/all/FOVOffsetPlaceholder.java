@@ -31,7 +31,7 @@ public class FOVOffsetPlaceholder extends NumericEntityScopedPlaceholder {
             name = "absolute",
             aliases = { "abs" },
             description = "If true, returns the absolute angle. If false, returns signed angle.")
-    private PlaceholderBoolean absolute;
+    private PlaceholderBoolean absolute = PlaceholderBoolean.of("true");
 
     public FOVOffsetPlaceholder(EntityScopedPlaceholder.EntityScopedPlaceholderArguments context) {
         super(context);
