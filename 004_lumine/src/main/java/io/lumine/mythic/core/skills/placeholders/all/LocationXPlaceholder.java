@@ -16,9 +16,9 @@ public class LocationXPlaceholder extends LocationPlaceholder {
     @Override
     @Nullable
     public Number applyToScopeWithNumericFormatting(PlaceholderContext placeholderContext) {
-        // With "centered" the integer block coordinate is returned, e.g. x 12.7 gives 12.
+        // With "centered" the block centre coordinate is returned, e.g. x 12.7 gives 12.5.
         // Otherwise the exact double is returned.
-        if (centered) return getLocation.get(placeholderContext).getBlockX();
+        if (centered) return getLocation.get(placeholderContext).getBlockX() + 0.5;
         else return getLocation.get(placeholderContext).getX();
     }
 }
