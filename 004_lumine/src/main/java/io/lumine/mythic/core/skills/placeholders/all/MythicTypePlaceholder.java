@@ -23,6 +23,7 @@ public class MythicTypePlaceholder extends EntityScopedPlaceholder<String> imple
     @Nullable
     public String applyToScope(PlaceholderContext placeholderContext) {
         AbstractEntity entity = getEntity.get(placeholderContext);
+        if (entity == null) return null;
         // Players are answered before the mob lookup and always give "PLAYER".
         if (entity.isPlayer()) return "PLAYER";
 
