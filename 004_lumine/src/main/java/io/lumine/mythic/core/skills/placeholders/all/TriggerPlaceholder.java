@@ -47,6 +47,9 @@ public class TriggerPlaceholder implements MetaPlaceholder {
         }
         if (targetPlaceholder instanceof LocationPlaceholder) {
             LocationPlaceholder locationPlaceholder = (LocationPlaceholder) targetPlaceholder;
+            if (placeholderMeta.getTrigger() == null) {
+                return "[Invalid Placeholder]";
+            }
             return locationPlaceholder.apply(placeholderMeta.getTrigger().getLocation(), args);
         }
         // Meta and other placeholder types cannot be redirected to the trigger.
