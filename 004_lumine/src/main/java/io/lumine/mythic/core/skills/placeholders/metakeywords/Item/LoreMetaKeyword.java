@@ -5,16 +5,20 @@ import io.lumine.mythic.core.skills.placeholders.metakeywords.AbstractMetaKeywor
 import io.lumine.mythic.core.skills.placeholders.metakeywords.MetaKeywords;
 import io.lumine.mythic.core.skills.placeholders.metakeywords.MythicMetaKeyword;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Placeholder keyword "lore": yields the item's lore lines as a list, taken from the item meta
- * without any null check on that meta.
+ * or an empty list when the item has no meta.
  */
 @MythicMetaKeyword(name = "lore")
 public class LoreMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, List<String>> {
     @Override
     public List<String> extract(MetaKeywords.ExtractionHandler<BukkitItemStack, List<String>> handler) {
+        if (handler.value().getItemMeta() == null) {
+            return new ArrayList<>();
+        }
         return handler.value().getItemMeta().getLore();
     }
 }
