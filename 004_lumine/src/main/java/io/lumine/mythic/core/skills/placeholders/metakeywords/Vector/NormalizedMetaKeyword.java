@@ -12,6 +12,6 @@ public class NormalizedMetaKeyword extends AbstractMetaKeyword<AbstractVector, A
      */
     @Override
     public AbstractVector extract(MetaKeywords.ExtractionHandler<AbstractVector, AbstractVector> handler) {
-        return handler.value().normalize();
+        return handler.value().clone().normalize();
     }
 }
