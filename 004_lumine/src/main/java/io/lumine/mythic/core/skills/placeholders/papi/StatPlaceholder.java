@@ -35,8 +35,10 @@ public class StatPlaceholder extends PAPIPlaceholder<MythicBukkit> {
 		// a number.
 		if (stat.isEmpty()) return "0";
 
-		// The cast needs an online Player; an offline-only player here throws ClassCastException.
-		Optional<StatRegistry> statRegistry = this.getPlugin().getStatManager().getStatRegistry(BukkitAdapter.adapt((Player) player));
+		// The lookup needs an online Player; an offline-only player has no stat registry.
+		Player onlinePlayer = player == null ? null : player.getPlayer();
+		if (onlinePlayer == null) return "[Invalid]";
+		Optional<StatRegistry> statRegistry = this.getPlugin().getStatManager().getStatRegistry(BukkitAdapter.adapt(onlinePlayer));
 		if (statRegistry.isEmpty()) return "[Invalid]";
 		double statValue = statRegistry.get().get(stat.get());
 
