@@ -43,9 +43,10 @@ public class VariablePlaceholder extends PAPIPlaceholder<MythicBukkit> {
 				AbstractPlayer apl = BukkitAdapter.adapt(maybePlayer);
 				VariableRegistry registry = getManager().getRegistry(VariableScope.CASTER, apl);
 				if (registry == null) return "";
-				// Only the two-arg paths call toString on the lookup result directly, without the
-				// null check the self-lookup does.
-				return registry.get(args[1]).toString();
+				// An undefined variable reads as "[Undefined]", as in the self-lookup.
+				Variable maybeVariable = registry.get(args[1]);
+				if (maybeVariable != null) return maybeVariable.toString();
+				return "[Undefined]";
 			} else {
 
 				/*
@@ -59,7 +60,9 @@ public class VariablePlaceholder extends PAPIPlaceholder<MythicBukkit> {
 					AbstractEntity ae = BukkitAdapter.adapt(maybeEntity);
 					VariableRegistry registry = getManager().getRegistry(VariableScope.CASTER, ae);
 					if (registry == null) return "";
-					return registry.get(args[1]).toString();
+					Variable maybeVariable = registry.get(args[1]);
+					if (maybeVariable != null) return maybeVariable.toString();
+					return "[Undefined]";
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "[Error]";
