@@ -88,6 +88,7 @@ public class ArmorStandBullet extends ProjectileBullet {
         this.bulletModelId = config.getInteger(new String[]{"bulletmodel", "model"}, 0);
         this.bulletColor = config.getString(new String[]{"bulletcolor"}, null);
         this.bulletEnchanted = config.getBoolean(new String[]{"bulletEnchanted", "enchanted"}, false);
+        this.bulletKillable = config.getBoolean(new String[]{"bulletKillable"}, false);
 
         // Wait for items to load
         this.getPlugin().getSkillManager().queueAfterLoad(() -> {
