@@ -92,6 +92,7 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 		bulletColor = config.getString(new String[]{"bulletcolor"}, null);
 
 		bulletEnchanted = config.getBoolean(new String[]{"bulletEnchanted", "enchanted"}, false);
+		bulletSmall = config.getBoolean(new String[]{"bulletsmall"}, false);
 
 		rotationPitch = config.getPlaceholderDouble(new String[]{"pitch"},0);
 		rotationYaw = config.getPlaceholderDouble(new String[]{"yaw"},0);
@@ -123,6 +124,7 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 
 							this.bulletModelId = id;
 							this.bulletMaterial = modelConfig.getMaterial();
+							buildBulletItem();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -142,21 +144,25 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 				this.bulletMaterial = Material.STONE;
 			}
 
-			// This runs right after the model engine task is only queued, not run, so it can see
-			// bulletMaterial still null and the config model id rather than the bone's.
-			this.bulletItemStack = BukkitAdapter.adapt(
-					this.bulletMaterial)
-					.modelData(this.bulletModelId)
-					.enchantmentGlow(bulletEnchanted)
-			;
-
-			if (this.bulletColor != null) this.bulletItemStack.color(this.bulletColor);
-
-			this.armorStandOptions = PacketArmorStand.create()
-					.headItem(this.bulletItemStack.getItemStack())
-					.small(this.bulletSmall)
-			;
+			// When the model engine task is only queued, bulletMaterial is still null here and the
+			// item is built by that task instead.
+			if (this.bulletMaterial != null) buildBulletItem();
 		});
+	}
+
+	private void buildBulletItem() {
+		this.bulletItemStack = BukkitAdapter.adapt(
+				this.bulletMaterial)
+				.modelData(this.bulletModelId)
+				.enchantmentGlow(bulletEnchanted)
+		;
+
+		if (this.bulletColor != null) this.bulletItemStack.color(this.bulletColor);
+
+		this.armorStandOptions = PacketArmorStand.create()
+				.headItem(this.bulletItemStack.getItemStack())
+				.small(this.bulletSmall)
+		;
 	}
 
 	@Override
