@@ -22,6 +22,8 @@ import org.bukkit.entity.Trident;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.util.Vector;
 
+import java.util.Locale;
+
 /**
  * Projectile bullet shown as a real arrow, spectral arrow or trident entity. It has no gravity,
  * cannot be picked up and is kept invulnerable.
@@ -48,10 +50,10 @@ public class ArrowBullet extends ProjectileBullet {
 		String strArrowType = config.getString(new String[]{"bulletarrowtype", "arrowtype"}, "NORMAL");
 
 		try {
-			// The name is case-sensitive. If it is invalid, arrowType stays null and spawn will
-			// throw on the switch.
-			this.arrowType = ArrowType.valueOf(strArrowType);
+			// The name is case-insensitive. If it is invalid, arrowType falls back to NORMAL.
+			this.arrowType = ArrowType.valueOf(strArrowType.toUpperCase(Locale.ROOT));
 		} catch (Throwable ex) {
+			this.arrowType = ArrowType.NORMAL;
 			MythicLogger.errorMechanicConfig(projectile, config, "Invalid bullet arrow type specified");
 		}
 	}
@@ -90,7 +92,7 @@ public class ArrowBullet extends ProjectileBullet {
 
 			AbstractVector velocity = getProjectile().getCurrentVelocity();
 			// A zero velocity cannot be normalized, so no entity is spawned. bullet then stays
-			// null, and tick and despawn would fail.
+			// null, and tick and despawn skip it.
 			if (velocity.lengthSquared() == 0) {
 				return; // Don't spawn without velocity
 			}
@@ -158,6 +160,9 @@ public class ArrowBullet extends ProjectileBullet {
 
 		@Override
 		public void tick(AbstractLocation origin) {
+			if (this.bullet == null) {
+				return;
+			}
 			var oldPosition = this.bullet.getLocation().toVector();
 			var newPosition = this.getProjectile().getCurrentLocation().toVector();
 
@@ -177,6 +182,9 @@ public class ArrowBullet extends ProjectileBullet {
 
 		@Override
 		public void despawn() {
+			if (this.bullet == null) {
+				return;
+			}
 			this.bullet.remove();
 			Projectile.BULLET_ENTITIES.remove(this.bullet);
 		}
