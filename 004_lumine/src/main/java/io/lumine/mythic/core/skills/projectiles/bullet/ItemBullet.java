@@ -66,8 +66,8 @@ public class ItemBullet extends ProjectileBullet {
                 // and valueOf throws, which lands in the STONE fallback.
                 if (strBulletMaterial.contains(":") && support.isPresent()) {
                     // This waits again until ModelEngine has registered its models. An exception
-                    // inside is printed here only; the outer catch has already returned, so its
-                    // STONE fallback does not run.
+                    // inside is handled here; the outer catch has already returned, so this catch
+                    // applies its own STONE fallback.
                     support.get().queuePostModelRegistration(() -> {
                         try {
                             final String[] mat = strBulletMaterial.split(":");
@@ -85,6 +85,9 @@ public class ItemBullet extends ProjectileBullet {
                             this.bulletItemStack = BukkitAdapter.adapt(bulletMaterial).modelData(bulletModelId).enchantmentGlow(bulletEnchanted);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MythicLogger.errorMechanicConfig(projectile, config, "Specified bullet material does not exist");
+                            bulletMaterial = Material.STONE;
+                            bulletItemStack = BukkitAdapter.adapt(bulletMaterial);
                         }
                     });
                 } else {
