@@ -265,11 +265,13 @@ public class MobBullet extends ProjectileBullet {
 
 		@Override
 		public void despawn() {
+			final ActiveMob despawnMob = activeMob;
+			final AbstractEntity despawnBullet = bullet;
 			final Runnable despawnRunnable = () -> {
-				if (activeMob != null) {
-					activeMob.despawn();
-				} else if (bullet != null) {
-					bullet.remove();
+				if (despawnMob != null) {
+					despawnMob.despawn();
+				} else if (despawnBullet != null) {
+					despawnBullet.remove();
 				}
 			};
 
