@@ -149,8 +149,12 @@ public class TextDisplayPacketBullet extends ProjectileBullet {
         if (forcedBulletRotation != null) {
             String bRotation = forcedBulletRotation.get();
             if (bRotation != null && !bRotation.isEmpty()) {
-                String[] bRotationArray = bRotation.split(",");
-                options.rotation(Float.parseFloat(bRotationArray[0]), Float.parseFloat(bRotationArray[1]), Float.parseFloat(bRotationArray[2]));
+                try {
+                    String[] bRotationArray = bRotation.split(",");
+                    options.rotation(Float.parseFloat(bRotationArray[0]), Float.parseFloat(bRotationArray[1]), Float.parseFloat(bRotationArray[2]));
+                } catch (Exception ex) {
+                    MythicLogger.errorMechanic(projectile, "Invalid bulletRotation: " + bRotation);
+                }
             }
         }
 
