@@ -68,6 +68,7 @@ public class ParryChanceStat extends StatType implements PercentModifyer, Trigge
         final List<String> mats = MATERIALS.fget(getScope(), this);
         if (mats.isEmpty()) {
             this.materials.add(Material.WOODEN_SWORD);
+            this.materials.add(Material.STONE_SWORD);
             this.materials.add(Material.IRON_SWORD);
             this.materials.add(Material.GOLDEN_SWORD);
             this.materials.add(Material.DIAMOND_SWORD);
