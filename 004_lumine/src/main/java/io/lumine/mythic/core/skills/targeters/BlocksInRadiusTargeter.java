@@ -111,11 +111,10 @@ public class BlocksInRadiusTargeter extends ILocationSelector {
 	private List<AbstractLocation> getBlocksInRadius(SkillMetadata data, AbstractLocation origin) {
 		List<AbstractLocation> blocks = new ArrayList<>();
 		double radius = this.radius.get(data);
-		// The squares are truncated to int, so a radius of 2.5 gives 6, not 6.25, slightly
-		// widening the ellipsoid test.
-		int radiusSq = (int) Math.pow(radius, 2);
+		// The squares are kept as doubles, so a radius of 2.5 gives 6.25 in the ellipsoid test.
+		double radiusSq = Math.pow(radius, 2);
 		double radiusY = this.radiusY.get(data);
-		int radiusSqY = (int) Math.pow(radiusY, 2);
+		double radiusSqY = Math.pow(radiusY, 2);
 		// Offsets step by whole blocks from -radius, so a fractional radius like 2.5 samples -2.5,
 		// -1.5 ... 1.5 and never reaches +2.5.
 		for (double x = -radius; x <= radius; x++) {
