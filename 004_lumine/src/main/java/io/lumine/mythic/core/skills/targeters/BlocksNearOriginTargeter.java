@@ -83,11 +83,10 @@ public class BlocksNearOriginTargeter extends ILocationSelector {
 	private List<AbstractLocation> getBlocksInRadius(SkillMetadata data, AbstractLocation origin) {
 		List<AbstractLocation> blocks = new ArrayList<>();
 		double radius = this.radius.get(data);
-		// The squares are truncated to int, so a radius of 2.5 gives 6; a radius below 1 gives 0
-		// and the division yields infinity or NaN.
-		int radiusSq = (int) Math.pow(radius, 2);
+		// The squares are kept as doubles, so fractional radii are not truncated.
+		double radiusSq = Math.pow(radius, 2);
 		double radiusY = this.radiusY.get(data);
-		int radiusSqY = (int) Math.pow(radiusY, 2);
+		double radiusSqY = Math.pow(radiusY, 2);
 		// Offsets step by whole blocks from -radius, so fractional radii are sampled off-grid and
 		// the positive edge may be missed.
 		for (double x = -radius; x <= radius; x++) {
