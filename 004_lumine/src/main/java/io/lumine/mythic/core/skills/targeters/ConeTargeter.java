@@ -52,9 +52,11 @@ public class ConeTargeter extends ILocationSelector {
 		// horizontal plane.
 		AbstractLocation sourceLocation = data.getCaster().getLocation().add(0, yOffset, 0);
 		AbstractVector dir = sourceLocation.getDirection();
-		if(rotation > 0)
+		if(rotation != 0)
 			dir.rotate((float)(rotation));
 		dir.setY(0);
+		if (dir.lengthSquared() > 0)
+			dir.normalize();
 		
 		double angle = this.angle.get(data).getDegrees();
 		// The squared cosine lets the test compare dot² / length² without a square root; a 90°
@@ -87,9 +89,9 @@ public class ConeTargeter extends ILocationSelector {
 	private Collection<AbstractLocation> generateExactConeCircles(AbstractLocation center, AbstractVector direction, double angle) {
 		Set<AbstractLocation> outlinePoints = new HashSet<>();
 		for (int i = 0; i < slices; i++) {
-			// slices of 1 divides by zero, and the fraction becomes NaN; with more slices,
+			// A single slice sits at full range; with more slices,
 			// fraction runs from 0 at the tip to 1 at full range.
-			double fraction = (double)i / (slices - 1);
+			double fraction = slices > 1 ? (double)i / (slices - 1) : 1;
 			double currentRange = range * fraction;
 			double currentAngle = Math.toRadians(angle) * fraction;
 
