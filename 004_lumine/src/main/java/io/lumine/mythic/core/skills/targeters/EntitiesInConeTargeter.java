@@ -108,10 +108,11 @@ public class EntitiesInConeTargeter extends IEntitySelector {
 		double angle = this.angle.get(data).getDegrees()/2d;
 		double rotation = this.rotation.get(data);
 		double radius = this.range.get(data);
-		// This path ignores livingOnly and always keeps living entities only.
+		// Non-living entities are kept only when livingOnly is off.
 		double radiusSq = Math.pow(radius, 2);
 		
-		AbstractLocation casterLocation = data.getCaster().getLocation();
+		AbstractLocation casterLocation = data.getCaster().getLocation().clone();
+		casterLocation.add(0, this.yOffset.get(data), 0);
 		//get the caster's direction vector and clear the pitch
 		AbstractVector dir = data.getCaster().getLocation().getDirection();
 		dir.rotate((float) rotation);
@@ -125,9 +126,9 @@ public class EntitiesInConeTargeter extends IEntitySelector {
 		double cosSq = cos*cos;
 		
 		Predicate<AbstractEntity> entityFilter = (ae) ->{
-			//entity is not a caster and is a living entity
+			//entity is not a caster and, when livingOnly is set, is a living entity
 			if(ae.getUniqueId().equals(data.getCaster().getEntity().getUniqueId())) return false;
-			if(!ae.isLiving()) return false;
+			if(livingOnly && !ae.isLiving()) return false;
 			//less than max range
 			double dist = distanceSquared(casterLocation, ae);
 			if(dist > radiusSq) return false;
