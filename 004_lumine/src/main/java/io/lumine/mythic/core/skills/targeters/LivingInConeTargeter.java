@@ -109,8 +109,10 @@ public class LivingInConeTargeter extends IEntitySelector {
                     return true;
                 } else {
                     // With a half angle of 180 or more, meaning a full angle of 360 or more, the
-                    // cone covers every direction.
-                    return angle >= 180.0D && (dot > 0.0D || dot <= cosSq);
+                    // cone covers every direction. With a half angle above 90, every entity in front
+                    // is inside, and one behind is inside while its squared cosine is at most cos².
+                    return (angle >= 180.0D && (dot > 0.0D || dot <= cosSq))
+                            || (angle > 90.0D && angle < 180.0D && (dot >= 0.0D || value <= cosSq));
                 }
             }
         };
