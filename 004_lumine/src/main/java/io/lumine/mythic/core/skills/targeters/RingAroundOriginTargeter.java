@@ -94,12 +94,12 @@ public class RingAroundOriginTargeter extends ILocationSelector {
 		} else {
 			double baseX = center.getX(), y = center.getY(), baseZ = center.getZ();
 			AbstractWorld world = center.getWorld();
-			// A float step in degrees can accumulate error, so the loop may emit one point more or
-			// fewer than requested; 7 points gives a step of about 51.43.
+			// A float step in degrees is multiplied by the point index, so the loop emits exactly
+			// the requested count; 7 points gives a step of about 51.43.
 			float inc = 360f / points;
 
-			for(double i = 0; i < 360; i += inc){
-				double angle = i * Math.PI / 180;
+			for(int i = 0; i < points; i++){
+				double angle = i * (double) inc * Math.PI / 180;
 				double x = baseX + radius * Math.cos(angle);
 				double z = baseZ + radius * Math.sin(angle);
 
