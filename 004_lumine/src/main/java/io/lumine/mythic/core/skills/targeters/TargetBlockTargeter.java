@@ -12,6 +12,7 @@ import io.lumine.mythic.core.utils.annotations.MythicTargeter;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.Set;
 
 import org.bukkit.Material;
@@ -27,7 +28,7 @@ import org.bukkit.entity.Player;
 	description = "Targets the block the caster is targeting"
 )
 public class TargetBlockTargeter extends ILocationSelector {
-	private static final Set<Material> AIR_SET = Collections.singleton(Material.AIR);
+	private static final Set<Material> AIR_SET = Collections.unmodifiableSet(EnumSet.of(Material.AIR, Material.CAVE_AIR, Material.VOID_AIR));
 	private int maxDistance;
 	private boolean ignoreTransparent;
 	
