@@ -94,10 +94,20 @@ public class TargetPredictedLocationTargeter extends ILocationSelector {
                     }
                     return material == Material.BARRIER;
                 });
-        // The block trace builds its results from blocks or the end point only, so no entity is
-        // ever set on them here and a player caster gets no target.
+        // The block trace builds its results from blocks or the end point only, so entities are
+        // traced separately up to the first block struck.
         if (result != null && result.getHitEntity() != null) {
             return BukkitAdapter.adapt(result.getHitEntity());
+        }
+        Location eye = player.getEyeLocation();
+        double entityDistance = maxDistance;
+        if (result != null && result.getHitBlock() != null) {
+            entityDistance = result.getHitPosition().distance(eye.toVector());
+        }
+        RayTraceResult entityResult = player.getWorld().rayTraceEntities(eye, eye.getDirection(), entityDistance, 0.25,
+                entity -> entity != player);
+        if (entityResult != null && entityResult.getHitEntity() != null) {
+            return BukkitAdapter.adapt(entityResult.getHitEntity());
         }
         return null;
     }
