@@ -33,9 +33,9 @@ public class WolfOwnerTargeter extends IEntitySelector {
 		HashSet<AbstractEntity> targets = new HashSet<>();
 		if (am.getEntity().getBukkitEntity() instanceof Wolf) {
 			Wolf w = (Wolf) am.getEntity().getBukkitEntity();
-			// The owner is cast to Entity before adapting; an owner that is not an entity would
-			// fail here.
-			if (w.getOwner() != null)
+			// The owner is cast to Entity before adapting; an owner that is not an entity is
+			// skipped.
+			if (w.getOwner() instanceof Entity)
 				targets.add(BukkitAdapter.adapt((Entity) w.getOwner()));
 		}
 		return targets;
