@@ -73,7 +73,7 @@ public class EntityAttackMetadata extends SkillTriggerMetadata {
     public double getFinalDamage() {
         double d;
 
-        if (bonusDamage.isEmpty()) {
+        if (bonusDamage.isEmpty() && (bonusDamageModifiers == null || bonusDamageModifiers.isEmpty())) {
             // Base Damage
             d = damage;
         } else if (bonusDamageModifiers == null || bonusDamageModifiers.isEmpty()) {
