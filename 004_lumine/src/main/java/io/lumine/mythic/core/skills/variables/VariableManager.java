@@ -38,6 +38,10 @@ public class VariableManager extends SerializingComponent {
 
 	private WrappedJsonFile<GlobalVariables> globalFile;
 	/**
+	 * Set when the stored global variables could not be read, so the stored file is kept as it is.
+	 */
+	private boolean globalLoadFailed;
+	/**
 	 * Variables of entities that keep none of their own; they last until the entity is gone.
 	 */
 	private final Map<UUID, VariableRegistry> entityRegistries = new ConcurrentHashMap<>();
@@ -50,11 +54,13 @@ public class VariableManager extends SerializingComponent {
 	public void load(MythicBukkit plugin) {
 		final File file = new File(this.getBasedir(), "variables.json");
 		WrappedJsonFile<GlobalVariables> loaded = null;
+		this.globalLoadFailed = false;
 		if (file.exists()) {
 			try {
 				loaded = this.loadFile(file, GlobalVariables.class);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				this.globalLoadFailed = true;
 			}
 		}
 		this.globalFile = loaded != null ? loaded : new WrappedJsonFile<>(this, file, new GlobalVariables());
@@ -67,7 +73,7 @@ public class VariableManager extends SerializingComponent {
 	}
 
 	public void save() {
-		if (this.globalFile == null) return;
+		if (this.globalFile == null || this.globalLoadFailed) return;
 		this.globalFile.get().getVariables().unload();
 		this.globalFile.save();
 	}
