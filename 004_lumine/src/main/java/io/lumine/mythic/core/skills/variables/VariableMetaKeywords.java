@@ -304,7 +304,7 @@ public class VariableMetaKeywords {
 
         // Set
         registerMetaKeywords(Set.class, Map.ofEntries(
-                add("sortNum", (v, c) -> ((List<String>) v).stream().map(s -> {
+                add("sortNum", (v, c) -> ((Set<String>) v).stream().map(s -> {
                     try {
                         return Double.parseDouble(s);
                     } catch (NumberFormatException e) {
