@@ -162,7 +162,7 @@ public class VariableRegistry implements Cloneable {
     public int getInt(String key) {
         int def = 0;
         if (key.contains("|")) {
-            String[] split = key.split("\\|");
+            String[] split = key.split("\\|", -1);
             key = split[0];
             try {
                 def = Integer.valueOf(split[1]);
@@ -212,7 +212,7 @@ public class VariableRegistry implements Cloneable {
     public String getString(String key) {
         String def = "UNDEFINED";
         if (key.contains("|")) {
-            String[] split = key.split("\\|");
+            String[] split = key.split("\\|", -1);
             key = split[0];
             def = split[1];
         }
