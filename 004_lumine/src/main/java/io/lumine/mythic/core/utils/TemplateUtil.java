@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 public class TemplateUtil {
 
 	public enum NodeState {
-		IDLE, BUSY, FINISHED
+		IDLE, BUSY, FINISHED, FAILED
 	}
 
 	public interface Template {
@@ -79,12 +79,12 @@ public class TemplateUtil {
 		// merges its parents only once.
 		NodeState mergeState = state.getOrDefault(template.id(), NodeState.IDLE);
 		if (mergeState == NodeState.BUSY) {
-			// On a cycle this call stops early and leaves the template BUSY, so it is never
-			// registered.
+			// On a cycle this call stops early and the templates on the chain are then marked
+			// FAILED, so none of them is registered.
 			MythicLogger.error("Cyclic template dependency found between {0} and {1}", template.id(), template.parentId());
 			return;
 		}
-		if (mergeState == NodeState.FINISHED) {
+		if (mergeState == NodeState.FINISHED || mergeState == NodeState.FAILED) {
 			return;
 		}
 
@@ -103,9 +103,10 @@ public class TemplateUtil {
 				parentID = parentID.trim();
 				Template parentTemplate = templates.get(parentID);
 				// A parent must exist either as a pending template or in the registry. A single
-				// bad parent aborts the whole template, leaving it BUSY and unregistered.
+				// bad parent aborts the whole template, leaving it FAILED and unregistered.
 				if (parentTemplate == null && registry.get(parentID) == null) {
 					MythicLogger.error("Invalid template used as parent in {0}: {1}", template.id(), parentID);
+					state.put(template.id(), NodeState.FAILED);
 					return;
 				}
 				// Handle case where parent is still in template stage
@@ -113,6 +114,10 @@ public class TemplateUtil {
 					// The parent's own parents are resolved first, so the config merged below
 					// already carries what the parent inherited.
 					processTemplate(parentTemplate, templates, state, registry);
+					if (state.get(parentID) != NodeState.FINISHED) {
+						state.put(template.id(), NodeState.FAILED);
+						return;
+					}
 				}
 
 				// Marshall out the parent mergable config
