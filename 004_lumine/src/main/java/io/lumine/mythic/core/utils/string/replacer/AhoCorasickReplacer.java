@@ -24,11 +24,13 @@ public class AhoCorasickReplacer extends StringReplacer {
     @Override
     public void register(@NotNull String key, @NotNull String rep) {
         super.register(key, rep);
+        uncompile();
     }
 
     @Override
     public void unregister(@NotNull String key) {
         super.unregister(key);
+        uncompile();
     }
 
     @Override
@@ -74,6 +76,11 @@ public class AhoCorasickReplacer extends StringReplacer {
     @Override
     public String replaceText(@NotNull String text) {
         assureCompiled();
+        AhoCorasickMap<String> automaton = replacer;
+        while (automaton == null) {
+            assureCompiled();
+            automaton = replacer;
+        }
         StringBuilder result = new StringBuilder();
         int[] lastEndPosition = {0}; // Use an array to hold the value for the lambda
 
@@ -86,7 +93,7 @@ public class AhoCorasickReplacer extends StringReplacer {
             return true;
         };
 
-        replacer.match(text, listener);
+        automaton.match(text, listener);
 
         // Appends whatever follows the last match, or the whole text when nothing matched.
         result.append(text.substring(lastEndPosition[0]));
