@@ -3,6 +3,8 @@ package io.lumine.mythic.core.utils.string.replacer;
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Map;
+
 /**
  * Replaces keys through StringUtils.replaceEach, using arrays frozen at compile time.
  */
@@ -10,19 +12,28 @@ public class ReplaceEachReplacer extends StringReplacer {
 
     protected volatile String[] keys = {};
     protected volatile String[] values = {};
+    private volatile String[][] compiled = {keys, values};
 
     @Override
     public synchronized void compile() {
-        // Keys and values are copied in separate passes, so a concurrent change to the dictionary
-        // could misalign the two arrays.
-        keys = dictionary.keySet().toArray(new String[0]);
-        values = dictionary.values().toArray(new String[0]);
+        // Keys and values are taken from one snapshot of the entries, so the two arrays stay aligned.
+        Map.Entry<?, ?>[] entries = dictionary.entrySet().toArray(new Map.Entry<?, ?>[0]);
+        String[] newKeys = new String[entries.length];
+        String[] newValues = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            newKeys[i] = (String) entries[i].getKey();
+            newValues[i] = (String) entries[i].getValue();
+        }
+        keys = newKeys;
+        values = newValues;
+        compiled = new String[][]{newKeys, newValues};
     }
 
     @Override
     public synchronized void uncompile() {
         keys = new String[0];
         values = new String[0];
+        compiled = new String[][]{keys, values};
     }
 
     @Override
@@ -35,6 +46,7 @@ public class ReplaceEachReplacer extends StringReplacer {
     @Override
     public String replaceText(@NotNull String text) {
         // Before compile runs the arrays are empty and the text comes back unchanged.
-        return StringUtils.replaceEach(text, keys, values);
+        String[][] current = compiled;
+        return StringUtils.replaceEach(text, current[0], current[1]);
     }
 }
