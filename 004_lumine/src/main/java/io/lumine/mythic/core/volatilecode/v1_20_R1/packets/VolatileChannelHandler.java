@@ -166,9 +166,10 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         // With 0x21 and glow wanted, this gives 0x61; with 0x61 and glow not wanted, it gives
         // 0x21.
         byte newValue = (byte) (currentGlowValue ? dataValue | 0x40 : dataValue & ~0x40);
-        // The packet's list is changed in place and the same packet instance is returned.
-        packet.c().set(0, DataWatcher.b.a(new DataWatcherObject<>(0, DataWatcherRegistry.a), newValue));
-        return packet;
+        // The packet's list is copied and changed, and a new packet instance is returned.
+        List<DataWatcher.b<?>> newData = new ArrayList<>(packet.c());
+        newData.set(0, DataWatcher.b.a(new DataWatcherObject<>(0, DataWatcherRegistry.a), newValue));
+        return new PacketPlayOutEntityMetadata(packet.a(), newData);
     }
 
     public void enablePlayerActionEvent() {
