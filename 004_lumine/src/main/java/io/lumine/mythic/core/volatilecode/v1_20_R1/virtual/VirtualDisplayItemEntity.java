@@ -8,7 +8,7 @@ import io.lumine.mythic.api.volatilecode.virtual.PacketDisplayItemEntity;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 
-import java.util.Set;
+import java.util.List;
 
 import net.minecraft.network.protocol.game.ClientboundBundlePacket;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
@@ -130,7 +130,7 @@ public class VirtualDisplayItemEntity extends VirtualEntity implements PacketDis
 		Schedulers.ensureAsync(() -> {
 			// Spawn and metadata are sent together in one bundle; sending only the spawn would
 			// show the entity without its item or transformation.
-			var bundle = new ClientboundBundlePacket(Set.of(packetSpawn,packetData));
+			var bundle = new ClientboundBundlePacket(List.of(packetSpawn,packetData));
 			((CraftPlayer) player).getHandle().c.a(bundle);	
 		});
 		
