@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.IBlockData;
 import net.minecraft.world.phys.Vec3D;
 
 import org.bukkit.craftbukkit.v1_20_R1.block.data.CraftBlockData;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.joml.Vector3dc;
 
 /**
@@ -44,7 +45,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 
         var packetSpawn = createSpawnPacket();
         // Only the spawn packet is sent; no metadata follows.
-        sendPacket(createSpawnPacket());
+        ((CraftPlayer) player).getHandle().c.a(packetSpawn);
     }
 
     /**
