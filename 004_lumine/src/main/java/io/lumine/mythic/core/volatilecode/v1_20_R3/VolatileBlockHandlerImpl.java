@@ -198,7 +198,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         BlockData blockData = block.getBlockData();
         Piston piston = (Piston) blockData;
         boolean extended = piston.isExtended();
-        ((Directional) blockData).getFacing();
+        EnumDirection facing = EnumDirection.valueOf(((Directional) blockData).getFacing().name());
 
         // An extended piston is retracted first so that the extended state set below is always
         // written as a change.
@@ -212,7 +212,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
         BlockPosition blockPosition = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
         IBlockData blockState = world.a_(blockPosition);
-        boolean pushed = BlockPiston.a(blockState, world, blockPosition, EnumDirection.c, true, EnumDirection.d);
+        boolean pushed = BlockPiston.a(blockState, world, blockPosition, facing, true, facing.g());
 
         // If BlockPiston.a returns false the piston is put back to retracted, so a blocked push
         // leaves no extended piston behind.
