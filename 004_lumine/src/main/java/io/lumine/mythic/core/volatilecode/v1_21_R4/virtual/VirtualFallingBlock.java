@@ -4,7 +4,6 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
-import io.lumine.mythic.bukkit.BukkitAdapter;
 
 import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport;
@@ -34,12 +33,8 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 	
 	@Override
 	public void spawn(AbstractPlayer target) {
-		// The adapt result is discarded.
-		BukkitAdapter.adapt(target);
-
-		createSpawnPacket();
-		// Sent through the wrapper's own sendPacket, not to the target alone.
-		sendPacket(createSpawnPacket());
+		// Sent to the target player alone.
+		sendPacket(target, createSpawnPacket());
 	}
 	
 	/*
