@@ -220,7 +220,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 		Piston redstone = (Piston) bd;
 		boolean extended = redstone.isExtended();
 
-		((Directional) bd).getFacing();
+		EnumDirection facing = EnumDirection.valueOf(((Directional) bd).getFacing().name());
 		// An extended piston is retracted first, so it is always set extended again from a known
 		// state.
 		if (extended) {
@@ -236,7 +236,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 
 		// This asks the server to move the blocks in front. If nothing can be pushed, the extended
 		// flag is reverted so the piston does not look extended with nothing moved.
-		boolean bold = BlockPiston.a(iblockdata, world, blockposition, EnumDirection.c, true, EnumDirection.d);
+		boolean bold = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
 
 		if (!bold) {
 			redstone.setExtended(false);
@@ -324,7 +324,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 		PacketPlayOutBlockChange packetBlockBye3 = new PacketPlayOutBlockChange(blockFakeHeadPosition, fakeHeadState);
 
 		// The client sees a piston flash and push, then the touched positions are reset. The real
-		// block move comes from moveBlocks afterwards.
+		// block move comes from moveBlocks, and the visuals are sent only when it succeeds.
 		ClientboundBundlePacket bundle = new ClientboundBundlePacket(List.of(
 				packetBlock,
 				packetPush,
@@ -333,15 +333,19 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 				packetBlockBye3
 		));
 
-		Schedulers.ensureAsync(() -> {
-			for (Player player : Players.all()) {
-				((CraftPlayer) player).getHandle().g.b(bundle);
-			}
-		});
-
 		// The piston position is used as the base, so the structure starting at the target block
 		// is the one moved.
-		return moveBlocks(world, blockMovingPosition, movingDirection, true);
+		boolean moved = moveBlocks(world, blockMovingPosition, movingDirection, true);
+
+		if (moved) {
+			Schedulers.ensureAsync(() -> {
+				for (Player player : world.getWorld().getPlayers()) {
+					((CraftPlayer) player).getHandle().g.b(bundle);
+				}
+			});
+		}
+
+		return moved;
 	}
 
 	/**
