@@ -31,7 +31,7 @@ public record ImmutableAttributeMap(AttributeSupplier supplier) implements Bukki
     	try {
 			// The instance lookup is not public, so reflection is used; any reflective failure
 			// also yields null.
-			Method method = supplier.getClass().getDeclaredMethod("supplier", Holder.class);
+			Method method = supplier.getClass().getDeclaredMethod("getAttributeInstance", Holder.class);
 			method.setAccessible(true);
 			AttributeInstance value = (AttributeInstance) method.invoke(supplier, nmsAttribute);
 			return new ImmutableAttributeInstanceImpl(value, attribute.getBukkitAttribute());
