@@ -38,8 +38,8 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 
     /**
      * Builds the packet without a viewer. The text function is applied to null, so it must cope
-     * with having no player. This variant never writes slot 17, and unlike the per-player variant
-     * it does not skip a null line width.
+     * with having no player. This variant never writes slot 17, and like the per-player variant
+     * it skips a null line width.
      */
     @Override
     public ClientboundSetEntityDataPacket createDataPacket(boolean force) {
@@ -78,7 +78,11 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             writeData(buf, 23, EntityDataSerializers.COMPONENT, ComponentSerialization.CODEC.parse(ops, JsonParser.parseString(text)).getOrThrow());
         }, force);
 
-        this.getWrapper().getLineWidth().ifDirty(value -> writeData(buf, 24, EntityDataSerializers.INT, value), force);
+        this.getWrapper().getLineWidth().ifDirty(value -> {
+            if (value != null) {
+                writeData(buf, 24, EntityDataSerializers.INT, value);
+            }
+        }, force);
         this.getWrapper().getBackgroundColor().ifDirty(value -> writeData(buf, 25, EntityDataSerializers.INT, value.asARGB()), force);
 
         return new ClientboundSetEntityDataPacket(this.getEntityId(), buf);
