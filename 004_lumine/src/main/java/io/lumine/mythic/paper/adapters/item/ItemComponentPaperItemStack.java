@@ -678,7 +678,7 @@ public class ItemComponentPaperItemStack extends ItemComponentBukkitItemStack {
 
 	@Override
 	public AbstractItemStack applyPiercingWeaponComponent(DropMetadata dropMetadata, AbstractItemPiercingWeaponComponent componentConfig) {
-		if (ServerVersion.isAfterOrEq(MinecraftVersions.v1_21_5)) {
+		if (ServerVersion.isAfterOrEq(MinecraftVersions.v1_21_11)) {
 			final PiercingWeapon.Builder componentBuilder = PiercingWeapon.piercingWeapon();
 
 			if (componentConfig.getDealsKnockback() != null) {
