@@ -40,13 +40,13 @@ public final class Particles {
      * on each axis.
      */
     public static final void drawRegion3D(Player to, Region region, ParticleBuilder particle) {
-        // Bounds move half a block away from zero, so that -3 becomes -3.5 and 3 becomes 3.5.
-        double minX = region.getMin().getX() >= 0 ? region.getMin().getX() + 0.5 : region.getMin().getX() - 0.5;
-        double minZ = region.getMin().getZ() >= 0 ? region.getMin().getZ() + 0.5 : region.getMin().getZ() - 0.5;
-        double minY = region.getMin().getY() >= 0 ? region.getMin().getY() + 0.5 : region.getMin().getY() - 0.5;
-        double maxX = region.getMax().getX() >= 0 ? region.getMax().getX() + 0.5 : region.getMax().getX() - 0.5;
-        double maxZ = region.getMax().getZ() >= 0 ? region.getMax().getZ() + 0.5 : region.getMax().getZ() - 0.5;
-        double maxY = region.getMax().getY() >= 0 ? region.getMax().getY() + 0.5 : region.getMax().getY() - 0.5;
+        // Bounds move half a block up to each block's centre, so that -3 becomes -2.5 and 3 becomes 3.5.
+        double minX = region.getMin().getX() + 0.5;
+        double minZ = region.getMin().getZ() + 0.5;
+        double minY = region.getMin().getY() + 0.5;
+        double maxX = region.getMax().getX() + 0.5;
+        double maxZ = region.getMax().getZ() + 0.5;
+        double maxY = region.getMax().getY() + 0.5;
         for (double x = minX; x <= maxX; x++) {
             for (double z = minZ; z <= maxZ; z++) {
                 for (double y = minY; y <= maxY; y++) {
