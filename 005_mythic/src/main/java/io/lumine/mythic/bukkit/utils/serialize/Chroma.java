@@ -116,7 +116,7 @@ public class Chroma implements GsonSerializable {
      */
     private Chroma(int rgba) {
         this.rgba = rgba;
-        this.rgb = rgba & 0x00FFFFFF;
+        this.rgb = (rgba >>> 8) & 0x00FFFFFF;
     }
 
     /**
