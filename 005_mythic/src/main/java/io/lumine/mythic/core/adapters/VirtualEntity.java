@@ -12,10 +12,13 @@ import io.lumine.mythic.bukkit.utils.numbers.RangedDouble;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.bukkit.FluidCollisionMode;
+import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.util.Vector;
 
 /**
  * An entity with no Bukkit entity behind it, standing at a location and reporting the name
@@ -96,7 +99,17 @@ public class VirtualEntity implements AbstractEntity {
 
 	@Override
 	public boolean hasLineOfSight(AbstractLocation location) {
-		return !((LivingEntity)this.getBukkitEntity()).hasLineOfSight(BukkitAdapter.adapt(location));
+		Location from = BukkitAdapter.adapt(this.location);
+		Location to = BukkitAdapter.adapt(location);
+		if (from.getWorld() == null || !from.getWorld().equals(to.getWorld())) {
+			return false;
+		}
+		Vector direction = to.toVector().subtract(from.toVector());
+		double distance = direction.length();
+		if (distance == 0) {
+			return true;
+		}
+		return from.getWorld().rayTraceBlocks(from, direction.normalize(), distance, FluidCollisionMode.NEVER, true) == null;
 	}
 
 	@Override
