@@ -36,12 +36,14 @@ public class SkillOnCooldownCondition extends SkillCondition implements ICasterC
 
     @Override
     public boolean check(SkillCaster caster) {
-        return skill.onCooldown(caster);
+        return skill != null && skill.onCooldown(caster);
 
     }
 
     @Override
     public boolean check(AbstractEntity target) {
+        if (skill == null)
+            return false;
         // Cooldowns are looked up per caster object: players through their PlayerData profile,
         // mythic mobs through their ActiveMob.
         if (target.isPlayer()) {
