@@ -64,7 +64,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
         villagerExperience = mlc.getInteger(new String[]{"villagerExp", "villExp", "vexp"}, 0);
         priceMultiplier = mlc.getFloat(new String[]{"priceMultiplier", "multiplier"}, 0.0f);
         demand = mlc.getInteger(new String[]{"demand", "d"}, 1);
-        specialPrice = mlc.getInteger(new String[]{"specialPrice", "special"}, 1);
+        specialPrice = mlc.getInteger(new String[]{"specialPrice", "special"}, 0);
         ignoreDiscounts = mlc.getBoolean(new String[]{"ignoreDiscounts", "discounts"}, false);
     }
 
@@ -112,7 +112,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
 
     private MerchantRecipe createRecipe(SkillMetadata data, AbstractEntity target) {
         // The recipe starts with 0 uses. Unless configured, the price multiplier is 0.0, demand
-        // and special price are 1, and maxUses is Integer.MAX_VALUE.
+        // is 1, special price is 0, and maxUses is Integer.MAX_VALUE.
         MerchantRecipe recipe = new MerchantRecipe(
                 getItemStack(target, result, data),
                 0,
