@@ -111,9 +111,11 @@ public class ArmorStandBullet extends ProjectileBullet {
 				MythicLogger.errorMechanicConfig(projectile, config, "Specified bullet material does not exist");
 				this.bulletMaterial = Material.STONE;
 			}
-			this.bulletItemStack = BukkitItemStack.of(bulletMaterial).model(bulletModelId);
-			if(bulletColor != null) bulletItemStack.color(bulletColor);
-			if (this.bulletEnchanted) this.bulletItemStack.enchant(Enchantment.VANISHING_CURSE);
+			if (bulletMaterial != null) {
+				this.bulletItemStack = BukkitItemStack.of(bulletMaterial).model(bulletModelId);
+				if(bulletColor != null) bulletItemStack.color(bulletColor);
+				if (this.bulletEnchanted) this.bulletItemStack.enchant(Enchantment.VANISHING_CURSE);
+			}
 		});
 	}
 
@@ -184,6 +186,7 @@ public class ArmorStandBullet extends ProjectileBullet {
 			if (bulletColor != null) {
 				bulletItem.color(bulletColor);
 			}
+			if (bulletEnchanted) bulletItem.enchant(Enchantment.VANISHING_CURSE);
 			armorStand.getEquipment().setHelmet(bulletItem.build());
 			
 			// Every entity added here has to be removed again by despawn().
