@@ -157,10 +157,13 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
                             if (id == -1) throw new Exception();
                             this.bulletModelId = id;
                             this.bulletMaterial = modelConfig.getMaterial();
+                            buildBulletItem();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     });
+                    // The item is built by the queued registration task once the material is known.
+                    return;
                 } else {
                     // The name is upper-cased first, so "stone" and "STONE" both resolve.
                     this.bulletMaterial = Material.valueOf(strBulletMaterial.toUpperCase());
@@ -172,9 +175,12 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
                 MythicLogger.errorMechanicConfig(projectile, config, "Specified bullet material does not exist");
                 this.bulletMaterial = Material.STONE;
             }
-            // When the model engine branch was taken, this runs before the queued registration
-            // task. The item is then built from whatever bulletMaterial and bulletModelId hold at
-            // that moment.
+            buildBulletItem();
+        });
+
+    }
+
+    private void buildBulletItem() {
             this.bulletItemStack = BukkitItemStack.of(this.bulletMaterial)
                     .model(this.bulletModelId);
 
@@ -189,8 +195,6 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
                     .headItem(bulletItemStack.build())
                     .small(this.bulletSmall)
                     .build();
-        });
-
     }
 
 
@@ -274,7 +278,7 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
             double pitch = Math.atan2(delta.getY(), len);
 
             // On the first tick the static rotation is added on top of the pitch. The check below
-            // may then overwrite it with a pitch-only pose in the same tick.
+            // keeps that rotation when it resends the pose for a pitch change.
             if (this.getProjectile().getTimesRan() == 1) {
                 //default rotation setting
                 rotation = parseRotation(rotationString, rotationPitch, rotationYaw, rotationRoll, this.getProjectile().getData());
@@ -283,7 +287,11 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 
             // Pitch change
             if (Math.abs(pitch - lastPitch) > 0.01f) {
-                this.bullet.setHeadPose(new EulerAngle(-pitch, 0, 0));
+                if (rotation != null) {
+                    this.bullet.setHeadPose(new EulerAngle(-pitch+rotation.getX(), rotation.getY(), rotation.getZ()));
+                } else {
+                    this.bullet.setHeadPose(new EulerAngle(-pitch, 0, 0));
+                }
                 this.lastPitch = pitch;
             }
             org.bukkit.Location loc = to.clone().add(delta).subtract(0, 1.4375, 0);
