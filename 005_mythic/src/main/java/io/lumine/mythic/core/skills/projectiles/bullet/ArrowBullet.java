@@ -125,9 +125,9 @@ public class ArrowBullet extends ProjectileBullet {
         @Override
         public void tick(final AbstractLocation origin) {
             AbstractVector bulletPosition = this.bullet.getLocation().toVector();
-            AbstractVector desiredPosition = this.getProjectile().getCurrentVelocity().clone();
+            AbstractVector desiredPosition = origin.toVector().clone();
             // Each tick the bullet moves a quarter of the way toward the target vector, which
-            // smooths its motion. This uses getCurrentVelocity as the target point.
+            // smooths its motion. This uses the projectile's current location as the target point.
             AbstractVector velocity = desiredPosition.subtract(bulletPosition).multiply(0.25);
             this.bullet.setVelocity(velocity);
 
