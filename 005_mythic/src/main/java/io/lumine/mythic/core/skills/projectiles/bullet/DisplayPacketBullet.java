@@ -179,7 +179,7 @@ public class DisplayPacketBullet extends ProjectileBullet {
 				// a Material name, matched case-insensitively.
 				if (strBulletMaterial.contains(":") && support.isPresent()) {
 					// Bone lookup is deferred again until the models are registered. The item
-					// build below runs on this pass and does not wait for it.
+					// is built once that lookup has run.
 					support.get().queuePostModelRegistration(() -> {
 						try {
 							String[] mat = strBulletMaterial.split(":");
@@ -197,8 +197,9 @@ public class DisplayPacketBullet extends ProjectileBullet {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
+						this.buildBulletItem();
 					});
+					return;
 				} else {
 					this.bulletMaterial = Material.valueOf(strBulletMaterial.toUpperCase());
 					this.bulletModelId = config.getInteger(new String[]{"bulletmodel", "model"}, 0);
@@ -213,23 +214,27 @@ public class DisplayPacketBullet extends ProjectileBullet {
 				this.bulletMaterial = Material.STONE;
 			}
 
-			this.bulletItemStack = BukkitItemStack.of(this.bulletMaterial).model(this.bulletModelId);
-			if (this.bulletColor != null) {
-				this.bulletItemStack.color(this.bulletColor);
-			}
-
-			if (this.bulletEnchanted) {
-				// Enchanting with VANISHING_CURSE makes the item render with the enchant glint.
-				this.bulletItemStack.enchant(Enchantment.VANISHING_CURSE);
-			}
-			// When hidden for the first tick, the item is applied later in tick()
-			if (hideFirstTick) {
-				bulletItem = bulletItemStack.build();
-				this.options = PacketDisplayItemEntity.PacketDisplayItemEntityOptions.builder().scale(this.bulletScale).build();
-			} else {
-				this.options = PacketDisplayItemEntity.PacketDisplayItemEntityOptions.builder().item(bulletItemStack.build()).scale(this.bulletScale).build();
-			}
+			this.buildBulletItem();
 		});
+	}
+
+	private void buildBulletItem() {
+		this.bulletItemStack = BukkitItemStack.of(this.bulletMaterial).model(this.bulletModelId);
+		if (this.bulletColor != null) {
+			this.bulletItemStack.color(this.bulletColor);
+		}
+
+		if (this.bulletEnchanted) {
+			// Enchanting with VANISHING_CURSE makes the item render with the enchant glint.
+			this.bulletItemStack.enchant(Enchantment.VANISHING_CURSE);
+		}
+		// When hidden for the first tick, the item is applied later in tick()
+		if (hideFirstTick) {
+			bulletItem = bulletItemStack.build();
+			this.options = PacketDisplayItemEntity.PacketDisplayItemEntityOptions.builder().scale(this.bulletScale).build();
+		} else {
+			this.options = PacketDisplayItemEntity.PacketDisplayItemEntityOptions.builder().item(bulletItemStack.build()).scale(this.bulletScale).build();
+		}
 	}
 
 	@Override
@@ -288,6 +293,7 @@ public class DisplayPacketBullet extends ProjectileBullet {
 			// tick().
 			AbstractVector r = DisplayPacketBullet.this.parseRotation(DisplayPacketBullet.this.rotationString, DisplayPacketBullet.this.rotationPitch, DisplayPacketBullet.this.rotationYaw, DisplayPacketBullet.this.rotationRoll, getProjectile().getData());
 			bullet.setRotationTransformation((float) r.getX(), (float) r.getY(), (float) r.getZ());
+			lastRotation = r;
 
 			Collection<AbstractPlayer> seen = DisplayPacketBullet.this.audience.get(getProjectile().getData(), getTarget());
 			// The mount and the display are sent to the same audience, resolved once at spawn.
