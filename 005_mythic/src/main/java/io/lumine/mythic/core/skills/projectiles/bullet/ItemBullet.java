@@ -100,6 +100,8 @@ public class ItemBullet extends ProjectileBullet {
                             }
 						} catch (Exception e) {
 							e.printStackTrace();
+							this.bulletMaterial = Material.STONE;
+							this.bulletItemStack = BukkitItemStack.of(this.bulletMaterial);
 						}
 
 					});
