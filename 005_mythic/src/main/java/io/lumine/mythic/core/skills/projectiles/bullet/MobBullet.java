@@ -118,8 +118,7 @@ public class MobBullet extends ProjectileBullet {
 				}
 
 			});
-			// A null spawn leaves bullet unset; tick and despawn dereference it, so callers rely
-			// on spawn succeeding.
+			// A null spawn leaves bullet unset; tick and despawn skip a missing bullet.
 			if (am == null) {
 				return;
 			}
@@ -146,6 +145,9 @@ public class MobBullet extends ProjectileBullet {
 
 		@Override
 		public void tick(AbstractLocation origin) {
+			if (this.bullet == null) {
+				return;
+			}
 			// A killed or unloaded bullet ends a killable projectile; non-killable bullets are
 			// invulnerable and are not checked.
 			if (MobBullet.this.bulletKillable && (bullet.isDead() || !bullet.isValid())) {
@@ -165,6 +167,9 @@ public class MobBullet extends ProjectileBullet {
 
 		@Override
 		public void despawn() {
+			if (this.bullet == null) {
+				return;
+			}
 			this.bullet.remove();
 			// Removing from BULLET_ENTITIES mirrors the add in spawn; despawn must run once per
 			// spawned bullet.
