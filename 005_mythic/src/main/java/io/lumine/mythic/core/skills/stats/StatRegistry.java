@@ -335,8 +335,7 @@ public class StatRegistry {
 
         public StatMap(StatType type) {
             // The base value is replaced by the stat's own value a few lines below. The cached
-            // value begins at 0, so the first recalculation fires a change event unless the result
-            // is also 0.
+            // value then starts at that base value, since no modifiers are present yet.
             this.baseValue = 1.0;
             this.additives = Maps.newConcurrentMap();
             this.additiveMultipliers = Maps.newConcurrentMap();
@@ -347,6 +346,7 @@ public class StatRegistry {
             this.cachedValue = 0.0;
             this.type = type;
             this.baseValue = type.getBaseValue();
+            this.cachedValue = this.baseValue;
         }
     }
 }
