@@ -15,6 +15,7 @@ import net.minecraft.server.v1_16_R3.EntityArmorStand;
 import net.minecraft.server.v1_16_R3.EnumItemSlot;
 import net.minecraft.server.v1_16_R3.ItemStack;
 import net.minecraft.server.v1_16_R3.PacketPlayOutEntityEquipment;
+import net.minecraft.server.v1_16_R3.PacketPlayOutEntityMetadata;
 import net.minecraft.server.v1_16_R3.PacketPlayOutSpawnEntity;
 import net.minecraft.server.v1_16_R3.Vector3f;
 import net.minecraft.server.v1_16_R3.WorldServer;
@@ -87,11 +88,13 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
         equipmentList.add(new Pair<>(EnumItemSlot.HEAD, CraftItemStack.asNMSCopy(options.getHeadItem())));
 
         PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(armorStandEntity.getId(), equipmentList);
+        PacketPlayOutEntityMetadata packetMetadata = new PacketPlayOutEntityMetadata(armorStandEntity.getId(), armorStandEntity.getDataWatcher(), true);
 
         // Spawn and equipment go in one task, so the client learns the entity id before it gets
         // the equipment.
         Schedulers.async().run(() -> {
             ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packetSpawn);
+            ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packetMetadata);
             ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packetEquipment);
         });
     }
