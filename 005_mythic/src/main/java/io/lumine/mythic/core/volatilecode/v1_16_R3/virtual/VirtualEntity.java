@@ -100,7 +100,7 @@ public class VirtualEntity implements PacketEntity {
 
         Player player = (Player) BukkitAdapter.adapt(target);
 
-        this.players.remove(player);
+        this.players.remove(target);
 
         PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.getNmsEntity().getId()});
         Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().playerConnection.sendPacket(destroyPacket));
@@ -126,6 +126,8 @@ public class VirtualEntity implements PacketEntity {
             if (aBoolean) {
                 if (d > this.renderDistanceSq) {
                     this.destroy(abstractPlayer);
+                    // Out of range only hides the entity; the player stays tracked.
+                    this.players.put(abstractPlayer, false);
                     return false;
                 }
             } else {
