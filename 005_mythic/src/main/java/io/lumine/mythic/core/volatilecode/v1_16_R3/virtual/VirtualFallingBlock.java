@@ -111,7 +111,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
                 }
             });
         } else {
-            this.blockEntity.teleportAndSync(location.getX(), location.getY(), location.getZ());
+            this.blockEntity.teleportAndSync(newX, newY, newZ);
 
             PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(nmsEntity.getId(), this.blockEntity.getDataWatcher(), true);
             PacketPlayOutEntityTeleport packetTeleport = new PacketPlayOutEntityTeleport(nmsEntity);
@@ -129,7 +129,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
     public void destroy(AbstractPlayer target) {
         Player player = (Player) BukkitAdapter.adapt(target);
 
-        this.players.remove(player);
+        this.players.remove(target);
 
         // blockEntity is the same entity as getNmsEntity(), so this id matches the one spawn used.
         PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.blockEntity.getId()});
