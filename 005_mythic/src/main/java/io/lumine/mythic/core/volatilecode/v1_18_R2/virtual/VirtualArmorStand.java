@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.core.Vector3f;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EnumItemSlot;
@@ -45,7 +46,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
     private EntityArmorStand createArmorStand(AbstractLocation location, PacketArmorStandOptions options) {
         WorldServer nmsWorld = ((CraftWorld) BukkitAdapter.adapt(location.getWorld())).getHandle();
         EntityArmorStand armorStandEntity = new EntityArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
-        armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getPitch(), location.getYaw());
+        armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         armorStandEntity.j(true);
         armorStandEntity.e(true);
 
@@ -74,10 +75,12 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
         // Equipment travels in its own packet, because the spawn packet carries no equipment.
         equipmentList.add(new Pair(EnumItemSlot.f, CraftItemStack.asNMSCopy(options.getHeadItem())));
         PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(armorStandEntity.ae(), equipmentList);
+        PacketPlayOutEntityMetadata packetMetadata = new PacketPlayOutEntityMetadata(armorStandEntity.ae(), armorStandEntity.ai(), true);
         // Spawn is queued before equipment so the client knows the id before the equipment packet
         // refers to it.
         Schedulers.async().run(() -> {
             ((CraftPlayer) player).getHandle().b.a(packetSpawn);
+            ((CraftPlayer) player).getHandle().b.a(packetMetadata);
             ((CraftPlayer) player).getHandle().b.a(packetEquipment);
         });
     }
