@@ -116,9 +116,9 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
                 }
             });
         } else {
-            // Far moves set the uncentred location, so the teleport carries coordinates without
+            // Far moves set the centred location, so the teleport carries coordinates with
             // the +0.5 offset.
-            this.blockEntity.b(location.getX(), location.getY(), location.getZ());
+            this.blockEntity.b(newX, newY, newZ);
             PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(nmsEntity.ae(), blockEntity.ai(), true);
             PacketPlayOutEntityTeleport packetTeleport = new PacketPlayOutEntityTeleport(nmsEntity);
             Schedulers.async().run(() -> {
