@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.core.Vector3f;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
@@ -51,7 +52,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
 		EntityArmorStand armorStandEntity = new EntityArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
 
-		armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getPitch(), location.getYaw());
+		armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
 		armorStandEntity.j(true);
 		armorStandEntity.e(true);
 
@@ -75,6 +76,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 		Player player = BukkitAdapter.adapt(target);
 
 		PacketPlayOutSpawnEntity packetSpawn = new PacketPlayOutSpawnEntity(getNmsEntity());
+		PacketPlayOutEntityMetadata packetMetadata = new PacketPlayOutEntityMetadata(this.armorStandEntity.ae(), this.armorStandEntity.ai(), true);
 
 		List<Pair<EnumItemSlot, ItemStack>> equipmentList = Lists.newArrayList();
 		// The head slot is always sent, so viewers get the current head item even when it is null.
@@ -84,6 +86,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 		// Spawn goes before equipment, since the client needs the entity before it can equip it.
 		Schedulers.async().run(() -> {
 			((CraftPlayer) player).getHandle().b.a(packetSpawn);
+			((CraftPlayer) player).getHandle().b.a(packetMetadata);
 			((CraftPlayer) player).getHandle().b.a(packetEquipment);
 		});
 	}
