@@ -113,9 +113,9 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 				}
 			});
 		} else {
-			// This repositions the entity using the coordinates without the half-block offset
+			// This repositions the entity using the coordinates with the half-block offset
 			// before the teleport packet is built.
-			this.blockEntity.b(location.getX(), location.getY(), location.getZ());
+			this.blockEntity.b(newX, newY, newZ);
 			PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(nmsEntity.ae(), blockEntity.ai(), true);
 			PacketPlayOutEntityTeleport packetTeleport = new PacketPlayOutEntityTeleport(nmsEntity);
 			Schedulers.async().run(() -> {
