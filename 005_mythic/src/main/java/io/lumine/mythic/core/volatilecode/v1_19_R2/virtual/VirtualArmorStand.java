@@ -14,6 +14,7 @@ import java.util.List;
 import net.minecraft.core.Vector3f;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EnumItemSlot;
@@ -80,10 +81,12 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
         // The head slot is always sent, even when no head item was set.
         equipmentList.add(new Pair(EnumItemSlot.f, CraftItemStack.asNMSCopy(options.getHeadItem())));
         PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(armorStandEntity.ah(), equipmentList);
+        PacketPlayOutEntityMetadata packetMetadata = new PacketPlayOutEntityMetadata(armorStandEntity.ah(), armorStandEntity.al().c());
         // The packets are built on the calling thread and only sent asynchronously, so the spawn
         // packet is sent before the equipment packet.
         Schedulers.async().run(() -> {
             ((CraftPlayer) player).getHandle().b.a((Packet) packetSpawn);
+            ((CraftPlayer) player).getHandle().b.a((Packet) packetMetadata);
             ((CraftPlayer) player).getHandle().b.a((Packet) packetEquipment);
         });
     }
