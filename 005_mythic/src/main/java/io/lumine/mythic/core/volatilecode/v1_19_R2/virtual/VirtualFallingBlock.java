@@ -121,7 +121,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 		{
 			// The teleport packet is built from the entity itself, so its position is set before
 			// the packet is created.
-			this.blockEntity.b(location.getX(), location.getY(), location.getZ());
+			this.blockEntity.b(newX, newY, newZ);
 			PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(nmsEntity.ah(), blockEntity.al().c());
 			PacketPlayOutEntityTeleport packetTeleport = new PacketPlayOutEntityTeleport(nmsEntity);
 			Schedulers.async().run(() -> {
