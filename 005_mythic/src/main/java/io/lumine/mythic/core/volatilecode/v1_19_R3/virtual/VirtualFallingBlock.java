@@ -132,8 +132,8 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 			});
 		} else {
 			// The teleport packet reads its position from the entity, so that position is set to
-			// the raw location before the packet is built.
-			blockEntity.b(location.getX(), location.getY(), location.getZ());
+			// the offset location before the packet is built.
+			blockEntity.b(newX, newY, newZ);
 			PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(
 					nmsEntity.af(), blockEntity.aj().c());
 
@@ -152,7 +152,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 	public void destroy(AbstractPlayer target) {
 		Player player = BukkitAdapter.adapt(target);
 		// Unlike the base class, the viewer is removed completely rather than marked hidden.
-		players.remove(player);
+		players.remove(target);
 		PacketPlayOutEntityDestroy destroyPacket = 
 				new PacketPlayOutEntityDestroy(blockEntity.af());
 		Schedulers.async().run(() -> ((CraftPlayer)player).getHandle().b.a(destroyPacket));
