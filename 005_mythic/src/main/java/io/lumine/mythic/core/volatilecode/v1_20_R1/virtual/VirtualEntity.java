@@ -78,7 +78,10 @@ public class VirtualEntity implements PacketEntity {
 
         PacketPlayOutEntityMetadata data = new PacketPlayOutEntityMetadata(getNmsEntity().af(), getNmsEntity().aj().c());
 
-        sendPacket(spawnItem, data);
+        Schedulers.ensureAsync(() -> {
+            ((CraftPlayer) player).getHandle().c.a(spawnItem);
+            ((CraftPlayer) player).getHandle().c.a(data);
+        });
     }
 
     @Override
