@@ -136,14 +136,16 @@ public class AbstractItemSpawnerComponent implements AbstractItemComponent {
 
         /**
          * Values are cast straight to Integer, so a non-integer value throws ClassCastException.
-         * Unlike the other constructors, missing weight and maximum light stay at 0 rather than 1
-         * and 7.
+         * Missing weight and light values take the same defaults as the other constructors.
          */
         public PotentialSpawns(Map<?, ?> traits) {
             this.type = (String) traits.get("Type");
             // A missing Type falls back to PIG.
             if (type == null)
                 this.type = "PIG";
+            this.weight = 1;
+            this.maxBlockLight = 7;
+            this.maxSkyLight = 7;
             if (traits.containsKey("Weight"))
                 this.weight = (Integer) traits.get("Weight");
             // MinLight and MaxLight set block and sky together; the specific keys below are read
