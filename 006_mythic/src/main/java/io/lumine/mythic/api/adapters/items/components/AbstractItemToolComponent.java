@@ -9,6 +9,7 @@ import io.lumine.mythic.core.logging.MythicLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lombok.AllArgsConstructor;
@@ -59,16 +60,15 @@ public class AbstractItemToolComponent implements AbstractItemComponent {
         // materials.
         for (Map<?, ?> rule : config.getMapList("Rules")) {
             String materials = (String)rule.get("materials");
-            // The casts assume YAML gave a double and a boolean; an integer speed such as 2 would
-            // fail the cast.
-            double speed = rule.containsKey("speed") ? (double)rule.get("speed") : 1.0;
+            // The speed may be any YAML number; the flag is cast assuming YAML gave a boolean.
+            double speed = rule.containsKey("speed") ? ((Number)rule.get("speed")).doubleValue() : 1.0;
             boolean isCorrectForBlock = rule.containsKey("isCorrectForBlock") ? (boolean)rule.get("isCorrectForBlock") : false;
 
             // A single name is tried first as a minecraft block tag, then as a material; a tag
             // wins if both exist.
             var split = materials.split(",");
             if (split.length == 1) {
-                var tag = Bukkit.getTag("blocks", NamespacedKey.minecraft(split[0]), Material.class);
+                var tag = Bukkit.getTag("blocks", NamespacedKey.minecraft(split[0].toLowerCase(Locale.ROOT)), Material.class);
                 if (tag != null) {
                     this.rules.add(new AbstractToolRule(null, tag, (float)speed, isCorrectForBlock));
                     continue;
