@@ -23,7 +23,7 @@ public class VolatileItemHandler extends VersionItemHandler {
     @Override
     public CompoundTag getCompoundTag(ItemStack itemStack) {
         net.minecraft.world.item.ItemStack nmsItemStack = CraftItemStack.asNMSCopy(itemStack);
-        if (nmsItemStack != null && nmsItemStack.isBarVisible()) {
+        if (nmsItemStack != null && nmsItemStack.t() != null) {
             return VolatileCompoundTag.fromNMSTag(nmsItemStack.t());
         } else {
             // Returns a fresh empty compound rather than null.
@@ -36,7 +36,7 @@ public class VolatileItemHandler extends VersionItemHandler {
         // Reads the live handle by reflection, so the item itself is changed in place and
         // returned. It must be a CraftItemStack, or the cast fails.
         net.minecraft.world.item.ItemStack nmsItemStack = (net.minecraft.world.item.ItemStack) refItemStack.get((CraftItemStack) (Object) itemStack, "handle");
-        net.minecraft.nbt.CompoundTag tag = nmsItemStack.isBarVisible() ? nmsItemStack.t() : new net.minecraft.nbt.CompoundTag();
+        net.minecraft.nbt.CompoundTag tag = nmsItemStack.t() != null ? nmsItemStack.t() : new net.minecraft.nbt.CompoundTag();
         CompoundTag compound = VolatileCompoundTag.fromNMSTag(tag)
                 .createBuilder()
                 .put(key, value)
