@@ -110,15 +110,15 @@ public class MobsNearOriginCondition extends SkillCondition implements ISkillMet
                             }
 
 
-                            // Entities that are not loaded mobs can never match a mob or entity
-                            // type here.
-                            if (!getPlugin().getMobManager().isLoadedMob(entity))
-                                return false;
+                            // Only loaded mobs can match a mob type; every entity may still
+                            // match an entity type below.
+                            if (getPlugin().getMobManager().isLoadedMob(entity)) {
                             ActiveMob amCompare = getPlugin().getMobManager().getMythicMobInstance(entity);
-                            // A mob instance is judged only by its mob type; the entity-type
-                            // checks below are reached only when no instance is found.
-                            if (amCompare != null) {
-                                return mmTypes.contains(amCompare.getType());
+                            // A mob instance matching a mob type counts at once; otherwise the
+                            // entity-type checks below still apply.
+                            if (amCompare != null && mmTypes.contains(amCompare.getType())) {
+                                return true;
+                            }
                             }
                             for (BukkitEntityType me : meTypes) {
                                 if (me.compare(entity.getBukkitEntity())) {
