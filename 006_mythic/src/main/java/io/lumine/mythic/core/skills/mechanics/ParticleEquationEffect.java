@@ -114,14 +114,15 @@ public class ParticleEquationEffect extends ParticleEffect implements ITargetedE
         // Each axis takes about (max - min) / precision + 1 samples, so the cost grows with the
         // cube of that count: a 10-block cube at precision 0.5 evaluates the expression 21^3 =
         // 9261 times.
+        Expression expression = new ExpressionBuilder(this.equationStr).variables("x","y","z").variables(variables.keySet()).build();
         for(double x = minX; x <= maxX; x+=precision){
             for(double y = minY; y <= maxY; y+=precision){
                 for(double z = minZ; z <= maxZ; z+=precision){
                     expression.setVariable("x",x);
                     expression.setVariable("y",y);
                     expression.setVariable("z",z);
-                    // Extra variables are constant per cast but still set on every point; the
-                    // compiled expression is shared by all casts of this mechanic.
+                    // Extra variables are constant per cast but still set on every point; each
+                    // cast evaluates its own compiled copy of the expression.
                     for(Map.Entry<String,Double> entry : variables.entrySet()){
                         expression.setVariable(entry.getKey(),entry.getValue());
                     }
