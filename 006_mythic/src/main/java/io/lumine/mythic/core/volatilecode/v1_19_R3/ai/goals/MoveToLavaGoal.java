@@ -60,13 +60,13 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
         @Override
         public boolean canUse() {
-            // canUse and a() both return false whenever dampensVibrations() is true.
-            return !this.mob.dampensVibrations() && this.isValidTarget(this.mob.H, this.blockPos);
+            // canUse and a() both return false whenever the mob is already in lava.
+            return !this.mob.isInLava() && super.canUse();
         }
 
         @Override
         public boolean a() {
-            return !this.mob.dampensVibrations() && super.a();
+            return !this.mob.isInLava() && super.a();
         }
 
         /**
@@ -78,7 +78,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
         }
 
         protected boolean isValidTarget(LevelReader reader, BlockPos pos) {
-            return reader.getBlockState(pos).is(Blocks.MANGROVE_PROPAGULE) && reader.getBlockState(pos.c()).a(reader, pos, PathComputationType.LAND);
+            return reader.getBlockState(pos).is(Blocks.LAVA) && reader.getBlockState(pos.c()).a(reader, pos, PathComputationType.LAND);
         }
     }
 }
