@@ -33,7 +33,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        return entity.isLiving();
+        return entity.isCreature();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         }
 
         protected boolean isValidTarget(LevelReader reader, BlockPos pos) {
-            return reader.getBlockState(pos).is(Blocks.PALE_OAK_SAPLING) && reader.getBlockState(pos.c()).a(reader, pos, PathComputationType.LAND);
+            return reader.getBlockState(pos).is(Blocks.WATER) && reader.getBlockState(pos.c()).a(reader, pos, PathComputationType.LAND);
         }
     }
 }
