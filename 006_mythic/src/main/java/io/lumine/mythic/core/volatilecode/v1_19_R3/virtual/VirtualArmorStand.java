@@ -63,7 +63,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
     public ClientboundAddEntityPacket createSpawnPacket() {
         // The spawn type handed over here decides which metadata indices the client expects; the
         // indices in createDataPacket must match that type.
-        return createSpawnPacket(EntityType.ALLAY);
+        return createSpawnPacket(EntityType.ARMOR_STAND);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
             EulerAngle rot = getWrapper().getRotation().get();
             if (rot != null) {
                 Rotations rotation = new Rotations((float) Math.toDegrees(rot.getX()), (float) Math.toDegrees(rot.getY()), (float) Math.toDegrees(rot.getZ()));
-                writeData(buf, 16, EntityDataSerializers.PARTICLES, rotation);
+                writeData(buf, 16, EntityDataSerializers.ROTATIONS, rotation);
             }
         }, force);
 
