@@ -28,7 +28,7 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.GHAST);
+        return createSpawnPacket(EntityType.ITEM_DISPLAY);
     }
 
     @Override
@@ -47,10 +47,10 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
         // the client misread the rest of the entry list.
         getWrapper().getInterpolationDelay().ifDirty(value -> writeData(buf, 8, EntityDataSerializers.INT, value), force);
         getWrapper().getInterpolationDuration().ifDirty(value -> writeData(buf, 9, EntityDataSerializers.INT, value), force);
-        getWrapper().getTranslation().ifDirty(vector3f -> writeData(buf, 10, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
-        getWrapper().getScale().ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
-        getWrapper().getRotationLeft().ifDirty(value -> writeData(buf, 12, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
-        getWrapper().getRotationRight().ifDirty(value -> writeData(buf, 13, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
+        getWrapper().getTranslation().ifDirty(vector3f -> writeData(buf, 10, EntityDataSerializers.VECTOR3, vector3f), force);
+        getWrapper().getScale().ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
+        getWrapper().getRotationLeft().ifDirty(value -> writeData(buf, 12, EntityDataSerializers.QUATERNION, value), force);
+        getWrapper().getRotationRight().ifDirty(value -> writeData(buf, 13, EntityDataSerializers.QUATERNION, value), force);
         getWrapper().getBillboard().ifDirty(value -> writeData(buf, 14, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
         getWrapper().getBrightness().ifDirty(value -> writeData(buf, 15, EntityDataSerializers.INT, value), force);
         getWrapper().getViewRange().ifDirty(value -> writeData(buf, 16, EntityDataSerializers.FLOAT, value), force);
