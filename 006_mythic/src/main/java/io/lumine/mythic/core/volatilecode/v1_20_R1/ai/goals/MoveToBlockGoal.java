@@ -112,8 +112,8 @@ public class MoveToBlockGoal extends WrappedPathfindingGoal implements Pathfinde
                 return false;
             } else {
                 // The state must equal the configured one, and the states at blockposition.c() and
-                // two blocks above must both have large collision shapes.
-                return ((Object) ichunkaccess.getBlockState(blockposition)).equals(MoveToBlockGoal.this.state) && ichunkaccess.getBlockState(blockposition.c()).hasLargeCollisionShape() && ichunkaccess.getBlockState(blockposition.above(2)).hasLargeCollisionShape();
+                // two blocks above must both lack large collision shapes.
+                return ((Object) ichunkaccess.getBlockState(blockposition)).equals(MoveToBlockGoal.this.state) && !ichunkaccess.getBlockState(blockposition.c()).hasLargeCollisionShape() && !ichunkaccess.getBlockState(blockposition.above(2)).hasLargeCollisionShape();
             }
         }
 
