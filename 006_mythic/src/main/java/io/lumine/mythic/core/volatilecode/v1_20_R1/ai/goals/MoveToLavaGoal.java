@@ -62,9 +62,8 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
         @Override
         public boolean canUse() {
-            // Starting needs the mob out of water and the remembered position still valid, with no
-            // fresh search.
-            return !this.mob.isInWater() && this.isValidTarget(this.mob.dI(), this.blockPos);
+            // Starting needs the mob out of water and a valid target found by the block search.
+            return !this.mob.isInWater() && super.canUse();
         }
 
         @Override
@@ -79,7 +78,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
         }
 
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-            return level.getBlockState(pos).is(Blocks.MANGROVE_PROPAGULE) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
+            return level.getBlockState(pos).is(Blocks.LAVA) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
         }
 
     }
