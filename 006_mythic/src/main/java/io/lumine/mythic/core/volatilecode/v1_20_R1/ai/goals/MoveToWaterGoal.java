@@ -35,9 +35,9 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        // Any living entity passes this check, though the constructor still casts to
-        // PathfinderMob.
-        return entity.isLiving();
+        // Only living entities backed by a PathfinderMob pass this check, matching the
+        // cast in the constructor.
+        return entity.isLiving() && PathfinderHolder.getNMSEntity(this.entity) instanceof PathfinderMob;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         }
 
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-            return level.getBlockState(pos).is(Blocks.PALE_OAK_SAPLING) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
+            return level.getBlockState(pos).is(Blocks.WATER) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
         }
 
     }
