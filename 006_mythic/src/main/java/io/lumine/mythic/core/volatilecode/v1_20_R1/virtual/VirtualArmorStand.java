@@ -63,7 +63,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.ALLAY);
+        return createSpawnPacket(EntityType.ARMOR_STAND);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
                 return;
 
             final Rotations rotation = new Rotations((float) Math.toDegrees(rot.getX()), (float) Math.toDegrees(rot.getY()), (float) Math.toDegrees(rot.getZ()));
-            writeData(buf, 16, EntityDataSerializers.PARTICLES, rotation);
+            writeData(buf, 16, EntityDataSerializers.ROTATIONS, rotation);
         }, force);
 
 
