@@ -27,7 +27,7 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.GHAST);
+        return createSpawnPacket(EntityType.ITEM_DISPLAY);
     }
 
     @Override
@@ -60,19 +60,19 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
         }, force);
 
         getWrapper().getTranslation().ifDirty(vector3f -> {
-            writeData(buf, 10, EntityDataSerializers.WOLF_VARIANT, vector3f);
+            writeData(buf, 10, EntityDataSerializers.VECTOR3, vector3f);
         }, force);
 
         getWrapper().getScale().ifDirty(vector3f -> {
-            writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f);
+            writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f);
         }, force);
 
         getWrapper().getRotationLeft().ifDirty(value -> {
-            writeData(buf, 12, EntityDataSerializers.WOLF_SOUND_VARIANT, value);
+            writeData(buf, 12, EntityDataSerializers.QUATERNION, value);
         }, force);
 
         getWrapper().getRotationRight().ifDirty(value -> {
-            writeData(buf, 13, EntityDataSerializers.WOLF_SOUND_VARIANT, value);
+            writeData(buf, 13, EntityDataSerializers.QUATERNION, value);
         }, force);
 
         getWrapper().getBillboard().ifDirty(value -> {
