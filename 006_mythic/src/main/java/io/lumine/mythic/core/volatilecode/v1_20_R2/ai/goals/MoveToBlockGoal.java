@@ -99,9 +99,9 @@ public class MoveToBlockGoal extends WrappedPathfindingGoal implements Pathfinde
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
             // If this lookup returns a null chunk, the position counts as no match.
             ChunkAccess chunk = level.a(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()), ChunkStatus.n, false);
-            // A match needs the exact configured state at pos and large collision shapes at
+            // A match needs the exact configured state at pos and air at
             // pos.c() and two blocks above pos.
-            return chunk == null ? false : chunk.getBlockState(pos).equals(MoveToBlockGoal.this.state) && chunk.getBlockState(pos.c()).hasLargeCollisionShape() && chunk.getBlockState(pos.above(2)).hasLargeCollisionShape();
+            return chunk == null ? false : chunk.getBlockState(pos).equals(MoveToBlockGoal.this.state) && chunk.getBlockState(pos.c()).isAir() && chunk.getBlockState(pos.above(2)).isAir();
         }
     }
 }
