@@ -78,7 +78,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
         }
 
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-            return level.getBlockState(pos).is(Blocks.MANGROVE_PROPAGULE) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
+            return level.getBlockState(pos).is(Blocks.LAVA) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
         }
     }
 }
