@@ -17,8 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 
 /**
- * Same shape as the lava goal but with its own target check. isValid asks only for a living
- * entity.
+ * Same shape as the lava goal but with its own target check. isValid asks for a creature.
  */
 @MythicAIGoal(
         name = "moveToWater",
@@ -38,7 +37,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
     }
 
     public boolean isValid() {
-        return this.entity.isLiving();
+        return this.entity.isCreature();
     }
 
     public Goal create() {
@@ -76,7 +75,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         }
 
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-            return level.getBlockState(pos).is(Blocks.PALE_OAK_SAPLING) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
+            return level.getBlockState(pos).is(Blocks.WATER) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
         }
     }
 }
