@@ -56,7 +56,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.ALLAY);
+        return createSpawnPacket(EntityType.ARMOR_STAND);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
             // EulerAngle holds radians and the packet takes degrees: an x of π/2 is sent as 90. A
             // null rotation writes nothing.
             Rotations rotation = new Rotations((float) Math.toDegrees(value.getX()), (float) Math.toDegrees(value.getY()), (float) Math.toDegrees(value.getZ()));
-            writeData(buf, 16, EntityDataSerializers.PARTICLES, rotation);
+            writeData(buf, 16, EntityDataSerializers.ROTATIONS, rotation);
         }, force);
 
-        buf.skipBytes(0xFF);
+        buf.writeByte(0xFF);
         return new ClientboundSetEntityDataPacket(buf);
     }
 
