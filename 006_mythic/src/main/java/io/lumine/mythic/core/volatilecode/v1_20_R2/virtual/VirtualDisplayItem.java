@@ -24,7 +24,7 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.GHAST);
+        return createSpawnPacket(EntityType.ITEM_DISPLAY);
     }
 
     /**
@@ -53,13 +53,13 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
                 }, force);
 
         getWrapper().getTranslation()
-                .ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+                .ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
         getWrapper().getScale()
-                .ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+                .ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.VECTOR3, vector3f), force);
         getWrapper().getRotationLeft()
-                .ifDirty(value -> writeData(buf, 13, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
+                .ifDirty(value -> writeData(buf, 13, EntityDataSerializers.QUATERNION, value), force);
         getWrapper().getRotationRight()
-                .ifDirty(value -> writeData(buf, 14, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
+                .ifDirty(value -> writeData(buf, 14, EntityDataSerializers.QUATERNION, value), force);
         getWrapper().getBillboard()
                 .ifDirty(value -> writeData(buf, 15, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
         getWrapper().getBrightness()
@@ -75,7 +75,7 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
         getWrapper().getDisplayTransform()
                 .ifDirty(display -> writeData(buf, 24, EntityDataSerializers.BYTE, display == null ? 0 : (byte) display.ordinal()), force);
 
-        buf.skipBytes(0xFF);
+        buf.writeByte(0xFF);
         return new ClientboundSetEntityDataPacket(buf);
     }
 }
