@@ -114,8 +114,8 @@ public abstract class VirtualEntity<T extends PacketEntity<?>> extends PacketEnt
         pos.writeDouble(x);
         pos.writeDouble(y);
         pos.writeDouble(z);
-        pos.skipBytes(encodeRot(yaw));
-        pos.skipBytes(0);
+        pos.writeByte(encodeRot(yaw));
+        pos.writeByte(0);
         pos.writeBoolean(false);
 
         return new ClientboundTeleportEntityPacket(pos);
@@ -174,7 +174,7 @@ public abstract class VirtualEntity<T extends PacketEntity<?>> extends PacketEnt
      */
     public static <T> void writeData(FriendlyByteBuf byteBuf, int id, EntityDataSerializer<T> serializer, T val) {
         int serializedId = EntityDataSerializers.getSerializedId(serializer);
-        byteBuf.skipBytes(id);
+        byteBuf.writeByte(id);
         byteBuf.writeVarInt(serializedId);
         serializer.write(byteBuf, val);
     }
