@@ -111,11 +111,11 @@ public class MoveToBlockGoal extends WrappedPathfindingGoal implements Pathfinde
 			final ChunkAccess iblockaccess = levelReader.a(SectionPos.blockToSectionCoord(blockPos.getX()),
 					SectionPos.blockToSectionCoord(blockPos.getZ()), ChunkStatus.n, false);
 			// A null chunk counts as no target. Otherwise the state must match, and the blocks at
-			// blockPos.c() and two above must both have large collision shapes.
+			// blockPos.c() and two above must both be air.
 			return iblockaccess == null ? false
 					: iblockaccess.getBlockState(blockPos).equals(MoveToBlockGoal.this.state)
-							&& iblockaccess.getBlockState(blockPos.c()).hasLargeCollisionShape()
-							&& iblockaccess.getBlockState(blockPos.above(2)).hasLargeCollisionShape();
+							&& iblockaccess.getBlockState(blockPos.c()).isAir()
+							&& iblockaccess.getBlockState(blockPos.above(2)).isAir();
 		}
 	}
 }
