@@ -88,7 +88,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		protected boolean isValidTarget(final LevelReader levelReader, final BlockPos blockPos) {
 			// A position qualifies when its block is the one tested here and the state at
 			// blockPos.c() passes a(...) for LAND pathing.
-			return levelReader.getBlockState(blockPos).is(Blocks.MANGROVE_PROPAGULE)
+			return levelReader.getBlockState(blockPos).is(Blocks.LAVA)
 					&& levelReader.getBlockState(blockPos.c()).a(levelReader, blockPos,
 							PathComputationType.LAND);
 		}
