@@ -87,7 +87,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 		protected boolean isValidTarget(final LevelReader levelReader, final BlockPos blockPos) {
 			// A position qualifies when its block is the one tested here and the state at
 			// blockPos.c() passes a(...) for LAND pathing.
-			return levelReader.getBlockState(blockPos).is(Blocks.PALE_OAK_SAPLING)
+			return levelReader.getBlockState(blockPos).is(Blocks.WATER)
 					&& levelReader.getBlockState(blockPos.c()).a(levelReader, blockPos,
 							PathComputationType.LAND);
 		}
