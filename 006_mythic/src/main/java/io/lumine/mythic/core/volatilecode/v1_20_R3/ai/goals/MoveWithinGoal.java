@@ -95,8 +95,8 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 		      } 
 		      else {
 		         this.wantedX = moveTo.c;
-		         this.wantedY = moveTo.x;
-		         this.wantedZ = moveTo.y;
+		         this.wantedY = moveTo.d;
+		         this.wantedZ = moveTo.e;
 		         return true;
 		      }
 	      }
