@@ -81,10 +81,12 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
                         var result = writeInterceptors.accept(subPacket);
                         if (result == null) continue;
                         list.add(result);
-                        writeInterceptors.acceptPost(packet);
                     }
                     msg = new ClientboundBundlePacket(list);
                     super.write(ctx, msg, promise);
+                    for (Packet<ClientGamePacketListener> subPacket : list) {
+                        writeInterceptors.acceptPost(subPacket);
+                    }
                     return;
                 }
                 msg = writeInterceptors.accept(packet);
@@ -172,11 +174,12 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         if (internalGlowValue == currentGlowValue) return packet;
 
         // Example: flags 0x21 sent to a registered viewer become 0x61, and 0x61 sent to an
-        // unregistered viewer become 0x21. The list is changed in place and the same packet is
-        // returned.
+        // unregistered viewer become 0x21. A copy of the list is changed and returned in a new
+        // packet.
         byte newValue = (byte)(currentGlowValue ? dataValue | 0x40 : dataValue & ~0x40);
-        packet.d().set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
-        return packet;
+        List<SynchedEntityData.b<?>> items = new ArrayList<>(packet.d());
+        items.set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
+        return new ClientboundSetEntityDataPacket(packet.a(), items);
     }
 
     /**
