@@ -54,7 +54,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return this.createSpawnPacket(EntityType.ALLAY);
+        return this.createSpawnPacket(EntityType.ARMOR_STAND);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
                         (float) Math.toDegrees(rot.getX()),
                         (float) Math.toDegrees(rot.getY()),
                         (float) Math.toDegrees(rot.getZ()));
-                this.writeData(buf, 16, EntityDataSerializers.PARTICLES, rotation);
+                this.writeData(buf, 16, EntityDataSerializers.ROTATIONS, rotation);
             }
         }, force);
 
-        buf.skipBytes(0xFF);
+        buf.writeByte(0xFF);
         return new ClientboundSetEntityDataPacket(buf);
     }
 
