@@ -28,8 +28,8 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        // Spawned on the client as a giant
-        return this.createSpawnPacket(EntityType.GIANT);
+        // Spawned on the client as an item display
+        return this.createSpawnPacket(EntityType.ITEM_DISPLAY);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
             this.writeData(buf, 10, EntityDataSerializers.INT, value);
         }, force);
 
-        this.getWrapper().getTranslation().ifDirty(vector3f -> this.writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
-        this.getWrapper().getScale().ifDirty(vector3f -> this.writeData(buf, 12, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
-        this.getWrapper().getRotationLeft().ifDirty(value -> this.writeData(buf, 13, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
-        this.getWrapper().getRotationRight().ifDirty(value -> this.writeData(buf, 14, EntityDataSerializers.WOLF_SOUND_VARIANT, value), force);
+        this.getWrapper().getTranslation().ifDirty(vector3f -> this.writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
+        this.getWrapper().getScale().ifDirty(vector3f -> this.writeData(buf, 12, EntityDataSerializers.VECTOR3, vector3f), force);
+        this.getWrapper().getRotationLeft().ifDirty(value -> this.writeData(buf, 13, EntityDataSerializers.QUATERNION, value), force);
+        this.getWrapper().getRotationRight().ifDirty(value -> this.writeData(buf, 14, EntityDataSerializers.QUATERNION, value), force);
 
         // Sent as the enum ordinal, so reordering the enum changes what clients receive.
         this.getWrapper().getBillboard().ifDirty(value -> this.writeData(buf, 15, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
@@ -71,7 +71,7 @@ public class VirtualDisplayItem extends VirtualEntity implements PacketItemDispl
         // A null transform is sent as ordinal 0.
         this.getWrapper().getDisplayTransform().ifDirty(display -> this.writeData(buf, 24, EntityDataSerializers.BYTE, display == null ? (byte) 0 : (byte) display.ordinal()), force);
 
-        buf.skipBytes(0xFF);
+        buf.writeByte(0xFF);
         return new ClientboundSetEntityDataPacket(buf);
     }
 }
