@@ -130,8 +130,8 @@ public abstract class VirtualEntity<T extends PacketEntity<?>> extends PacketEnt
         pos.writeDouble(x);
         pos.writeDouble(y);
         pos.writeDouble(z);
-        pos.skipBytes(encodeRot(yaw));
-        pos.skipBytes(0);
+        pos.writeByte(encodeRot(yaw));
+        pos.writeByte(encodeRot(pitch));
         pos.writeBoolean(false);
 
         return new ClientboundTeleportEntityPacket(pos);
@@ -210,7 +210,7 @@ public abstract class VirtualEntity<T extends PacketEntity<?>> extends PacketEnt
         // The serializer must be registered in EntityDataSerializers. Its numeric id comes before
         // the value so the client picks the matching decoder.
         int serializedId = EntityDataSerializers.getSerializedId(serializer);
-        byteBuf.skipBytes(id);
+        byteBuf.writeByte(id);
         byteBuf.writeVarInt(serializedId);
         serializer.a(byteBuf, val);
     }
