@@ -30,9 +30,9 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
     @Override
     public Goal create() {
         PathfinderMob nmsEntity = PathfinderHolder.getNMSEntity(entity);
-        // setAvoidSun exists only on GroundPathNavigation, so any other result is left as it is.
+        // setCanOpenDoors exists only on GroundPathNavigation, so any other result is left as it is.
         if (nmsEntity.G() instanceof GroundPathNavigation groundNav)
-            groundNav.setAvoidSun(true);
+            groundNav.setCanOpenDoors(true);
         // The predicate accepts every difficulty, so door breaking does not depend on the world's
         // difficulty setting.
         return new net.minecraft.world.entity.ai.goal.BreakDoorGoal(nmsEntity, difficulty -> true);
