@@ -66,8 +66,8 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
         @Override
         public boolean canUse() {
-            // Usable only while the stored blockPos still passes isValidTarget and bg() is false.
-            return !this.mob.bg() && this.isValidTarget(this.mob.H, this.blockPos);
+            // Usable only while bg() is false and the base block search finds a valid target.
+            return !this.mob.bg() && super.canUse();
         }
 
         @Override
@@ -83,7 +83,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
         protected boolean isValidTarget(LevelReader level, BlockPos pos) {
             // MoveToBlockGoal's search calls this for each candidate position, so this test alone
             // decides which block is pathed to.
-            return level.getBlockState(pos).is(Blocks.MANGROVE_PROPAGULE) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
+            return level.getBlockState(pos).is(Blocks.LAVA) && level.getBlockState(pos.c()).a(level, pos, PathComputationType.LAND);
         }
     }
 
