@@ -27,7 +27,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 
     @Override
     public ClientboundAddEntityPacket createSpawnPacket() {
-        return createSpawnPacket(EntityType.SPLASH_POTION);
+        return createSpawnPacket(EntityType.TEXT_DISPLAY);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         // Display properties
         getWrapper().getInterpolationDelay().ifDirty(value -> writeData(buf, 8, EntityDataSerializers.INT, value), force);
         getWrapper().getInterpolationDuration().ifDirty(value -> writeData(buf, 9, EntityDataSerializers.INT, value), force);
-        getWrapper().getTranslation().ifDirty(vector3f -> writeData(buf, 10, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
-        getWrapper().getScale().ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+        getWrapper().getTranslation().ifDirty(vector3f -> writeData(buf, 10, EntityDataSerializers.VECTOR3, vector3f), force);
+        getWrapper().getScale().ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
         // Sent as the enum ordinal, so the order of the billboard constants fixes the numbers the
         // client receives.
         getWrapper().getBillboard().ifDirty(value -> writeData(buf, 14, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
