@@ -87,10 +87,10 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 		public void stop() {
 			if (this.lookAt.bs()) {
-				// With onlyHorizontal, the mob's own threshold replaces the target's as the second
+				// With onlyHorizontal, the mob's own eye height replaces the target's as the second
 				// setLookAt argument.
-				double jumpThreshold = onlyHorizontal ? this.mob.getFluidJumpThreshold() : this.lookAt.getFluidJumpThreshold();
-				this.mob.E().setLookAt(this.lookAt.dn(), jumpThreshold, this.lookAt.dt());
+				double lookY = onlyHorizontal ? this.mob.getEyeY() : this.lookAt.getEyeY();
+				this.mob.E().setLookAt(this.lookAt.dn(), lookY, this.lookAt.dt());
 			}
 		}
 	}
