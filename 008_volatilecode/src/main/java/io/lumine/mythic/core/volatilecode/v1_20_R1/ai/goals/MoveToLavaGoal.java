@@ -79,7 +79,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		}
 
 		protected boolean isValidTarget(LevelReader levelReader, BlockPos blockPos) {
-			return levelReader.getBlockState(blockPos).is(Blocks.MANGROVE_PROPAGULE) && levelReader.getBlockState(blockPos.c()).a(levelReader, blockPos, PathComputationType.LAND);
+			return levelReader.getBlockState(blockPos).is(Blocks.LAVA) && levelReader.getBlockState(blockPos.c()).a(levelReader, blockPos, PathComputationType.LAND);
 		}
 	}
 }
