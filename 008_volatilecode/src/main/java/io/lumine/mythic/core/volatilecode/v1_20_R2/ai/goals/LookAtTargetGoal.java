@@ -76,7 +76,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 		@Override
 		public boolean canUse() {
-			if (mob.attackable()) return false;
+			if (!mob.attackable()) return false;
 			if (lookAt != null && lookAt.bv()) {
 				if (mob.f(lookAt) > maxRange) return false;
 				return true;
