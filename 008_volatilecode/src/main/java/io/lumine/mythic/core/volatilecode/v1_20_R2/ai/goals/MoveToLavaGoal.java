@@ -78,7 +78,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		}
 
 		protected boolean isValidTarget(LevelReader pLevel, BlockPos pPos) {
-			return pLevel.getBlockState(pPos).is(Blocks.MANGROVE_PROPAGULE) && pLevel.getBlockState(pPos.c()).a(pLevel, pPos, PathComputationType.LAND);
+			return pLevel.getBlockState(pPos).is(Blocks.LAVA) && pLevel.getBlockState(pPos.c()).a(pLevel, pPos, PathComputationType.LAND);
 		}
 	}
 }
