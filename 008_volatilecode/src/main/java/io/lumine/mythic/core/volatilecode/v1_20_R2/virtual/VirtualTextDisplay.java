@@ -28,7 +28,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 	
 	@Override
 	public ClientboundAddEntityPacket createSpawnPacket() {
-		return createSpawnPacket(EntityType.SPLASH_POTION);
+		return createSpawnPacket(EntityType.TEXT_DISPLAY);
 	}
 	
 	@Override
@@ -57,10 +57,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 			.ifDirty(value -> writeData(buf, 9, EntityDataSerializers.INT, value), force);
 
 		getWrapper().getTranslation()
-			.ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+			.ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
 
 		getWrapper().getScale()
-			.ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+			.ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.VECTOR3, vector3f), force);
 
 		getWrapper().getBillboard()
             .ifDirty(value -> {
@@ -72,6 +72,9 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 		
 		getWrapper().getBrightness()
 		    .ifDirty(value -> writeData(buf, 16, EntityDataSerializers.INT, value), force);
+
+		getWrapper().getViewRange()
+		    .ifDirty(value -> writeData(buf, 17, EntityDataSerializers.FLOAT, value), force);
 
 		getWrapper().getWidth()
 		    .ifDirty(value -> writeData(buf, 20, EntityDataSerializers.FLOAT, value), force);
@@ -88,12 +91,16 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         }, force);
 
 		getWrapper().getLineWidth()
-		    .ifDirty(value -> writeData(buf, 24, EntityDataSerializers.INT, value), force);
+		    .ifDirty(value -> {
+                if (value != null) {
+                    writeData(buf, 24, EntityDataSerializers.INT, value);
+                }
+            }, force);
 
 		getWrapper().getBackgroundColor()
 		    .ifDirty(value -> writeData(buf, 25, EntityDataSerializers.INT, value.asARGB()), force);
 
-		buf.skipBytes(255);
+		buf.writeByte(255);
 		return new ClientboundSetEntityDataPacket(buf);
 	}
 	@Override
@@ -116,10 +123,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 			.ifDirty(value -> writeData(buf, 9, EntityDataSerializers.INT, value), force);
 
 		getWrapper().getTranslation()
-			.ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+			.ifDirty(vector3f -> writeData(buf, 11, EntityDataSerializers.VECTOR3, vector3f), force);
 
 		getWrapper().getScale()
-			.ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.WOLF_VARIANT, vector3f), force);
+			.ifDirty(vector3f -> writeData(buf, 12, EntityDataSerializers.VECTOR3, vector3f), force);
 
 		getWrapper().getBillboard()
             .ifDirty(value -> {
@@ -153,7 +160,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 		getWrapper().getBackgroundColor()
 		    .ifDirty(value -> writeData(buf, 25, EntityDataSerializers.INT, value.asARGB()), force);
 
-		buf.skipBytes(255);
+		buf.writeByte(255);
 		return new ClientboundSetEntityDataPacket(buf);
 	}
 }
