@@ -78,8 +78,6 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		 * Returns false whenever lookAt is unset, because start() clears it.
 		 */
 		public boolean canUse() {
-			if (mob.canPickUpLoot()) 
-				return false;
 			if (lookAt == null || !lookAt.bx()) 
 				return false;
 			if (mob.f( this.lookAt ) > maxRange)
@@ -96,7 +94,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 	        	// When onlyHorizontal is set, the Y comes from the mob itself rather than from the
 	        	// target.
 	        	double eyeY = onlyHorizontal ? mob.dv() : lookAt.dv();
-	            mob.I().setLookAt( lookAt.getFluidJumpThreshold(), eyeY, lookAt.dx() );
+	            mob.I().setLookAt( lookAt.getX(), eyeY, lookAt.dx() );
 	        }
 	    }
 		
