@@ -35,7 +35,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 	
 	@Override
 	public boolean isValid() {
-		return entity.isLiving();
+		return entity.isCreature();
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 		}
 
 		protected boolean isValidTarget(LevelReader levelReader, BlockPos pos) {
-			return levelReader.getBlockState(pos).is(Blocks.PALE_OAK_SAPLING) && levelReader.getBlockState(pos.c()).a(levelReader, pos, PathComputationType.LAND);
+			return levelReader.getBlockState(pos).is(Blocks.WATER) && levelReader.getBlockState(pos.c()).a(levelReader, pos, PathComputationType.LAND);
 		}
 
 		
