@@ -89,8 +89,8 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 	                return false;
 	            } else {
 	                this.wantedX = moveTo.c;
-	                this.wantedY = moveTo.x;
-	                this.wantedZ = moveTo.y;
+	                this.wantedY = moveTo.d;
+	                this.wantedZ = moveTo.e;
 	                return true;
 	            }
 	        }
