@@ -245,14 +245,14 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
 
         /**
          * Null and non-living entities are rejected. A living entity must be in the same level,
-         * not in creative or spectator, not addable as a passenger of nmsEntity, not an Allay or
+         * not in creative or spectator, not a passenger of nmsEntity, not an Allay or
          * Snowball type, fail cu() and eB(), and be within bounds.
          */
         public boolean canTargetEntity(@Nullable Entity entity) {
             if (entity instanceof LivingEntity entityliving) {
                 return nmsEntity.dP() == entity.dP()
                         && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity)
-                        && !nmsEntity.canAddPassenger(entity)
+                        && !nmsEntity.getBukkitEntity().getPassengers().contains(entity.getBukkitEntity())
                         && entityliving.ak() != EntityType.ALLAY
                         && entityliving.ak() != EntityType.SNOWBALL
                         && !entityliving.cu()
