@@ -27,14 +27,14 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
         return entity.isCreature();
     }
 
-    // avoidSun is set on the mob's own navigation when the goal is created, so it stays on for the
+    // Door opening is set on the mob's own navigation when the goal is created, so it stays on for the
     // mob. Non-ground navigation is left alone.
     @Override
     public Goal create() {
         PathfinderMob nmsEntity = PathfinderHolder.getNMSEntity(entity);
 
         if (nmsEntity.K() instanceof GroundPathNavigation groundNav) {
-            groundNav.setAvoidSun(true);
+            groundNav.setCanOpenDoors(true);
         }
 
         // The predicate accepts every difficulty, so doors break regardless of the world's
