@@ -106,7 +106,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
         }
         
         public void stop() {
-            if (lookAt.bD()) {
+            if (lookAt != null && lookAt.bD()) {
                 // With onlyHorizontal, the mob's own dy() replaces the Y coordinate of lookAt.
                 double lookY = onlyHorizontal ? mob.dy() : lookAt.dy();
                 mob.G().setLookAt(lookAt.du(), lookY, lookAt.dA());
