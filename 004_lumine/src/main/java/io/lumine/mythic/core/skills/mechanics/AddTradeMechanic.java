@@ -114,7 +114,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
     @MythicField(
             name = "specialPrice",
             aliases = {"special"},
-            defValue = "1",
+            defValue = "0",
             description = "The special price of the trade."
     )
     final int specialPrice;
@@ -143,7 +143,7 @@ public class AddTradeMechanic extends SkillMechanic implements ITargetedEntitySk
         this.villagerExperience = mlc.getInteger(new String[]{"villagerExperience","villagerExp","villExp","vexp"}, 0);
         this.priceMultiplier = mlc.getFloat(new String[]{"priceMultiplier","multiplier"}, 0);
         this.demand = mlc.getInteger(new String[]{"demand","d"}, 1);
-        this.specialPrice = mlc.getInteger(new String[]{"specialPrice","special"}, 1);
+        this.specialPrice = mlc.getInteger(new String[]{"specialPrice","special"}, 0);
         this.ignoreDiscounts = mlc.getBoolean(new String[]{"ignoreDiscounts","discounts"}, false);
     }
 
