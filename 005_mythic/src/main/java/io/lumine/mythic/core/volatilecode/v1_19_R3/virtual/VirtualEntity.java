@@ -72,7 +72,10 @@ public class VirtualEntity implements PacketEntity {
 		PacketPlayOutSpawnEntity spawnItem = new PacketPlayOutSpawnEntity(this.getNmsEntity());
 		PacketPlayOutEntityMetadata data = new PacketPlayOutEntityMetadata(getNmsEntity().af(), getNmsEntity().aj().c());
 
-		sendPacket(spawnItem, data);
+		Schedulers.ensureAsync(() -> {
+			((CraftPlayer) player).getHandle().b.a(spawnItem);
+			((CraftPlayer) player).getHandle().b.a(data);
+		});
 	}
 
 	@Override
