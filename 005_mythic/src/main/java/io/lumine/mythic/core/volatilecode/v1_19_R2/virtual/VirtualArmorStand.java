@@ -54,7 +54,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
     private EntityArmorStand createArmorStand(AbstractLocation location, PacketArmorStandOptions options) {
         WorldServer nmsWorld = ((CraftWorld) BukkitAdapter.adapt(location.getWorld())).getHandle();
         EntityArmorStand armorStandEntity = new EntityArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
-        armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getPitch(), location.getYaw());
+        armorStandEntity.a(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         armorStandEntity.j(true);
         armorStandEntity.e(true);
         // A null head item leaves the head slot as it is.
