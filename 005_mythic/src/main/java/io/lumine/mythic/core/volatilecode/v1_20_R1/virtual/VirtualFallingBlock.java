@@ -129,7 +129,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
         } else {
 
             // If location is too far from movement, just teleport the entity
-            blockEntity.b(location.getX(), location.getY(), location.getZ());
+            blockEntity.b(newX, newY, newZ);
             // Each viewer gets metadata first, then the teleport.
             PacketPlayOutEntityMetadata packetData = new PacketPlayOutEntityMetadata(nmsEntity.af(), blockEntity.aj().c());
             PacketPlayOutEntityTeleport packetTeleport = new PacketPlayOutEntityTeleport(nmsEntity);
@@ -146,7 +146,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
     @Override
     public void destroy(AbstractPlayer target) {
         Player player = BukkitAdapter.adapt(target);
-        players.remove(player);
+        players.remove(target);
 
         PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[]{blockEntity.af()});
         Schedulers.async().run(() -> {
