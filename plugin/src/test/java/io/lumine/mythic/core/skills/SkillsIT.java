@@ -12,10 +12,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Objects;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.junit.After;
@@ -201,6 +203,15 @@ public class SkillsIT {
 		Main.run(server, "as Steve mm test mechanic equipCopy{slots=HEAD} @EntitiesInRadius{r=30;t=STRAY}");
 		assertEquals(Material.IRON_HELMET, steve.getEquipment().getHelmet().getType());
 		assertEquals(Material.AIR, steve.getEquipment().getItemInMainHand().getType());
+	}
+
+	@Test
+	public void aTradeWithNoSpecialPriceCostsWhatItsIngredientsSay() {
+		Villager villager = (Villager) server.getWorld("world").spawnEntity(new Location(server.getWorld("world"), -2.5, 64, 2.5), EntityType.VILLAGER);
+		Main.run(server, "as Steve mm test mechanic addtrade{i=EMERALD;r=DIAMOND} @EntitiesInRadius{r=30;t=VILLAGER}");
+		server.tick();
+		assertEquals(1, villager.getRecipes().size());
+		assertEquals(0, villager.getRecipes().get(0).getSpecialPrice());
 	}
 
 	private long holograms(String text) {
