@@ -59,11 +59,10 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
         }
 
         /**
-         * Refuses while the mob is in liquid, and tests only the current blockPos without starting
-         * a search.
+         * Refuses while the mob is in liquid; otherwise the base search looks for a target.
          */
         public boolean canUse() {
-            return !this.mob.isInLiquid() && this.isValidTarget(this.mob.dL(), this.blockPos);
+            return !this.mob.isInLiquid() && super.canUse();
         }
 
         public boolean a() {
