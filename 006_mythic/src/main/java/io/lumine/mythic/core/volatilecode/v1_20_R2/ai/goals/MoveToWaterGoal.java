@@ -59,9 +59,8 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         }
 
         public boolean canUse() {
-            // Refuses while aX() is true, and tests only the current blockPos without starting a
-            // search.
-            return !this.mob.aX() && this.isValidTarget(this.mob.dL(), this.blockPos);
+            // Refuses while aX() is true; otherwise the base search looks for a target.
+            return !this.mob.aX() && super.canUse();
         }
 
         public boolean a() {
