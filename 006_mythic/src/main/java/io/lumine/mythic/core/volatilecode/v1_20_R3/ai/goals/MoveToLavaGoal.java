@@ -69,9 +69,8 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
 		@Override
 		public boolean canUse() {
-			// This re-checks the cached blockPos without a new search. The goal stops as soon as
-			// bn() is true.
-			return !this.mob.bn() && this.isValidTarget(this.mob.dM(), this.blockPos);
+			// The base search looks for a target. The goal stops as soon as bn() is true.
+			return !this.mob.bn() && super.canUse();
 		}
 
 		@Override
