@@ -42,8 +42,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
 	@Override
 	public boolean isValid() {
-		// This accepts any living entity, but the inner constructor casts to PathfinderMob.
-		return this.entity.isLiving();
+		return this.entity.isCreature();
 	}
 
 	@Override
@@ -68,9 +67,8 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
 		@Override
 		public boolean canUse() {
-			// This re-checks the cached blockPos without a new search. The goal stops while
-			// isFlapping() is true.
-			return !this.mob.isFlapping() && this.isValidTarget(this.mob.dM(), this.blockPos);
+			// The base search looks for a target. The goal stops while isFlapping() is true.
+			return !this.mob.isFlapping() && super.canUse();
 		}
 
 		@Override
