@@ -63,9 +63,8 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
 		@Override
 		public boolean canUse() {
-			// Re-checks the remembered blockPos instead of searching again, so a changed block
-			// ends the goal.
-			return !this.mob.bi() && this.isValidTarget(this.mob.dI(), this.blockPos);
+			// The base search looks for a target.
+			return !this.mob.bi() && super.canUse();
 		}
 
 		@Override
