@@ -63,7 +63,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		@Override
 		public boolean canUse() {
 			// Fire-immune mobs are rejected here and in a().
-			return !this.mob.fireImmune() && this.isValidTarget(this.mob.dL(), this.blockPos);
+			return !this.mob.fireImmune() && super.canUse();
 		}
 
 		@Override
