@@ -37,7 +37,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
     @Override
     public boolean isValid() {
-        return entity.isLiving();
+        return entity.isCreature();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
         @Override
         public boolean canUse() {
-            // A silent mob never qualifies, and the stored blockPos must still pass isValidTarget.
-            return !mob.isSilent() && isValidTarget(mob.dP(), this.blockPos);
+            // A silent mob never qualifies; otherwise the base search looks for a target.
+            return !mob.isSilent() && super.canUse();
         }
 
         @Override
@@ -82,7 +82,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
         }
 
         protected boolean isValidTarget(LevelReader levelReader, BlockPos blockPos) {
-            return levelReader.getBlockState(blockPos).is(Blocks.PALE_OAK_SAPLING) && levelReader.getBlockState(blockPos.c()).isPathfindable(PathComputationType.LAND);
+            return levelReader.getBlockState(blockPos).is(Blocks.WATER) && levelReader.getBlockState(blockPos.c()).isPathfindable(PathComputationType.LAND);
         }
     }
 }
