@@ -66,7 +66,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 		@Override
 		public boolean canUse() {
 			// Both this and a() require aZ() to be false before anything else is checked.
-			return !mob.aZ() && this.isValidTarget(mob.dM(), this.blockPos);
+			return !mob.aZ() && super.canUse();
 		}
 
 		@Override
