@@ -28,9 +28,9 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
 	@Override
 	public Goal create() {
 		PathfinderMob nmsEntity = PathfinderHolder.getNMSEntity(this.entity);
-		// Avoid-sun is set only on ground navigation; other navigation types are left as they are.
+		// Door opening is set only on ground navigation; other navigation types are left as they are.
 		if (nmsEntity.J() instanceof GroundPathNavigation groundNav) {
-			groundNav.setAvoidSun(true);
+			groundNav.setCanOpenDoors(true);
 		}
 		// The difficulty predicate always returns true, so doors may be broken on every
 		// difficulty.
