@@ -32,7 +32,7 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
 		
 		// Only ground navigation gets this setting; other navigation types are left as they are.
 		if (nmsEntity.L() instanceof GroundPathNavigation groundNav) {
-			groundNav.setAvoidSun(true);
+			groundNav.setCanOpenDoors(true);
 		}
 		
 		// The predicate accepts every difficulty, so world difficulty never stops door breaking.
