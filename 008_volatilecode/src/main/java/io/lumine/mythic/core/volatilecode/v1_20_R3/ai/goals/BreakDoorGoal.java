@@ -28,12 +28,12 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
 
 	@Override
 	public Goal create() {
-		// Ground navigation gets avoid-sun switched on. Other navigation types are left unchanged.
+		// Ground navigation gets door opening switched on. Other navigation types are left unchanged.
 		PathfinderMob nmsEntity = PathfinderHolder.getNMSEntity(entity);
 		
 		PathNavigation navigation = nmsEntity.N();
 		if (navigation instanceof GroundPathNavigation groundNav) {
-			groundNav.setAvoidSun(true);
+			groundNav.setCanOpenDoors(true);
 		}
 
 		// The always-true predicate lets door breaking happen regardless of difficulty.
