@@ -31,13 +31,13 @@ public class BreakDoorGoal extends WrappedPathfindingGoal implements PathfinderH
 
 	@Override
 	public Goal create() {
-		// When the navigation is ground navigation, setAvoidSun(true) is applied before the
+		// When the navigation is ground navigation, setCanOpenDoors(true) is applied before the
 		// vanilla goal is built.
 		PathfinderMob nmsEntity = PathfinderHolder.getNMSEntity(entity);
 		PathNavigation nav = nmsEntity.N();
 		if (nav instanceof GroundPathNavigation) {
 			GroundPathNavigation groundNav = (GroundPathNavigation)nav;
-			groundNav.setAvoidSun(true);
+			groundNav.setCanOpenDoors(true);
 		}
 		// The difficulty predicate accepts every difficulty, so door breaking does not depend on
 		// the world difficulty.
