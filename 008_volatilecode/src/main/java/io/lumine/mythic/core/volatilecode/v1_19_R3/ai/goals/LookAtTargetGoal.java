@@ -114,12 +114,12 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
         }
 
         public void stop() {
-            if (lookAt.isUnderWater()) {
+            if (lookAt != null && lookAt.isUnderWater()) {
                 // With onlyHorizontal the height comes from the mob itself rather than from
                 // lookAt.
                 double eyeheight = onlyHorizontal ? mob.dp() : lookAt.dp();
 
-                this.mob.C().setLookAt(lookAt.dl(), eyeheight, lookAt.getFluidJumpThreshold());
+                this.mob.C().setLookAt(lookAt.dl(), eyeheight, lookAt.getZ());
             }
 
 
