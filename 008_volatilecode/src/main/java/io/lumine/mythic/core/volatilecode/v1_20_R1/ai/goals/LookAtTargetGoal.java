@@ -86,7 +86,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		}
 
 		public void stop() {
-			if (this.lookAt.bs()) {
+			if (this.lookAt != null && this.lookAt.bs()) {
 				// With onlyHorizontal, the mob's own eye height replaces the target's as the second
 				// setLookAt argument.
 				double lookY = onlyHorizontal ? this.mob.getEyeY() : this.lookAt.getEyeY();
