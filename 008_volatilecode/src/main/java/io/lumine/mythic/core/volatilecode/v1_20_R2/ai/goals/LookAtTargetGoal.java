@@ -91,7 +91,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 		@Override
 		public void stop() {
-			if (lookAt.bv()) {
+			if (lookAt != null && lookAt.bv()) {
 				double lookY;
 				// With onlyHorizontal the Y coordinate comes from the mob itself; X and Z always
 				// come from lookAt.
