@@ -90,7 +90,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		}
 		
 	    public void stop() {
-	        if (this.lookAt.bx()) {
+	        if (this.lookAt != null && this.lookAt.bx()) {
 	        	// When onlyHorizontal is set, the Y comes from the mob itself rather than from the
 	        	// target.
 	        	double eyeY = onlyHorizontal ? mob.dv() : lookAt.dv();
