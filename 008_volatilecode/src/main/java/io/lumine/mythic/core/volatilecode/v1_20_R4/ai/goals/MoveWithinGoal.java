@@ -93,8 +93,8 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
                 return false;
             }
             wantedX = moveTo.c;
-            wantedY = moveTo.x;
-            wantedZ = moveTo.y;
+            wantedY = moveTo.d;
+            wantedZ = moveTo.e;
             return true;
         }
 
