@@ -234,13 +234,13 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
 
 		/**
 		 * Null or non-living entities give false. A living entity must pass the
-		 * no-creative-or-spectator selector, must not be rideable by this entity, must not be an
+		 * no-creative-or-spectator selector, must not be a passenger of this entity, must not be an
 		 * allay or skeleton horse, and must not be visually swimming.
 		 */
 		public boolean canTargetEntity(@Nullable Entity entity) {
 			if (entity instanceof LivingEntity livingEntity) {
 				return (nmsEntity.dI() == entity.dI() && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity)
-						&& !nmsEntity.canRide(entity) && livingEntity.ae() != EntityType.ALLAY
+						&& !nmsEntity.getBukkitEntity().getPassengers().contains(entity.getBukkitEntity()) && livingEntity.ae() != EntityType.ALLAY
 						&& livingEntity.ae() != EntityType.SKELETON_HORSE && !livingEntity.isVisuallySwimming()
 						&& !livingEntity.es()
 						&& nmsEntity.dI().w_().isWithinBounds(livingEntity.cE()));
