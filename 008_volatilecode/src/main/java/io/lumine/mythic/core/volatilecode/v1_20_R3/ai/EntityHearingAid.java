@@ -239,12 +239,12 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
         
         /**
          * Null and non-living entities are never targetable. A living entity must be in the same
-         * level and not in creative or spectator mode. It must also not be an ALLAY or SLIME, not
+         * level, not in creative or spectator mode and not a passenger of the mob. It must also not be an ALLAY or SLIME, not
          * glowing, and inside the world bounds.
          */
         public boolean canTargetEntity(@Nullable Entity entity) {
             if (entity instanceof LivingEntity entityliving) {
-                if ( EntityHearingAid.this.nmsEntity.dM() == entity.dM() && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity) && !EntityHearingAid.this.nmsEntity.canAddPassenger(entity) && entityliving.ai() != EntityType.ALLAY && entityliving.ai() != EntityType.SLIME && !entityliving.isCurrentlyGlowing() && !entityliving.ew() && EntityHearingAid.this.nmsEntity.dM().D_().isWithinBounds(entityliving.cH())) {
+                if ( EntityHearingAid.this.nmsEntity.dM() == entity.dM() && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity) && !EntityHearingAid.this.nmsEntity.getBukkitEntity().getPassengers().contains(entity.getBukkitEntity()) && entityliving.ai() != EntityType.ALLAY && entityliving.ai() != EntityType.SLIME && !entityliving.isCurrentlyGlowing() && !entityliving.ew() && EntityHearingAid.this.nmsEntity.dM().D_().isWithinBounds(entityliving.cH())) {
                     boolean bool = true;
                     return bool;
                 }
