@@ -246,7 +246,7 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
 
         /**
          * Returns false for null or non-living entities. A living entity must be in the same dO()
-         * as the mob, pass NO_CREATIVE_OR_SPECTATOR, be refused by canAddPassenger, not be an
+         * as the mob, pass NO_CREATIVE_OR_SPECTATOR, not be a passenger of the mob, not be an
          * allay or snowball, and have cv() and ex() false. Its cK() must also lie within the
          * world's C_() bounds.
          */
@@ -255,7 +255,7 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
                 LivingEntity entityliving = (LivingEntity)entity;
                 if (EntityHearingAid.this.nmsEntity.dO() == entity.dO()
                 && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity)
-                && !EntityHearingAid.this.nmsEntity.canAddPassenger(entity)) {
+                && !EntityHearingAid.this.nmsEntity.getBukkitEntity().getPassengers().contains(entity.getBukkitEntity())) {
 
                     if (entityliving.am() != EntityType.ALLAY
                     && entityliving.am() != EntityType.SNOWBALL) {
