@@ -39,7 +39,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
 	@Override
 	public boolean isValid() {
-		return entity.isLiving();
+		return entity.isCreature();
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 		}
 		
 		protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-			return level.getBlockState(pos).is(Blocks.PALE_OAK_SAPLING)
+			return level.getBlockState(pos).is(Blocks.WATER)
 				&& level.getBlockState(pos.above()).isPathfindable(PathComputationType.LAND);
 		}
 	}
