@@ -80,7 +80,7 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		}
 
 		protected boolean isValidTarget(LevelReader level, BlockPos pos) {
-			return level.getBlockState(pos).is(Blocks.MANGROVE_PROPAGULE)
+			return level.getBlockState(pos).is(Blocks.LAVA)
 				&& level.getBlockState(pos.above()).isPathfindable(PathComputationType.LAND);		}
 	}
 }
