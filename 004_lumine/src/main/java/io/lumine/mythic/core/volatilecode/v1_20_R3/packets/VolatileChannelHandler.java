@@ -167,9 +167,12 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 		boolean currentGlowValue = glowData.data().containsKey(player.getUniqueId());
 		if (internalGlowValue != currentGlowValue) {
 			// Example: flags 0x01 for a viewer in the glow data becomes 0x41, and 0x41 for a
-			// viewer not in it becomes 0x01.
+			// viewer not in it becomes 0x01. The packet may be shared with other viewers, so a
+			// copy of its list is changed.
 			byte newValue = (byte) (currentGlowValue ? dataValue | 0x40 : dataValue & ~0x40);
-			packet.d().set(0, DataWatcher.b.a(new DataWatcherObject<>(0, DataWatcherRegistry.a), newValue));
+			List<DataWatcher.b<?>> items = new ArrayList<>(packet.d());
+			items.set(0, DataWatcher.b.a(new DataWatcherObject<>(0, DataWatcherRegistry.a), newValue));
+			return new PacketPlayOutEntityMetadata(packet.a(), items);
 		}
 		return packet;
 	}
