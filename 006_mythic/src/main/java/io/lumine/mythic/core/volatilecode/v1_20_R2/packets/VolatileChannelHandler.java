@@ -103,12 +103,14 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
                         if (result == null) continue;
 
                         list.add(result);
-                        writeInterceptors.acceptPost(packet);
                     }
 
                     // Sends the new bundled packet to the player
                     msg = new ClientboundBundlePacket(list);
                     super.write(ctx, msg, promise);
+                    for (Packet<ClientGamePacketListener> subPacket : list) {
+                        writeInterceptors.acceptPost(subPacket);
+                    }
                     return;
                 }
 
@@ -200,8 +202,10 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
 
         // If it does, change the data value to match our values
         byte newValue = (byte) (currentGlowValue ? (dataValue | 0x40) : (dataValue & ~0x40));
-        packet.packedItems().set(0, SynchedEntityData.DataValue.create(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
-        return packet;
+        // The packet may be shared with other viewers, so a copy of its list is changed.
+        List<SynchedEntityData.DataValue<?>> items = new ArrayList<>(packet.packedItems());
+        items.set(0, SynchedEntityData.DataValue.create(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
+        return new ClientboundSetEntityDataPacket(packet.id(), items);
     }
 
     /**
