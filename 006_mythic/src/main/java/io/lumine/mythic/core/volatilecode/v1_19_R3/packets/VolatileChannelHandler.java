@@ -177,8 +177,10 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         // Example: flags 0x20 (invisible) with glow wanted gives 0x60; 0x60 with glow not wanted
         // gives 0x20.
         byte newValue = currentGlowValue ? (byte) (dataValue | (1 << 6)) : (byte) (dataValue & ~(1 << 6));
-        packet.c().set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
-        return packet;
+        // The packet may be shared with other viewers, so a copy of its list is changed.
+        List<SynchedEntityData.b<?>> items = new ArrayList<>(packet.c());
+        items.set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
+        return new ClientboundSetEntityDataPacket(packet.a(), items);
     }
 
     /**
