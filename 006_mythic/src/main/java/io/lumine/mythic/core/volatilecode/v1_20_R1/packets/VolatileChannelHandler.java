@@ -159,10 +159,10 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
         boolean currentGlowValue = glowData.data().containsKey(player.getUniqueId());
         if (internalGlowValue == currentGlowValue) return packet;
         byte newValue = (byte) (currentGlowValue ? (dataValue | 0x40) : (dataValue & ~0x40));
-        // The entry is replaced inside the packet's own list, so the same packet object is
-        // returned.
-        packet.c().set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
-        return packet;
+        // A copy of the list is changed and returned in a new packet.
+        List<SynchedEntityData.b<?>> items = new ArrayList<>(packet.c());
+        items.set(0, SynchedEntityData.b.a(new EntityDataAccessor<>(0, EntityDataSerializers.BYTE), newValue));
+        return new ClientboundSetEntityDataPacket(packet.a(), items);
     }
 
     public void enablePlayerActionEvent() {
