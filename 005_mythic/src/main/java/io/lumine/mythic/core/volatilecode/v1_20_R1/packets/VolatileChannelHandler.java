@@ -62,14 +62,14 @@ public class VolatileChannelHandler extends ChannelDuplexHandler {
                          if (result == null) continue;
 
                          list.add(result);
-                         // The post hook gets the outer bundle once for each kept packet, not the
-                         // packet inside.
-                         writeInterceptors.acceptPost(packet);
                     }
                     var dataBund = new ClientboundBundlePacket(list);
                     msg = dataBund;
 
                     super.write(ctx, msg, promise);
+                    for (var subPacket : list) {
+                        writeInterceptors.acceptPost(subPacket);
+                    }
                     return;
                 }
 
