@@ -16,7 +16,7 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<Component> COMPONENT = null;
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = null;
     public static final EntityDataSerializer<Rotations> PARTICLES = null;
-    public static final EntityDataSerializer<Vector3f> WOLF_VARIANT = null;
+    public static final EntityDataSerializer<Vector3f> VECTOR3 = null;
     public static final EntityDataSerializer<Quaternionf> WOLF_SOUND_VARIANT = null;
 
     public static int getSerializedId(EntityDataSerializer<?> serializer) {

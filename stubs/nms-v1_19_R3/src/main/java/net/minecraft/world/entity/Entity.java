@@ -27,7 +27,7 @@ public abstract class Entity {
         return 0;
     }
 
-    public double getFluidJumpThreshold() {
+    public double getZ() {
         return 0;
     }
 }

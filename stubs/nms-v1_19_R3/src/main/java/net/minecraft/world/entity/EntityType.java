@@ -5,5 +5,5 @@ public class EntityType {
 
     public static final EntityType ALLAY = null;
     public static final EntityType GHAST = null;
-    public static final EntityType SPLASH_POTION = null;
+    public static final EntityType TEXT_DISPLAY = null;
 }
