@@ -4,5 +4,5 @@ package net.minecraft.world.level.block;
 public class Blocks {
 
     public static final Block LAVA = null;
-    public static final Block PALE_OAK_SAPLING = null;
+    public static final Block WATER = null;
 }
