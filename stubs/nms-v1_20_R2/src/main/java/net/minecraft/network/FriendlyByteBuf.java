@@ -12,7 +12,7 @@ public class FriendlyByteBuf {
         return null;
     }
 
-    public FriendlyByteBuf skipBytes(int length) {
+    public FriendlyByteBuf writeByte(int value) {
         return null;
     }
 

@@ -15,9 +15,9 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<Float> FLOAT = null;
     public static final EntityDataSerializer<Component> COMPONENT = null;
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = null;
-    public static final EntityDataSerializer<Rotations> PARTICLES = null;
-    public static final EntityDataSerializer<Vector3f> WOLF_VARIANT = null;
-    public static final EntityDataSerializer<Quaternionf> WOLF_SOUND_VARIANT = null;
+    public static final EntityDataSerializer<Rotations> ROTATIONS = null;
+    public static final EntityDataSerializer<Vector3f> VECTOR3 = null;
+    public static final EntityDataSerializer<Quaternionf> QUATERNION = null;
 
     public static int getSerializedId(EntityDataSerializer<?> serializer) {
         return 0;

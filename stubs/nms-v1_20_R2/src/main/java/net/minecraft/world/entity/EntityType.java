@@ -3,7 +3,7 @@ package net.minecraft.world.entity;
 
 public class EntityType {
 
-    public static final EntityType ALLAY = null;
-    public static final EntityType GHAST = null;
-    public static final EntityType SPLASH_POTION = null;
+    public static final EntityType ARMOR_STAND = null;
+    public static final EntityType ITEM_DISPLAY = null;
+    public static final EntityType TEXT_DISPLAY = null;
 }

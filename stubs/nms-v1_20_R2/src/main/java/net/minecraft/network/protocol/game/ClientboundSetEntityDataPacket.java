@@ -12,6 +12,9 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketLi
     public ClientboundSetEntityDataPacket(FriendlyByteBuf buf) {
     }
 
+    public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) {
+    }
+
     public int id() {
         return 0;
     }

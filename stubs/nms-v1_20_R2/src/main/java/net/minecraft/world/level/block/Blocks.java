@@ -3,6 +3,6 @@ package net.minecraft.world.level.block;
 
 public class Blocks {
 
-    public static final Block MANGROVE_PROPAGULE = null;
-    public static final Block PALE_OAK_SAPLING = null;
+    public static final Block LAVA = null;
+    public static final Block WATER = null;
 }

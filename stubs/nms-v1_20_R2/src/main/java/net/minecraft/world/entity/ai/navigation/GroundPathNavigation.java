@@ -3,6 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 public class GroundPathNavigation extends PathNavigation {
 
-    public void setAvoidSun(boolean avoidSun) {
+    public void setCanOpenDoors(boolean canOpenDoors) {
     }
 }

@@ -12,7 +12,7 @@ public class BlockState {
         return false;
     }
 
-    public boolean hasLargeCollisionShape() {
+    public boolean isAir() {
         return false;
     }
 
