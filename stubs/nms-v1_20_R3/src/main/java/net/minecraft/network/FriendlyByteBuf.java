@@ -19,7 +19,7 @@ public class FriendlyByteBuf {
         return null;
     }
 
-    public ByteBuf skipBytes(int length) {
+    public ByteBuf writeByte(int value) {
         return null;
     }
 }

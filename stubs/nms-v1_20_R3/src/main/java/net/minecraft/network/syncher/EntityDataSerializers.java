@@ -11,9 +11,9 @@ public class EntityDataSerializers {
     public static EntityDataSerializer<Byte> BYTE;
     public static EntityDataSerializer<Integer> INT;
     public static EntityDataSerializer<Float> FLOAT;
-    public static EntityDataSerializer<Rotations> PARTICLES;
-    public static EntityDataSerializer<Vector3f> WOLF_VARIANT;
-    public static EntityDataSerializer<Quaternionf> WOLF_SOUND_VARIANT;
+    public static EntityDataSerializer<Rotations> ROTATIONS;
+    public static EntityDataSerializer<Vector3f> VECTOR3;
+    public static EntityDataSerializer<Quaternionf> QUATERNION;
     public static EntityDataSerializer<ItemStack> ITEM_STACK;
 
     public static int getSerializedId(EntityDataSerializer<?> serializer) {

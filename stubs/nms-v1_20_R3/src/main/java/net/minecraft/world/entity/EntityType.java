@@ -2,6 +2,6 @@
 package net.minecraft.world.entity;
 
 public class EntityType {
-    public static EntityType ALLAY;
-    public static EntityType GIANT;
+    public static EntityType ARMOR_STAND;
+    public static EntityType ITEM_DISPLAY;
 }

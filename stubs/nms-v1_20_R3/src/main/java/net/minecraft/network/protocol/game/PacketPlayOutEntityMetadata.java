@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.network.syncher.DataWatcher;
 
 public class PacketPlayOutEntityMetadata extends ClientboundSetEntityDataPacket {
-    private PacketPlayOutEntityMetadata() {
+    public PacketPlayOutEntityMetadata(int id, List<DataWatcher.b<?>> packedItems) {
         super(null);
     }
 

@@ -6,5 +6,5 @@ public class Blocks {
     public static Block H;
     public static Block by;
     public static Block bQ;
-    public static Block PALE_OAK_SAPLING;
+    public static Block WATER;
 }

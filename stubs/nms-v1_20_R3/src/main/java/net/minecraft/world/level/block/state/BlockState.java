@@ -15,7 +15,7 @@ public abstract class BlockState {
         return false;
     }
 
-    public boolean hasLargeCollisionShape() {
+    public boolean isAir() {
         return false;
     }
 }
