@@ -32,10 +32,6 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean canAddPassenger(Entity passenger) {
-        return false;
-    }
-
     public double distanceToSqr(Entity other) {
         return 0;
     }

@@ -3,6 +3,6 @@ package net.minecraft.world.phys;
 
 public class Vec3 {
     public double c;
-    public double x;
-    public double y;
+    public double d;
+    public double e;
 }

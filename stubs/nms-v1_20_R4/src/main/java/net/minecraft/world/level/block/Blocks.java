@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block;
 
 public class Blocks {
-    public static Block PALE_OAK_SAPLING;
+    public static Block WATER;
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 public abstract class GroundPathNavigation extends PathNavigation {
-    public void setAvoidSun(boolean avoidSun) {
+    public void setCanOpenDoors(boolean canOpenDoors) {
     }
 }
