@@ -11,6 +11,9 @@ public class PacketPlayOutEntityMetadata implements Packet<PacketListenerPlayOut
     public PacketPlayOutEntityMetadata(PacketDataSerializer buf) {
     }
 
+    public PacketPlayOutEntityMetadata(int id, List<DataWatcher.b<?>> packedItems) {
+    }
+
     public int a() { return 0; }
 
     public List<DataWatcher.b<?>> c() { return null; }
