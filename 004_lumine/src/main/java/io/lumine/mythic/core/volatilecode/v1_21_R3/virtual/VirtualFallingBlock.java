@@ -4,7 +4,6 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
-import io.lumine.mythic.bukkit.BukkitAdapter;
 
 import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport;
@@ -16,7 +15,6 @@ import net.minecraft.world.level.block.state.IBlockData;
 import net.minecraft.world.phys.Vec3D;
 
 import org.bukkit.craftbukkit.v1_21_R3.block.data.CraftBlockData;
-import org.bukkit.entity.Player;
 import org.joml.Vector3dc;
 
 /**
@@ -36,11 +34,9 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 
     @Override
     public void spawn(AbstractPlayer target) {
-        Player player = (Player) BukkitAdapter.adapt(target);
-        PacketPlayOutSpawnEntity packetSpawn = createSpawnPacket();
         // Builds and sends a fresh spawn packet, so the block state is read at the moment of
         // sending.
-        sendPacket(createSpawnPacket());
+        sendPacket(target, createSpawnPacket());
     }
 
     @Override
