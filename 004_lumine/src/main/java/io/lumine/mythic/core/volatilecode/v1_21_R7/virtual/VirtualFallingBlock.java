@@ -4,7 +4,6 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
-import io.lumine.mythic.bukkit.BukkitAdapter;
 
 import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport;
@@ -36,9 +35,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 
     @Override
     public void spawn(AbstractPlayer target) {
-        BukkitAdapter.adapt(target);
-        this.createSpawnPacket();
-        sendPacket(createSpawnPacket());
+        sendPacket(target, createSpawnPacket());
     }
 
     @Override
