@@ -4,7 +4,6 @@ import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.volatilecode.virtual.PacketFallingBlock;
-import io.lumine.mythic.bukkit.BukkitAdapter;
 
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
@@ -35,11 +34,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 
     @Override
     public void spawn(AbstractPlayer target) {
-        // The adapted player is discarded, and the spawn packet is built twice, with only the
-        // second copy sent.
-        BukkitAdapter.adapt(target);
-        createSpawnPacket();
-        sendPacket(createSpawnPacket());
+        sendPacket(target, createSpawnPacket());
     }
 
     @Override
