@@ -11,7 +11,6 @@ import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileBlockHandler;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.adapters.BukkitBlock;
-import io.lumine.mythic.bukkit.utils.Players;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.reflection.Reflector;
 import io.lumine.mythic.core.logging.MythicLogger;
@@ -209,7 +208,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         BlockData bd = block.getBlockData();
         Piston redstone = (Piston) bd;
         boolean extended = redstone.isExtended();
-        ((Directional) bd).getFacing();
+        net.minecraft.core.EnumDirection facing = net.minecraft.core.EnumDirection.valueOf(((Directional) bd).getFacing().name());
 
         // An extended piston is first retracted so that the extend that follows is an actual state
         // change.
@@ -226,7 +225,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         IBlockData iblockdata = world.a_(blockposition);
         // The piston is extended before this call, so when the move fails it is set back to
         // retracted and no extended piston is left without its push.
-        boolean bold = BlockPiston.a(iblockdata, world, blockposition, net.minecraft.core.EnumDirection.c, true, net.minecraft.core.EnumDirection.d);
+        boolean bold = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
         if (!bold) {
             redstone.setExtended(false);
             block.setBlockData(redstone);
@@ -320,14 +319,16 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         // is not included.
         ClientboundBundlePacket bundle = new ClientboundBundlePacket(List.of(packetBlock, packetPush, packetBlockBye1, packetBlockBye2, packetBlockBye3));
 
-        // The packets go to every online player, in any world, and they go out even when
-        // moveBlocks later returns false.
-        Schedulers.ensureAsync(() -> {
-            for (Player player : Players.all()) ((CraftPlayer) player).getHandle().c.b(bundle);
-        });
-
         // Can we actually move
-        return moveBlocks(world, blockMovingPosition, movingDirection, true);
+        boolean moved = moveBlocks(world, blockMovingPosition, movingDirection, true);
+
+        // The packets go to the players in this world, and only when the blocks moved.
+        if (moved) {
+            Schedulers.ensureAsync(() -> {
+                for (Player player : world.getWorld().getPlayers()) ((CraftPlayer) player).getHandle().c.b(bundle);
+            });
+        }
+        return moved;
     }
 
     private boolean moveBlocks(World world, BlockPosition blockposition, net.minecraft.core.EnumDirection direction, boolean isExtending) {
