@@ -12,7 +12,6 @@ import io.lumine.mythic.api.volatilecode.VolatileCodeHandler;
 import io.lumine.mythic.api.volatilecode.handlers.VolatileBlockHandler;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.adapters.BukkitBlock;
-import io.lumine.mythic.bukkit.utils.Players;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.reflection.Reflector;
 import io.lumine.mythic.core.logging.MythicLogger;
@@ -294,15 +293,16 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         // The fake piston, its push and the restoring block changes go in one bundle so the client
         // handles them together; packetPull is not part of it.
         ClientboundBundlePacket bundle = new ClientboundBundlePacket(List.of(packetBlock, packetPush, packetBlockBye1, packetBlockBye2, packetBlockBye3));
-        Schedulers.ensureAsync(() -> {
-            // The bundle goes to every online player, in any world.
-            for (Player player : Players.all()) {
-                ((CraftPlayer) player).getHandle().c.b(bundle);
-            }
-        });
-        // The client packets are sent whatever moveBlocks returns, so players see the push
-        // animation even when the real move fails.
-        return moveBlocks(world, blockMovingPosition, movingDirection, true);
+        boolean moved = moveBlocks(world, blockMovingPosition, movingDirection, true);
+        // The bundle goes to the players in this world, and only when the real move succeeded.
+        if (moved) {
+            Schedulers.ensureAsync(() -> {
+                for (Player player : world.getWorld().getPlayers()) {
+                    ((CraftPlayer) player).getHandle().c.b(bundle);
+                }
+            });
+        }
+        return moved;
     }
 
     /**
