@@ -33,8 +33,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
     }
 
     /**
-     * Unlike the player overload, this one writes brightness but not view range, and does not skip
-     * a null line width.
+     * Unlike the player overload, this one writes brightness.
      */
     @Override
     public PacketPlayOutEntityMetadata createDataPacket(boolean force) {
@@ -93,6 +92,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             writeData(buf, 15, DataWatcherRegistry.b, value);
         }, force);
 
+        getWrapper().getViewRange().ifDirty(value -> {
+            writeData(buf, 16, net.minecraft.network.syncher.DataWatcherRegistry.d, value);
+        }, force);
+
         getWrapper().getHeight().ifDirty(value -> {
             writeData(buf, 20, net.minecraft.network.syncher.DataWatcherRegistry.d, value);
         }, force);
@@ -108,6 +111,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         }, force);
 
         getWrapper().getLineWidth().ifDirty(value -> {
+            // A null line width is skipped rather than written.
+            if (value == null) {
+                return;
+            }
             writeData(buf, 23, DataWatcherRegistry.b, value);
         }, force);
 
