@@ -74,6 +74,9 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 
 		this.getWrapper().getBrightness().ifDirty(value -> writeData(buf, 16, DataWatcherRegistry.b, value), force);
 
+		// View Range 17
+		this.getWrapper().getViewRange().ifDirty(value -> writeData(buf, 17, DataWatcherRegistry.d, value), force);
+
 		// Width
 		this.getWrapper().getWidth().ifDirty(value -> writeData(buf, 20, DataWatcherRegistry.d, value), force);
 
@@ -88,7 +91,13 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 		}, force);
 
 		// Line width
-		this.getWrapper().getLineWidth().ifDirty(value -> writeData(buf, 24, DataWatcherRegistry.b, value), force);
+		this.getWrapper().getLineWidth().ifDirty(value -> {
+			// Null line width is skipped, leaving the client's current or default value.
+			if (value == null){
+				return;
+			}
+			writeData(buf, 24, DataWatcherRegistry.b, value);
+		}, force);
 
 		// Background
 		this.getWrapper().getBackgroundColor().ifDirty(value -> writeData(buf, 25, DataWatcherRegistry.b, value.asARGB()), force);
