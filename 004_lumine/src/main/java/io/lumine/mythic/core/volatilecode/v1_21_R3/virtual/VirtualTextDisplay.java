@@ -87,6 +87,9 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         getWrapper().getBrightness().ifDirty(value -> {
             VirtualEntity.writeData(buf, 16, DataWatcherRegistry.b, value);
         }, force);
+        getWrapper().getViewRange().ifDirty(value -> {
+            VirtualEntity.writeData(buf, 17, DataWatcherRegistry.d, value);
+        }, force);
         getWrapper().getWidth().ifDirty(value -> {
             VirtualEntity.writeData(buf, 20, DataWatcherRegistry.d, value);
         }, force);
@@ -105,7 +108,9 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             );
         }, force);
         getWrapper().getLineWidth().ifDirty(value -> {
-            VirtualEntity.writeData(buf, 24, DataWatcherRegistry.b, value);
+            if(value != null) {
+                VirtualEntity.writeData(buf, 24, DataWatcherRegistry.b, value);
+            }
         }, force);
         getWrapper().getBackgroundColor().ifDirty(value -> {
             VirtualEntity.writeData(buf, 25, DataWatcherRegistry.b, value.asARGB());
@@ -115,8 +120,8 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
     }
 
     /**
-     * Per-player variant: the text is rendered for the given viewer. This variant also sends view
-     * range, skips a null line width, and sends no brightness.
+     * Per-player variant: the text is rendered for the given viewer. This variant sends no
+     * brightness.
      */
     @Override
     public PacketPlayOutEntityMetadata createDataPacket(AbstractPlayer player, boolean force) {
