@@ -86,6 +86,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             this.writeData(buf, 16, DataWatcherRegistry.b, value);
         }, force);
 
+        this.getWrapper().getViewRange().ifDirty(value -> {
+            this.writeData(buf, 17, DataWatcherRegistry.d, value);
+        }, force);
+
         this.getWrapper().getWidth().ifDirty(value -> {
             this.writeData(buf, 20, DataWatcherRegistry.d, value);
         }, force);
@@ -102,7 +106,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         }, force);
 
         this.getWrapper().getLineWidth().ifDirty(value -> {
-            this.writeData(buf, 24, DataWatcherRegistry.b, value);
+            // A null line width is skipped and the client keeps its previous value.
+            if (value != null) {
+                this.writeData(buf, 24, DataWatcherRegistry.b, value);
+            }
         }, force);
 
         this.getWrapper().getBackgroundColor().ifDirty(value -> {
@@ -173,8 +180,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         }, force);
 
         this.getWrapper().getLineWidth().ifDirty(value -> {
-            // A null line width is skipped and the client keeps its previous value; the shared
-            // variant has no such guard.
+            // A null line width is skipped and the client keeps its previous value.
             if (value != null) {
                 this.writeData(buf, 24, DataWatcherRegistry.b, value);
             }
