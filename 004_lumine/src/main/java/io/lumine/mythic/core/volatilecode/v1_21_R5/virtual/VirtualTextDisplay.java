@@ -42,7 +42,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
     }
 
     /**
-     * Player-less variant. Text is resolved with a null player, and view range is never written.
+     * Player-less variant. Text is resolved with a null player.
      */
     @Override
     public PacketPlayOutEntityMetadata createDataPacket(boolean force) {
@@ -66,6 +66,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         // the value sent.
         getWrapper().getBillboard().ifDirty((value) -> writeData(buf, 15, DataWatcherRegistry.a, (byte) value.ordinal()), force);
         getWrapper().getBrightness().ifDirty((value) -> writeData(buf, 16, DataWatcherRegistry.b, value), force);
+        getWrapper().getViewRange().ifDirty((value) -> writeData(buf, 17, DataWatcherRegistry.d, value), force);
         getWrapper().getWidth().ifDirty((value) -> writeData(buf, 20, DataWatcherRegistry.d, value), force);
         getWrapper().getHeight().ifDirty((value) -> writeData(buf, 21, DataWatcherRegistry.d, value), force);
         getWrapper().getText().ifDirty((value) -> {
@@ -77,7 +78,11 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             RegistryOps<JsonElement> dynamicops = MinecraftServer.getServer().ba().a(JsonOps.INSTANCE);
             writeData(buf, 23, DataWatcherRegistry.f, (IChatBaseComponent) ComponentSerialization.a.parse(dynamicops, JsonParser.parseString(text)).getOrThrow());
         }, force);
-        getWrapper().getLineWidth().ifDirty((value) -> writeData(buf, 24, DataWatcherRegistry.b, value), force);
+        getWrapper().getLineWidth().ifDirty((value) -> {
+            if (value != null) {
+                writeData(buf, 24, DataWatcherRegistry.b, value);
+            }
+        }, force);
         // The background colour is sent as one packed ARGB int.
         getWrapper().getBackgroundColor().ifDirty((value) -> writeData(buf, 25, DataWatcherRegistry.b, value.asARGB()), force);
 
@@ -85,7 +90,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
     }
 
     /**
-     * Per-viewer variant. Text is resolved for the given player, and view range is also written.
+     * Per-viewer variant. Text is resolved for the given player.
      */
     @Override
     public PacketPlayOutEntityMetadata createDataPacket(AbstractPlayer player, boolean force) {
