@@ -78,6 +78,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             writeData(buf, 16, DataWatcherRegistry.b, value);
         }, force);
 
+        getWrapper().getViewRange().ifDirty(value -> {
+            writeData(buf, 17, DataWatcherRegistry.d, value);
+        }, force);
+
         getWrapper().getWidth().ifDirty(value -> {
             writeData(buf, 20, DataWatcherRegistry.d, value);
         }, force);
@@ -99,7 +103,10 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         }, force);
 
         getWrapper().getLineWidth().ifDirty(value -> {
-            writeData(buf, 24, DataWatcherRegistry.b, value);
+            // A null line width is skipped, leaving the client's current value unchanged.
+            if (value != null) {
+                writeData(buf, 24, DataWatcherRegistry.b, value);
+            }
         }, force);
 
         getWrapper().getBackgroundColor().ifDirty(value ->
