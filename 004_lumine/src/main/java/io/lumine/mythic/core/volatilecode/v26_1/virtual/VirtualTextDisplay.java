@@ -38,8 +38,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 
     /**
      * Builds the packet without a viewer. The text function is applied to null, so it must cope
-     * with having no player. This variant never writes slot 17, and unlike the per-player variant
-     * it does not skip a null line width.
+     * with having no player.
      */
     @Override
     public ClientboundSetEntityDataPacket createDataPacket(boolean force) {
@@ -66,6 +65,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         // receive.
         this.getWrapper().getBillboard().ifDirty(value -> writeData(buf, 15, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
         this.getWrapper().getBrightness().ifDirty(value -> writeData(buf, 16, EntityDataSerializers.INT, value), force);
+        this.getWrapper().getViewRange().ifDirty(value -> writeData(buf, 17, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getWidth().ifDirty(value -> writeData(buf, 20, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getHeight().ifDirty(value -> writeData(buf, 21, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getText().ifDirty(value -> {
@@ -78,7 +78,11 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             writeData(buf, 23, EntityDataSerializers.COMPONENT, ComponentSerialization.CODEC.parse(ops, JsonParser.parseString(text)).getOrThrow());
         }, force);
 
-        this.getWrapper().getLineWidth().ifDirty(value -> writeData(buf, 24, EntityDataSerializers.INT, value), force);
+        this.getWrapper().getLineWidth().ifDirty(value -> {
+            if (value != null) {
+                writeData(buf, 24, EntityDataSerializers.INT, value);
+            }
+        }, force);
         this.getWrapper().getBackgroundColor().ifDirty(value -> writeData(buf, 25, EntityDataSerializers.INT, value.asARGB()), force);
 
         return new ClientboundSetEntityDataPacket(this.getEntityId(), buf);
