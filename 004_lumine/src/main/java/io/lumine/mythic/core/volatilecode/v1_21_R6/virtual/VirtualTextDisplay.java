@@ -82,7 +82,11 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
             // text field.
             writeData(buf, 23, DataWatcherRegistry.f, (IChatBaseComponent)ComponentSerialization.a.parse(ops, JsonParser.parseString(text)).getOrThrow());
         }, force);
-        getWrapper().getLineWidth().ifDirty(value -> writeData(buf, 24, DataWatcherRegistry.b, value), force);
+        getWrapper().getLineWidth().ifDirty(value -> {
+            // A null line width is skipped here, leaving the client's current value in place.
+            if (value != null)
+                writeData(buf, 24, DataWatcherRegistry.b, value);
+        }, force);
         // The background colour is sent as a packed ARGB int.
         getWrapper().getBackgroundColor().ifDirty(value -> writeData(buf, 25, DataWatcherRegistry.b, value.asARGB()), force);
         return new PacketPlayOutEntityMetadata(getEntityId(), buf);
