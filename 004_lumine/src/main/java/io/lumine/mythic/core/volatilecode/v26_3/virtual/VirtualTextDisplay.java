@@ -38,8 +38,8 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
 
     /**
      * Builds the packet without a viewer. The text function is applied to null, so it must cope
-     * with having no player. This variant never writes slot 17, and like the per-player variant
-     * it skips a null line width.
+     * with having no player. Like the per-player variant, it writes slot 17 and skips a null line
+     * width.
      */
     @Override
     public ClientboundSetEntityDataPacket createDataPacket(boolean force) {
@@ -66,6 +66,7 @@ public class VirtualTextDisplay extends VirtualEntity implements PacketTextDispl
         // receive.
         this.getWrapper().getBillboard().ifDirty(value -> writeData(buf, 15, EntityDataSerializers.BYTE, (byte) value.ordinal()), force);
         this.getWrapper().getBrightness().ifDirty(value -> writeData(buf, 16, EntityDataSerializers.INT, value), force);
+        this.getWrapper().getViewRange().ifDirty(value -> writeData(buf, 17, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getWidth().ifDirty(value -> writeData(buf, 20, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getHeight().ifDirty(value -> writeData(buf, 21, EntityDataSerializers.FLOAT, value), force);
         this.getWrapper().getText().ifDirty(value -> {
