@@ -16,7 +16,7 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.EntityTameableAnimal;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
-import net.minecraft.world.entity.ai.goal.target.PathfinderGoalOwnerHurtTarget;
+import net.minecraft.world.entity.ai.goal.target.PathfinderGoalOwnerHurtByTarget;
 import net.minecraft.world.entity.ai.goal.target.PathfinderGoalTarget;
 import net.minecraft.world.entity.ai.targeting.PathfinderTargetCondition;
 
@@ -39,7 +39,7 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 	@Override
 	public PathfinderGoal create() {
 		// Tamable animals use the built-in owner goal; others, such as horses, follow the Mythic owner.
-		if (PathfinderHolder.getNMSEntity(entity) instanceof EntityTameableAnimal tamable) return new PathfinderGoalOwnerHurtTarget(tamable);
+		if (PathfinderHolder.getNMSEntity(entity) instanceof EntityTameableAnimal tamable) return new PathfinderGoalOwnerHurtByTarget(tamable);
 		return new MythicOwnerHurtByTargetGoal(entity, PathfinderHolder.getNMSEntity(entity));
 	}
 	
