@@ -46,7 +46,7 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
         /**
          * The cast to EntityCreature throws for a living entity that is not a creature; isValid
-         * only checks that it is living.
+         * checks that the entity is a creature.
          */
         public TurtleGoToWaterGoal(EntityInsentient mob) {
             super((EntityCreature) mob, MoveToWaterGoal.this.speed, MoveToWaterGoal.this.searchRange, MoveToWaterGoal.this.verticalSearchRange);
