@@ -10,8 +10,8 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 /**
- * Makes the mob chase and melee its current target. Validation requires a mob, but create passes
- * the handle to a constructor that expects a PathfinderMob.
+ * Makes the mob chase and melee its current target. Validation requires a creature, as create
+ * passes the handle to a constructor that expects a PathfinderMob.
  */
 @MythicAIGoal(
 		name = "meleeAttack", 
