@@ -4,10 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.nbt.CompoundTag;
 
 public final class ItemStack {
-    public boolean isBarVisible() {
-        return false;
-    }
-
     public CompoundTag t() {
         return null;
     }
