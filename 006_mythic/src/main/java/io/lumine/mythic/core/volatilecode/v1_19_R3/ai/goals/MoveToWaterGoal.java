@@ -60,8 +60,9 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
         @Override
         public boolean canUse() {
-            // canUse and a() both return false whenever aT() is true.
-            return !this.mob.aT() && this.isValidTarget(this.mob.H, this.blockPos);
+            // canUse and a() both return false whenever aT() is true; otherwise the base search
+            // looks for a target.
+            return !this.mob.aT() && super.canUse();
         }
 
         @Override
