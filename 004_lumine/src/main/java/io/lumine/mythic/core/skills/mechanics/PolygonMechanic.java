@@ -530,12 +530,12 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
      * @param type The type of execution to perform.
      */
     void executePoint(AbstractLocation vector, PlaceholderContext context, int type) {
-        // The same metadata object has its origin and target overwritten at each point, so skills
-        // see the latest point's values. Only the hit skill gets a deep clone.
+        // Each point's skill gets a deep clone with that point as origin and target, as the hit
+        // skill does, so the shared metadata keeps its own locations.
         SkillMetadata data = (SkillMetadata) context.meta();
-        if (type == 0) onEdgeSkill.ifPresent(skill -> skill.execute(data.setOrigin(vector).setLocationTarget(vector)));
-        else if (type == 1) onPointSkill.ifPresent(skill -> skill.execute(data.setOrigin(vector).setLocationTarget(vector)));
-        else onStarSkill.ifPresent(skill -> skill.execute(data.setOrigin(vector).setLocationTarget(vector)));
+        if (type == 0) onEdgeSkill.ifPresent(skill -> skill.execute(data.deepClone().setOrigin(vector).setLocationTarget(vector)));
+        else if (type == 1) onPointSkill.ifPresent(skill -> skill.execute(data.deepClone().setOrigin(vector).setLocationTarget(vector)));
+        else onStarSkill.ifPresent(skill -> skill.execute(data.deepClone().setOrigin(vector).setLocationTarget(vector)));
         onHitEntitySkill.ifPresent(skill -> {
             if (skill.isUsable(data)) {
                 // Entities already hit earlier in this cast are excluded, so the hit skill can run
