@@ -106,15 +106,15 @@ public class ProjectileVelocityMechanic extends SkillMechanic implements INoTarg
 	        currentVelocity = (right.multiply(localV.getX()))
 	                       .add(up.multiply(localV.getY()))
 	                       .add(forward.multiply(localV.getZ()));
-	        // Each NaN component is set to 0, for example after degenerate axes or a 0/0 divide,
-	        // so the tracker never receives NaN.
-	        if (Double.isNaN(currentVelocity.getX())) {
+	        // Each NaN or infinite component is set to 0, for example after degenerate axes or a
+	        // divide by a zero component, so the tracker never receives either.
+	        if (!Double.isFinite(currentVelocity.getX())) {
 	        	currentVelocity.setX(0);
 	        }
-	        if (Double.isNaN(currentVelocity.getY())) {
+	        if (!Double.isFinite(currentVelocity.getY())) {
 	        	currentVelocity.setY(0);
 	        }
-	        if (Double.isNaN(currentVelocity.getZ())) {
+	        if (!Double.isFinite(currentVelocity.getZ())) {
 	        	currentVelocity.setZ(0);
 	        }
 			
@@ -132,13 +132,13 @@ public class ProjectileVelocityMechanic extends SkillMechanic implements INoTarg
 				default -> {}
 			}
 			
-			if (Double.isNaN(currentVelocity.getX())) {
+			if (!Double.isFinite(currentVelocity.getX())) {
 	        	currentVelocity.setX(0);
 	        }
-	        if (Double.isNaN(currentVelocity.getY())) {
+	        if (!Double.isFinite(currentVelocity.getY())) {
 	        	currentVelocity.setY(0);
 	        }
-	        if (Double.isNaN(currentVelocity.getZ())) {
+	        if (!Double.isFinite(currentVelocity.getZ())) {
 	        	currentVelocity.setZ(0);
 	        }
 			projectile.setCurrentVelocity(currentVelocity);
