@@ -33,6 +33,7 @@ public class VariableAddMechanic extends VariableMechanic implements ITargetedEn
    public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
       // The registry is chosen by the mechanic's scope for this caster and target.
       VariableRegistry variables = this.getVariableManager().getRegistry(this.scope, data, target);
+      if (variables == null) return SkillResult.INVALID_CONFIG;
       String key = this.key.get(data, target);
       Variable var = variables.get(key);
       // A missing variable is reported as a config problem; this mechanic never creates the
