@@ -32,6 +32,7 @@ public class VariableMathMechanic extends VariableMechanic implements ITargetedE
 
    public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
       VariableRegistry variables = this.getVariableManager().getRegistry(this.scope, data, target);
+      if (variables == null) return SkillResult.INVALID_CONFIG;
       // The key is resolved per cast, so placeholders in it may select a different variable per
       // target.
       Variable var = variables.get(this.key.get(data, target));
