@@ -2,6 +2,7 @@ package io.lumine.mythic.core.skills.placeholders.papi.variables;
 
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.skills.placeholders.papi.VariablePlaceholder;
+import io.lumine.mythic.core.skills.variables.Variable;
 import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
 
 import org.bukkit.OfflinePlayer;
@@ -19,6 +20,7 @@ public class GlobalVariablePlaceholder extends VariablePlaceholder {
 	@Override
 	public String onPlaceholderRequest(OfflinePlayer player, String[] args) {
 		// Requires at least one arg; an empty array throws instead of returning a marker.
-		return this.getManager().getGlobalRegistry().get(args[0]).toString();
+		Variable maybeVariable = this.getManager().getGlobalRegistry().get(args[0]);
+		return maybeVariable != null ? maybeVariable.toString() : "[Undefined]";
 	}
 }
