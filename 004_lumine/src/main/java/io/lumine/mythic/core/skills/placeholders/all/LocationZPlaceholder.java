@@ -15,9 +15,9 @@ public class LocationZPlaceholder extends LocationPlaceholder {
     @Override
     @Nullable
     public Number applyToScopeWithNumericFormatting(PlaceholderContext placeholderContext) {
-        // With "centered" z becomes the integer block coordinate, e.g. -3.0 stays -3. Otherwise
+        // With "centered" z becomes the block centre coordinate, e.g. -3.0 gives -2.5. Otherwise
         // the exact double is returned.
-        if (centered) return getLocation.get(placeholderContext).getBlockZ();
+        if (centered) return getLocation.get(placeholderContext).getBlockZ() + 0.5;
         else return getLocation.get(placeholderContext).getZ();
     }
 }
