@@ -96,6 +96,11 @@ public class PlaceholdersIT {
 	}
 
 	@Test
+	public void aBarAboveItsMaximumKeepsItsLength() {
+		assertEquals("<green>||||||||||<gray>", placeholder("<bar{v=150;max=100;l=10}>"));
+	}
+
+	@Test
 	public void quotedValuesKeepTheirQuotes() {
 		// callers strip the quotes themselves (drop lore entries each cut their own), so the line config keeps them
 		assertEquals("\"a b\",\"c\"", new MythicLineConfigImpl("d{lore=\"a b\",\"c\"}").getString("lore"));
