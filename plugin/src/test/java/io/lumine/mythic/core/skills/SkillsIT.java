@@ -214,6 +214,14 @@ public class SkillsIT {
 		assertEquals(0, villager.getRecipes().get(0).getSpecialPrice());
 	}
 
+	@Test
+	public void aOnePointSlashRunsItsPointSkillAtAFiniteLocation() {
+		Main.run(server, "as Steve mm test mechanic slash{points=1;onPoint=Hello}");
+		assertEquals(1, holograms("hello"));
+		assertTrue(server.getWorld("world").getEntities().stream().filter(e -> "hello".equals(e.getCustomName()))
+				.allMatch(e -> Double.isFinite(e.getLocation().getX()) && Double.isFinite(e.getLocation().getZ())));
+	}
+
 	private long holograms(String text) {
 		return server.getWorld("world").getEntities().stream()
 				.filter(e -> e.getType() == EntityType.ARMOR_STAND && text.equals(e.getCustomName())).count();
