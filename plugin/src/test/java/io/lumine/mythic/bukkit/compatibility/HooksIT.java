@@ -117,6 +117,23 @@ public class HooksIT {
 		server.shutdown();
 	}
 
+	@Test
+	public void anUndefinedVariableOfAPlayerReadsAsUndefined() throws Exception {
+		StubServer server = StubServer.create();
+		start(server);
+		Main.run(server, "join Steve");
+		assertEquals("[Undefined]", PlaceholderAPI.setPlaceholders(server.getPlayerExact("Steve"), "%mythic_var_Steve_nosuch%"));
+		server.shutdown();
+	}
+
+	@Test
+	public void aStatOfAnOfflinePlayerReadsAsInvalid() throws Exception {
+		StubServer server = StubServer.create();
+		start(server);
+		assertEquals("[Invalid]", PlaceholderAPI.setPlaceholders(server.getOfflinePlayer("Alex"), "%mythic_stat_health%"));
+		server.shutdown();
+	}
+
 	/** Starts the plugin jar with the other plugins' stand-ins, each of them hooked. */
 	private List<Plugin> start(StubServer server) throws Exception {
 		List<File> jars = new ArrayList<>();
