@@ -117,7 +117,7 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 							AbstractModelEngineSupport.ModelConfig modelConfig = support.get().getBoneModel(mat[0], mat[1]);
 							int id = modelConfig.getId();
 							// An id of -1 means the bone was not found. The exception is caught
-							// just below, so the material and model id keep their earlier values.
+							// just below, which falls back to STONE.
 							if (id == -1) {
 								throw new Exception();
 							}
@@ -127,6 +127,9 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 							buildBulletItem();
 						} catch (Exception e) {
 							e.printStackTrace();
+							MythicLogger.errorMechanicConfig(projectile, config, "Specified bullet material does not exist");
+							this.bulletMaterial = Material.STONE;
+							buildBulletItem();
 						}
 					});
 				} else {
