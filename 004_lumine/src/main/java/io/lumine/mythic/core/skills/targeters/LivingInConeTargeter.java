@@ -78,13 +78,14 @@ public class LivingInConeTargeter extends IEntitySelector {
         SkillCaster caster = data.getCaster();
         AbstractLocation casterLocation = caster.getLocation();
         AbstractVector dir = casterLocation.getDirection();
-        // Only a positive rotation is applied in this branch; zero or negative values leave the
-        // facing direction as it is.
-        if (rotation > 0) {
+        // A zero rotation leaves the facing direction as it is.
+        if (rotation != 0) {
             dir.rotate((float) rotation);
         }
         // The vertical component is zeroed so the cone is judged in the horizontal plane only.
         dir.setY(0);
+        if (dir.lengthSquared() > 0)
+            dir.normalize();
 
         double cos = Math.cos(angle * Math.PI / 180);
         // Squaring both sides lets the test avoid normalizing: dot²/|relative|² ≥ cos² holds
