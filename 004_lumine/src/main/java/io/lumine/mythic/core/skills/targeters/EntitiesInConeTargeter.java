@@ -143,10 +143,13 @@ public class EntitiesInConeTargeter extends IEntitySelector {
 			if(angle < 180) {
 				// A positive dot keeps the target in front, since a target behind would match
 				// cosSq by its square alone.
+				// With a half angle above 90, every target in front is inside, and one behind is
+				// inside while its squared cosine is at most cos².
 				if(dot > 0) {
-					if(d >= cosSq)
+					if(d >= cosSq || angle > 90)
 						return true;
-				}
+				} else if(angle > 90 && d <= cosSq)
+					return true;
 				return false;
 			}
 			//half angles of 180 or more cover every direction
