@@ -78,7 +78,10 @@ public class ConeTargeter extends ILocationSelector {
 				// the squared-cosine test.
 				if (angle < 180 && dot > 0D && value >= cosSq) {
 					targets.add(location);
-				} else if (angle >= 180 && (dot > 0D || dot <= cosSq)) {
+				} else if ((angle >= 180 && (dot > 0D || dot <= cosSq))
+						|| (angle > 90 && angle < 180 && (dot >= 0D || value <= cosSq))) {
+					// Above 90 degrees every point in front is inside, and one behind while its
+					// squared cosine is at most cos².
 					targets.add(location);
 				}
 			}
