@@ -317,9 +317,11 @@ public abstract class ILocationSelector extends SkillTargeter implements ILocati
 	// '#' matches a name part, '@' a name prefix, '*' a block tag, anything else an exact material
 	public static boolean blockMatches(Material mat, List<String> list) {
 		for (String wantType : list) {
-			// Entries are uppercased to match Material names. For example, "#ore" matches
+			// Entries are trimmed and uppercased to match Material names, so "stone, dirt" lists
+			// two. For example, "#ore" matches
 			// IRON_ORE, and "@oak" matches OAK_LOG but not DARK_OAK_LOG.
-			wantType = wantType.toUpperCase();
+			wantType = wantType.trim().toUpperCase();
+			if (wantType.isEmpty()) continue;
 			switch (wantType.charAt(0)) {
 				case '#':
 					if (mat.toString().contains(wantType.substring(1)))
