@@ -243,7 +243,7 @@ public class VariableRegistry implements Cloneable {
     public float getFloat(String key) {
         float def = 0.0f;
         if (key.contains("|")) {
-            String[] split = key.split("\\|");
+            String[] split = key.split("\\|", -1);
             key = split[0];
             try {
                 def = Float.valueOf(split[1]);
@@ -287,7 +287,7 @@ public class VariableRegistry implements Cloneable {
     public double getDouble(String key) {
         double def = 0.0;
         if (key.contains("|")) {
-            String[] split = key.split("\\|");
+            String[] split = key.split("\\|", -1);
             key = split[0];
             try {
                 def = Double.valueOf(split[1]);
