@@ -7,10 +7,14 @@ import io.lumine.mythic.core.SerializingComponent;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class WorldManager extends SerializingComponent {
 	protected Map<String, WrappedJsonFile<WorldData>> worldData;
+	// Worlds whose stored file could not be read; their file is kept as it is. Set by load, which
+	// the superclass constructor runs, so it has no initializer of its own.
+	private Set<String> unreadWorlds;
 
 	public WorldManager(MythicBukkit core) {
 		super(core);
@@ -21,6 +25,7 @@ public class WorldManager extends SerializingComponent {
 		// Each load starts from an empty map, so worlds from an earlier load are dropped rather
 		// than merged.
 		worldData = new ConcurrentHashMap<>();
+		unreadWorlds = ConcurrentHashMap.newKeySet();
 		for (File file : this.getModuleFiles("worlds")) {
 			if (file.getName().endsWith(".json")) {
 				try {
@@ -31,9 +36,10 @@ public class WorldManager extends SerializingComponent {
 					if (loaded != null)
 						worldData.put(worldName, loaded);
 				} catch (Exception ex) {
-					// A failing file is logged and skipped, and loading of the remaining files
-					// continues.
+					// A failing file is logged and skipped, and never saved over, and loading of
+					// the remaining files continues.
 					ex.printStackTrace();
+					unreadWorlds.add(file.getName().split("\\.")[0]);
 				}
 			}
 		}
@@ -42,7 +48,7 @@ public class WorldManager extends SerializingComponent {
 	@Override
 	public void unload() {
 		worldData.forEach((worldName, file) -> {
-			if (file == null) return;
+			if (file == null || unreadWorlds.contains(worldName)) return;
 			// Variables are unloaded before the save, so the file is written after that step.
 			file.get().getVariables().unload();
 			file.save();
@@ -61,7 +67,7 @@ public class WorldManager extends SerializingComponent {
 	
 	public void saveAll() {
 		worldData.forEach((worldName, file) -> {
-			if (file == null || file.get() == null) return;
+			if (file == null || file.get() == null || unreadWorlds.contains(worldName)) return;
 			// Variables are cleaned before each save.
 			file.get().getVariables().clean();
 			file.save();
