@@ -17,5 +17,6 @@ public class StaticPlaceholderRegistry extends AhoCorasickReplacer {
 		// The angle brackets are added here, so callers pass the bare name; "foo" is stored as
 		// "<foo>".
 		this.dictionary.put("<" + placeholder + ">", rep); //all custom placeholders start with "<" and end with ">"
+		uncompile();
 	}
 }
