@@ -186,6 +186,8 @@ public class DisplayPacketBullet extends ProjectileBullet {
                     return;
                 }
                 bulletItemStack = getPlugin().getBootstrap().createItem(strBulletMaterial);
+                // Without a configured model id the created item keeps its own custom model data.
+                if (this.bulletModelId == 0) this.bulletModelId = -1;
             } catch (Exception ex) {
                 ex.printStackTrace();
 
