@@ -197,6 +197,8 @@ public class ArmorStandBullet extends ProjectileBullet {
             ItemFactory bulletItem = ItemFactory.of(bulletMaterial).model(bulletModelId);
             if(bulletColor != null)
                 bulletItem.color(bulletColor);
+            if (bulletEnchanted)
+                bulletItem.glint(true);
 
             armorStand.getEquipment().setHelmet(bulletItem.build());
 
