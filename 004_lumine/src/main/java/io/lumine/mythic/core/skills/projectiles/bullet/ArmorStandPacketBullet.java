@@ -260,14 +260,14 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 			if (getProjectile().getTimesRan() == 1) {
 				rotation = parseRotation(rotationString,rotationPitch,rotationYaw,rotationRoll,getProjectile().getData());
 				// Applies the configured static rotation once, on the first tick, on top of the
-				// facing pitch. A pitch change handled next can replace it in the same tick.
+				// facing pitch. A pitch change handled next keeps it.
 				this.bullet.setHeadPose(new EulerAngle(-pitch + rotation.getX(),rotation.getY(),rotation.getZ())); // Face forwards
 			}
 
-			// This overwrites the whole head pose, so any yaw or roll from the static rotation or
-			// the spin is lost.
+			// This overwrites the whole head pose with the pitch plus the static rotation, so any
+			// spin is lost.
 			if (Math.abs(pitch - this.lastPitch) > 0.01f) {
-				this.bullet.setHeadPose(new EulerAngle(-pitch, 0,0)); // Face forwards
+				this.bullet.setHeadPose(rotation != null ? new EulerAngle(-pitch + rotation.getX(), rotation.getY(), rotation.getZ()) : new EulerAngle(-pitch, 0,0)); // Face forwards
 				this.lastPitch = pitch;
 			}
 
