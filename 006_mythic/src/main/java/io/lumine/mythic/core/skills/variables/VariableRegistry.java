@@ -134,7 +134,7 @@ public class VariableRegistry implements Cloneable {
 		// A key written as "name|default" supplies its own fallback; "hp|5" returns 5 when hp is
 		// missing, and an unparsable default leaves 0.
 		if (key.contains("|")) {
-			String[] split = key.split("\\|");
+			String[] split = key.split("\\|", -1);
 			key = split[0];
 			try {
 				def = Integer.valueOf(split[1]);
@@ -169,11 +169,11 @@ public class VariableRegistry implements Cloneable {
     }
     
     public String getString(String key) {
-        // Without a "|" fallback a missing string variable reads as "UNDEFINED"; "name|" has no
-        // second part and throws when indexed.
+        // Without a "|" fallback a missing string variable reads as "UNDEFINED"; "name|" falls
+        // back to an empty string.
         String def = "UNDEFINED";
 		if (key.contains("|")) {
-			String[] split = key.split("\\|");
+			String[] split = key.split("\\|", -1);
 			key = split[0];
 			def = split[1];
 		}
@@ -200,7 +200,7 @@ public class VariableRegistry implements Cloneable {
     public float getFloat(String key) {
         float def = 0;
 		if (key.contains("|")) {
-			String[] split = key.split("\\|");
+			String[] split = key.split("\\|", -1);
 			key = split[0];
 			try {
 				def = Float.valueOf(split[1]);
@@ -236,7 +236,7 @@ public class VariableRegistry implements Cloneable {
     public double getDouble(String key) {
         double def = 0;
 		if (key.contains("|")) {
-			String[] split = key.split("\\|");
+			String[] split = key.split("\\|", -1);
 			key = split[0];
 			try {
 				def = Double.valueOf(split[1]);
