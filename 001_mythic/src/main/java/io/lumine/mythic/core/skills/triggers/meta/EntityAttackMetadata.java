@@ -71,7 +71,7 @@ public class EntityAttackMetadata extends SkillTriggerMetadata implements Cancel
 	 */
 	public double getFinalDamage() {
 		double intermediateDamage;
-		if (bonusDamage.isEmpty()) {
+		if (bonusDamage.isEmpty() && (bonusDamageModifiers == null || bonusDamageModifiers.isEmpty())) {
 			intermediateDamage = damage;
 
 		} else if (bonusDamageModifiers == null || bonusDamageModifiers.isEmpty()) {
