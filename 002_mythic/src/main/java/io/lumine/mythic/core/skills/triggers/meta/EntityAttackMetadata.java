@@ -60,7 +60,7 @@ public class EntityAttackMetadata extends SkillTriggerMetadata {
     public double getFinalDamage() {
         double finalDamage;
         // bonusDamage is assumed to be non-null here; the event path always gives it an empty map.
-        if (this.bonusDamage.isEmpty()) {
+        if (this.bonusDamage.isEmpty() && (this.bonusDamageModifiers == null || this.bonusDamageModifiers.isEmpty())) {
             finalDamage = this.damage;
         } else {
             if (this.bonusDamageModifiers == null || this.bonusDamageModifiers.isEmpty()) {
@@ -131,7 +131,7 @@ public class EntityAttackMetadata extends SkillTriggerMetadata {
     }
     /**
      * Creates the modifier map on first use, so a later getFinalDamage call takes the per-type
-     * branch whenever there are bonuses.
+     * branch once it holds a modifier.
      */
     public double getDamageMultiplier(String type, double def) {
         if (this.bonusDamageModifiers == null) { this.bonusDamageModifiers = Maps.newTreeMap(); }
