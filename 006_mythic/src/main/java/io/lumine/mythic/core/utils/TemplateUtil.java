@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
  */
 public class TemplateUtil {
     public enum NodeState {
-        IDLE, BUSY, FINISHED
+        IDLE, BUSY, FINISHED, FAILED
     }
 
     public interface Template {
@@ -77,13 +77,13 @@ public class TemplateUtil {
         // If mob is in the BUSY state, then circular dependency
         if (mergeState == NodeState.BUSY) {
             // Reaching a BUSY id means this template is still on the current recursion path, so
-            // its chain loops. It returns without merging, and the caller carries on with a partly
-            // built parent.
+            // its chain loops. It returns without merging, and the templates on the chain are then
+            // marked FAILED, so none of them is registered.
             MythicLogger.error("Cyclic template dependency found between {0} and {1}", template.id(), template.parentId());
             return;
         }
         // If mob is in FINISHED state, then finished merging already
-        if (mergeState == NodeState.FINISHED) {
+        if (mergeState == NodeState.FINISHED || mergeState == NodeState.FAILED) {
             // Returning here keeps the parent configs from being merged into this config a second
             // time.
             return;
@@ -106,14 +106,20 @@ public class TemplateUtil {
                 // Verify parent is existent to merge
                 if (parentTemplate == null && registry.get(parentID) == null) {
                     // A missing parent aborts the whole template, including any later parents. The
-                    // template is never registered and stays BUSY, so later references to it
-                    // report a cycle.
+                    // template is never registered and is marked FAILED.
                     MythicLogger.error("Invalid template used as parent in {0}: {1}", template.id(), parentID);
+                    state.put(template.id(), NodeState.FAILED);
                     return;
                 }
 
                 // Get parent to merge into mob
-                if (parentTemplate != null) processTemplate(parentTemplate, templates, state, registry);
+                if (parentTemplate != null) {
+                    processTemplate(parentTemplate, templates, state, registry);
+                    if (state.get(parentID) != NodeState.FINISHED) {
+                        state.put(template.id(), NodeState.FAILED);
+                        return;
+                    }
+                }
                 MythicConfig parentConfig = null;
                 if (parentTemplate != null) {
                     parentConfig = parentTemplate.config();
