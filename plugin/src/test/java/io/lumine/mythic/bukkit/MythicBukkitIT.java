@@ -11,6 +11,7 @@ import io.lumine.stub.server.Main;
 import io.lumine.stub.server.StubServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -62,6 +63,20 @@ public class MythicBukkitIT {
 		server.shutdown();
 		assertFalse(plugin.isEnabled());
 		assertTrue(new File(folder.getRoot(), "MythicMobs/data/variables.json").isFile());
+	}
+
+	@Test
+	public void storedGlobalVariablesThatCannotBeReadAreNotSavedOver() throws Exception {
+		File stored = new File(folder.getRoot(), "MythicMobs/data/variables.json");
+		stored.getParentFile().mkdirs();
+		Files.writeString(stored.toPath(), "{\"variables\": ");
+		StubServer server = StubServer.create();
+		Plugin plugin = Main.load(server, new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")), folder.getRoot());
+		plugin.onLoad();
+		server.getPluginManager().enablePlugin(plugin);
+		assertFalse(Main.run(server, "stop"));
+		server.shutdown();
+		assertEquals("{\"variables\": ", Files.readString(stored.toPath()));
 	}
 
 	private static long holograms(StubServer server, String text) {
