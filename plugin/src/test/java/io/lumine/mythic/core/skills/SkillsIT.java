@@ -222,6 +222,14 @@ public class SkillsIT {
 				.allMatch(e -> Double.isFinite(e.getLocation().getX()) && Double.isFinite(e.getLocation().getZ())));
 	}
 
+	@Test
+	public void nearestPlayerLeavesOutAPlayerBeyondItsRadius() {
+		Main.run(server, "join Alex");
+		server.getPlayerExact("Alex").teleport(new Location(server.getWorld("world"), 0.5, 64, 20.5));
+		Main.run(server, "as Steve mm test mechanic hologram{text=nearest} @NearestPlayer{r=5}");
+		assertEquals(0, holograms("nearest"));
+	}
+
 	private long holograms(String text) {
 		return server.getWorld("world").getEntities().stream()
 				.filter(e -> e.getType() == EntityType.ARMOR_STAND && text.equals(e.getCustomName())).count();
