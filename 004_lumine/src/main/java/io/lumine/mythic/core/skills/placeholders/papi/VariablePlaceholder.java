@@ -43,10 +43,7 @@ public class VariablePlaceholder extends PAPIPlaceholder<MythicBukkit> {
 				AbstractPlayer apl = BukkitAdapter.adapt(maybePlayer);
 				VariableRegistry registry = getManager().getRegistry(VariableScope.CASTER, apl);
 				if (registry == null) return "";
-				// An undefined variable reads as "[Undefined]", as in the self-lookup.
-				Variable maybeVariable = registry.get(args[1]);
-				if (maybeVariable != null) return maybeVariable.toString();
-				return "[Undefined]";
+				return textOf(registry.get(args[1]));
 			} else {
 
 				/*
@@ -60,9 +57,7 @@ public class VariablePlaceholder extends PAPIPlaceholder<MythicBukkit> {
 					AbstractEntity ae = BukkitAdapter.adapt(maybeEntity);
 					VariableRegistry registry = getManager().getRegistry(VariableScope.CASTER, ae);
 					if (registry == null) return "";
-					Variable maybeVariable = registry.get(args[1]);
-					if (maybeVariable != null) return maybeVariable.toString();
-					return "[Undefined]";
+					return textOf(registry.get(args[1]));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "[Error]";
@@ -78,12 +73,15 @@ public class VariablePlaceholder extends PAPIPlaceholder<MythicBukkit> {
 			AbstractPlayer apl = BukkitAdapter.adapt(playerAsPlayer.getPlayer());
 			VariableRegistry registry = getManager().getRegistry(VariableScope.CASTER, apl);
 			if (registry == null) return "";
-			Variable maybeVariable = registry.get(args[0]);
-			if (maybeVariable != null) return maybeVariable.toString();
-			return "[Undefined]";
+			return textOf(registry.get(args[0]));
 		} else {
 			return "[Undefined]";
 		}
+	}
+
+	// An undefined variable reads as "[Undefined]".
+	protected static String textOf(Variable variable) {
+		return variable != null ? variable.toString() : "[Undefined]";
 	}
 
 	protected VariableManager getManager() {

@@ -2,7 +2,6 @@ package io.lumine.mythic.core.skills.placeholders.papi.variables;
 
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.skills.placeholders.papi.VariablePlaceholder;
-import io.lumine.mythic.core.skills.variables.Variable;
 import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
 
 import org.bukkit.OfflinePlayer;
@@ -20,7 +19,6 @@ public class GlobalVariablePlaceholder extends VariablePlaceholder {
 	@Override
 	public String onPlaceholderRequest(OfflinePlayer player, String[] args) {
 		// Requires at least one arg; an empty array throws instead of returning a marker.
-		Variable maybeVariable = this.getManager().getGlobalRegistry().get(args[0]);
-		return maybeVariable != null ? maybeVariable.toString() : "[Undefined]";
+		return textOf(this.getManager().getGlobalRegistry().get(args[0]));
 	}
 }

@@ -6,7 +6,6 @@ import io.lumine.mythic.api.adapters.AbstractWorld;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.skills.placeholders.papi.VariablePlaceholder;
-import io.lumine.mythic.core.skills.variables.Variable;
 import io.lumine.mythic.core.skills.variables.VariableScope;
 import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
 
@@ -36,8 +35,7 @@ public class WorldVariablePlaceholder extends VariablePlaceholder {
 			if (world == null) return "[Invalid World]";
 			// The registry is looked up by a location at the world origin; only the world part of
 			// that location matters for a world-scoped lookup.
-			Variable maybeVariable = getManager().getRegistry(VariableScope.WORLD, new AbstractLocation(world, 0.0, 0.0, 0.0)).get(args[1]);
-			return maybeVariable != null ? maybeVariable.toString() : "[Undefined]";
+			return textOf(getManager().getRegistry(VariableScope.WORLD, new AbstractLocation(world, 0.0, 0.0, 0.0)).get(args[1]));
 		}
 
 		/*
@@ -47,8 +45,7 @@ public class WorldVariablePlaceholder extends VariablePlaceholder {
 			// Without a player the default-world form cannot resolve a world, so it renders empty.
 			if (player == null) return "";
 			AbstractPlayer aplayer = BukkitAdapter.adapt(player.getPlayer());
-			Variable maybeVariable = getManager().getRegistry(VariableScope.WORLD, aplayer).get(args[0]);
-			return maybeVariable != null ? maybeVariable.toString() : "[Undefined]";
+			return textOf(getManager().getRegistry(VariableScope.WORLD, aplayer).get(args[0]));
 		}
 	}
 }
