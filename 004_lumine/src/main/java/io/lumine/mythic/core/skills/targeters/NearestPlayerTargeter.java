@@ -42,16 +42,9 @@ public class NearestPlayerTargeter extends IEntitySelector {
             if (!p.getWorld().equals(casterEntity.getWorld()))
                 continue;
 
-            double d = distanceSquared(casterEntity.getLocation(), p);
-
-            if (nearest == null && d < distSqr) {
-                nearest = p;
-                distSqr = d;
-                continue;
-            }
-
             // A player replaces the current pick only when strictly closer than the best squared
             // distance so far, which starts at the radius squared.
+            double d = distanceSquared(casterEntity.getLocation(), p);
             if (d < distSqr) {
                 nearest = p;
                 distSqr = d;
