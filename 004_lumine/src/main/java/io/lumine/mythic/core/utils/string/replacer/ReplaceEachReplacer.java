@@ -10,9 +10,8 @@ import java.util.Map;
  */
 public class ReplaceEachReplacer extends StringReplacer {
 
-    protected volatile String[] keys = {};
-    protected volatile String[] values = {};
-    private volatile String[][] compiled = {keys, values};
+    // The keys and the values in one reference, so replaceText always reads an aligned pair.
+    private volatile String[][] compiled = {{}, {}};
 
     @Override
     public synchronized void compile() {
@@ -24,16 +23,12 @@ public class ReplaceEachReplacer extends StringReplacer {
             newKeys[i] = (String) entries[i].getKey();
             newValues[i] = (String) entries[i].getValue();
         }
-        keys = newKeys;
-        values = newValues;
         compiled = new String[][]{newKeys, newValues};
     }
 
     @Override
     public synchronized void uncompile() {
-        keys = new String[0];
-        values = new String[0];
-        compiled = new String[][]{keys, values};
+        compiled = new String[][]{{}, {}};
     }
 
     @Override
