@@ -75,12 +75,11 @@ public class AhoCorasickReplacer extends StringReplacer {
     @NotNull
     @Override
     public String replaceText(@NotNull String text) {
-        assureCompiled();
-        AhoCorasickMap<String> automaton = replacer;
-        while (automaton == null) {
+        AhoCorasickMap<String> automaton;
+        do {
             assureCompiled();
             automaton = replacer;
-        }
+        } while (automaton == null);
         StringBuilder result = new StringBuilder();
         int[] lastEndPosition = {0}; // Use an array to hold the value for the lambda
 
