@@ -72,12 +72,12 @@ public class CustomAIAdapter extends Goal implements PathfinderAdapter {
 
     public boolean canContinueToUse() {
         try {
-            // Inverted because Goal asks whether to keep running. On failure it returns true, so a
-            // throwing shouldEnd keeps the goal running.
+            // Inverted because Goal asks whether to keep running. On failure it returns false, so a
+            // throwing shouldEnd stops the goal.
             return !this.goal.shouldEnd();
         } catch (Exception | Error e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
