@@ -235,15 +235,16 @@ public final class Regions {
 			}
 
 			Collection<Position> ret = Lists.newArrayList();
-			// Records the target position of every CHEST block, computed from the clipboard before
-			// the paste runs.
+			// Records the target position of every block of a requested material, computed from the
+			// clipboard before the paste runs.
 			schematic.forEach(vector -> {
 				BaseBlock state = schematic.getFullBlock(vector.getX(), vector.getY(), vector.getZ());
-				double x = pastePosition.getX() + vector.getBlockX();
-				double y = pastePosition.getY() + vector.getBlockY();
-				double z = pastePosition.getZ() + vector.getBlockZ();
+				BlockVector3 offset = holder.getTransform().apply(vector.subtract(schematic.getOrigin()).toVector3()).toBlockPoint();
+				double x = pastePosition.getX() + offset.getBlockX();
+				double y = pastePosition.getY() + offset.getBlockY();
+				double z = pastePosition.getZ() + offset.getBlockZ();
 
-				if (state.getBlockType() == BlockTypes.CHEST) {
+				if (blockPositions.contains(BukkitAdapter.adapt(state.getBlockType()))) {
 					ret.add(Position.of(x, y, z, pasteLocation.getWorld()));
 				}
 			});
