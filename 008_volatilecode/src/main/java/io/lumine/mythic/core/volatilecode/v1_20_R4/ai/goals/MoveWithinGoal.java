@@ -115,6 +115,10 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
         }
 
         public void start() {
+            // Keeps the target picked by a(), so canUse can check it while the goal runs.
+        }
+
+        public void stop() {
             // Clears the target, so a() must pick it again before canUse can pass.
             this.target = null;
         }
