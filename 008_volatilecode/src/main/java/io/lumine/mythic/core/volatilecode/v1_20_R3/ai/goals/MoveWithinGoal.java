@@ -114,6 +114,9 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 	    }
 
 	    public void start() {
+	    }
+
+	    public void stop() {
 	        this.target = null;
 	    }
 
