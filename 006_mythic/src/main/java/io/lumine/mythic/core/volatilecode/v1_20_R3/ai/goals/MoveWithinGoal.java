@@ -122,6 +122,10 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 
 	   public void start() 
 	   {
+	   }
+
+	   public void stop() 
+	   {
 	      // Clearing the target makes canUse() false until a() assigns one again.
 	      this.target = null;
 	   }
