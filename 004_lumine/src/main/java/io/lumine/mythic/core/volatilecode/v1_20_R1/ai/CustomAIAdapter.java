@@ -76,8 +76,8 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
     }
 
     /**
-     * This returns the inverse of shouldEnd; if shouldEnd throws, true is returned and the goal
-     * keeps running.
+     * This returns the inverse of shouldEnd; if shouldEnd throws, false is returned and the goal
+     * stops.
      */
     @Override
     public boolean b() {
@@ -85,7 +85,7 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
             return !this.goal.shouldEnd();
         } catch (Exception | Error e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
     }
