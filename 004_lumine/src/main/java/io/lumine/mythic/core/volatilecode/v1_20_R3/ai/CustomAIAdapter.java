@@ -84,8 +84,8 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        // Reached only after a throw: the goal keeps running rather than ending.
-        return true;
+        // Reached only after a throw: the goal ends rather than keeps running.
+        return false;
     }
 
     @Override
