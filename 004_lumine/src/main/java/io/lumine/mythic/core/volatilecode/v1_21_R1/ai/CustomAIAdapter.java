@@ -78,13 +78,13 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 	public boolean c() {
 		try {
 			// The server asks whether to continue, so shouldEnd is inverted. On failure the goal
-			// keeps running.
+			// stops.
 			return !this.goal.shouldEnd();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 
 	@Override
