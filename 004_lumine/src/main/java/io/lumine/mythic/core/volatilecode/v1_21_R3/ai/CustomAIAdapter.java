@@ -73,7 +73,7 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 	}
 
 	/**
-	 * If the check fails, this returns true and the goal keeps running.
+	 * If the check fails, this returns false and the goal stops.
 	 */
 	public boolean c() {
 		try {
@@ -81,7 +81,7 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 		}catch (Exception | Error e) {
 		 	e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	public void e() {
