@@ -81,12 +81,12 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 	public boolean c() {
 
 		try {
-			// The result is the negation of shouldEnd. A throw gives true, the same result as
-			// shouldEnd returning false.
+			// The result is the negation of shouldEnd. A throw gives false, the same result as
+			// shouldEnd returning true.
 			return !goal.shouldEnd();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
