@@ -65,13 +65,13 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 
 	@Override
 	public boolean c() {
-		// Inverts shouldEnd. If it throws, true is returned, the same result as shouldEnd
-		// returning false.
+		// Inverts shouldEnd. If it throws, false is returned, the same result as shouldEnd
+		// returning true.
 		try {
 			return !goal.shouldEnd();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
