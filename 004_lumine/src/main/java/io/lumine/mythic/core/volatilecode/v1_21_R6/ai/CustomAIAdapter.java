@@ -77,8 +77,8 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
             return !goal.shouldEnd();
         } catch (Exception | Error e) {
             e.printStackTrace();
-            // On failure the goal keeps running rather than stopping.
-            return true;
+            // On failure the goal stops rather than keeps running.
+            return false;
         }
     }
 
