@@ -83,8 +83,8 @@ public class CustomAIAdapter extends PathfinderGoal implements PathfinderAdapter
 		} catch (Exception | Error e) {
 			e.printStackTrace();
 		}
-		// A failing shouldEnd counts as keep running, so the goal stays active.
-		return true;
+		// A failing shouldEnd counts as end, so the goal stops.
+		return false;
 	}
 
 	// Stop
