@@ -84,8 +84,8 @@ public class CustomAIAdapter extends Goal implements PathfinderAdapter {
             return !this.goal.shouldEnd();
         } catch (Exception | Error ex) {
             ex.printStackTrace();
-            // If shouldEnd throws, the goal keeps running and is asked again next time.
-            return true;
+            // If shouldEnd throws, the goal stops.
+            return false;
         }
     }
 
