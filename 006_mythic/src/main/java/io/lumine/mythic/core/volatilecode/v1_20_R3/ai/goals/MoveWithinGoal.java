@@ -120,10 +120,6 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 	      }
 	   }
 
-	   public void start() 
-	   {
-	   }
-
 	   public void stop() 
 	   {
 	      // Clearing the target makes canUse() false until a() assigns one again.

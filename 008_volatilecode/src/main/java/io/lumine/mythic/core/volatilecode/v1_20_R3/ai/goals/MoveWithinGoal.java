@@ -113,9 +113,6 @@ public class MoveWithinGoal extends WrappedPathfindingGoal implements Pathfinder
 	        }
 	    }
 
-	    public void start() {
-	    }
-
 	    public void stop() {
 	        this.target = null;
 	    }
