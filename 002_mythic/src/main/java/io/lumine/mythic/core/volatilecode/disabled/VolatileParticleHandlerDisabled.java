@@ -29,12 +29,11 @@ public class VolatileParticleHandlerDisabled implements VolatileParticleHandler 
 
     public ParticleBundle openBundle(Collection<? extends Player> audience, int bundleSize) {
         // Passthrough bundle; disabled mode has no packet bundle support.
-        Collection<? extends Player> ref = audience;
         // bundleSize is ignored. Each add is sent at once, so close has nothing to flush.
         return new ParticleBundle() {
             @Override public void add(Particle particle, Object data, double x, double y, double z,
                                       int count, float ox, float oy, float oz, float speed, boolean force) {
-                sendParticle(ref, particle, data, x, y, z, count, ox, oy, oz, speed, force);
+                sendParticle(audience, particle, data, x, y, z, count, ox, oy, oz, speed, force);
             }
             @Override public void close() { /* nothing buffered */ }
         };
