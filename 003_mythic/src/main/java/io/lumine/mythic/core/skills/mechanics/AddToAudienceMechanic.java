@@ -61,8 +61,7 @@ public class AddToAudienceMechanic extends SkillMechanic implements INoTargetSki
     @Override
     public SkillResult cast(SkillMetadata data) {
         if (audienceResolver != null) {
-            Collection<AbstractPlayer> players = audienceResolver.get(data, data.getCaster().getEntity());
-            addToAudience(data, players);
+            addToAudience(data, audienceResolver.get(data, data.getCaster().getEntity()));
         } else {
             // Default to caster if no resolver specified
             AbstractEntity caster = data.getCaster().getEntity();
@@ -76,8 +75,7 @@ public class AddToAudienceMechanic extends SkillMechanic implements INoTargetSki
     @Override
     public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
         if (audienceResolver != null) {
-            Collection<AbstractPlayer> players = audienceResolver.get(data, target);
-            addToAudience(data, players);
+            addToAudience(data, audienceResolver.get(data, target));
         } else {
             if (target.isPlayer()) {
                 addToAudience(data, Set.of(target.asPlayer()));
