@@ -72,8 +72,7 @@ public class RemoveFromAudienceMechanic extends SkillMechanic implements INoTarg
 	public SkillResult cast(SkillMetadata data) {
 		if (this.audienceResolver != null) {
 			// Resolve players via the audience system
-			Collection<AbstractPlayer> players = SkillAudience.getEffective(this.audienceResolver, data, data.getCaster().getEntity());
-			removeFromAudience(data, players);
+			removeFromAudience(data, SkillAudience.getEffective(this.audienceResolver, data, data.getCaster().getEntity()));
 		} else {
 			// No audience resolver - default to caster themselves
 			AbstractEntity caster = data.getCaster().getEntity();
@@ -89,8 +88,7 @@ public class RemoveFromAudienceMechanic extends SkillMechanic implements INoTarg
 	public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
 		if (this.audienceResolver != null) {
 			// Resolve players via the audience system, using target as origin
-			Collection<AbstractPlayer> players = SkillAudience.getEffective(this.audienceResolver, data, target);
-			removeFromAudience(data, players);
+			removeFromAudience(data, SkillAudience.getEffective(this.audienceResolver, data, target));
 		} else {
 			// No audience resolver - if target is a player, remove them
 			if (target.isPlayer()) {
