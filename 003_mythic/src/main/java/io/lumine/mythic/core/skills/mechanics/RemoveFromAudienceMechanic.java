@@ -106,7 +106,7 @@ public class RemoveFromAudienceMechanic extends SkillMechanic implements INoTarg
 		if (players == null || players.isEmpty()) return;
 
 		// Collect affected UUIDs
-		ArrayList<java.util.UUID> uuids = new ArrayList<>(players.size());
+		ArrayList<UUID> uuids = new ArrayList<>(players.size());
 		for (AbstractPlayer player : players) {
 			uuids.add(player.getUniqueId());
 		}
@@ -138,7 +138,7 @@ public class RemoveFromAudienceMechanic extends SkillMechanic implements INoTarg
 			if (entities != null) {
 				for (AbstractEntity entity : entities) {
 					this.getPlugin().getMobManager().getActiveMob(entity.getUniqueId()).ifPresent(am -> {
-						Set<java.util.UUID> mobAudience = am.getExecutionAudience();
+						Set<UUID> mobAudience = am.getExecutionAudience();
 						// A mob with no audience set is skipped, since there is nothing to remove
 						// from.
 						if (mobAudience != null) {
