@@ -11,7 +11,6 @@ import io.lumine.mythic.core.utils.annotations.MythicTargeter;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Item;
@@ -49,8 +48,7 @@ public class OwnerLocationTargeter extends ILocationSelector {
         }
         final ActiveMob am = (ActiveMob) data.getCaster();
         if (am.getOwnerUUID().isPresent()) {
-            final UUID uuid = am.getOwnerUUID().get();
-            final Player player = Bukkit.getPlayer(uuid);
+            final Player player = Bukkit.getPlayer(am.getOwnerUUID().get());
             // An owner UUID of a player not online yields no target.
             if (player != null) {
                 targets.add(mutate(data, BukkitAdapter.adapt(player).getLocation()));
