@@ -27,8 +27,7 @@ public class SkyLightLevelCondition extends SkillCondition implements ILocationC
 	public SkyLightLevelCondition(String line, MythicLineConfig mlc) {
 		super(line);
 		// A missing level defaults to "0", which matches only complete sky darkness.
-		String levelString = mlc.getString(new String[] {"level", "l"}, "0", conditionVar);
-		this.level = new RangedInt(levelString);
+		this.level = new RangedInt(mlc.getString(new String[] {"level", "l"}, "0", conditionVar));
 	}
 
 	@Override
