@@ -252,8 +252,7 @@ public class BoundsSpec {
         static Corner parse(String value) {
             // A leading @ marks a targeter; it is looked up once here, not per check.
             if (value.startsWith("@")) {
-                SkillTargeter targeter = MythicProvider.get().getSkillManager().getTargeter(value);
-                return new Corner(targeter, null, null, null, null, null);
+                return new Corner(MythicProvider.get().getSkillManager().getTargeter(value), null, null, null, null, null);
             }
             // A value with no comma is kept as a placeholder string and resolved per check as a
             // pin name or location text.
