@@ -6,7 +6,6 @@ import io.lumine.mythic.api.skills.SkillCaster;
 import io.lumine.mythic.api.skills.conditions.ICasterCondition;
 import io.lumine.mythic.api.skills.conditions.IEntityCondition;
 import io.lumine.mythic.bukkit.utils.numbers.RangedDouble;
-import io.lumine.mythic.core.mobs.ActiveMob;
 import io.lumine.mythic.core.skills.SkillCondition;
 import io.lumine.mythic.core.utils.annotations.MythicCondition;
 import io.lumine.mythic.core.utils.annotations.MythicField;
@@ -38,8 +37,7 @@ public class LevelCondition extends SkillCondition implements ICasterCondition, 
 		// Targets that are not Mythic mobs always pass, so the level filter only constrains Mythic
 		// mobs.
 		if (getPlugin().getMobManager().isActiveMob(target)) {
-			ActiveMob am = getPlugin().getMobManager().getMythicMobInstance(target);
-			return matches(am.getLevel());
+			return matches(getPlugin().getMobManager().getMythicMobInstance(target).getLevel());
 		}
 		return true;
 	}
