@@ -140,64 +140,64 @@ public class PrisonMechanic extends SkillMechanic implements ITargetedEntitySkil
 			Entity target = BukkitAdapter.adapt(prisoner);
 			Block feet = target.getLocation().getBlock();
 
-			Block temp = feet.getRelative(1, 0, 0);
-			if(temp.getType() == Material.AIR) {
-				temp.setType(material);
-				prisonBlocks.add(temp);
+			Block eastFeet = feet.getRelative(1, 0, 0);
+			if(eastFeet.getType() == Material.AIR) {
+				eastFeet.setType(material);
+				prisonBlocks.add(eastFeet);
 			}
 			
-			Block temp1 = feet.getRelative(1, 1, 0);
-			if(temp1.getType() == Material.AIR) {
-				temp1.setType(material);
-				prisonBlocks.add(temp1);
+			Block eastHead = feet.getRelative(1, 1, 0);
+			if(eastHead.getType() == Material.AIR) {
+				eastHead.setType(material);
+				prisonBlocks.add(eastHead);
 			}
 			
-			Block temp2 = feet.getRelative(-1, 0, 0);
-			if(temp2.getType() == Material.AIR) {
-				temp2.setType(material);
-				prisonBlocks.add(temp2);
+			Block westFeet = feet.getRelative(-1, 0, 0);
+			if(westFeet.getType() == Material.AIR) {
+				westFeet.setType(material);
+				prisonBlocks.add(westFeet);
 			}
 			
-			Block temp3 = feet.getRelative(-1, 1, 0);
-			if(temp3.getType() == Material.AIR) {
-				temp3.setType(material);
-				prisonBlocks.add(temp3);
+			Block westHead = feet.getRelative(-1, 1, 0);
+			if(westHead.getType() == Material.AIR) {
+				westHead.setType(material);
+				prisonBlocks.add(westHead);
 			}
 			
-			Block temp4 = feet.getRelative(0, 0, 1);
-			if(temp4.getType() == Material.AIR) {
-				temp4.setType(material);
-				prisonBlocks.add(temp4);
+			Block southFeet = feet.getRelative(0, 0, 1);
+			if(southFeet.getType() == Material.AIR) {
+				southFeet.setType(material);
+				prisonBlocks.add(southFeet);
 			}
 			
-			Block temp5 = feet.getRelative(0, 1, 1);
-			if(temp5.getType() == Material.AIR) {
-				temp5.setType(material);
-				prisonBlocks.add(temp5);
+			Block southHead = feet.getRelative(0, 1, 1);
+			if(southHead.getType() == Material.AIR) {
+				southHead.setType(material);
+				prisonBlocks.add(southHead);
 			}
 			
-			Block temp6 = feet.getRelative(0, 0, -1);
-			if(temp6.getType() == Material.AIR) {
-				temp6.setType(material);
-				prisonBlocks.add(temp6);
+			Block northFeet = feet.getRelative(0, 0, -1);
+			if(northFeet.getType() == Material.AIR) {
+				northFeet.setType(material);
+				prisonBlocks.add(northFeet);
 			}
 			
-			Block temp7 = feet.getRelative(0, 1, -1);
-			if(temp7.getType() == Material.AIR) {
-				temp7.setType(material);
-				prisonBlocks.add(temp7);
+			Block northHead = feet.getRelative(0, 1, -1);
+			if(northHead.getType() == Material.AIR) {
+				northHead.setType(material);
+				prisonBlocks.add(northHead);
 			}
 			
-			Block temp8 = feet.getRelative(0, -1, 0);
-			if(temp8.getType() == Material.AIR) {
-				temp8.setType(material);
-				prisonBlocks.add(temp8);
+			Block floor = feet.getRelative(0, -1, 0);
+			if(floor.getType() == Material.AIR) {
+				floor.setType(material);
+				prisonBlocks.add(floor);
 			}
 			
-			Block temp9 = feet.getRelative(0, 2, 0);
-			if(temp9.getType() == Material.AIR) {
-				temp9.setType(material);
-				prisonBlocks.add(temp9);
+			Block ceiling = feet.getRelative(0, 2, 0);
+			if(ceiling.getType() == Material.AIR) {
+				ceiling.setType(material);
+				prisonBlocks.add(ceiling);
 			}	
 		}
 
