@@ -20,8 +20,8 @@ public class BoneMealMechanic extends SkillMechanic implements ITargetedEntitySk
 	BlockFace blockFace;
 	
 
-	public BoneMealMechanic(SkillExecutor manager, File file, String fileString, MythicLineConfig mlc) {
-		super(manager, file, fileString, mlc);
+	public BoneMealMechanic(SkillExecutor manager, File file, String skill, MythicLineConfig mlc) {
+		super(manager, file, skill, mlc);
 
 		try {
 			// Reads the face under any of four keys, defaulting to "UP". It is upper-cased so that
