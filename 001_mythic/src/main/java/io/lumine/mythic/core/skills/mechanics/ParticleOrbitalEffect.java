@@ -38,7 +38,7 @@ public class ParticleOrbitalEffect extends ParticleEffect implements ITargetedEn
 		private Optional<AbstractLocation> location = Optional.empty();
 
 		private int iteration = 0;
-		private final int maxIterations;
+		private final int durationTicks;
 		private final int interval;
 
 		private int step = 0;
@@ -53,7 +53,7 @@ public class ParticleOrbitalEffect extends ParticleEffect implements ITargetedEn
 			this.interval = Math.max(1, ParticleOrbitalEffect.this.interval.get(data, entity).getTicks());
 			// This value is a total duration in ticks, not a run count; run() compares it against
 			// elapsed ticks.
-			this.maxIterations = ParticleOrbitalEffect.this.iterations.get(data, entity).getTicks();
+			this.durationTicks = ParticleOrbitalEffect.this.iterations.get(data, entity).getTicks();
 			this.task = Schedulers.async().runRepeating(this, 0, interval);
 		}
 
@@ -61,7 +61,7 @@ public class ParticleOrbitalEffect extends ParticleEffect implements ITargetedEn
 			this.data = data;
 			this.location = Optional.of(location);
 			this.interval = Math.max(1, ParticleOrbitalEffect.this.interval.get(data).getTicks());
-			this.maxIterations = ParticleOrbitalEffect.this.iterations.get(data).getTicks();
+			this.durationTicks = ParticleOrbitalEffect.this.iterations.get(data).getTicks();
 			this.task = Schedulers.async().runRepeating(this, 0, interval);
 		}
 
@@ -114,7 +114,7 @@ public class ParticleOrbitalEffect extends ParticleEffect implements ITargetedEn
 
 			// Example: ticks 100 and interval 10 give runs at 0, 10, ..., 90. The tenth run makes
 			// 10 * 10 >= 100 and ends the task.
-			if (++this.iteration * interval >= maxIterations)
+			if (++this.iteration * interval >= durationTicks)
 				task.terminate();
 		}
 	}
