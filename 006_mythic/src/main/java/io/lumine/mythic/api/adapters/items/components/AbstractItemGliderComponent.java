@@ -18,7 +18,7 @@ public class AbstractItemGliderComponent implements AbstractItemComponent {
      * Takes the item config only to match the other component constructors; the component holds no
      * state, so every instance is equal under the generated equals.
      */
-    public AbstractItemGliderComponent(MythicItem config) { }
+    public AbstractItemGliderComponent(MythicItem mythicItem) { }
 
     @Override
     public void apply(MythicItem mythicItem, DropMetadata dropMetadata, AbstractItemStack itemStack) {
