@@ -27,6 +27,6 @@ public interface ITextBulletTracker {
 
     public void setBulletText(String text);
 
-    public void setTextOpacity(int textOpacity, int backgroundOpacity);
+    public void setTextOpacity(int textOpacity, int configuredDuration);
 
 }
