@@ -70,7 +70,7 @@ public interface AbstractEntity {
 
 	void setEntityInteractionRange(double range);
 
-	void setBlockBreakSpeed(double multipilier);
+	void setBlockBreakSpeed(double multiplier);
 
 	void setAttributeBaseValue(Attribute attribute, double baseValue);
 
@@ -109,46 +109,46 @@ public interface AbstractEntity {
 
 	double getArmorBase();
 
-	void setArmor(double dam);
+	void setArmor(double armor);
 
 	double getArmorToughness();
 
 	double getArmorToughnessBase();
 
-	void setArmorToughness(double dam);
+	void setArmorToughness(double toughness);
 
 	double getModelScaleBase();
 
 	double getModelScale();
 
-	void setModelScale(double dam);
+	void setModelScale(double scale);
 
-	void setStepHeight(double dam);
+	void setStepHeight(double height);
 
 	/**
 	 * Sets the seconds of burning time remaining.
 	 */
 	void setBurningTime(double seconds);
 
-	void setExplosionKnockbackResistance(double dam);
+	void setExplosionKnockbackResistance(double value);
 
-	void setFallDamageMultiplier(double dam);
+	void setFallDamageMultiplier(double value);
 
-	void setGravityAttribute(double dam);
+	void setGravityAttribute(double value);
 
-	void setJumpStrength(double dam);
+	void setJumpStrength(double value);
 
-	void setKnockbackResistance(double dam);
+	void setKnockbackResistance(double value);
 
-	void setMovementEfficiency(double dam);
+	void setMovementEfficiency(double value);
 
-	void setOxygenBonus(double dam);
+	void setOxygenBonus(double value);
 
-	void setSafeFallDistance(double dam);
+	void setSafeFallDistance(double value);
 
-	void setSneakingSpeed(double dam);
+	void setSneakingSpeed(double value);
 
-	void setWaterMovementEfficiency(double dam);
+	void setWaterMovementEfficiency(double value);
 
 	/**
 	 * Sets the remaining fire ticks
@@ -212,7 +212,7 @@ public interface AbstractEntity {
 
 	boolean damage(float amount, AbstractEntity es);
 
-	void setPassenger(AbstractEntity entities);
+	void setPassenger(AbstractEntity entity);
 
 	/**
 	 * @return null if Entity is not a player
@@ -245,7 +245,7 @@ public interface AbstractEntity {
 
 	void addScoreboardTag(String tag);
 
-	void removeScoreboardTag(String entity);
+	void removeScoreboardTag(String tag);
 
 	AbstractEntity getPassenger();
 
@@ -257,7 +257,7 @@ public interface AbstractEntity {
 
 	boolean hasGravity();
 
-	void setGravity(boolean ai);
+	void setGravity(boolean gravity);
 
 	Optional<AbstractItemStack> getItemHead();
 
