@@ -25,7 +25,6 @@ public class NBTCompoundSerializer implements JsonSerializer<CompoundTag>, JsonD
 	@Override
 	public JsonElement serialize(CompoundTag src, Type typeOfSrc, JsonSerializationContext context) {
 		// Serialization is passed straight to the context using the runtime class of src.
-		JsonElement element = context.serialize(src);
-		return element;
+		return context.serialize(src);
 	}
 }
