@@ -265,8 +265,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
             if (firstOpen > -1 && firstClose > firstOpen && (firstSpace == -1 || firstOpen < firstSpace)) {
                 String sp1 = drop.substring(0, firstClose);
                 String sp2 = drop.substring(firstClose);
-                String ns = sp1.replace(" ", "") + sp2;
-                drop = ns;
+                drop = sp1.replace(" ", "") + sp2;
             }
         }
 
