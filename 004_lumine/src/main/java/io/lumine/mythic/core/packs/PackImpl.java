@@ -486,25 +486,25 @@ public class PackImpl implements Pack, PropertyHolder {
         final int PRIME = 59;
         int result = 1;
         final Object $itemCount = this.getItemCount();
-        result = result * 59 + (($itemCount == null) ? 43 : $itemCount.hashCode());
+        result = result * PRIME + (($itemCount == null) ? 43 : $itemCount.hashCode());
         final Object $folder = this.getFolder();
-        result = result * 59 + (($folder == null) ? 43 : $folder.hashCode());
+        result = result * PRIME + (($folder == null) ? 43 : $folder.hashCode());
         final Object $key = this.getKey();
-        result = result * 59 + (($key == null) ? 43 : $key.hashCode());
+        result = result * PRIME + (($key == null) ? 43 : $key.hashCode());
         final Object $name = this.getName();
-        result = result * 59 + (($name == null) ? 43 : $name.hashCode());
+        result = result * PRIME + (($name == null) ? 43 : $name.hashCode());
         final Object $description = this.getDescription();
-        result = result * 59 + (($description == null) ? 43 : $description.hashCode());
+        result = result * PRIME + (($description == null) ? 43 : $description.hashCode());
         final Object $author = this.getAuthor();
-        result = result * 59 + (($author == null) ? 43 : $author.hashCode());
+        result = result * PRIME + (($author == null) ? 43 : $author.hashCode());
         final Object $url = this.getUrl();
-        result = result * 59 + (($url == null) ? 43 : $url.hashCode());
+        result = result * PRIME + (($url == null) ? 43 : $url.hashCode());
         final Object $version = this.getVersion();
-        result = result * 59 + (($version == null) ? 43 : $version.hashCode());
+        result = result * PRIME + (($version == null) ? 43 : $version.hashCode());
         final Object $icon = this.getIcon();
-        result = result * 59 + (($icon == null) ? 43 : $icon.hashCode());
+        result = result * PRIME + (($icon == null) ? 43 : $icon.hashCode());
         final Object $fullDescription = this.getFullDescription();
-        result = result * 59 + (($fullDescription == null) ? 43 : $fullDescription.hashCode());
+        result = result * PRIME + (($fullDescription == null) ? 43 : $fullDescription.hashCode());
         return result;
     }
 
