@@ -560,15 +560,15 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                 } else {
                     // handle fancy chat message
                     if (am.getType().getShowChatLeaderboardOnDeath()) {
-                        for (UUID killerUUID : record.getDamagers()) {
+                        for (UUID damagerUuid : record.getDamagers()) {
                             List<Component> parsed = processMessages(
                                     am.getType().getFancyDropChatMessage(),
                                     record,
-                                    killerUUID,
+                                    damagerUuid,
                                     pityManager,
                                     am
                             );
-                            Player player = Bukkit.getPlayer(killerUUID);
+                            Player player = Bukkit.getPlayer(damagerUuid);
                             if (player != null) {
                                 parsed.forEach(line -> Text.sendMessage(player, line));
                             }
@@ -576,11 +576,11 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                     }
                     // handle fancy hologram message
                     if (am.getType().getShowHologramLeaderboardOnDeath()) {
-                        for (UUID killerUUID : record.getDamagers()) {
+                        for (UUID damagerUuid : record.getDamagers()) {
                             List<Component> parsed = processMessages(
                                     am.getType().getFancyDropHologramMessage(),
                                     record,
-                                    killerUUID,
+                                    damagerUuid,
                                     pityManager,
                                     am
                             );
@@ -589,7 +589,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                                     .textComponent(parsed)
                                     .cullingDistance(256)
                                     .build(am.getLocation());
-                            Player mobDamager = Bukkit.getPlayer(killerUUID);
+                            Player mobDamager = Bukkit.getPlayer(damagerUuid);
                             if (mobDamager != null && mobDamager.isOnline()) {
                                 packetTextDisplay.getRenderer().spawn(BukkitAdapter.adapt(mobDamager));
                                 Schedulers.async().runLater(
