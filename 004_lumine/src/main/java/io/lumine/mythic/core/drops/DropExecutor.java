@@ -76,7 +76,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -163,11 +162,11 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                             itemVfxBeams.remove(item.getUniqueId());
                         }
                         ItemStack itemStack = event.getItem().getItemStack();
-                        if (itemStack.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(MythicBukkit.inst(), "fancydrop"), PersistentDataType.STRING)) {
+                        if (itemStack.getItemMeta().getPersistentDataContainer().has(MobKeys.FANCY_DROP, PersistentDataType.STRING)) {
                             // remove fancydrop tag, ensuring it is "unfanced"
                             ItemMeta meta = itemStack.getItemMeta();
                             PersistentDataContainer pdc = meta.getPersistentDataContainer();
-                            pdc.remove(new NamespacedKey(MythicBukkit.inst(), "fancydrop"));
+                            pdc.remove(MobKeys.FANCY_DROP);
                             itemStack.setItemMeta(meta);
                         }
                     });
