@@ -76,21 +76,21 @@ public class MobEquipment implements StatSource {
 
                 // Clears any stats of the previous item that the new item does not also carry.
                 if(previousStats != null) {
-                    for (StatType stats1 : previousStats.keySet()) {
-                        activeMob.getStatRegistry().removeValueSilently(stats1, previousItem);
+                    for (StatType statType : previousStats.keySet()) {
+                        activeMob.getStatRegistry().removeValueSilently(statType, previousItem);
                     }
                 }
             }else{
                 if(previousItem != null && previousItem.hasStats()){
-                    for (StatType stats1 : previousItem.getStats().keySet()) {
-                        activeMob.getStatRegistry().removeValueSilently(stats1, previousItem);
+                    for (StatType statType : previousItem.getStats().keySet()) {
+                        activeMob.getStatRegistry().removeValueSilently(statType, previousItem);
                     }
                 }
             }
         }else{
             if(previousItem != null && previousItem.hasStats()){
-                for (StatType stats1 : previousItem.getStats().keySet()) {
-                    activeMob.getStatRegistry().removeValueSilently(stats1, previousItem);
+                for (StatType statType : previousItem.getStats().keySet()) {
+                    activeMob.getStatRegistry().removeValueSilently(statType, previousItem);
                 }
             }
         }
