@@ -93,19 +93,19 @@ public class ClusterGenerator extends RandomSpawnGenerator {
 					continue;
 
 				// Pick a random spawnable point for this group
-				RandomSpawnPoint spawnLocation = playerGroup.getRandomSpawnablePoint();
-				if (spawnLocation == null)
+				RandomSpawnPoint point = playerGroup.getRandomSpawnablePoint();
+				if (point == null)
 					continue;
 
-				spawnLocation.setNearbyPlayers(playerGroup.getPlayers().size());
-				spawnLocation.setLocalMobCount(localMobCount);
+				point.setNearbyPlayers(playerGroup.getPlayers().size());
+				point.setLocalMobCount(localMobCount);
 
 				// Skip the point if any deny spawner matches it
 				boolean denied = false;
 				// Any single matching deny spawner vetoes the point before add spawners are
 				// consulted.
 				for (RandomSpawner denySpawner : getManager().getRandomSpawnersDeny()) {
-					if (denySpawner.checkSpawn(spawnLocation)) {
+					if (denySpawner.checkSpawn(point)) {
 						denied = true;
 						break;
 					}
@@ -115,16 +115,16 @@ public class ClusterGenerator extends RandomSpawnGenerator {
 					continue;
 
 				// Look up some spawners to see if we can place one
-				Map<SpawnPointType, List<RandomSpawner>> applicableSpawners = getApplicableSpawners(spawnLocation);
+				Map<SpawnPointType, List<RandomSpawner>> applicableSpawners = getApplicableSpawners(point);
 				// The world can lose its entry in the add-spawner map between the world check and
 				// this lookup, and a null here means nothing spawns for the group.
 				if (applicableSpawners == null)
 					continue;
 
-				List<RandomSpawner> spawners = applicableSpawners.getOrDefault(spawnLocation.getPointType(), Collections.emptyList());
+				List<RandomSpawner> spawners = applicableSpawners.getOrDefault(point.getPointType(), Collections.emptyList());
 
 				for (RandomSpawner spawner : spawners) {
-					if (!spawner.checkSpawn(spawnLocation))
+					if (!spawner.checkSpawn(point))
 						continue;
 
 					// First, check if we have any limitations encoded in the spawner data
@@ -143,7 +143,7 @@ public class ClusterGenerator extends RandomSpawnGenerator {
 					}
 
 					// Spawn, and break from the list of spawnable mobs
-					Schedulers.of(BukkitAdapter.adapt(spawnLocation.getLocation())).run(() -> spawner.spawn(spawnLocation));
+					Schedulers.of(BukkitAdapter.adapt(point.getLocation())).run(() -> spawner.spawn(point));
 					// At most one spawn is attempted per group per tick. The first matching
 					// spawner wins, so list order sets priority.
 					break;
