@@ -453,7 +453,6 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
         }
         AbstractEntity killedEntity = BukkitAdapter.adapt((Entity) event.getEntity());
         int experience = 0;
-        boolean fancy = false;
         for (Drop type : lootBag.getDrops()) {
             double amount = type.getAmount();
 
@@ -472,7 +471,6 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                     case CHEST:
                         break;
                     case FANCY:
-                        fancy = true;
                         // Fancy item drops are only created when a player did the kill. For any
                         // other killer the item is not dropped at all.
                         if (aKiller != null && aKiller.isPlayer())
