@@ -538,7 +538,6 @@ public class MythicLineConfigImpl extends LineConfig implements GenericConfig, M
                     // The range stops before the closing brace, which is then copied with the
                     // following text, because segStart is set to that brace's position.
                     String content = text.substring(openPos, closePos).replace(" ", "<&csp>").replace("-", "<&da>");
-                    String suffix = text.substring(closePos);
 
                     parsed = parsed + prefix + content;
                     segStart = pos;
