@@ -131,7 +131,6 @@ public class PlayerGroup {
 		int spawnRadiusMin = getManager().getPlugin().getConfiguration().getRandomSpawningPlayerRadiusMin();
 		// Squared once so the player check can use distanceSquared without a square root; a radius
 		// of 24 gives 576.
-		int maxRadiusSquared = Numbers.floor(Math.pow(spawnRadiusMax, 2));
 		int minRadiusSquared = Numbers.floor(Math.pow(spawnRadiusMin, 2));
 		int spawnRadiusY = getManager().getPlugin().getConfiguration().getRandomSpawningPlayerRadiusY();
 		AbstractPlayer player = null;
