@@ -40,8 +40,6 @@ public class ClusterGenerator extends RandomSpawnGenerator {
 
 	@Override
 	public void tick() {
-		// This is recorded but not read within this method.
-		long tickStartTime = System.currentTimeMillis();
 		for (AbstractWorld world : getPlugin().getBootstrap().getWorlds()) {
 			if (world.getPlayers().isEmpty())
 				continue;
