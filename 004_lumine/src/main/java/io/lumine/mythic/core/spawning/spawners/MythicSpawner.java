@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -216,7 +215,6 @@ public class MythicSpawner {
             MythicLogger.error("Spawner {0}: unknown mob type {1}", internalName, typeName);
             return spawned;
         }
-        final ThreadLocalRandom random = ThreadLocalRandom.current();
         for (int i = 0; i < mobsPerSpawn && getNumberOfMobs() < maxMobs; i++) {
             AbstractLocation at = location.clone();
             if (spawnRadius > 0 || spawnRadiusY > 0) {
