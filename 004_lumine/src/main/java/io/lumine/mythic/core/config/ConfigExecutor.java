@@ -847,10 +847,8 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
     public void loadConfigSettings() {
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "** Loading Settings...");
 
-        File mythicDataFolder = this.getPlugin().getDataFolder();
         File mythicConfigFolder = this.getConfigFolder();
         File configMobsFile = new File(mythicConfigFolder, "config-mobs.yml");
-        File configSpawningFile = new File(mythicConfigFolder, "config-spawning.yml");
 
         // General Settings
         MythicConfig generalConfig = Scope.CONFIG_GENERAL.getConfig().getNestedConfig("Configuration");
