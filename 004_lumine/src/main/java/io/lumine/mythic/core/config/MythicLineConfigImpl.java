@@ -465,10 +465,8 @@ public class MythicLineConfigImpl extends LineConfig implements GenericConfig, M
         if (in == null) return null;
         Matcher matcher = stringListPattern.matcher(in);
         ArrayList<String> found = Lists.newArrayList();
-        String item;
         while (matcher.find()) {
-            item = matcher.group().trim();
-            found.add(item);
+            found.add(matcher.group().trim());
         }
         return found;
     }
