@@ -50,8 +50,8 @@ public class VolatileWorldHandlerDisabled implements VolatileWorldHandler {
 		// however far away.
 		Location l = BukkitAdapter.adapt(location);
 		World w = l.getWorld();
-		for (Player e : w.getPlayers()) {
-			e.playSound(l, sound, volume, pitch);
+		for (Player player : w.getPlayers()) {
+			player.playSound(l, sound, volume, pitch);
 		}
 	}
 
