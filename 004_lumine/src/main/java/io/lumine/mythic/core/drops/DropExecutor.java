@@ -422,15 +422,15 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
             L.getWorld().dropItemNaturally(L, is);
         }
         if (exp != 0) {
-            int i = exp % 4;
+            int remainder = exp % 4;
             int per = (exp - (exp % 4)) / 4;
             for (int y = 0; y < 4; y++) {
                 ExperienceOrb eo = (ExperienceOrb) L.getWorld().spawnEntity(L, EntityType.EXPERIENCE_ORB);
                 eo.setExperience(per);
             }
-            if (i != 0) {
+            if (remainder != 0) {
                 ExperienceOrb eo = (ExperienceOrb) L.getWorld().spawnEntity(L, EntityType.EXPERIENCE_ORB);
-                eo.setExperience(i);
+                eo.setExperience(remainder);
             }
         }
     }
