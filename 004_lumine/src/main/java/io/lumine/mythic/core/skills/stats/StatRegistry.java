@@ -367,8 +367,7 @@ public class StatRegistry implements StatSnapshot {
             int priorityComparison = Integer.compare(this.type.getPriority(), other.type.getPriority());
             if (priorityComparison == 0) {
                 // Same priority: order by stat key
-                int val = this.type.getKey().compareTo(other.type.getKey());
-                return val;
+                return this.type.getKey().compareTo(other.type.getKey());
             }
             return priorityComparison;
         }
