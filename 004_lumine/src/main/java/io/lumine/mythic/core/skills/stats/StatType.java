@@ -396,8 +396,7 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
                 expression.setVariable(parentStat.getFormulaKey(), statRegistry.get(parentStat));
             }
         }
-        double val = expression.evaluate();
-        return val;
+        return expression.evaluate();
     }
 
     private static MythicConfig createConfigView(Object scope, String key) {
