@@ -22,14 +22,14 @@ public class NearestPlayerTargeter extends IEntitySelector {
 
     @Override
     public Collection<AbstractEntity> getEntities(SkillMetadata data) {
-        SkillCaster am = data.getCaster();
+        SkillCaster caster = data.getCaster();
         HashSet<AbstractEntity> targets = new HashSet();
         AbstractPlayer nearest = null;
         // The squared radius is compared with squared distances to avoid a square root. For
         // example, radius 5 gives 25.
         double distSqr = this.radius * this.radius;
         
-        AbstractEntity casterEntity = am.getEntity();
+        AbstractEntity casterEntity = caster.getEntity();
 
         // Iterate through players
         for (AbstractPlayer p : casterEntity.getWorld().getPlayers()) {

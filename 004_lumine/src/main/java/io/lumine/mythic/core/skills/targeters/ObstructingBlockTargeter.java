@@ -34,9 +34,9 @@ public class ObstructingBlockTargeter extends ILocationSelector {
 
     @Override
     public Collection<AbstractLocation> getLocations(SkillMetadata data) {
-        SkillCaster am = data.getCaster();
+        SkillCaster caster = data.getCaster();
         HashSet<AbstractLocation> targets = new HashSet();
-        Entity entity = BukkitAdapter.adapt(am.getEntity());
+        Entity entity = BukkitAdapter.adapt(caster.getEntity());
         entity.getLocation();
         // Yaw is divided into quarter turns and rounded. For example, yaw 170 becomes 1.89, which
         // rounds to 2 (north), and yaw -95 rounds to -1 (east).

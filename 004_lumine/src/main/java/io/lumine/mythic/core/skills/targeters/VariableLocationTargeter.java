@@ -61,11 +61,11 @@ public class VariableLocationTargeter extends ILocationSelector {
 
 	@Override
 	public Collection<AbstractLocation> getLocations(SkillMetadata data) {
-		SkillCaster am = data.getCaster();
+		SkillCaster caster = data.getCaster();
 		Collection<AbstractLocation> targets = Lists.newArrayList();
 		// The registry is resolved per call because non-skill scopes depend on the caster entity
 		// and metadata.
-		VariableRegistry registry = getPlugin().getVariableManager().getRegistry(scope, data, am.getEntity());
+		VariableRegistry registry = getPlugin().getVariableManager().getRegistry(scope, data, caster.getEntity());
 		Variable variable = registry.get(key);
 
 		// An unset variable is a normal runtime case, so it is logged at debug level and yields an
@@ -80,7 +80,7 @@ public class VariableLocationTargeter extends ILocationSelector {
 			targets.add(mutate(data, locationVariable.getValue()));
 		} else if (variable instanceof VectorVariable vectorVariable) {
 			// A vector has no world, so it is placed in the caster's current world.
-			AbstractLocation location = vectorVariable.getValue().toLocation(am.getEntity().getWorld());
+			AbstractLocation location = vectorVariable.getValue().toLocation(caster.getEntity().getWorld());
 			targets.add(mutate(data, location));
 		} else {
 			MythicLogger.errorTargeterConfig(this, config,

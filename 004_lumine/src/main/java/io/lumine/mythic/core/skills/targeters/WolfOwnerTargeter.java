@@ -29,10 +29,10 @@ public class WolfOwnerTargeter extends IEntitySelector {
 	// is empty.
 	@Override
 	public Collection<AbstractEntity> getEntities(SkillMetadata data) {
-		SkillCaster am = data.getCaster();
+		SkillCaster caster = data.getCaster();
 		HashSet<AbstractEntity> targets = new HashSet<>();
-		if (am.getEntity().getBukkitEntity() instanceof Wolf) {
-			Wolf w = (Wolf) am.getEntity().getBukkitEntity();
+		if (caster.getEntity().getBukkitEntity() instanceof Wolf) {
+			Wolf w = (Wolf) caster.getEntity().getBukkitEntity();
 			// The owner is cast to Entity before adapting; an owner that is not an entity is
 			// skipped.
 			if (w.getOwner() instanceof Entity)
