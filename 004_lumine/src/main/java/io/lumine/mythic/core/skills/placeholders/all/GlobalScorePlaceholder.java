@@ -32,10 +32,10 @@ public class GlobalScorePlaceholder extends GenericPlaceholder<Integer> implemen
 
     @Override
     public @Nullable Integer applyWithMetaKeywords(PlaceholderContext placeholderContext) {
-        String parsedPbj = this.obj.getOrDefault(placeholderContext, PlaceholderString::get, null);
+        String parsedObj = this.obj.getOrDefault(placeholderContext, PlaceholderString::get, null);
         // With no objective name, the result is null so the placeholder's default applies.
-        if (parsedPbj == null) return null;
-        Objective obj = Bukkit.getScoreboardManager().getMainScoreboard().getObjective(parsedPbj);
+        if (parsedObj == null) return null;
+        Objective obj = Bukkit.getScoreboardManager().getMainScoreboard().getObjective(parsedObj);
         if (obj != null) return obj.getScore("__GLOBAL__").getScore();
         // A missing objective reads as 0, the same as an entry with no score yet.
         return 0;
