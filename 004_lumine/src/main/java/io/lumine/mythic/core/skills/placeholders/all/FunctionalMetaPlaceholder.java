@@ -24,7 +24,7 @@ public class FunctionalMetaPlaceholder implements MetaPlaceholder {
     }
 
     @Override
-    public String apply(PlaceholderMeta target, String conditional) {
-        return transformer.apply(target, conditional);
+    public String apply(PlaceholderMeta meta, String conditional) {
+        return transformer.apply(meta, conditional);
     }
 }

@@ -21,9 +21,9 @@ public class ParentPlaceholder implements Placeholder, BiFunction<PlaceholderMet
     }
 
     @Override
-    public String apply(PlaceholderMeta target, String conditional) {
+    public String apply(PlaceholderMeta meta, String conditional) {
         // Only an ActiveMob caster can have a parent; any other caster yields null.
-        if (target.getCaster() instanceof ActiveMob am) {
+        if (meta.getCaster() instanceof ActiveMob am) {
             if (am.getParent().isPresent())
                 return transformer.apply(am.getParent().get(), conditional);
             else
