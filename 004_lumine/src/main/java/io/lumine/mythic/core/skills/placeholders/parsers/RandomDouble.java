@@ -54,7 +54,7 @@ public class RandomDouble extends PlaceholderDoubleImpl {
     }
 
     @Override
-    public double get(PlaceholderMeta meta, AbstractItemStack entity) {
+    public double get(PlaceholderMeta meta, AbstractItemStack item) {
         return this.get(meta);
     }
 
