@@ -123,16 +123,16 @@ public abstract class EntityScopedPlaceholder<T> extends GenericPlaceholder<T> {
 
 	@Nullable
 	private static AbstractEntity getParent(@NotNull PlaceholderContext context) {
-		SkillCaster entity = context.meta().getCaster();
+		SkillCaster caster = context.meta().getCaster();
 		// Only an ActiveMob caster has a parent; players and other casters always give null.
-		if (entity instanceof ActiveMob am && am.getParent().isPresent()) return am.getParent().get();
+		if (caster instanceof ActiveMob am && am.getParent().isPresent()) return am.getParent().get();
 		return null;
 	}
 
 	@Nullable
 	private static AbstractEntity getOwner(@NotNull PlaceholderContext context) {
-		SkillCaster entity = context.meta().getCaster();
-		if (entity instanceof ActiveMob activeCaster) {
+		SkillCaster caster = context.meta().getCaster();
+		if (caster instanceof ActiveMob activeCaster) {
 			var ownerUUID = activeCaster.getOwnerUUID();
 			if (!ownerUUID.isPresent()) {
 				return null;
