@@ -41,7 +41,7 @@ public class TriggerItemTypeCondition extends SkillCondition implements ISkillMe
         getPlugin().getClock().queueSecondPass(() -> {
             // Takes more keys than the field declares (items, item, i), and falls back to a single
             // DIRT entry when none of them is given.
-            List<String> b = mlc.getStringList(new String[] { "types",
+            List<String> typeNames = mlc.getStringList(new String[] { "types",
                     "type",
                     "t",
                     "material",
@@ -51,9 +51,9 @@ public class TriggerItemTypeCondition extends SkillCondition implements ISkillMe
                     "item",
                     "i" }, "DIRT", conditionVar);
 
-            for (String s : b) {
-                final AbstractItemStack block = getPlugin().getBootstrap().createItem(s);
-                types.add(block);
+            for (String s : typeNames) {
+                final AbstractItemStack item = getPlugin().getBootstrap().createItem(s);
+                types.add(item);
             }
         });
     }
