@@ -25,8 +25,8 @@ public class DimensionCondition extends SkillCondition implements ILocationCondi
 	public DimensionCondition(String line, MythicLineConfig mlc) {
 		super(line);
 		// Defaults to THE_END when no dimension is configured.
-		String b = mlc.getString(new String[] { "dimension", "d", "environment", "env" }, "THE_END", conditionVar);
-		for (String name : b.split(",")) {
+		String dimensions = mlc.getString(new String[] { "dimension", "d", "environment", "env" }, "THE_END", conditionVar);
+		for (String name : dimensions.split(",")) {
 			// Names are upper-cased to match the upper-cased environment name, making config
 			// case-insensitive; entries are not trimmed.
 			this.dimension.add(name.toUpperCase());
