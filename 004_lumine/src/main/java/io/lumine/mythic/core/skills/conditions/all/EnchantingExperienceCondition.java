@@ -23,8 +23,8 @@ public class EnchantingExperienceCondition extends SkillCondition implements IEn
 		super(line);
 
 		// Falls back to the condition's own value, then to "0".
-		String k = mlc.getString(new String[] { "amount", "a", "level", "l" }, "0", conditionVar);
-		amount = new RangedDouble(k);
+		String amountText = mlc.getString(new String[] { "amount", "a", "level", "l" }, "0", conditionVar);
+		amount = new RangedDouble(amountText);
 	}
 
 	@Override
