@@ -34,15 +34,15 @@ public class EntityItemTypeCondition extends SkillCondition implements IEntityCo
         super(line);
 
         // Accepts a comma-separated list; the inline condition value is the fallback.
-        String entityTypesStringList = mlc.getString(new String[]{"material", "mat", "m", "type", "types", "t"}, null, this.conditionVar);
-        if (entityTypesStringList != null) {
-            for (String entityTypeString : entityTypesStringList.split(",")) {
+        String itemStrings = mlc.getString(new String[]{"material", "mat", "m", "type", "types", "t"}, null, this.conditionVar);
+        if (itemStrings != null) {
+            for (String itemString : itemStrings.split(",")) {
                 try {
-                    this.materials.add(new MatchedItem(entityTypeString));
+                    this.materials.add(new MatchedItem(itemString));
                 } catch (Exception exception) {
                     // A bad entry is logged and skipped, so the rest of the list still applies; an
                     // empty list never matches.
-                    MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + entityTypeString + "\" as an item!");
+                    MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + itemString + "\" as an item!");
                 }
             }
         }
