@@ -29,21 +29,21 @@ public class EntityMaterialTypeCondition extends SkillCondition implements IEnti
     public EntityMaterialTypeCondition(String line, MythicLineConfig mlc) {
         super(line);
 
-        String entityTypesStringList = mlc.getString(new String[]{"material", "mat", "m", "type", "types", "t"}, null, this.conditionVar);
+        String materialNames = mlc.getString(new String[]{"material", "mat", "m", "type", "types", "t"}, null, this.conditionVar);
         Collection<Material> collection = new ArrayList<>();
-        if (entityTypesStringList != null) {
-            for (String entityTypeString : entityTypesStringList.split(",")) {
+        if (materialNames != null) {
+            for (String materialName : materialNames.split(",")) {
                 try {
                     // Names are upper-cased first, so "stone" and "STONE" both resolve.
-                    Material material = Material.matchMaterial(entityTypeString.toUpperCase());
+                    Material material = Material.matchMaterial(materialName.toUpperCase());
                     // unknown names yield null, which EnumSet.copyOf cannot hold
                     if (material == null) {
-                        MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + entityTypeString + "\" as a Material!");
+                        MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + materialName + "\" as a Material!");
                         continue;
                     }
                     collection.add(material);
                 } catch (Exception exception) {
-                    MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + entityTypeString + "\" as a Material!");
+                    MythicLogger.errorConditionConfig(this, mlc, "Couldn't parse \"" + materialName + "\" as a Material!");
                 }
             }
         }
