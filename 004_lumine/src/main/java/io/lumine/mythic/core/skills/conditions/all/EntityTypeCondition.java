@@ -31,8 +31,7 @@ public class EntityTypeCondition extends SkillCondition implements IEntityCondit
 		if (s != null) {
 			String[] split = s.split(",");
 			for (String toMatch : split) {
-				EntityType[] values = EntityType.values();
-				for (EntityType type : values) {
+				for (EntityType type : EntityType.values()) {
 					String name = type.toString();
 					// Each entry is turned into a regex and tested against every enum name, so one
 					// wildcard entry can add many types; the set keeps duplicates out.
