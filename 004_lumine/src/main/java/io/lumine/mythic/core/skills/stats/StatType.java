@@ -256,13 +256,12 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
      * Conditionally get the actual value
      */
     public String getFormattedValue(StatModifierType operation, double value) {
-        String ret = switch (operation) {
+        return switch (operation) {
             case ADDITIVE -> formattingAdditive.get().replace("<value>", getFormattedNumber(operation, value));
             case ADDITIVE_MULTIPLIER -> formattingMultiply.get().replace("<value>", getFormattedNumber(operation, value));
             case COMPOUND_MULTIPLIER -> formattingCompound.get().replace("<value>", getFormattedNumber(operation, value));
             case SETTER -> formattingSet.get().replace("<value>", getFormattedNumber(operation, value));
         };
-        return ret;
     }
 
     /**
@@ -274,7 +273,7 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
         NumberFormat percentFormat = NumberFormat.getPercentInstance(Locale.US);
         percentFormat.setMaximumFractionDigits(this.formattingRounding);
 
-        String ret = switch(operation) {
+        return switch(operation) {
             // Additive values are shown as percents only for stats that are PercentModifyer, so
             // 0.1 renders as "10%" there and as "0.1" elsewhere.
             case ADDITIVE -> this instanceof PercentModifyer ? percentFormat.format(value) : formatRounded(value);
@@ -282,7 +281,6 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
             case COMPOUND_MULTIPLIER -> percentFormat.format(value);
             case SETTER -> formatRounded(value);
         };
-        return ret;
     }
 
     private String formatRounded(double value) {
@@ -293,13 +291,12 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
     }
 
     public boolean ShowInItemLore(StatModifierType operation) {
-        boolean ret = switch (operation) {
+        return switch (operation) {
             case ADDITIVE -> showAdditiveInItemLore;
             case ADDITIVE_MULTIPLIER -> showMultiplyInItemLore;
             case COMPOUND_MULTIPLIER -> showCompoundInItemLore;
             case SETTER -> showSetterInItemLore;
         };
-        return ret;
     }
 
     public String getTooltipLine(StatModifierType operation, double value) {
