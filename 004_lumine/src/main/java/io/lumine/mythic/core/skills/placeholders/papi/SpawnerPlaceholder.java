@@ -32,7 +32,7 @@ public class SpawnerPlaceholder extends PAPIPlaceholder<MythicBukkit> {
 		MythicSpawner spawner = this.getPlugin().getSpawnerManager().getSpawnerByName(spawnerName);
 		if (spawner == null) return "[Invalid_Spawner]";
 
-		String value = switch (attribute) {
+		return switch (attribute) {
 			case "mobs" -> String.valueOf(spawner.getNumberOfMobs());
 			case "cooldown" -> String.valueOf(spawner.getCooldownSeconds());
 			// Remaining times go through the concise duration formatter, while the plain cooldown
@@ -46,7 +46,5 @@ public class SpawnerPlaceholder extends PAPIPlaceholder<MythicBukkit> {
 			// always renders something.
 			default -> "[Invalid_Attribute]";
 		};
-
-		return value;
 	}
 }
