@@ -39,9 +39,9 @@ public class TargetInLineOfSightCondition extends SkillCondition implements IEnt
             }
 
             // This compares the mob with its own target, not with the skill caster.
-            boolean bool = mob.hasLineOfSight(target);
-            MythicLogger.debug(DebugLevel.CONDITION, "{0} LOS to {1} == {2}", entity.getUniqueId(), target.getUniqueId(), bool);
-            return bool;
+            boolean hasLineOfSight = mob.hasLineOfSight(target);
+            MythicLogger.debug(DebugLevel.CONDITION, "{0} LOS to {1} == {2}", entity.getUniqueId(), target.getUniqueId(), hasLineOfSight);
+            return hasLineOfSight;
         } else {
             MythicLogger.debug(DebugLevel.CONDITION, "Entity is not a mob");
         }
