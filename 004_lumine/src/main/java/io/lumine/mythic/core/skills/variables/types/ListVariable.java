@@ -64,15 +64,15 @@ public class ListVariable extends Variable implements ContainingVariable {
 		this.value.add(value);
 	}
 	
-	public void remove(int value) {
+	public void remove(int index) {
 		// An out-of-range index is ignored instead of throwing.
-		if (value < 0 || value >= this.value.size()) return;
-		this.value.remove(value);
+		if (index < 0 || index >= this.value.size()) return;
+		this.value.remove(index);
 	}
 
-	public String get(int value) {
-		if (value < 0 || value >= this.value.size()) return null;
-		return this.value.get(value);
+	public String get(int index) {
+		if (index < 0 || index >= this.value.size()) return null;
+		return this.value.get(index);
 	}
 
 
