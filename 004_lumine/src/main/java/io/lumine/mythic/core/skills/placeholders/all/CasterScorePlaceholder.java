@@ -22,14 +22,14 @@ public class CasterScorePlaceholder implements MetaPlaceholder {
 
     @Override
     public String apply(PlaceholderMeta placeholderMeta, String args) {
-        AbstractEntity target = placeholderMeta.getCaster().getEntity();
+        AbstractEntity caster = placeholderMeta.getCaster().getEntity();
         // An unknown objective leaves the score at 0.
         Objective obj = Bukkit.getScoreboardManager().getMainScoreboard().getObjective(args);
         int score = 0;
         if (obj != null) {
             // Players are keyed by name and other entities by UUID string, matching how the
             // scoreboard keys them.
-            score = target.isPlayer() ? obj.getScore(target.asPlayer().getName()).getScore() : obj.getScore(target.getUniqueId().toString()).getScore();
+            score = caster.isPlayer() ? obj.getScore(caster.asPlayer().getName()).getScore() : obj.getScore(caster.getUniqueId().toString()).getScore();
         }
         return String.valueOf(score);
     }
