@@ -22,17 +22,16 @@ public class TargetScorePlaceholder implements EntityPlaceholder {
 	@Override
 	public String apply(AbstractEntity entity, String arg) {
 		
-		AbstractEntity target = entity;
 		Objective obj = Bukkit.getScoreboardManager().getMainScoreboard().getObjective(arg);
 		int score = 0;
 		
 		if (obj != null) {
 			// Players are scored by name and other entities by their UUID string, matching how the
 			// scoreboard keys entries.
-			if (target.isPlayer()) {
-				score = obj.getScore(target.asPlayer().getName()).getScore();
+			if (entity.isPlayer()) {
+				score = obj.getScore(entity.asPlayer().getName()).getScore();
 			} else {
-				score = obj.getScore(target.getUniqueId().toString()).getScore();
+				score = obj.getScore(entity.getUniqueId().toString()).getScore();
 	        }
 		}
 		return String.valueOf(score);
