@@ -44,15 +44,15 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
     static final int MAGIC_NUMBER = (int) Math.pow(17.0D, 2.0D); // chunk count
     public Map<String, WrappedMobCategory> categories = Maps.newConcurrentMap();
 
-    public VolatileSpawningHandlerImpl(VolatileCodeHandler vch) {
+    public VolatileSpawningHandlerImpl(VolatileCodeHandler handler) {
         for (EnumCreatureType cat : EnumCreatureType.values()) {
             categories.put(cat.name().toUpperCase(), new WrappedMobCategory(cat));
         }
     }
 
     @Override
-    public MythicSpawnState getSpawnState(AbstractWorld aw) {
-        World bukkitWorld = BukkitAdapter.adapt(aw);
+    public MythicSpawnState getSpawnState(AbstractWorld world) {
+        World bukkitWorld = BukkitAdapter.adapt(world);
         WorldServer nmsWorld = ((CraftWorld) bukkitWorld).getHandle();
         int chunkCount;
 
@@ -84,7 +84,7 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
         int globalMobCap = (limit * spawnableChunkCount / MAGIC_NUMBER);
         // The arguments follow the field order. So chunkCount fills spawnableChunkCount, limit
         // fills maxMobsPerPlayer and globalMobCap fills maxMobCount.
-        return new WrappedSpawnState(aw, chunkCount, limit, globalMobCap, mobCounts);
+        return new WrappedSpawnState(world, chunkCount, limit, globalMobCap, mobCounts);
     }
 
     @Override
@@ -99,10 +99,10 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
 
 
     @Override
-    public int getMobCountNear(AbstractEntity me) {
+    public int getMobCountNear(AbstractEntity entity) {
         // A null entity, or one that does not adapt, counts as 0.
-        if (me == null) return 0;
-        final Entity bukkit = BukkitAdapter.adapt(me);
+        if (entity == null) return 0;
+        final Entity bukkit = BukkitAdapter.adapt(entity);
         if (bukkit == null) return 0;
 
         final net.minecraft.world.entity.Entity nms = ((CraftEntity) bukkit).getHandle();
@@ -134,10 +134,10 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
     }
 
     @Override
-    public void trackForSpawnCap(AbstractEntity me) {
+    public void trackForSpawnCap(AbstractEntity entity) {
         // This silently does nothing for a null or unadaptable entity.
-        if (me == null) return;
-        final Entity bukkit = BukkitAdapter.adapt(me);
+        if (entity == null) return;
+        final Entity bukkit = BukkitAdapter.adapt(entity);
         if (bukkit == null) return;
 
         final net.minecraft.world.entity.Entity nms = ((CraftEntity) bukkit).getHandle();
