@@ -73,13 +73,13 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
         }
         
         int spawnableChunkCount = spawnState == null ? 0 : spawnState.a();
-        Map<EnumCreatureType, Integer> newLocal = spawnState == null ? Maps.newConcurrentMap() : spawnState.b();
+        Map<EnumCreatureType, Integer> mobCounts = spawnState == null ? Maps.newConcurrentMap() : spawnState.b();
         // Integer division truncates, so 70 * 288 / 289 gives 69, not 69.76.
         int globalMobCap = limit * spawnableChunkCount / VolatileSpawningHandlerImpl.MAGIC_NUMBER;
         
         // Arguments map to the fields in declared order: chunkCount becomes spawnableChunkCount,
         // limit becomes maxMobsPerPlayer, and globalMobCap becomes maxMobCount.
-        return new WrappedSpawnState(world, chunkCount, limit, globalMobCap, newLocal);
+        return new WrappedSpawnState(world, chunkCount, limit, globalMobCap, mobCounts);
     }
     
 	@Override
