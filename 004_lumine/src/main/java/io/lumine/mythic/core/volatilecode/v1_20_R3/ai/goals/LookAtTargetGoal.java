@@ -100,8 +100,8 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
         public void e() {
             if (this.lookAt.bx()) {
-                double moveSpeed = onlyHorizontal ? this.mob.dv() : this.lookAt.dv();
-                this.mob.I().a(this.lookAt.dr(), moveSpeed, this.lookAt.dx());
+                double lookY = onlyHorizontal ? this.mob.dv() : this.lookAt.dv();
+                this.mob.I().a(this.lookAt.dr(), lookY, this.lookAt.dx());
             }
         }
     }
