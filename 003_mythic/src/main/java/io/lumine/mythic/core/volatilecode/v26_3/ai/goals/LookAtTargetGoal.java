@@ -47,8 +47,8 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		@Nullable
 		protected Entity lookAt;
 
-		public LookAtTarget(final Mob iLookAtTargetRef) {
-			this.mob = iLookAtTargetRef;
+		public LookAtTarget(final Mob mob) {
+			this.mob = mob;
 			// Only the LOOK flag is set, so movement and attack goals can run alongside this one.
 			this.setFlags(EnumSet.of(Flag.LOOK));
 		}
@@ -108,8 +108,8 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			if (this.lookAt.isAlive()) {
 				// With onlyHorizontal, the mob uses its own eye height, so it turns but never
 				// tilts up or down.
-				final double d0 = LookAtTargetGoal.this.onlyHorizontal ? mob.getEyeY() : lookAt.getEyeY();
-				this.mob.getLookControl().setLookAt(this.lookAt.getX(), d0, this.lookAt.getZ());
+				final double lookY = LookAtTargetGoal.this.onlyHorizontal ? mob.getEyeY() : lookAt.getEyeY();
+				this.mob.getLookControl().setLookAt(this.lookAt.getX(), lookY, this.lookAt.getZ());
 			}
 		}
 	}
