@@ -49,8 +49,8 @@ public class MeleeAttackGoal extends WrappedPathfindingGoal implements Pathfinde
     // Thin subclass that adds no behaviour and only exposes the vanilla melee goal under its own
     // type.
     protected static class ModifiedMeleeAttackGoal extends PathfinderGoalMeleeAttack {
-        public ModifiedMeleeAttackGoal(EntityCreature entitycreature, double d0, boolean flag) {
-            super(entitycreature, d0, flag);
+        public ModifiedMeleeAttackGoal(EntityCreature mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+            super(mob, speedModifier, followingTargetEvenIfNotSeen);
         }
     }
 
