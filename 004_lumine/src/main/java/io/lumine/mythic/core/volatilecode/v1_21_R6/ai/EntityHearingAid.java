@@ -158,7 +158,7 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
                 // A target must be in the same level, pass the selector and the mob's own check,
                 // not be one of the two excluded types, and clear the remaining state and world
                 // checks.
-                boolean bool = EntityHearingAid.this.nmsEntity.an() == entity.an()
+                return EntityHearingAid.this.nmsEntity.an() == entity.an()
                         && IEntitySelector.e.test(entity)
                         && !EntityHearingAid.this.nmsEntity.t(entity)
                         && livingEntity.ax() != EntityTypes.h
@@ -166,7 +166,6 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
                         && !livingEntity.cP()
                         && !livingEntity.eV()
                         && EntityHearingAid.this.nmsEntity.an().u().a(livingEntity.de());
-                return bool;
             }
             return false;
         }
