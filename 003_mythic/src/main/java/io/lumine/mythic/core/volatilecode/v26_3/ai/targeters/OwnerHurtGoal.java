@@ -106,9 +106,9 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
             if (controllerEntity != null && controllerEntity.get() != null)
                 return controllerEntity.get();
 
-            Optl<AbstractEntity> maybeParent = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
-            if (maybeParent.isPresent()) {
-                AbstractEntity aEntity = maybeParent.get();
+            Optl<AbstractEntity> maybeOwner = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
+            if (maybeOwner.isPresent()) {
+                AbstractEntity aEntity = maybeOwner.get();
                 Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();
 
                 if (nmsEntity != null && nmsEntity instanceof LivingEntity livingEntity) {

@@ -97,9 +97,9 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 				return controllerEntity.get();
 			}
 			// Get the owner and set it into a entityliving
-			Optl<AbstractEntity> maybeParent = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
-			if (maybeParent.isPresent()) {
-				AbstractEntity aEntity = maybeParent.get();
+			Optl<AbstractEntity> maybeOwner = Optl.ofNullable(activeMob.getOwner().map(org.bukkit.Bukkit::getEntity).map(io.lumine.mythic.bukkit.BukkitAdapter::adapt).orElse(null));
+			if (maybeOwner.isPresent()) {
+				AbstractEntity aEntity = maybeOwner.get();
 				Entity nmsEntity = ((CraftEntity)aEntity.getBukkitEntity()).getHandle();
 				if (nmsEntity == null) {
 					return null;

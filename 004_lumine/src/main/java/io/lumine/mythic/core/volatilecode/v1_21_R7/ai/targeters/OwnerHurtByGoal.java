@@ -113,9 +113,9 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
 				return (EntityLiving) this.controllerEntity.get();
 			}
-			Optl<AbstractEntity> maybeParent = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
-			if (maybeParent.isPresent()) {
-				AbstractEntity aEntity = maybeParent.get();
+			Optl<AbstractEntity> maybeOwner = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
+			if (maybeOwner.isPresent()) {
+				AbstractEntity aEntity = maybeOwner.get();
 				Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();
 				if (nmsEntity == null) {
 					return null;

@@ -111,9 +111,9 @@ public class OwnerHurtGoal extends WrappedPathfindingGoal implements PathfinderH
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
 				return (EntityLiving) this.controllerEntity.get();
 			}
-			Optl<AbstractEntity> maybeParent = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
-			if (maybeParent.isPresent()) {
-				AbstractEntity aEntity = maybeParent.get();
+			Optl<AbstractEntity> maybeOwner = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
+			if (maybeOwner.isPresent()) {
+				AbstractEntity aEntity = maybeOwner.get();
 				Entity nmsEntity = ((CraftEntity) aEntity.getBukkitEntity()).getHandle();
 				if (nmsEntity == null) {
 					return null;
