@@ -225,8 +225,8 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
         IBlockData iblockdata = world.a_(blockposition);
         // The piston is extended before this call, so when the move fails it is set back to
         // retracted and no extended piston is left without its push.
-        boolean bold = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
-        if (!bold) {
+        boolean pushed = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
+        if (!pushed) {
             redstone.setExtended(false);
             block.setBlockData(redstone);
         }

@@ -236,9 +236,9 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 
 		// This asks the server to move the blocks in front. If nothing can be pushed, the extended
 		// flag is reverted so the piston does not look extended with nothing moved.
-		boolean bold = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
+		boolean pushed = BlockPiston.a(iblockdata, world, blockposition, facing, true, facing.g());
 
-		if (!bold) {
+		if (!pushed) {
 			redstone.setExtended(false);
 			block.setBlockData(redstone);
 		}
