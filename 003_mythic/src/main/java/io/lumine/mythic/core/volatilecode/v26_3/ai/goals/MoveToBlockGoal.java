@@ -32,8 +32,8 @@ public class MoveToBlockGoal extends WrappedPathfindingGoal implements Pathfinde
 
 	public MoveToBlockGoal(AbstractEntity entity, String line, MythicLineConfig mlc) {
 		super(entity, line, mlc);
-		final String b = mlc.getString(new String[] {"material", "mat", "m"}, "IRON_ORE");
-		block = getPlugin().getBootstrap().getBlock(b);
+		final String materialName = mlc.getString(new String[] {"material", "mat", "m"}, "IRON_ORE");
+		block = getPlugin().getBootstrap().getBlock(materialName);
 		// The material (IRON_ORE by default) is resolved once to an exact block state. Matching
 		// uses equals, so block properties must match too. The casts require Bukkit-backed blocks.
 		state = ((CraftBlockData) ((BukkitBlock) block).getBlockData()).getState();
