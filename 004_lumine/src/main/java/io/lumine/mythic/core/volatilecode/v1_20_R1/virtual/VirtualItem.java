@@ -38,9 +38,9 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
 		Player player = BukkitAdapter.adapt(target);
 		int playerId = ((CraftPlayer) player).getHandle().af();
 		// Plays the pickup animation of this item toward the target player, with a count of 1.
-		PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
+		PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
 		// Unlike the base senders, this packet is sent on the main thread.
-		Schedulers.sync().run(() -> ((CraftPlayer) player).getHandle().c.a((Packet<?>) spawnItem));
+		Schedulers.sync().run(() -> ((CraftPlayer) player).getHandle().c.a((Packet<?>) collectPacket));
 	}
 
 	@Override

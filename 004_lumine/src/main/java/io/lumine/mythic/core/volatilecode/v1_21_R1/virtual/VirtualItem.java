@@ -39,10 +39,10 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
 		Player player = BukkitAdapter.adapt(target);
 		int playerId = ((CraftPlayer) player).getHandle().an();
 		// The pickup animation moves this item toward the collecting player, with a count of 1.
-		PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
+		PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
 
 		// The packet is sent off the main thread, so collect returns before it is delivered.
-		Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().c.b(spawnItem));
+		Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().c.b(collectPacket));
 	}
 
 	@Override

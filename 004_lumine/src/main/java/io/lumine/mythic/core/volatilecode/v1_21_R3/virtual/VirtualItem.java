@@ -41,14 +41,14 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
         // The collect animation moves this item toward the target player's entity id. The final
         // argument is the amount shown as picked up.
         int playerId = ((CraftPlayer) player).getHandle().ar();
-        PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(
+        PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(
                 getEntityId(),
                 playerId,
                 1
         );
         // Sent off the main thread, so the packet is queued on the player's connection from an
         // async task.
-        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().f.b(spawnItem));
+        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().f.b(collectPacket));
     }
 
     @Override

@@ -41,10 +41,10 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
     public void collect(AbstractPlayer target) {
         final Player player = BukkitAdapter.adapt(target);
         final int playerId = ((CraftPlayer) player).getHandle().ao();
-        final PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
+        final PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
 
         Schedulers.async().run(() -> {
-            ((CraftPlayer) player).getHandle().f.b((Packet<?>) spawnItem);
+            ((CraftPlayer) player).getHandle().f.b((Packet<?>) collectPacket);
         });
     }
 

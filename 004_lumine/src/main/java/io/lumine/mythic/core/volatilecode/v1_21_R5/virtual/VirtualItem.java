@@ -41,9 +41,9 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
         // which captures the player.
         final Player player = BukkitAdapter.adapt(target);
         final int playerId = ((CraftPlayer) player).getHandle().ar();
-        final PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
+        final PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(this.getEntityId(), playerId, 1);
         Schedulers.async().run(() ->
-                ((CraftPlayer) player).getHandle().g.b(spawnItem));
+                ((CraftPlayer) player).getHandle().g.b(collectPacket));
     }
 
     @Override

@@ -42,10 +42,10 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
         int playerId = ((CraftPlayer) player).getHandle().az();
         // The collect packet shows this virtual item being picked up by the target player, with a
         // count of 1.
-        PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(getEntityId(), playerId, 1);
+        PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(getEntityId(), playerId, 1);
         // The packet is sent from an async task, so the caller never waits on the network write;
         // the player handle is resolved inside the task.
-        Schedulers.async().run(() -> ((CraftPlayer)player).getHandle().g.b(spawnItem));
+        Schedulers.async().run(() -> ((CraftPlayer)player).getHandle().g.b(collectPacket));
     }
 
     @Override

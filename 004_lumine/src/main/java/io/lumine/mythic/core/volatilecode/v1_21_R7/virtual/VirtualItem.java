@@ -41,9 +41,9 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
         // The collect packet names the collector by entity id, so the player's own id is read from
         // its server handle.
         int playerId = ((CraftPlayer) player).getHandle().aA();
-        PacketPlayOutCollect spawnItem = new PacketPlayOutCollect(getEntityId(), playerId, 1);
+        PacketPlayOutCollect collectPacket = new PacketPlayOutCollect(getEntityId(), playerId, 1);
         // The packet is sent off the main thread; the collect count is fixed at 1.
-        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().g.b(spawnItem));
+        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().g.b(collectPacket));
     }
 
     @Override

@@ -38,10 +38,10 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
         // Uses a pickup count of 1 and the entity id of this virtual item, so it only plays the
         // client-side pickup animation toward that player. Nothing is removed from any inventory
         // here.
-        ClientboundTakeItemEntityPacket spawnItem = new ClientboundTakeItemEntityPacket(this.getEntityId(), playerId, 1);
+        ClientboundTakeItemEntityPacket collectPacket = new ClientboundTakeItemEntityPacket(this.getEntityId(), playerId, 1);
         // The packet is built on the calling thread and sent from an async task, so this method
         // returns before the send happens.
-        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().connection.send(spawnItem));
+        Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().connection.send(collectPacket));
     }
 
     @Override
