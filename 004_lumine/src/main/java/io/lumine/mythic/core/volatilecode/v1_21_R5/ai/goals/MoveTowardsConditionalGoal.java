@@ -61,8 +61,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
 		 */
 		@Override
 		public boolean b() {
-			boolean bool = super.b();
-			if (bool) return evaluateConditions();
+			if (super.b()) return evaluateConditions();
 			return false;
 		}
 
@@ -72,8 +71,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
 		 */
 		@Override
 		public boolean c() {
-			boolean bool = super.c();
-			if (bool) return evaluateConditions();
+			if (super.c()) return evaluateConditions();
 			return false;
 		}
 		

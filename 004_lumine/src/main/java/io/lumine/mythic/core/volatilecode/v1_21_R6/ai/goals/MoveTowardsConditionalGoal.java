@@ -57,8 +57,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
          */
         @Override
         public boolean b() {
-            boolean bool = super.b();
-            if (bool) {
+            if (super.b()) {
                 return evaluateConditions();
             }
             return false;
@@ -68,8 +67,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
          */
         @Override
         public boolean c() {
-            boolean bool = super.c();
-            if (bool) {
+            if (super.c()) {
                 return evaluateConditions();
             }
             return false;

@@ -54,9 +54,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
 		public boolean b() {
 			// Conditions run only after the parent check passes, so they are never evaluated when
 			// it has already failed.
-			boolean bool = super.b();
-
-			if (bool) {
+			if (super.b()) {
 				return evaluateConditions();
 			}
 			return false;
@@ -64,9 +62,7 @@ public class MoveTowardsConditionalGoal extends WrappedPathfindingGoal implement
 
 		@Override
 		public boolean c() {
-			boolean bool = super.c();
-
-			if (bool) {
+			if (super.c()) {
 				return evaluateConditions();
 			}
 			return false;
