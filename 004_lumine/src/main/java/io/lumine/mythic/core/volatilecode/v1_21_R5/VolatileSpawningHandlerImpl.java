@@ -116,11 +116,11 @@ public class VolatileSpawningHandlerImpl implements VolatileSpawningHandler {
                     // Returns the highest combined count among players in range, not a sum. With
                     // no players in range the result is 0.
                     for (EntityPlayer serverPlayer : level.A()) {
-                        double distance = (serverPlayer.dC() - nms.dC());
-                        double distance2 = (serverPlayer.dI() - nms.dI());
+                        double distX = (serverPlayer.dC() - nms.dC());
+                        double distZ = (serverPlayer.dI() - nms.dI());
                         // Comparing squared differences of two coordinates avoids a square root.
                         // 16384 is 128 squared, so the radius is 128.
-                        if (distance * distance + distance2 * distance2 <= 16384.0D
+                        if (distX * distX + distZ * distZ <= 16384.0D
                                 && idx < serverPlayer.mobCounts.length
                                 && idx < serverPlayer.mobBackoffCounts.length) {
                             int c = serverPlayer.mobCounts[idx] + serverPlayer.mobBackoffCounts[idx];
