@@ -115,7 +115,7 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
         }
         
         @Override
-        public void a(net.minecraft.server.level.WorldServer serverLevel, net.minecraft.core.BlockPosition blockPos, Holder<net.minecraft.world.level.gameevent.GameEvent> holder, @javax.annotation.Nullable Entity entity, @Nullable Entity projectile, float f) {
+        public void a(net.minecraft.server.level.WorldServer serverLevel, net.minecraft.core.BlockPosition blockPos, Holder<net.minecraft.world.level.gameevent.GameEvent> holder, @javax.annotation.Nullable Entity entity, @Nullable Entity projectile, float volume) {
         	AbstractWorld world = BukkitAdapter.adapt(serverLevel.getWorld());
         	// The source position is the block position, so coordinates are whole numbers.
         	AbstractVector sourcePosition = new AbstractVector(blockPos.u(), blockPos.v(), blockPos.w());
@@ -125,7 +125,7 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
         	// The sound type is the path of the event's registry key.
         	String soundType = net.minecraft.core.registries.BuiltInRegistries.a.b(holder.a()).a();
         	
-        	handleDetection(activeMob, world, sourcePosition, sourceEntity, triggeringEntity, soundType, f);
+        	handleDetection(activeMob, world, sourcePosition, sourceEntity, triggeringEntity, soundType, volume);
         }
         
         /**
