@@ -250,8 +250,7 @@ public class VolatileAIHandlerImpl implements VolatileAIHandler {
                             WrappedPathfinder pathfinder = (WrappedPathfinder) clazz.getConstructor(AbstractEntity.class, String.class, MythicLineConfig.class).newInstance(BukkitAdapter.adapt(entity), str, mlc);
                             PathfinderHolder cast = (PathfinderHolder) pathfinder;
                             if (cast.isValid()) {
-                                PathfinderGoal finalNms = cast.create();
-                                goals.a(priority, finalNms);
+                                goals.a(priority, cast.create());
                                 continue;
                             } else {
                                 MythicLogger.error("AI pathfinder {0} is not valid for mob type {1}", new Object[]{goal, entity.getType()});
@@ -361,8 +360,7 @@ public class VolatileAIHandlerImpl implements VolatileAIHandler {
                             WrappedPathfinder pathfinder = (WrappedPathfinder) clazz.getConstructor(AbstractEntity.class, String.class, MythicLineConfig.class).newInstance(BukkitAdapter.adapt(entity), str, mlc);
                             PathfinderHolder cast = (PathfinderHolder) pathfinder;
                             if (cast.isValid()) {
-                                PathfinderGoal finalNms = cast.create();
-                                goals.a(priority, finalNms);
+                                goals.a(priority, cast.create());
                                 continue;
                             } else {
                                 MythicLogger.error("AI pathfinder {0} is not valid for mob type {1}", new Object[]{goal, entity.getType()});
