@@ -89,8 +89,7 @@ public class EventExecutor implements SkillEventBus {
 		}
 
 		// Process Triggers
-		TriggeredSkill triggeredSkill = processTriggerMechanics(data, triggerMetadata);
-		return triggeredSkill;
+		return processTriggerMechanics(data, triggerMetadata);
 	}
 
 	@Override
