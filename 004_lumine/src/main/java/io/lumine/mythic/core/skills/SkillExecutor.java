@@ -711,8 +711,7 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 			if (condition.contains("}")) {
 				String sp1 = condition.substring(0, condition.indexOf("}"));
 				String sp2 = condition.substring(condition.indexOf("}"));
-				String ns = sp1.replace(" ", "") + sp2;
-				condition = ns;
+				condition = sp1.replace(" ", "") + sp2;
 				MythicLogger.debug(MythicLogger.DebugLevel.CONDITION, ": Normalized Condition string to: " + condition);
 			}
 
