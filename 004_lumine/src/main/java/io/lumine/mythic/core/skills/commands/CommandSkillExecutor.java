@@ -172,8 +172,7 @@ public class CommandSkillExecutor implements Listener {
                 CustomCommandTabCompleteFunction tabFunction = null;
                 // Only the first literal of a completion entry is tried as a function name such as
                 // "$worlds"; a miss keeps the literals as plain suggestions.
-                final boolean hasTabFunction = !literals.isEmpty();
-                if (hasTabFunction) {
+                if (!literals.isEmpty()) {
                     String first = literals.get(0);
                     tabFunction = getTabCompleteFunction(first, completionsConfig).orElse(null);
                 }
