@@ -35,29 +35,29 @@ public class RandomSkillMechanic extends SkillMechanic implements IMetaSkill {
         this.target_creative = true;
 
 		String fallbackSkillString = mlc.getString(new String[] { "fallbackskill", "fbskill", "fbs" });		
-		String s2 = mlc.getString(new String[] { "skills", "s", "metas", "meta", "m" });
+		String skillsString = mlc.getString(new String[] { "skills", "s", "metas", "meta", "m" });
 		// Splits on a comma only when the next bracket ahead is '[' or there is none, so commas
 		// inside an inline "[ ... ]" skill stay with it.
-		String[] ss = s2.split(",(?=(?:[^\\]]*(?:\\[|$)))", -1);
+		String[] skillEntries = skillsString.split(",(?=(?:[^\\]]*(?:\\[|$)))", -1);
 		
 		// Load MetaSkills
 		getPlugin().getSkillManager().queueSecondPass(() -> {
 
-			MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Loading RandomSkillMechanic mechanics -> {0}", s2);
+			MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Loading RandomSkillMechanic mechanics -> {0}", skillsString);
 			if (fallbackSkillString != null) {
 				this.fallbackSkill = getPlugin().getSkillManager().getSkill(file, this, fallbackSkillString);
 			}
 			
-			for (String sx : ss) {
-				if (sx != null) {
+			for (String skillEntry : skillEntries) {
+				if (skillEntry != null) {
 					String mySkill;
 					double weight = 1;
 					
 					// Bracketed entries take the form "[...] weight". The weight text starts one
 					// character after the last ']', so "[ - x ] 2.5" gives 2.5.
-					if (sx.contains("[")) {
-						int first = sx.indexOf("[");
-						String skillString = sx.substring(first);
+					if (skillEntry.contains("[")) {
+						int first = skillEntry.indexOf("[");
+						String skillString = skillEntry.substring(first);
 						int sep = skillString.lastIndexOf("]");
 						String newSkill = skillString.substring(0, sep + 1);
 						if (skillString.length() != newSkill.length()) {
@@ -70,12 +70,12 @@ public class RandomSkillMechanic extends SkillMechanic implements IMetaSkill {
 						// Plain entries take the form "name weight", and a missing weight keeps 1.
 						// A weight that is not a number throws NumberFormatException while
 						// loading.
-						String[] xd = sx.trim().split(" ");
-						if (xd.length > 1) {
-							mySkill = xd[0];
-							weight = Double.parseDouble(xd[1]); 
+						String[] parts = skillEntry.trim().split(" ");
+						if (parts.length > 1) {
+							mySkill = parts[0];
+							weight = Double.parseDouble(parts[1]); 
 						} else {
-							mySkill = xd[0];
+							mySkill = parts[0];
 						}
 					}
 
