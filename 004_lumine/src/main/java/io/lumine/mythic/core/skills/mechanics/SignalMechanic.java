@@ -48,11 +48,11 @@ public class SignalMechanic extends SkillMechanic implements ITargetedEntitySkil
         Optional<ActiveMob> maybeMob = this.getPlugin().getMobManager().getActiveMob(target.getUniqueId());
         if (maybeMob.isPresent()) {
             String signal = this.signal.get(data, target);
-            ActiveMob at = maybeMob.get();
-            MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Sending signal {0} to mob {1} {2}", signal, at.getType().getInternalName(), at.getUniqueId());
+            ActiveMob activeMob = maybeMob.get();
+            MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Sending signal {0} to mob {1} {2}", signal, activeMob.getType().getInternalName(), activeMob.getUniqueId());
             // The caster entity is passed as the sender, and the mob's own signal handlers decide
             // what to do with it.
-            at.signalMob(data.getCaster().getEntity(), signal);
+            activeMob.signalMob(data.getCaster().getEntity(), signal);
             return SkillResult.SUCCESS;
         }
         MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Failed to signal vanilla mob {0}", target.getName());
