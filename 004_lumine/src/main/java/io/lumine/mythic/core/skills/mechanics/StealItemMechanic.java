@@ -112,8 +112,8 @@ public class StealItemMechanic extends SkillMechanic implements ITargetedEntityS
                 MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Steal CCCC");
                 return SkillResult.CONDITION_FAILED; // Prevents overwriting gear
             }
-            Inventory traget = player.getInventory();
-            ItemStack stolenItem = stealItem(data, target, traget, matcher, this.amount.get(data, target));
+            Inventory targetInventory = player.getInventory();
+            ItemStack stolenItem = stealItem(data, target, targetInventory, matcher, this.amount.get(data, target));
             if (stolenItem != null) {
                 MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "Stole item {0}", stolenItem.toString());
                 mob.getEquipment().setItemInMainHand(stolenItem);
@@ -121,11 +121,11 @@ public class StealItemMechanic extends SkillMechanic implements ITargetedEntityS
                 if (this.onStealSkill.isPresent()) {
                     // The follow-up skill runs on a deep clone targeting only the victim, with the
                     // stolen stack stored as item metadata.
-                    SkillMetadata summonData = data.deepClone();
-                    summonData.getEntityTargets().clear();
-                    summonData.setEntityTarget(target);
-                    summonData.setMetadata(PlaceholderMetadataKey.ITEM_STACK, stolenItem);
-                    this.onStealSkill.get().execute(summonData);
+                    SkillMetadata stealData = data.deepClone();
+                    stealData.getEntityTargets().clear();
+                    stealData.setEntityTarget(target);
+                    stealData.setMetadata(PlaceholderMetadataKey.ITEM_STACK, stolenItem);
+                    this.onStealSkill.get().execute(stealData);
                 }
             } else {
                 MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "No stolen it em found");
