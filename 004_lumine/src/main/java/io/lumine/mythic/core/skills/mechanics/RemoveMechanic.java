@@ -45,13 +45,13 @@ public class RemoveMechanic extends SkillMechanic implements ITargetedEntitySkil
 		// The onRemove skill runs before removal, so the target still exists while that skill
 		// executes.
 		if (onCompleteSkill.isPresent()) {
-			final SkillMetadata summonData = data.deepClone();
+			final SkillMetadata removeData = data.deepClone();
 			// The entity targets are cleared on the cloned data only, so the original data keeps
 			// its targets for later use.
-			summonData.getEntityTargets().clear();
-			summonData.setTrigger(target);
-			summonData.setEntityTarget(target);
-			onCompleteSkill.get().execute(summonData);
+			removeData.getEntityTargets().clear();
+			removeData.setTrigger(target);
+			removeData.setEntityTarget(target);
+			onCompleteSkill.get().execute(removeData);
 		}
 
 		final ActiveMob am = this.getPlugin().getMobManager().getMythicMobInstance(target);
