@@ -118,17 +118,17 @@ public class OnDamagedAuraComponent implements AuraComponent {
                         // path, so it leaves the hit entity before flying back. Example: velocity
                         // (1, 0.2, -0.5) becomes (-1, -0.2, 0.5), and the projectile is placed
                         // that far from where it hit.
-                        Vector entityVeloctiy = proj.getVelocity();
-                        entityVeloctiy.setX(entityVeloctiy.getX() * -1);
-                        entityVeloctiy.setZ(entityVeloctiy.getZ() * -1);
-                        entityVeloctiy.setY(entityVeloctiy.getY() * -1);
+                        Vector projectileVelocity = proj.getVelocity();
+                        projectileVelocity.setX(projectileVelocity.getX() * -1);
+                        projectileVelocity.setZ(projectileVelocity.getZ() * -1);
+                        projectileVelocity.setY(projectileVelocity.getY() * -1);
                         Location location = proj.getLocation();
-                        location.add(entityVeloctiy.getX(), entityVeloctiy.getY(), entityVeloctiy.getZ());
+                        location.add(projectileVelocity.getX(), projectileVelocity.getY(), projectileVelocity.getZ());
                         proj.teleport(location);
-                        proj.setVelocity(entityVeloctiy);
+                        proj.setVelocity(projectileVelocity);
 
                         // Re-apply the reflected velocity one tick later
-                        Schedulers.sync().runLater(() -> proj.setVelocity(entityVeloctiy), 1L);
+                        Schedulers.sync().runLater(() -> proj.setVelocity(projectileVelocity), 1L);
                     }));
 
             tracker.registerAuraComponent(Events.subscribe(MythicProjectileHitEvent.class)
@@ -151,14 +151,14 @@ public class OnDamagedAuraComponent implements AuraComponent {
                         e.setCancelled(true);
                         // Cancel velocity & Reflect The Projectile
                         io.lumine.mythic.core.skills.projectiles.Projectile.ProjectileTracker proj = e.getProjectile();
-                        AbstractVector entityVeloctiy = proj.getCurrentVelocity();
+                        AbstractVector projectileVelocity = proj.getCurrentVelocity();
                         // Mythic projectiles are reversed and sped up by a quarter: (2, 0, -1)
                         // becomes (-2.5, 0, 1.25).
-                        entityVeloctiy.setX(entityVeloctiy.getX() * -1.25);
-                        entityVeloctiy.setZ(entityVeloctiy.getZ() * -1.25);
-                        entityVeloctiy.setY(entityVeloctiy.getY() * -1.25);
+                        projectileVelocity.setX(projectileVelocity.getX() * -1.25);
+                        projectileVelocity.setZ(projectileVelocity.getZ() * -1.25);
+                        projectileVelocity.setY(projectileVelocity.getY() * -1.25);
 
-                        proj.setCurrentVelocity(entityVeloctiy);
+                        proj.setCurrentVelocity(projectileVelocity);
 
                     }));
         }
