@@ -65,12 +65,12 @@ public class DamageBaseMechanic extends DamagingMechanic implements ITargetedEnt
         }
 
         if (caster instanceof ActiveMob) {
-            ActiveMob caster2 = (ActiveMob) caster;
+            ActiveMob casterMob = (ActiveMob) caster;
             // A mob already in a damage skill is refused, so this mechanic does not stack onto it.
-            if (caster2.isUsingDamageSkill()) return SkillResult.INVALID_TARGET;
+            if (casterMob.isUsingDamageSkill()) return SkillResult.INVALID_TARGET;
             // Example: mob damage 4, multiplier 2, power 3 gives 24 when power applies, 8
             // otherwise.
-            double damage = (powerAffectsDamage ? caster2.getDamage() * multiplier * data.getPower(): caster2.getDamage() * multiplier);
+            double damage = (powerAffectsDamage ? casterMob.getDamage() * multiplier * data.getPower(): casterMob.getDamage() * multiplier);
             MythicLogger.debug(MythicLogger.DebugLevel.MECHANIC, "+ DamageBaseMechanic fired for {0} with {1} power", damage, data.getPower());
             this.doDamage(data, target, damage);
         } else {

@@ -91,9 +91,9 @@ public class DamagePhysicalMechanic extends DamagingMechanic implements ITargete
 
         SkillCaster caster = data.getCaster();
         if (caster instanceof ActiveMob) {
-            ActiveMob caster2 = (ActiveMob) caster;
+            ActiveMob casterMob = (ActiveMob) caster;
             // A mob already in a damage skill cannot land another hit.
-            if (caster2.isUsingDamageSkill()) return SkillResult.INVALID_TARGET;
+            if (casterMob.isUsingDamageSkill()) return SkillResult.INVALID_TARGET;
         }
 
         AbstractEntity attacker = caster.getEntity();
@@ -113,14 +113,14 @@ public class DamagePhysicalMechanic extends DamagingMechanic implements ITargete
                 if (dmgAtt != null) {
                     damage = dmgAtt.getValue();
                 } else if (caster instanceof ActiveMob) {
-                    ActiveMob caster2 = (ActiveMob) caster;
-                    damage = caster2.getDamage();
+                    ActiveMob casterMob = (ActiveMob) caster;
+                    damage = casterMob.getDamage();
                 } else {
                     damage = 1.0;
                 }
             } else if (caster instanceof ActiveMob) {
-                ActiveMob caster2 = (ActiveMob) caster;
-                damage = caster2.getDamage();
+                ActiveMob casterMob = (ActiveMob) caster;
+                damage = casterMob.getDamage();
             } else {
                 damage = 1.0;
             }
