@@ -193,8 +193,7 @@ public class PasteSchematicMechanic extends SkillMechanic implements ITargetedLo
                 // one exists.
                 slot = (int) (Math.random() * chest.getInventory().getSize());
             } while (chest.getInventory().getItem(slot) != null);
-            int fslot = slot;
-            chest.getInventory().setItem(fslot, itemStack);
+            chest.getInventory().setItem(slot, itemStack);
         }
     }
 }

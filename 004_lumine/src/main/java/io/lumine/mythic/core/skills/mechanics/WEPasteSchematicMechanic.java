@@ -338,10 +338,8 @@ public class WEPasteSchematicMechanic extends SkillMechanic implements ITargeted
                 slot = (int) (Math.random() * chest.getInventory().getSize());
             } while (chest.getInventory().getItem(slot) != null);
 
-            int fslot = slot;
-
             // Swap this item, there wasn't one here before
-            chest.getInventory().setItem(fslot, itemStack);
+            chest.getInventory().setItem(slot, itemStack);
         }
     }
 }
