@@ -31,12 +31,12 @@ public class ModifyMobScoreMechanic extends ModifyGlobalScoreMechanic implements
     public SkillResult cast(SkillMetadata data) {
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
         {
-            String _objective;
-            Objective objective = scoreboard.getObjective(_objective = this.objective.get(data));
+            String objectiveName;
+            Objective objective = scoreboard.getObjective(objectiveName = this.objective.get(data));
             if (objective == null) {
                 // A missing objective is created as a "dummy" objective on the main scoreboard, so
                 // the first cast starts from the default score.
-                objective = scoreboard.registerNewObjective(_objective, "dummy");
+                objective = scoreboard.registerNewObjective(objectiveName, "dummy");
             }
             Score score = objective.getScore(data.getCaster().getEntity().getUniqueId().toString());
             // Reads, modifies and writes back in one step; the change is relative to the current

@@ -53,15 +53,15 @@ public class ModifyTargetScoreMechanic extends SkillMechanic implements ITargete
     @Override
     public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
-        String fobjective = this.objective.get(data, target);
+        String objectiveName = this.objective.get(data, target);
         // The value is resolved per target and must parse as an int; a non-numeric or empty result
         // throws NumberFormatException during the cast.
-        int fvalue = Integer.valueOf(this.value.get(data, target));
+        int scoreValue = Integer.valueOf(this.value.get(data, target));
 
-        Objective objective = scoreboard.getObjective(fobjective);
+        Objective objective = scoreboard.getObjective(objectiveName);
         if (objective == null) {
             // Creates the objective as "dummy" when missing so a score can be set on first use.
-            objective = scoreboard.registerNewObjective(fobjective, "dummy");
+            objective = scoreboard.registerNewObjective(objectiveName, "dummy");
         }
         // Players are scored by name, other entities by UUID
         Score score = (target.isPlayer() ?
@@ -70,7 +70,7 @@ public class ModifyTargetScoreMechanic extends SkillMechanic implements ITargete
             )
         );
 
-        score.setScore(applyModifier(score.getScore(), fvalue));
+        score.setScore(applyModifier(score.getScore(), scoreValue));
         return SkillResult.SUCCESS;
     }
 
