@@ -295,12 +295,12 @@ public class DisplayPacketBullet extends ProjectileBullet {
             BukkitAdapter.adapt(bulletItemStack);
 
             AbstractLocation l = start.clone();
-            AbstractLocation al = l.clone();
+            AbstractLocation mountLocation = l.clone();
             // The mount is kept at zero yaw and pitch. Only the display is turned, through
             // setRotation, in tick.
-            al.setYaw(0);
-            al.setPitch(0);
-            mount = new PacketArmorStand<>(al);
+            mountLocation.setYaw(0);
+            mountLocation.setPitch(0);
+            mount = new PacketArmorStand<>(mountLocation);
             bullet = options.build(l);
 
             getProjectile().getPreviousLocation();
@@ -329,8 +329,8 @@ public class DisplayPacketBullet extends ProjectileBullet {
             lastRotation = parseRotation(rotationString, rotationPitch, rotationYaw, rotationRoll, getProjectile().getData());
             bullet.setRotationTransformation((float) lastRotation.getX(), (float) lastRotation.getY(), (float) lastRotation.getZ());
 
-            AbstractVector p = parseRotation(translation, translationX, translationY, translationZ, getProjectile().getData());
-            bullet.setTranslationTransformation((float) p.getX(), (float) p.getY(), (float) p.getZ());
+            AbstractVector translationVector = parseRotation(translation, translationX, translationY, translationZ, getProjectile().getData());
+            bullet.setTranslationTransformation((float) translationVector.getX(), (float) translationVector.getY(), (float) translationVector.getZ());
 
             // Viewers are fixed at spawn from the audience. Later changes come only through the
             // periodic updateRenderedPlayers in tick.
