@@ -42,10 +42,10 @@ public class ForEachMechanic extends MetaSkillMechanic implements IMetaSkill, Sk
 			}
 		}
 
-		public static TargetType getOperator(String op) {
+		public static TargetType getTargetType(String name) {
 			// Matching is case-insensitive, and any unknown value falls back to ALL rather than
 			// failing.
-			return TARGETTYPE_TYPE_MAP.getOrDefault(op.toUpperCase(), ALL);
+			return TARGETTYPE_TYPE_MAP.getOrDefault(name.toUpperCase(), ALL);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class ForEachMechanic extends MetaSkillMechanic implements IMetaSkill, Sk
 			return SkillResult.INVALID_CONFIG;
 		}
 
-		TargetType targetType = TargetType.getOperator(this.targetType.get(data));
+		TargetType targetType = TargetType.getTargetType(this.targetType.get(data));
 		switch (targetType) {
 			case ENTITY:
 				castEntity(data);
