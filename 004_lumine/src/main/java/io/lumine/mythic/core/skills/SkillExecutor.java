@@ -333,8 +333,7 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 		Optional<Skill> maybeSkill = getSkill(file, elements);
 		// getSkill(File, Collection) always returns a present Optional, so get() cannot throw
 		// here.
-		Skill skill = maybeSkill.get();
-		return new MetaSkillMechanic(this, file, skill);
+		return new MetaSkillMechanic(this, file, maybeSkill.get());
 	}
 
 	@Override

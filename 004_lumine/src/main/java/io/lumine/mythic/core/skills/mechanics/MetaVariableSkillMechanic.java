@@ -78,8 +78,7 @@ public class MetaVariableSkillMechanic extends MetaVariableMechanic implements I
 			return SkillResult.INVALID_CONFIG;
 		}
 
-		Skill ms = maybeSkill.get();
-		return executeSkill(dataIn, ms);
+		return executeSkill(dataIn, maybeSkill.get());
 	}
 
 	public SkillResult executeSkill(SkillMetadata dataIn, Skill ms) {
