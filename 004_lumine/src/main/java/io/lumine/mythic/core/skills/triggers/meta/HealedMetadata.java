@@ -17,12 +17,12 @@ public class HealedMetadata extends SkillTriggerMetadata {
     private String regainReason;
 
     /**
-     * The parameter named damaged is the entity being healed. Amount and reason are captured here,
-     * so later changes to the event do not reach the variables.
+     * Amount and reason are captured here, so later changes to the event do not reach the
+     * variables.
      */
-    public HealedMetadata(EntityRegainHealthEvent event, AbstractEntity damaged) {
+    public HealedMetadata(EntityRegainHealthEvent event, AbstractEntity healed) {
         this.event = event;
-        this.healed = damaged;
+        this.healed = healed;
         this.amount = event.getAmount();
 
         this.regainReason = event.getRegainReason().toString();
