@@ -82,10 +82,10 @@ public class OnDamagedAuraComponent implements AuraComponent {
     @Override
     public void auraStart() {
         // Without a holder entity no listeners are registered, so the aura reacts to nothing.
-        Optional<AbstractEntity> mayBeEntity = tracker.getEntity();
-        if (mayBeEntity.isEmpty()) return;
+        Optional<AbstractEntity> maybeEntity = tracker.getEntity();
+        if (maybeEntity.isEmpty()) return;
 
-        AbstractEntity entity = mayBeEntity.get();
+        AbstractEntity entity = maybeEntity.get();
 
         if (deflect) {
             tracker.registerAuraComponent(Events.subscribe(ProjectileHitEvent.class)
