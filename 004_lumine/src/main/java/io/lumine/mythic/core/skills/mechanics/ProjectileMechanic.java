@@ -375,15 +375,15 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                         } else {
                             if (onHitBlockSkill.isPresent() && onHitBlockSkill.get().isUsable(data)) {
                                 SkillMetadata sData = data.deepClone();
-                                AbstractLocation location1;
+                                AbstractLocation hitBlockLocation;
                                 // Arrow bullets report the previous location so follow-up skills
                                 // fire outside the block the arrow struck.
                                 if (isArrowBullet) {
-                                    location1 = previousLocation.clone();
+                                    hitBlockLocation = previousLocation.clone();
                                 } else {
-                                    location1 = currentLocation.clone();
+                                    hitBlockLocation = currentLocation.clone();
                                 }
-                                onHitBlockSkill.get().execute(sData.setOrigin(location1).setLocationTarget(location1));
+                                onHitBlockSkill.get().execute(sData.setOrigin(hitBlockLocation).setLocationTarget(hitBlockLocation));
                             }
                         }
                     }
@@ -464,13 +464,13 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
             } else if (stopOnHitGround && !BlockUtil.isPathable(BukkitAdapter.adapt(currentLocation).getBlock(), ProjectileMechanic.this)) {
                 if (onHitBlockSkill.isPresent() && onHitBlockSkill.get().isUsable(data)) {
                     SkillMetadata sData = data.deepClone();
-                    AbstractLocation location1;
+                    AbstractLocation hitBlockLocation;
                     if (this.isArrowBullet) {
-                        location1 = previousLocation.clone();
+                        hitBlockLocation = previousLocation.clone();
                     } else {
-                        location1 = currentLocation.clone();
+                        hitBlockLocation = currentLocation.clone();
                     }
-                    onHitBlockSkill.get().execute(sData.setOrigin(location1).setLocationTarget(location1));
+                    onHitBlockSkill.get().execute(sData.setOrigin(hitBlockLocation).setLocationTarget(hitBlockLocation));
                 }
                 // Rewinds to the last open position so the terminating location is not inside the
                 // solid block.
