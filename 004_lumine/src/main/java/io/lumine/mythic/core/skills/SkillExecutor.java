@@ -824,11 +824,11 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 			Collection<Class<?>> conditionsClasses = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.conditions.all", MythicCondition.class);
 			for (Class<?> clazz : conditionsClasses) {
 				try {
-					String string = clazz.getAnnotation(MythicCondition.class).name();
-					String[] stringArray = clazz.getAnnotation(MythicCondition.class).aliases();
+					String name = clazz.getAnnotation(MythicCondition.class).name();
+					String[] aliases = clazz.getAnnotation(MythicCondition.class).aliases();
 					if (!SkillCondition.class.isAssignableFrom(clazz)) continue;
-					CONDITIONS.put(string.toUpperCase(), (Class<? extends SkillCondition>) clazz);
-					for (String alias : stringArray) {
+					CONDITIONS.put(name.toUpperCase(), (Class<? extends SkillCondition>) clazz);
+					for (String alias : aliases) {
 						CONDITIONS.put(alias.toUpperCase(), (Class<? extends SkillCondition>) clazz);
 					}
 				} catch (Exception exception) {
@@ -841,10 +841,10 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 			Collection<Class<?>> mechanicsClasses = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.mechanics", MythicMechanic.class);
 			for (Class<?> clazz : mechanicsClasses) {
 				try {
-					String string = clazz.getAnnotation(MythicMechanic.class).name();
+					String name = clazz.getAnnotation(MythicMechanic.class).name();
 					String[] aliases = clazz.getAnnotation(MythicMechanic.class).aliases();
 					if (!SkillMechanic.class.isAssignableFrom(clazz)) continue;
-					MECHANICS.put(string.toUpperCase(), (Class<? extends SkillMechanic>) clazz);
+					MECHANICS.put(name.toUpperCase(), (Class<? extends SkillMechanic>) clazz);
 					for (String alias : aliases) {
 						MECHANICS.put(alias.toUpperCase(), (Class<? extends SkillMechanic>) clazz);
 					}
@@ -855,8 +855,8 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 		});
 
 		timing.measure("目标器扫描", () -> {
-			Collection<Class<?>> collection = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.targeters", MythicTargeter.class);
-			for (Class<?> clazz : collection) {
+			Collection<Class<?>> targeterClasses = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.targeters", MythicTargeter.class);
+			for (Class<?> clazz : targeterClasses) {
 				try {
 					String name = clazz.getAnnotation(MythicTargeter.class).name();
 					String[] aliases = clazz.getAnnotation(MythicTargeter.class).aliases();
@@ -872,8 +872,8 @@ public class SkillExecutor extends ReloadableModule<MythicBukkit> implements Ski
 		});
 
 		timing.measure("观众扫描", () -> {
-			Collection<Class<?>> collection2 = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.audience", MythicAudience.class);
-			for (Class<?> clazz : collection2) {
+			Collection<Class<?>> audienceClasses = AnnotationUtil.getAnnotatedClasses(this.getPlugin(), "io.lumine.mythic.core.skills.audience", MythicAudience.class);
+			for (Class<?> clazz : audienceClasses) {
 				try {
 					String name = clazz.getAnnotation(MythicAudience.class).name();
 					String[] aliases = clazz.getAnnotation(MythicAudience.class).aliases();
