@@ -11,6 +11,7 @@ import io.lumine.mythic.api.skills.SkillResult;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderBoolean;
 import io.lumine.mythic.core.skills.SkillExecutor;
 import io.lumine.mythic.core.skills.SkillMechanic;
+import io.lumine.mythic.core.skills.conditions.all.MetaSkillCondition;
 import io.lumine.mythic.core.utils.annotations.MythicMechanic;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class DetermineConditionMechanic extends SkillMechanic implements INoTarg
 
     public Boolean getOldValue(SkillMetadata data) {
         // A stored value that is missing or not a Boolean is treated as absent and gives null.
-        Optional<Object> oldValue = data.getMetadata("condition-outcome");
+        Optional<Object> oldValue = data.getMetadata(MetaSkillCondition.DETERMINATION_KEY);
         if (oldValue.isPresent() && oldValue.get() instanceof Boolean) {
             return (Boolean) oldValue.get();
         }
@@ -62,34 +63,34 @@ public class DetermineConditionMechanic extends SkillMechanic implements INoTarg
         Boolean oldValue = getOldValue(data);
         switch (this.mode) {
             case SET: {
-                data.setMetadata("condition-outcome", value);
+                data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value);
                 return SkillResult.SUCCESS;
             }
             // AND and OR with no earlier outcome just store the new value, so the first
             // determination in a chain is taken as is.
             case AND: {
                 if (oldValue == null) {
-                    data.setMetadata("condition-outcome", value);
+                    data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value);
                     return SkillResult.SUCCESS;
                 }
-                data.setMetadata("condition-outcome", value && oldValue);
+                data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value && oldValue);
                 return SkillResult.SUCCESS;
             }
             case OR: {
                 if (oldValue == null) {
-                    data.setMetadata("condition-outcome", value);
+                    data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value);
                     return SkillResult.SUCCESS;
                 }
-                data.setMetadata("condition-outcome", value || oldValue);
+                data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value || oldValue);
                 return SkillResult.SUCCESS;
             }
             // NOT ignores any earlier outcome and stores the negated value.
             case NOT: {
-                data.setMetadata("condition-outcome", !value);
+                data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, !value);
                 return SkillResult.SUCCESS;
             }
             default: {
-                data.setMetadata("condition-outcome", value);
+                data.setMetadata(MetaSkillCondition.DETERMINATION_KEY, value);
                 return SkillResult.SUCCESS;
             }
         }
