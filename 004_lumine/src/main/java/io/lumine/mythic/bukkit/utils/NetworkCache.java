@@ -25,8 +25,7 @@ public final class NetworkCache {
 	public static Redis get() {
 		// The Redis service is looked up on every call, so a service registered after startup is
 		// picked up. If no provider is registered, the returned value is null.
-		final Redis messenger = Bukkit.getServer().getServicesManager().load(Redis.class);
-		return messenger;
+		return Bukkit.getServer().getServicesManager().load(Redis.class);
 	}
 	
 	public static JedisPool getPool() {
