@@ -61,9 +61,7 @@ public class BukkitItem extends BukkitEntityType {
     public Entity spawn(Location location, SpawnReason reason, Consumer<Entity> prespawnFunc) {
         // Drops the item directly instead of spawning by entity type; the reason and prespawn
         // function are not used.
-        Entity e = location.getWorld().dropItem(location, BukkitAdapter.adapt(item));
-
-        return e;
+        return location.getWorld().dropItem(location, BukkitAdapter.adapt(item));
     }
 
     @Override
