@@ -90,8 +90,8 @@ public final class Regions {
     }
 
     public static Optional<io.lumine.mythic.bukkit.utils.serialize.Region> getPlayerSelection(Player player) {
-        BukkitPlayer player1 = BukkitAdapter.adapt(player);
-        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
+        BukkitPlayer wePlayer = BukkitAdapter.adapt(player);
+        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(wePlayer);
         World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
@@ -114,8 +114,8 @@ public final class Regions {
     }
 
     public static Optional<Position> getPlayerSelectionPoint1(Player player) {
-        BukkitPlayer player1 = BukkitAdapter.adapt(player);
-        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
+        BukkitPlayer wePlayer = BukkitAdapter.adapt(player);
+        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(wePlayer);
         World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
@@ -136,8 +136,8 @@ public final class Regions {
     }
 
     public static Optional<Position> getPlayerSelectionPoint2(Player player) {
-        BukkitPlayer player1 = BukkitAdapter.adapt(player);
-        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(player1);
+        BukkitPlayer wePlayer = BukkitAdapter.adapt(player);
+        LocalSession session = WorldEdit.getInstance().getSessionManager().getIfPresent(wePlayer);
         World absWorld = session == null ? null : session.getSelectionWorld();
         try {
             if (absWorld == null) return Optional.empty();
