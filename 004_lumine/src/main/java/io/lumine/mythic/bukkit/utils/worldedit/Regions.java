@@ -126,8 +126,8 @@ public final class Regions {
                 // shapes. That exception is caught below, and the method returns empty.
                 CuboidRegion region = (CuboidRegion) selector.getIncompleteRegion();
                 // Point1 deliberately reads pos2, and point2 reads pos1.
-                BlockVector3 min = region.getPos2();
-                return Optional.of(Position.of(min.getX(), min.getY(), min.getZ(), world));
+                BlockVector3 point = region.getPos2();
+                return Optional.of(Position.of(point.getX(), point.getY(), point.getZ(), world));
             }
         } catch (Exception | Error ex) {
             ex.printStackTrace();
@@ -145,8 +145,8 @@ public final class Regions {
             if (selector != null) {
                 org.bukkit.World world = BukkitAdapter.adapt(selector.getWorld());
                 CuboidRegion region = (CuboidRegion) selector.getIncompleteRegion();
-                BlockVector3 min = region.getPos1();
-                return Optional.of(Position.of(min.getX(), min.getY(), min.getZ(), world));
+                BlockVector3 point = region.getPos1();
+                return Optional.of(Position.of(point.getX(), point.getY(), point.getZ(), world));
             }
         } catch (Exception | Error ex) {
             ex.printStackTrace();
