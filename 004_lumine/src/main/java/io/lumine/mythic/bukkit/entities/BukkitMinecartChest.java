@@ -94,8 +94,7 @@ public class BukkitMinecartChest extends BukkitEntityType {
         	do {
         		slot = (int) (Math.random() * inventory.getSize());
             } while (inventory.getItem(slot) != null);
-        	int fslot = slot;
-			inventory.setItem(fslot, itemStack);
+			inventory.setItem(slot, itemStack);
 		}
 	}
 }
