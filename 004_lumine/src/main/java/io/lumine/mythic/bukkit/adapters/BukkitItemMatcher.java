@@ -265,15 +265,13 @@ public class BukkitItemMatcher extends AbstractItemMatcher {
         Optional<Object> metaItem = skillMetadata.getMetadata("item");
         if (metaItem.isPresent()) {
             ItemStack itemStack = (ItemStack) metaItem.get();
-            BukkitItemStack aItemStack = BukkitAdapter.adapt(itemStack);
-            return this.matches(aItemStack);
+            return this.matches(BukkitAdapter.adapt(itemStack));
         }
 
         // Check @Equip-Item if it is present
         if (skillMetadata.getVariables().has("equip-item")) {
             ItemStack itemStack = (ItemStack) skillMetadata.getVariables().get("equip-item").get();
-            BukkitItemStack aItemStack = BukkitAdapter.adapt(itemStack);
-            return this.matches(aItemStack);
+            return this.matches(BukkitAdapter.adapt(itemStack));
         }
 
         return false;
