@@ -65,13 +65,11 @@ public class BukkitBlock extends AbstractBlock {
      */
     @Override
     public boolean matches(AbstractLocation location) {
-        BlockData tarBlock = BukkitAdapter.adapt(location).getBlock().getBlockData();
-        return tarBlock.matches(this.blockData);
+        return BukkitAdapter.adapt(location).getBlock().getBlockData().matches(this.blockData);
     }
 
     public boolean matches(Block block) {
-        BlockData tarBlock = block.getBlockData();
-        return tarBlock.matches(this.blockData);
+        return block.getBlockData().matches(this.blockData);
     }
     
     @Override
