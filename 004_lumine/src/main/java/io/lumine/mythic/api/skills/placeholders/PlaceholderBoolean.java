@@ -27,7 +27,7 @@ public interface PlaceholderBoolean extends IPlaceholder {
 
     boolean get(SkillCaster caster);
 
-    boolean get(MythicSpawner entity);
+    boolean get(MythicSpawner spawner);
 
     boolean get(PlaceholderContext meta);
 

@@ -29,7 +29,7 @@ public interface PlaceholderInt extends IPlaceholder {
 
     int get(SkillCaster caster);
 
-    int get(MythicSpawner entity);
+    int get(MythicSpawner spawner);
 
     int get(PlaceholderContext meta);
 

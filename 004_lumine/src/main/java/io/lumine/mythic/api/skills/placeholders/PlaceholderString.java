@@ -9,8 +9,7 @@ import io.lumine.mythic.core.skills.placeholders.PlaceholderContext;
 import io.lumine.mythic.core.skills.placeholders.PlaceholderMeta;
 
 /**
- * Every overload is abstract; parameter names such as caster and entity do not always match their
- * types.
+ * Every overload is abstract.
  */
 public interface PlaceholderString extends IPlaceholder {
 
@@ -29,16 +28,13 @@ public interface PlaceholderString extends IPlaceholder {
 
     String get(PlaceholderMeta meta, AbstractEntity entity);
 
-    String get(PlaceholderMeta meta, AbstractLocation entity);
+    String get(PlaceholderMeta meta, AbstractLocation location);
 
     String get(SkillCaster caster);
 
-    String get(PlaceholderMeta caster, AbstractItemStack entity);
+    String get(PlaceholderMeta meta, AbstractItemStack itemStack);
 
-    /**
-     * Takes only a PlaceholderMeta; the parameter is named caster.
-     */
-    String get(PlaceholderMeta caster);
+    String get(PlaceholderMeta meta);
 
     boolean isStaticallyEqualTo(String value);
 }
