@@ -134,12 +134,9 @@ public interface VolatileEntityHandler {
     default void setPlayerWorldBorder(AbstractPlayer player, AbstractLocation center, int size) {
     }
 
-    /**
-     * The parameter is an entity, not necessarily a player, despite its name.
-     */
-    float getEntityAbsorptionHearts(AbstractEntity player);
+    float getEntityAbsorptionHearts(AbstractEntity entity);
 
-    void setEntityAbsorptionHearts(AbstractEntity player, float hearts);
+    void setEntityAbsorptionHearts(AbstractEntity entity, float hearts);
 
     void sendPlayerFakeInventoryItem(AbstractPlayer player, ItemStack item, int slot);
 
@@ -157,7 +154,7 @@ public interface VolatileEntityHandler {
     }
 
     @SuppressWarnings("deprecation")
-    void setEntitySpawnReason(AbstractEntity player, CreatureSpawnEvent.SpawnReason cause);
+    void setEntitySpawnReason(AbstractEntity entity, CreatureSpawnEvent.SpawnReason cause);
 
     /**
      * Takes an int model number instead of an ItemStack.
@@ -165,24 +162,24 @@ public interface VolatileEntityHandler {
     default void playTotemEffect(AbstractPlayer player, int totemModel) {
     }
 
-    void setEntityPose(AbstractEntity player, String pose);
+    void setEntityPose(AbstractEntity entity, String pose);
 
     /**
      * Gets the Y offset of a seat on a entity relative to its body.
      *
      * @return seat offset from bottom?
      */
-    double getPassengerRidingOffset(AbstractEntity player);
+    double getPassengerRidingOffset(AbstractEntity entity);
 
     /**
      * Gets the Y offset of a seat relative to the passenger size.
      *
      * @return seat offset from bottom?
      */
-    default float getPassengerRidingOffset(AbstractEntity player, AbstractEntity target) {
+    default float getPassengerRidingOffset(AbstractEntity entity, AbstractEntity target) {
         // Ignores target and narrows the single-entity offset to float, so an implementation that
         // does not override this gives the same seat offset for every passenger.
-        return (float) getPassengerRidingOffset(player);
+        return (float) getPassengerRidingOffset(entity);
     }
 
     /**
