@@ -436,7 +436,7 @@ public enum BukkitParticle implements AbstractParticle {
                 return (data) -> {
                     return new ItemStack(material);
                 };
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 return (data) -> {
                     return new ItemStack(Material.STONE);
                 };
@@ -450,7 +450,7 @@ public enum BukkitParticle implements AbstractParticle {
                 return (data) -> {
                     return Bukkit.getServer().createBlockData(material);
                 };
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 return (data) -> {
                     return Bukkit.getServer().createBlockData(Material.STONE);
                 };
@@ -464,7 +464,7 @@ public enum BukkitParticle implements AbstractParticle {
                 return (data) -> {
                     return material.getData();
                 };
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 return (data) -> {
                     return Material.STONE.getData();
                 };
