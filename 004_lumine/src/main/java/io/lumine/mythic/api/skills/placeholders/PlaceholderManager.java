@@ -15,7 +15,7 @@ public interface PlaceholderManager {
      */
     void register(String[] placeholders, Placeholder placeholder);
 
-    void register(String placeholder, Placeholder placeholder1);
+    void register(String placeholder, Placeholder instance);
 
     void register(Class<?> clazz);
 
