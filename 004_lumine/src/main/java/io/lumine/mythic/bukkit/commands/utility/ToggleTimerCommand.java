@@ -17,9 +17,9 @@ public class ToggleTimerCommand extends Command<MythicBukkit> {
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
         // The pause flag is inverted, so true here means the timer is currently off.
-        boolean bool = getPlugin().getClock().isReloadingPause();
+        boolean paused = getPlugin().getClock().isReloadingPause();
         // Each call flips the flag, and the message reports the state after the flip.
-        if (bool) {
+        if (paused) {
             getPlugin().getClock().setReloadingPause(false);
             CommandHelper.sendSuccess(sender, "Toggled timer on");
         } else {
