@@ -46,12 +46,12 @@ public class BukkitBabyPiglin extends BukkitEntityType {
 
     @Override
     public Entity applyOptions(Entity entity) {
-        final Piglin z = (Piglin) entity;
+        final Piglin piglin = (Piglin) entity;
         // Baby is set again here, so any entity passed to applyOptions ends up a baby.
-        z.setBaby(true);
-        z.setIsAbleToHunt(ableToHunt);
-        z.setImmuneToZombification(immuneToZombification);
-        return z;
+        piglin.setBaby(true);
+        piglin.setIsAbleToHunt(ableToHunt);
+        piglin.setImmuneToZombification(immuneToZombification);
+        return piglin;
     }
 
     @Override

@@ -46,13 +46,13 @@ public class BukkitBabyPiglinBrute extends BukkitEntityType {
 
     @Override
     public Entity applyOptions(Entity entity) {
-        final PiglinBrute z = (PiglinBrute) entity;
+        final PiglinBrute brute = (PiglinBrute) entity;
         // Set again here so entities reaching applyOptions without going through spawn are also
         // locked as babies.
-        z.setBaby(true);
-        z.setAgeLock(true);
-        z.setImmuneToZombification(immuneToZombification);
-        return z;
+        brute.setBaby(true);
+        brute.setAgeLock(true);
+        brute.setImmuneToZombification(immuneToZombification);
+        return brute;
     }
 
     @Override
