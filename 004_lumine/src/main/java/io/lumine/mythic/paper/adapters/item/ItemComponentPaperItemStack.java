@@ -716,14 +716,14 @@ public class ItemComponentPaperItemStack extends ItemComponentBukkitItemStack {
 		if(ServerVersion.isAfterOrEq(MinecraftVersions.v1_21_3)) {
 			// The cast assumes the Paper implementation of the death-protection config. The
 			// component is built fresh.
-			PaperItemDeathProtectionComponent consumableData = (PaperItemDeathProtectionComponent) component;
-			final DeathProtection.Builder consumableBuilder = DeathProtection.deathProtection();
+			PaperItemDeathProtectionComponent deathProtectionData = (PaperItemDeathProtectionComponent) component;
+			final DeathProtection.Builder deathProtectionBuilder = DeathProtection.deathProtection();
 
-			if(consumableData.getConsumeEffects() != null) {
-				consumableBuilder.addEffects(consumableData.getConsumeEffects());
+			if(deathProtectionData.getConsumeEffects() != null) {
+				deathProtectionBuilder.addEffects(deathProtectionData.getConsumeEffects());
 			}
 
-			this.itemStack.setData(DataComponentTypes.DEATH_PROTECTION, consumableBuilder);
+			this.itemStack.setData(DataComponentTypes.DEATH_PROTECTION, deathProtectionBuilder);
 		}
 
 		return this;
