@@ -64,8 +64,8 @@ public class AbstractItemLodestoneTrackerComponent implements AbstractItemCompon
             }
         }
 
-        if (c.isSet("Tracked")) {
-            this.tracked = c.getBoolean("Tracked");
+        if (c.isSet(KEY_TRACKED)) {
+            this.tracked = c.getBoolean(KEY_TRACKED);
         }
     }
 
