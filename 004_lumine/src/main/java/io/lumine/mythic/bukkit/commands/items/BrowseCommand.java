@@ -21,7 +21,6 @@ public class BrowseCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
-        MythicBukkit plugin = this.getPlugin();
         // The cast assumes a player sender; isConsoleFriendly returns false so the console is
         // expected to be turned away before this runs.
         Player player = (Player) sender;

@@ -20,7 +20,6 @@ public class BrowseCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
-        var plugin = this.getPlugin();
         // Unchecked cast to Player; it relies on isConsoleFriendly returning false to keep console
         // senders out.
         this.getPlugin().getMenuManager().getMobBrowseMenu().open((Player) sender);

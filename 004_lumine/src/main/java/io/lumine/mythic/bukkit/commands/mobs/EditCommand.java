@@ -19,8 +19,6 @@ public class EditCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
-        var plugin = this.getPlugin();
-
         // Edit needs a mob name, so a bare call only prints the usage line.
         if (args.length < 1) {
             sender.sendMessage("用法: /mm m edit <mob>");

@@ -32,8 +32,6 @@ public class EditEnchantsCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
-        MythicBukkit plugin = getPlugin();
-
         if (args.length < 1) {
             sender.sendMessage("用法: /mm i edit enchants <item> [action] [enchant]");
             return true;

@@ -42,7 +42,6 @@ public class ItemEditCommand extends Command<MythicBukkit> {
 
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
-        MythicBukkit plugin = getPlugin();
         // The menu needs a player; other senders are ignored without a message, despite
         // isConsoleFriendly returning true.
         if (!(sender instanceof Player player)) return true;
