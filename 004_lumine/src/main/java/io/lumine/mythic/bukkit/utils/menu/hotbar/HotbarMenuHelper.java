@@ -177,7 +177,6 @@ public class HotbarMenuHelper implements Listener {
 				return;
 		}
 
-		final Player player = event.getPlayer();
 		if (openMenu.getMenu().getIcons().containsKey(slot))
 			event.setCancelled(true);
 	}
