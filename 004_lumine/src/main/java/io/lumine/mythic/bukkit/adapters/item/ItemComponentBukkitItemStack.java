@@ -653,8 +653,7 @@ public class ItemComponentBukkitItemStack extends BukkitItemStack {
      */
     @Override
     public NamespacedKey getItemModel() {
-        ItemMeta meta = getItemMeta();
-        return meta.getItemModel();
+        return getItemMeta().getItemModel();
     }
 
     @Override
