@@ -37,8 +37,7 @@ public class BukkitPillager extends BukkitEntityType {
      */
     @Override
     public Entity applyOptions(Entity entity) {
-        entity = raiderProperty.applyProperties(entity);
-        return entity;
+        return raiderProperty.applyProperties(entity);
     }
 
 }
