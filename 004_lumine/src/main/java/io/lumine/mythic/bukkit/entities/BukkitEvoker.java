@@ -14,7 +14,7 @@ import org.bukkit.entity.EntityType;
  *     - Types: EVOKER
  */
 public class BukkitEvoker extends BukkitEntityType {
-	@Getter private RaiderProperty RaiderProperty;
+	@Getter private RaiderProperty raiderProperty;
 
 	@Override
 	public EntityType getBukkitType() {
@@ -31,13 +31,13 @@ public class BukkitEvoker extends BukkitEntityType {
 	public void instantiate(MythicConfig mc) {
 		// Builds the raider settings from config; applyOptions depends on this having run first,
 		// or the field is null.
-		RaiderProperty = new RaiderProperty(mc);
+		raiderProperty = new RaiderProperty(mc);
 	}
 
 	@Override
 	public Entity applyOptions(Entity entity) {
 		// The entity returned by the property replaces the one passed in.
-		entity = RaiderProperty.applyProperties(entity);
+		entity = raiderProperty.applyProperties(entity);
 		return entity;
 	}
 }
