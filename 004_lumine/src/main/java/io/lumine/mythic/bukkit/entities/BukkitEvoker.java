@@ -37,7 +37,6 @@ public class BukkitEvoker extends BukkitEntityType {
 	@Override
 	public Entity applyOptions(Entity entity) {
 		// The entity returned by the property replaces the one passed in.
-		entity = raiderProperty.applyProperties(entity);
-		return entity;
+		return raiderProperty.applyProperties(entity);
 	}
 }
