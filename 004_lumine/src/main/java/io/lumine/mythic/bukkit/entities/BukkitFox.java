@@ -18,8 +18,8 @@ import org.bukkit.entity.Fox;
  *     - Parameters: FoxType
  */
 public class BukkitFox extends BukkitEntityType implements TameableEntityType {
-    @Getter private AgeableProperty AgeableProperty;
-    @Getter private TameableProperty TameableProperty;
+    @Getter private AgeableProperty ageableProperty;
+    @Getter private TameableProperty tameableProperty;
 
     /* Options */
     @Getter private String foxType;
@@ -36,7 +36,7 @@ public class BukkitFox extends BukkitEntityType implements TameableEntityType {
 
     @Override
     public void instantiate(MythicConfig mc) {
-        this.AgeableProperty = new AgeableProperty(mc);
+        this.ageableProperty = new AgeableProperty(mc);
         // Null means the option is absent, and the fox keeps the type the server gave it.
         this.foxType = mc.getString("Options.FoxType", null);
     }
@@ -44,7 +44,7 @@ public class BukkitFox extends BukkitEntityType implements TameableEntityType {
     @Override
     public Entity applyOptions(Entity entity) {
         Fox e = (Fox) entity;
-        this.AgeableProperty.applyProperties(entity);
+        this.ageableProperty.applyProperties(entity);
 
         if (this.foxType != null) {
             // The name is upper-cased first; Fox.Type.valueOf throws IllegalArgumentException on an

@@ -19,7 +19,7 @@ import org.bukkit.entity.Frog;
  *     - Parameters: Type
  */
 public class BukkitFrog extends BukkitEntityType {
-    @Getter private AgeableProperty AgeableProperty;
+    @Getter private AgeableProperty ageableProperty;
 
     /* Options */
     @Getter private Frog.Variant variant;
@@ -36,7 +36,7 @@ public class BukkitFrog extends BukkitEntityType {
 
     @Override
     public void instantiate(MythicConfig mc) {
-        this.AgeableProperty = new AgeableProperty(mc);
+        this.ageableProperty = new AgeableProperty(mc);
 
         String type = mc.getNamespacedString("Options.Type", "warm");
         // A string that is not a valid key gives a null key here; a missing registry entry leaves
@@ -52,7 +52,7 @@ public class BukkitFrog extends BukkitEntityType {
         Frog e = (Frog) entity;
         // Variant is set even when the lookup failed, so a null variant reaches setVariant.
         e.setVariant(variant);
-        this.AgeableProperty.applyProperties(entity);
+        this.ageableProperty.applyProperties(entity);
 
         return e;
     }

@@ -17,7 +17,7 @@ import org.bukkit.entity.Goat;
  */
 public class BukkitGoat extends BukkitEntityType {
 
-    @Getter private AgeableProperty AgeableProperty;
+    @Getter private AgeableProperty ageableProperty;
 
     /* Options */
     @Getter private boolean screaming;
@@ -35,14 +35,14 @@ public class BukkitGoat extends BukkitEntityType {
     @Override
     public void instantiate(MythicConfig mc) {
         // Created before applyOptions, which calls it without a null check.
-        this.AgeableProperty = new AgeableProperty(mc);
+        this.ageableProperty = new AgeableProperty(mc);
         this.screaming = mc.getBoolean("Options.Screaming", false);
     }
 
     @Override
     public Entity applyOptions(Entity entity) {
         Goat e = (Goat) entity;
-        this.AgeableProperty.applyProperties(entity);
+        this.ageableProperty.applyProperties(entity);
 
         // Only true is pushed, so screaming false leaves the goat's existing state alone.
         if (this.screaming) {

@@ -16,7 +16,7 @@ import org.bukkit.entity.Hoglin;
  *     - Parameters: AbleToHunted, Huntable, ImmuneToZombification
  */
 public class BukkitHoglin extends BukkitEntityType {
-    @Getter private AgeableProperty AgeableProperty;
+    @Getter private AgeableProperty ageableProperty;
 
     /* Options */
     @Getter private boolean ableToBeHunted = true;
@@ -35,7 +35,7 @@ public class BukkitHoglin extends BukkitEntityType {
 
     @Override
     public void instantiate(MythicConfig mc) {
-        this.AgeableProperty = new AgeableProperty(mc);
+        this.ageableProperty = new AgeableProperty(mc);
         this.ableToBeHunted = mc.getBoolean("Options.AbleToHunted", true);
         // Huntable is read after AbleToHunted with the earlier value as its default, so Huntable
         // wins when both are set and AbleToHunted still works alone.
@@ -46,7 +46,7 @@ public class BukkitHoglin extends BukkitEntityType {
     @Override
     public Entity applyOptions(Entity entity) {
         Hoglin hoglin = (Hoglin) entity;
-        this.AgeableProperty.applyProperties(hoglin);
+        this.ageableProperty.applyProperties(hoglin);
         // Both flags are always written, so the configured defaults (huntable, not immune)
         // overwrite whatever the spawned hoglin had.
         hoglin.setImmuneToZombification(this.immuneToZombification);
