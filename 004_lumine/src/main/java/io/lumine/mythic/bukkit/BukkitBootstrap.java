@@ -214,7 +214,7 @@ public class BukkitBootstrap extends ReloadableModule<MythicBukkit> implements S
             }
             return ret;
         }
-        return ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getEntities(world);
+        return getPlugin().getVolatileCodeHandler().getWorldHandler().getEntities(world);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BukkitBootstrap extends ReloadableModule<MythicBukkit> implements S
             }
             return ret;
         }
-        return ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getLivingEntities(world);
+        return getPlugin().getVolatileCodeHandler().getWorldHandler().getLivingEntities(world);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class BukkitBootstrap extends ReloadableModule<MythicBukkit> implements S
             }
             return ret;
         }
-        return ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getPlayers(world);
+        return getPlugin().getVolatileCodeHandler().getWorldHandler().getPlayers(world);
     }
 
     @Override
@@ -267,12 +267,12 @@ public class BukkitBootstrap extends ReloadableModule<MythicBukkit> implements S
     @Override
     public AbstractBiome getBiome(String biome) {
         // Returns null when no biome matches the name.
-        return ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getBiome(biome).orElse(null);
+        return getPlugin().getVolatileCodeHandler().getWorldHandler().getBiome(biome).orElse(null);
     }
 
     @Override
     public AbstractBiome getBiome(AbstractLocation location) {
-        return ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getBiome(location);
+        return getPlugin().getVolatileCodeHandler().getWorldHandler().getBiome(location);
     }
 
     /**
@@ -286,7 +286,7 @@ public class BukkitBootstrap extends ReloadableModule<MythicBukkit> implements S
         if (!biomeSearch.contains(":") && !biomeSearch.startsWith("*")) {
             biomeSearch = "minecraft:" + biomeSearch;
         }
-        for (AbstractBiome biome : ((MythicBukkit) getPlugin()).getVolatileCodeHandler().getWorldHandler().getBiomes()) {
+        for (AbstractBiome biome : getPlugin().getVolatileCodeHandler().getWorldHandler().getBiomes()) {
             if (biome.matches(biomeSearch)) {
                 biomes.add(biome);
             }
