@@ -136,7 +136,7 @@ public class ReloadCommand extends Command<MythicBukkit> {
     private void doReloadPart1(CommandSender sender, Timing.StartupLog reloadTiming) {
 
         // Reload Config
-        reloadTiming.measure("配置重载", () -> ((MythicBukkit) this.plugin).getConfiguration().reloadForCommand());
+        reloadTiming.measure("配置重载", () -> this.plugin.getConfiguration().reloadForCommand());
     }
 
     /**

@@ -50,7 +50,7 @@ public class ListPinsCommand extends Command<MythicBukkit> {
 				// keeps Double.MAX_VALUE and so sorts last.
 				double minDistance = Double.MAX_VALUE;
 				for (AbstractLocation location : multiPin.getLocations()) {
-					double distance = (double) location.distance(playerLocation);
+					double distance = location.distance(playerLocation);
 					minDistance = Math.min(minDistance, distance);
 				}				
 				pinDistanceMap.put(multiPin, minDistance);

@@ -5,7 +5,6 @@ import io.lumine.mythic.bukkit.commands.CommandHelper;
 import io.lumine.mythic.bukkit.utils.chat.ColorString;
 import io.lumine.mythic.bukkit.utils.commands.Command;
 import io.lumine.mythic.bukkit.utils.numbers.Numbers;
-import io.lumine.mythic.core.mobs.ActiveMob;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +78,7 @@ public class ListAllEntitiesCommand extends Command<MythicBukkit> {
             // Active mythic mobs are labelled by their internal mob type instead of the vanilla
             // entity type.
             if (MythicBukkit.inst().getMobManager().getActiveMob(entity.getUniqueId()).isPresent()) {
-                name = ((ActiveMob) MythicBukkit.inst().getMobManager().getActiveMob(entity.getUniqueId()).get()).getType().getInternalName();
+                name = MythicBukkit.inst().getMobManager().getActiveMob(entity.getUniqueId()).get().getType().getInternalName();
             }
             TextComponent baseMessage = new TextComponent(ColorString.get("&6+-- &f" + name + " &7- &f" + d + " away "));
             TextComponent tpMessage = new TextComponent(ColorString.get("&7[&aTP&7]"));
