@@ -170,7 +170,7 @@ public class MMOItemsSupport extends ReloadableModule<MythicBukkit> implements I
 			Block block = BukkitAdapter.adapt(location).getBlock();
 			// Goes through the registered compatibility hook and calls get() on it, so MMOItems
 			// support must be present.
-			return ((MMOItemsSupport) MMOItemsSupport.this.getPlugin().getCompatibility().getMMOItems().get()).checkCustomBlock(block, this.block.getId());
+			return MMOItemsSupport.this.getPlugin().getCompatibility().getMMOItems().get().checkCustomBlock(block, this.block.getId());
 		}
 		
 		@Override
