@@ -102,7 +102,7 @@ public class ThreatTableListeners implements Listener {
 		if (activeMob.isDead() || !activeMob.getType().usesThreatTable() || activeMob.getThreatTable().inCombat())
 			return;
 
-		final AbstractEntity target = BukkitAdapter.adapt((Entity) e.getTarget());
+		final AbstractEntity target = BukkitAdapter.adapt(e.getTarget());
 
 		// Return if in the same faction
 		if (activeMob.getFaction() != null) {

@@ -374,7 +374,7 @@ public class DamageTriggerListeners extends PluginModule<MythicBukkit> {
         }
 
         // Trigger skills on Damager
-        if (damager != null && damagerCaster != null && (!damagerCaster.isUsingDamageSkill() || (boolean) triggerMetadata.getBoolean("trigger_skills"))) {
+        if (damager != null && damagerCaster != null && (!damagerCaster.isUsingDamageSkill() || triggerMetadata.getBoolean("trigger_skills"))) {
             damagerTriggered = eventBus.processTriggerMechanics(damagerSkillData, triggerMetadata);
             if (damagerTriggered.getCancelled()) {
                 MythicLogger.debug(DebugLevel.SKILL_CHECK, "[Cancel Damage] - Cancelled by mechanics");

@@ -14,7 +14,6 @@ import io.lumine.mythic.core.skills.SkillTriggers;
 import io.lumine.mythic.core.skills.TriggeredSkill;
 import io.lumine.mythic.core.skills.triggers.meta.HealedMetadata;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
@@ -51,7 +50,7 @@ public class HealTriggerListener extends PluginModule<MythicBukkit> {
         // Regain events can carry a non-living entity type, and only living entities can be
         // adapted and healed here, so anything else is ignored.
         if (!(event.getEntity() instanceof LivingEntity)) return;
-        final AbstractEntity healed = BukkitAdapter.adapt((Entity) event.getEntity());
+        final AbstractEntity healed = BukkitAdapter.adapt(event.getEntity());
         final SkillCaster caster = this.getPlugin().getSkillManager().getCasterNullable(healed);
         // Only entities that already have a skill caster run HEALED skills, so plain entities
         // never fire this trigger.
