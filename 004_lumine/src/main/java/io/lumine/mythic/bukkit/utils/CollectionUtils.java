@@ -39,7 +39,7 @@ public class CollectionUtils {
 	public static List<String> filterMatches(String lookup, Collection<String> collection, int similarityDepth) {
 		
 		// attempt at a quick/dirty approach to getting matches. Filters based solely on similarity, doesn't do any actual string matching per-char
-		List<String> matches = (List<String>) collection.stream()
+		List<String> matches = collection.stream()
 				// filter based on case-insensitive containment
 				.filter(item -> StringUtils.containsIgnoreCase(item, lookup))
 				// then, we want to sort the matches
