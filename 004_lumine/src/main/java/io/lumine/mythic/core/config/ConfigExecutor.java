@@ -950,10 +950,10 @@ public class ConfigExecutor extends ReloadableModule<MythicBukkit> implements Co
         // Ensure CrucibleSupport is loaded, then add our default item.
         getPlugin().getClock().queueAfterLoad(() -> {
             if (this.mobDropsItemVFXGeneration == null || this.mobDropsItemVFXGeneration.isEmpty()) return;
-            if (!((MythicBukkit) this.getPlugin()).getCompatibility().getCrucible().isPresent()) return;
+            if (!this.getPlugin().getCompatibility().getCrucible().isPresent()) return;
 
-            CrucibleSupport crucible = ((MythicBukkit) this.getPlugin()).getCompatibility().getCrucible().get();
-            crucible.addItemToGeneration(((MythicBukkit) this.getPlugin()).getPackManager().getBasePack(), this.mobDropsItemVFXMaterial, this.mobDropsItemVFXModel, this.mobDropsItemVFXGeneration);
+            CrucibleSupport crucible = this.getPlugin().getCompatibility().getCrucible().get();
+            crucible.addItemToGeneration(this.getPlugin().getPackManager().getBasePack(), this.mobDropsItemVFXMaterial, this.mobDropsItemVFXModel, this.mobDropsItemVFXGeneration);
         });
 
         this.mobDropsPerPlayer = DROPS_DEFAULT_PERPLAYER.getset(this);
