@@ -649,7 +649,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
             deathWorld.dropItemNaturally(deathLocation, itemStack, droppedItem -> {
                 // Client-side visibility needs per-player drops. The drop's own setting wins, and
                 // the mob type's default applies when the drop leaves it unset.
-                boolean clientSide = am.getType().isDropsPerPlayer() && ((Optional<Boolean>) itemDrop.getClientSideDropsEnabled()).orElse(am.getType().getDropsAreClientsideByDefault());
+                boolean clientSide = am.getType().isDropsPerPlayer() && itemDrop.getClientSideDropsEnabled().orElse(am.getType().getDropsAreClientsideByDefault());
 
                 // Per-player drops: only the killer may pick the item up
                 if (am.getType().isDropsPerPlayer()) {
@@ -665,7 +665,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                 }
 
                 // Randomize velocity of item
-                if (((Optional<Boolean>) itemDrop.getLootsplosionEnabled()).orElse(am.getType().getDropsDoLootsplosion())) {
+                if (itemDrop.getLootsplosionEnabled().orElse(am.getType().getDropsDoLootsplosion())) {
                     // Gives x and z in [-0.35, 0.35) and y in [0.35, 0.7), so items always pop
                     // upward and spread sideways.
                     double randomX = (Math.random() * 0.5 - 0.25) * 1.4;
@@ -676,7 +676,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                 }
 
                 // Handle item glowing
-                if (((Optional<Boolean>) itemDrop.getItemGlowEnabled()).orElse(am.getType().getDropsGlowByDefault())) {
+                if (itemDrop.getItemGlowEnabled().orElse(am.getType().getDropsGlowByDefault())) {
 
                     GlowColor color;
                     if (itemDrop.getItemGlow() != null) {
@@ -703,7 +703,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                 }
 
                 // Handle item VFX
-                if (((Optional<Boolean>) itemDrop.getItemVFXEnabled()).orElse(am.getType().getDropsHaveVFXByDefault())) {
+                if (itemDrop.getItemVFXEnabled().orElse(am.getType().getDropsHaveVFXByDefault())) {
                     ItemFactory vfxItem;
                     // The drop's own VFX material replaces the mob type's default.
                     // Material.valueOf throws when the name is not an exact constant.
@@ -754,7 +754,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                     }, 1, 1);
                 }
                 // Handle item beams
-                if (((Optional<Boolean>) itemDrop.getItemBeamEnabled()).orElse(am.getType().getDropsHaveBeamByDefault())) {
+                if (itemDrop.getItemBeamEnabled().orElse(am.getType().getDropsHaveBeamByDefault())) {
 
                     Schedulers.async().runRepeating(task -> {
                         // Runs every 2 ticks and stops when the item is gone or after more than
@@ -786,7 +786,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
                     }, 2, 2);
                 }
                 // Name dropped item
-                if (((Optional<Boolean>) itemDrop.getHologramNameEnabled()).orElse(am.getType().getDropsShowNameByDefault())) {
+                if (itemDrop.getHologramNameEnabled().orElse(am.getType().getDropsShowNameByDefault())) {
 
                     droppedItem.setCustomNameVisible(true);
                     // Mythic item names are parsed as MiniMessage. Any other item uses the stack's

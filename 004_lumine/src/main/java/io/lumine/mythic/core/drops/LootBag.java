@@ -129,7 +129,7 @@ public class LootBag {
      * messages, the reward messages of the messaging drops are sent.
      */
     public void give(AbstractPlayer player, boolean messages) {
-        final Player bukkitPlayer = (Player) BukkitAdapter.adapt(player);
+        final Player bukkitPlayer = BukkitAdapter.adapt(player);
         final Map<IMessagingDrop, Double> rewards = new LinkedHashMap<>();
 
         for (Drop drop : drops) {
