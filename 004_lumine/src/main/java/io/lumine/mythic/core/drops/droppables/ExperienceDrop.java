@@ -7,8 +7,6 @@ import io.lumine.mythic.api.drops.IIntangibleDrop;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.core.drops.Drop;
 
-import org.bukkit.entity.Player;
-
 /**
  * Vanilla experience; on a mob's death it replaces the dropped experience, otherwise it is given
  * to the player.
@@ -25,6 +23,6 @@ public class ExperienceDrop extends Drop implements IIntangibleDrop {
 
     @Override
     public void giveDrop(AbstractPlayer player, DropMetadata metadata, double amount) {
-        ((Player) BukkitAdapter.adapt(player)).giveExp((int) amount);
+        BukkitAdapter.adapt(player).giveExp((int) amount);
     }
 }

@@ -37,7 +37,7 @@ public class HeroesExperienceDrop extends Drop implements IIntangibleDrop, IMess
             return;
         }
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "Heroes experience {0} for {1}", amount, player.getName());
-        final Player bukkitPlayer = (Player) BukkitAdapter.adapt(player);
+        final Player bukkitPlayer = BukkitAdapter.adapt(player);
         Heroes.getInstance().getCharacterManager().getHero(bukkitPlayer).gainExp(amount, ExperienceType.KILLING, bukkitPlayer.getLocation());
     }
 

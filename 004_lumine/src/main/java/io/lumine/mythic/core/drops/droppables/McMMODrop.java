@@ -13,7 +13,6 @@ import io.lumine.mythic.core.drops.Drop;
 import io.lumine.mythic.core.logging.MythicLogger;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 
 /**
  * Experience of the mcMMO plugin in the skill the drop's variable names (mcmmo-exp:SWORDS). Without mcMMO on the
@@ -32,7 +31,7 @@ public class McMMODrop extends Drop implements IIntangibleDrop, IMessagingDrop {
             return;
         }
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "mcMMO experience {0} for {1}", amount, player.getName());
-        ExperienceAPI.addXP((Player) BukkitAdapter.adapt(player), this.dropVar, (int) amount, "PVE");
+        ExperienceAPI.addXP(BukkitAdapter.adapt(player), this.dropVar, (int) amount, "PVE");
     }
 
     @Override

@@ -14,7 +14,6 @@ import io.lumine.mythic.core.drops.Drop;
 import io.lumine.mythic.core.logging.MythicLogger;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 
 /**
  * Experience of the SkillAPI plugin. Without SkillAPI on the server the drop gives nothing.
@@ -32,7 +31,7 @@ public class SkillAPIDrop extends Drop implements IIntangibleDrop, IMessagingDro
             return;
         }
         MythicLogger.debug(MythicLogger.DebugLevel.INFO, "SkillAPI experience {0} for {1}", amount, player.getName());
-        SkillAPI.getPlayerData((Player) BukkitAdapter.adapt(player)).giveExp(amount, ExpSource.MOB);
+        SkillAPI.getPlayerData(BukkitAdapter.adapt(player)).giveExp(amount, ExpSource.MOB);
     }
 
     @Override
