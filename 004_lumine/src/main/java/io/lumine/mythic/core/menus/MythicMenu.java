@@ -136,7 +136,7 @@ public abstract class MythicMenu<T> extends ReloadableMenu<T> {
         if (pack == null || !MythicBukkit.inst().getCompatibility().getCrucible().isPresent()) return;
         if (!menuConfig.contains("Menu.UIElements")) return;
 
-        CrucibleSupport crucible = (CrucibleSupport) MythicBukkit.inst().getCompatibility().getCrucible().get();
+        CrucibleSupport crucible = MythicBukkit.inst().getCompatibility().getCrucible().get();
         // Accepts either a list of line configs or a single line string.
         if (menuConfig.isList("Menu.UIElements")) {
             for (String line : menuConfig.getStringList("Menu.UIElements")) {
@@ -154,7 +154,7 @@ public abstract class MythicMenu<T> extends ReloadableMenu<T> {
     protected final EditableMenuBuilder<T> applyPlaceholderTitle(EditableMenuBuilder<T> builder) {
         // The current title is captured once by calling the title function with a null input, so
         // the source title must not depend on its input.
-        final String display = (String) builder.getBuilder().getTitleFunc().apply(null);
+        final String display = builder.getBuilder().getTitleFunc().apply(null);
         PlaceholderString placeholder = PlaceholderString.of(display);
         builder.getBuilder().title(input -> {
             PlayerData profile = resolvePlaceholderProfile(input);
@@ -278,8 +278,8 @@ public abstract class MythicMenu<T> extends ReloadableMenu<T> {
                 String model = config.getString("Model");
                 // When Crucible generates implicitly, the generated item model is used as it is
                 // returned, and is skipped if none comes back.
-                if (pack != null && MythicBukkit.inst().getCompatibility().getCrucible().isPresent() && ((CrucibleSupport) MythicBukkit.inst().getCompatibility().getCrucible().get()).isImplicitlyGenerating()) {
-                    CrucibleSupport.ItemGenerationFeedback generationFeedback = ((CrucibleSupport) MythicBukkit.inst().getCompatibility().getCrucible().get()).addItemToGeneration(pack, model);
+                if (pack != null && MythicBukkit.inst().getCompatibility().getCrucible().isPresent() && MythicBukkit.inst().getCompatibility().getCrucible().get().isImplicitlyGenerating()) {
+                    CrucibleSupport.ItemGenerationFeedback generationFeedback = MythicBukkit.inst().getCompatibility().getCrucible().get().addItemToGeneration(pack, model);
                     generationFeedback.getItemModel().ifPresent(iconBuilder::itemModel);
                     return;
                 }

@@ -55,9 +55,9 @@ public abstract class CustomMenu extends MythicMenu<CustomMenuContext> {
             MythicConfig subConfig = menuConfig.getNestedConfig("Function");
             // Only the data-binding function is handled at menu level
             String bindDataType = subConfig.getString("Type");
-            this.dataBinding = (CustomMenuBindingFunction) this.getMenuManager().getMenuBindingFunction(bindDataType, subConfig).orElse(null);
+            this.dataBinding = this.getMenuManager().getMenuBindingFunction(bindDataType, subConfig).orElse(null);
         } else if (menuConfig.isSet("Function")) {
-            this.dataBinding = (CustomMenuBindingFunction) this.getMenuManager().getMenuBindingFunction(menuConfig.getString("Function"), null).orElse(null);
+            this.dataBinding = this.getMenuManager().getMenuBindingFunction(menuConfig.getString("Function"), null).orElse(null);
         }
 
         // dataBinding must be set before the menu is opened, since openMenu reads it to choose
@@ -73,12 +73,12 @@ public abstract class CustomMenu extends MythicMenu<CustomMenuContext> {
         if (config.isConfigurationSection("Function")) {
             MythicConfig subConfig = config.getNestedConfig("Function");
             String bindDataType = subConfig.getString("Type");
-            buttonFunction = (CustomMenuButtonFunction) this.getMenuManager().getMenuButtonFunction(bindDataType, subConfig).orElse(null);
+            buttonFunction = this.getMenuManager().getMenuButtonFunction(bindDataType, subConfig).orElse(null);
             if (buttonFunction != null) {
                 buttonFunction.applyButtonPresets(iconBuilder);
             }
         } else if (config.isSet("Function")) {
-            buttonFunction = (CustomMenuButtonFunction) this.getMenuManager().getMenuButtonFunction(config.getString("Function"), null).orElse(null);
+            buttonFunction = this.getMenuManager().getMenuButtonFunction(config.getString("Function"), null).orElse(null);
             if (buttonFunction != null) {
                 buttonFunction.applyButtonPresets(iconBuilder);
             }
