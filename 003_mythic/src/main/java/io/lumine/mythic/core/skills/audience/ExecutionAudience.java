@@ -35,8 +35,7 @@ public class ExecutionAudience extends SkillAudience {
         if (!data.hasExecutionAudience())
             return Lists.newArrayList();
 
-        // Unchecked cast: the stored value is assumed to be a set of UUIDs.
-        final Set<UUID> uuids = (Set<UUID>) data.getExecutionAudience().get();
+        final Set<UUID> uuids = data.getExecutionAudience().get();
         final ArrayList<AbstractPlayer> players = new ArrayList<>(uuids.size());
 
         for (UUID uuid : uuids) {
