@@ -15,7 +15,6 @@ import io.lumine.mythic.core.utils.annotations.MythicAuraComponent;
 
 import java.util.Optional;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -61,7 +60,7 @@ public class OnAttackAuraComponent implements AuraComponent {
                         .handler((event) -> {
                             SkillMetadata meta;
                             AbstractEntity target;
-                            AbstractEntity damaged = BukkitAdapter.adapt((Entity) event.getEntity());
+                            AbstractEntity damaged = BukkitAdapter.adapt(event.getEntity());
                             DamageMetadata damageData;
                             Optional<Object> maybeData = damaged.getMetadata("skill-damage");
                             // Hits marked with "skill-damage" metadata only count when that
@@ -79,7 +78,7 @@ public class OnAttackAuraComponent implements AuraComponent {
 
                             //Execute skill
                             meta = tracker.getSkillMetadata().deepClone();
-                            target = BukkitAdapter.adapt((Entity) event.getEntity());
+                            target = BukkitAdapter.adapt(event.getEntity());
                             meta.setTrigger(target);
 
                             // A charge is spent only when the skill actually ran; otherwise the

@@ -10,7 +10,6 @@ import java.util.Optional;
 
 import lombok.Data;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 @Data
@@ -27,7 +26,7 @@ public class PhysicalAttackMetadata extends SkillTriggerMetadata {
 
     @Override
     public void applyToSkillMetadata(SkillMetadata skillMetadata) {
-        AbstractEntity damaged = BukkitAdapter.adapt((Entity) event.getEntity());
+        AbstractEntity damaged = BukkitAdapter.adapt(event.getEntity());
         // Damage dealt by a skill leaves a "skill-damage" entry on the damaged entity; its
         // presence marks the hit as skill damage.
         Optional<Object> maybeData = damaged.getMetadata("skill-damage");
