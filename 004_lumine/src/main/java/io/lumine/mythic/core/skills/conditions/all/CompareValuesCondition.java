@@ -110,7 +110,7 @@ public class CompareValuesCondition extends SkillCondition implements IEntityCon
                     return switch (type) {
                         case INTEGER -> compareValues((long) parseMath(value1), (long) parseMath(value2), op);
                         case FLOAT -> compareValues((float) parseMath(value1), (float) parseMath(value2), op);
-                        case DOUBLE -> compareValues((double) parseMath(value1), (double) parseMath(value2), op);
+                        case DOUBLE -> compareValues(parseMath(value1), parseMath(value2), op);
                         default -> compareValues(value1, value2, op);
                     };
                 } catch(Exception ex) {

@@ -50,7 +50,7 @@ public class EntityItemTypeCondition extends SkillCondition implements IEntityCo
 
     @Override
     public boolean check(AbstractEntity targetEntity) {
-        Entity entity = (Entity) targetEntity.getBukkitEntity();
+        Entity entity = targetEntity.getBukkitEntity();
         // Anything but a dropped item entity fails before the list is scanned.
         if (entity.getType() != VolatileEntityType.ITEM)
             return false;

@@ -55,7 +55,7 @@ public class EntityMaterialTypeCondition extends SkillCondition implements IEnti
 
     @Override
     public boolean check(AbstractEntity targetEntity) {
-        Entity entity = (Entity) targetEntity.getBukkitEntity();
+        Entity entity = targetEntity.getBukkitEntity();
         // Only dropped item entities can match; the cast below depends on this test.
         if (entity.getType() != VolatileEntityType.ITEM)
             return false;

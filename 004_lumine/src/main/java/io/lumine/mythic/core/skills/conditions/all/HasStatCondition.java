@@ -29,7 +29,7 @@ public class HasStatCondition extends SkillCondition implements IEntityCondition
 		String stat = mlc.getString(new String[] {"s", "type", "t"}, null);
 		// The stat is looked up once at load. The Optional is unwrapped with get(), so an unknown
 		// or missing stat name fails when the condition is built, not during checks.
-		this.stat = (StatType) getPlugin().getStatManager().getStat(stat).get();
+		this.stat = getPlugin().getStatManager().getStat(stat).get();
 
 		// The default ">0" means any positive stat value passes when no value is given.
 		String strLevel = mlc.getString(new String[] {"value", "v"}, ">0");

@@ -32,7 +32,7 @@ public class IsParentCondition extends SkillCondition implements IEntityComparis
 			ActiveMob am = getPlugin().getMobManager().getMythicMobInstance(entity);
 			// If the mob has no parent, it can't match
 			if (am.getParentUUID().isPresent()) {
-                return ((UUID) am.getParentUUID().get()).equals(target.getUniqueId());
+                return am.getParentUUID().get().equals(target.getUniqueId());
 			}
 		}
 		// Neither condition satisfied

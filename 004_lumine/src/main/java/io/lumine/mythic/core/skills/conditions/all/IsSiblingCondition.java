@@ -38,7 +38,7 @@ public class IsSiblingCondition extends SkillCondition implements ISkillMetaComp
             // Sibling must have a parent
             if (!target.getDataContainer().has(MobKeys.PARENT, PersistentDataType.STRING)) return false;
             String targetParentId = target.getDataContainer().get(MobKeys.PARENT, PersistentDataType.STRING);
-            return targetParentId.equals(((UUID) activeMob.getParentUUID().get()).toString());
+            return targetParentId.equals(activeMob.getParentUUID().get().toString());
 
         }
 

@@ -47,7 +47,7 @@ public class ItemIsSimilarCondition extends SkillCondition implements IEntityCon
 			return false;
 		}
 
-		Player player = ((Player) BukkitAdapter.adapt(target.asPlayer()));
+		Player player = BukkitAdapter.adapt(target.asPlayer());
 		// This local shadows the field; from here on, this.item is the configured item and item is
 		// the one found in the slot.
 		AbstractItemStack item;
@@ -59,7 +59,7 @@ public class ItemIsSimilarCondition extends SkillCondition implements IEntityCon
 					: BukkitAdapter.adapt(player.getInventory().getItem(0));
 		} catch (NumberFormatException ex) {
 			// A non-numeric slot is taken as an equipment slot name such as HAND or HEAD.
-			item = (AbstractItemStack) EquipSlot.of(this.slot).get(target).orElse(null);
+			item = EquipSlot.of(this.slot).get(target).orElse(null);
 		}
 		// An empty slot fails the condition before any comparison.
 		if (item == null) {

@@ -52,7 +52,7 @@ public class LookingAtCondition extends SkillCondition implements IEntityConditi
 		if (thing == null)
 			return false;
 		
-		Player player = (Player) BukkitAdapter.adapt(target.asPlayer());
+		Player player = BukkitAdapter.adapt(target.asPlayer());
 		// Traces from the eyes along the facing direction, with the distance resolved per target.
 		RayTraceResult blockRayTraceResult = player.getWorld().rayTraceBlocks(player.getEyeLocation(), player.getLocation().getDirection(), distance.get(target));
 		if (blockRayTraceResult != null)

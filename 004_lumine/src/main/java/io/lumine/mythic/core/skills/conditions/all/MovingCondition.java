@@ -45,7 +45,7 @@ public class MovingCondition extends SkillCondition implements IEntityCondition 
     public boolean check(AbstractEntity entity) {
         boolean isMoving;
         if (entity.isPlayer()) {
-            PlayerManager.PlayerMovementData data = (PlayerManager.PlayerMovementData) getPlugin().getPlayerManager().getPlayerPositions().get(entity.getUniqueId());
+            PlayerManager.PlayerMovementData data = getPlugin().getPlayerManager().getPlayerPositions().get(entity.getUniqueId());
             // Movement older than 50 ms, one server tick at 20 ticks per second, counts as not
             // moving.
             if (data == null || System.currentTimeMillis() - data.getLastMovementTime() > 50) {
