@@ -35,7 +35,7 @@ public class SetRaiderCanJoinRaidMechanic extends SkillMechanic implements ITarg
 	public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
 		// Non-living and non-raider targets are skipped silently and still count as SUCCESS.
 		if (target.isLiving()) {
-			final Entity entity = (Entity)target.getBukkitEntity();
+			final Entity entity = target.getBukkitEntity();
 			if (entity instanceof Raider) {
 				Raider raider = (Raider)entity;
 				raider.setCanJoinRaid(bool);

@@ -38,7 +38,7 @@ public class SetRaiderPatrolBlockMechanic extends SkillMechanic implements ITarg
 	@Override
 	public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
 		if (target.isLiving()) {
-			final Entity entity = (Entity)target.getBukkitEntity();
+			final Entity entity = target.getBukkitEntity();
 			if (entity instanceof Raider) {
 				Raider raider = (Raider)entity;
 				// The location is resolved per cast from the skill data, so it can differ between

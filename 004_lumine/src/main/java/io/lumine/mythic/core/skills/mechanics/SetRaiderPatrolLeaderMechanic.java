@@ -34,7 +34,7 @@ public class SetRaiderPatrolLeaderMechanic extends SkillMechanic implements ITar
 	public SkillResult castAtEntity(SkillMetadata data, AbstractEntity target) {
 		// Targets that are not raiders are skipped but the cast still reports SUCCESS.
 		if (target.isLiving()) {
-			final Entity entity = (Entity)target.getBukkitEntity();
+			final Entity entity = target.getBukkitEntity();
 			if (entity instanceof Raider) {
 				Raider raider = (Raider)entity;
 				raider.setPatrolLeader(bool);
