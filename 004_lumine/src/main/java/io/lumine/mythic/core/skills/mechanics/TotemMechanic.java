@@ -6,7 +6,6 @@ import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.config.MythicLineConfig;
 import io.lumine.mythic.api.skills.ITargetedEntitySkill;
 import io.lumine.mythic.api.skills.ITargetedLocationSkill;
-import io.lumine.mythic.api.skills.Skill;
 import io.lumine.mythic.api.skills.SkillMetadata;
 import io.lumine.mythic.api.skills.SkillResult;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderInt;
@@ -162,7 +161,7 @@ public class TotemMechanic extends Projectile implements ITargetedEntitySkill, I
       }
 
       public void projectileTick() {
-         if (TotemMechanic.this.onTickSkill.isPresent() && ((Skill)TotemMechanic.this.onTickSkill.get()).isUsable(this.data)) {
+         if (TotemMechanic.this.onTickSkill.isPresent() && TotemMechanic.this.onTickSkill.get().isUsable(this.data)) {
             SkillMetadata sData = this.data.deepClone();
             AbstractLocation location;
             if (TotemMechanic.this.bulletType.isPresent() && TotemMechanic.this.bulletType.get() == ProjectileBulletType.ARROW) {
@@ -177,7 +176,7 @@ public class TotemMechanic extends Projectile implements ITargetedEntitySkill, I
             targets.add(location);
             sData.setLocationTargets(targets);
             sData.setOrigin(location);
-            ((Skill)TotemMechanic.this.onTickSkill.get()).execute(sData);
+            TotemMechanic.this.onTickSkill.get().execute(sData);
          }
 
          this.evaluateTargetsInBB();
@@ -212,11 +211,11 @@ public class TotemMechanic extends Projectile implements ITargetedEntitySkill, I
 
       public void doHit(Collection<AbstractEntity> targets) {
          this.hasHitEntity = true;
-         if (TotemMechanic.this.onHitSkill.isPresent() && ((Skill)TotemMechanic.this.onHitSkill.get()).isUsable(this.data)) {
+         if (TotemMechanic.this.onHitSkill.isPresent() && TotemMechanic.this.onHitSkill.get().isUsable(this.data)) {
             SkillMetadata sData = this.data.deepClone();
             sData.setEntityTargets(targets);
             sData.setOrigin(this.currentLocation.clone());
-            ((Skill)TotemMechanic.this.onHitSkill.get()).execute(sData);
+            TotemMechanic.this.onHitSkill.get().execute(sData);
          }
 
       }
