@@ -241,7 +241,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                 if (projectileVelocityHorizOffset != null) {
                     finalNoise = (float) (projectileVelocityHorizOffset.get(context).getDegrees() + randomNoise);
                 } else {
-                    finalNoise = (float) (randomNoise);
+                    finalNoise = randomNoise;
                 }
 
                 currentVelocity.rotate(finalNoise);
@@ -257,7 +257,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                 if (projectileVelocityVertOffset != null) {
                     finalNoise = (float) (randomNoise + projectileVelocityVertOffset.get(context).getSlope());
                 } else {
-                    finalNoise = (float) (randomNoise);
+                    finalNoise = randomNoise;
                 }
 
                 // Vertical noise adds to the Y of the unit direction and renormalizes, tilting the
