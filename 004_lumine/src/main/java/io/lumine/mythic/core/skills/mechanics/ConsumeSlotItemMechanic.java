@@ -61,7 +61,7 @@ public class ConsumeSlotItemMechanic extends SkillMechanic implements ITargetedE
         } catch (NumberFormatException ex) {
             // Upper-casing makes names like "offhand" match EquipSlot. An empty equipment slot
             // gives null, so nothing is removed.
-            item = (AbstractItemStack) EquipSlot.of(this.slot.toUpperCase()).get(target).orElse(null);
+            item = EquipSlot.of(this.slot.toUpperCase()).get(target).orElse(null);
         }
 
         if (item != null) {

@@ -140,7 +140,7 @@ public class FillChestMechanic extends SkillMechanic implements ITargetedLocatio
             // IItemDrop become item stacks, and all other drop kinds are ignored.
             if (type instanceof CustomDrop customDrop) {
                 if (!(customDrop.getDrop().isEmpty())) {
-                    drop = (IDrop) customDrop.getDrop().get();
+                    drop = customDrop.getDrop().get();
                 } else continue;
             } else {
                 drop = type;

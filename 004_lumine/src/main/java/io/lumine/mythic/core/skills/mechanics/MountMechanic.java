@@ -45,7 +45,7 @@ public class MountMechanic extends SkillMechanic implements INoTargetSkill{
 	
 	@Override
 	public SkillResult cast(SkillMetadata data) {
-		var mount = (MythicMob)this.getPlugin().getMobManager().getMythicMob(strType.get(data)).orElseGet(() -> null);
+		var mount = this.getPlugin().getMobManager().getMythicMob(strType.get(data)).orElseGet(() -> null);
 		if (mount == null) {
 			MythicLogger.errorMechanicConfig(this, config, "The 'mob' attribute must be a valid MythicMob.");
 			return SkillResult.INVALID_CONFIG;

@@ -72,7 +72,7 @@ public class OnDeathMechanic extends Aura implements ITargetedEntitySkill {
                 } else {
                     LivingEntity le = (LivingEntity) ((Projectile) damager).getShooter();
                     if (le != null && le instanceof LivingEntity) {
-                        return (LivingEntity) le;
+                        return le;
                     }
                 }
             }

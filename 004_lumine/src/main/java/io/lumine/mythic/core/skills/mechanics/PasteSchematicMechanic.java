@@ -165,7 +165,7 @@ public class PasteSchematicMechanic extends SkillMechanic implements ITargetedLo
         DropMetadata meta = new DropMetadataImpl(data.getCaster(), data.getCaster().getEntity());
 
         Collection<ItemStack> items = Lists.newArrayList();
-        final DropTable table = (DropTable) this.getPlugin().getDropManager().getDropTable(dropTable).get();
+        final DropTable table = this.getPlugin().getDropManager().getDropTable(dropTable).get();
         table.generate(meta).getLootTable().forEach((type) -> {
             double amount = type.getAmount();
             IDrop drop = type;
