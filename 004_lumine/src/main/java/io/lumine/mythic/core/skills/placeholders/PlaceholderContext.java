@@ -135,7 +135,7 @@ public record PlaceholderContext(
 	@Nullable
 	public BukkitItemStack getBukkitItemStack() {
 		// Null when no source supplies an item.
-		return (BukkitItemStack) this.getItemStack().map(BukkitAdapter::adapt).orElse(null);
+		return this.getItemStack().map(BukkitAdapter::adapt).orElse(null);
 	}
 
 	public static Builder builder() {

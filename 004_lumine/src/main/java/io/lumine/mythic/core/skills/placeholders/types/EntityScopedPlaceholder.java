@@ -39,10 +39,8 @@ public abstract class EntityScopedPlaceholder<T> extends GenericPlaceholder<T> {
 		if (entity == null) {
 			return null;
 		}
-		// The manager's plugin is cast to MythicBukkit, so this only works when the executor runs
-		// under that plugin; non-mythic entities give whatever getMythicMobInstance returns for
-		// them.
-		return ((MythicBukkit) manager.getPlugin()).getMobManager().getMythicMobInstance(entity);
+		// Non-mythic entities give whatever getMythicMobInstance returns for them.
+		return manager.getPlugin().getMobManager().getMythicMobInstance(entity);
 	}
 
 
