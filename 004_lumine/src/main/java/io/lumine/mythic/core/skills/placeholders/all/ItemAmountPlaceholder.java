@@ -21,6 +21,6 @@ public class ItemAmountPlaceholder extends GenericPlaceholder<Integer> implement
     @Override
     public @Nullable Integer applyWithMetaKeywords(PlaceholderContext placeholderContext) {
         // A context with no item stack reads as 0.
-        return (Integer) placeholderContext.getItemStack().map(ItemStack::getAmount).orElse(0);
+        return placeholderContext.getItemStack().map(ItemStack::getAmount).orElse(0);
     }
 }

@@ -28,7 +28,7 @@ public class ItemDropLevelPlaceholder extends GenericPlaceholder<Double> impleme
         } else {
             // The cast to double keeps both branches of the same type. With no item stack, the
             // result is 0.0.
-            return (double) ((Integer) placeholderContext.getItemStack().map(ItemStack::getAmount).orElse(0));
+            return (double) placeholderContext.getItemStack().map(ItemStack::getAmount).orElse(0);
         }
     }
 }

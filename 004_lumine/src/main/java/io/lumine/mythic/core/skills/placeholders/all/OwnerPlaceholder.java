@@ -11,8 +11,6 @@ import io.lumine.mythic.core.skills.placeholders.types.LocationPlaceholder;
 import io.lumine.mythic.core.skills.placeholders.types.MetaPlaceholder;
 import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
 
-import java.util.UUID;
-
 /**
  * Runs the target placeholder named by the args against the online player that owns the mob
  * caster.
@@ -44,7 +42,7 @@ public class OwnerPlaceholder implements MetaPlaceholder {
         if (placeholderMeta.getCaster() instanceof ActiveMob) {
             ActiveMob am = ((ActiveMob) placeholderMeta.getCaster());
             if (am.getOwnerUUID().isPresent()) {
-                AbstractPlayer player = manager.getPlugin().getBootstrap().getPlayer((UUID) am.getOwnerUUID().get());
+                AbstractPlayer player = manager.getPlugin().getBootstrap().getPlayer(am.getOwnerUUID().get());
                 // The owner is looked up by UUID and may be offline, in which case there is no
                 // player.
                 if (player == null) {

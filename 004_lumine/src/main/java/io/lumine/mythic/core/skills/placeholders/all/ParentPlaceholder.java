@@ -39,9 +39,7 @@ public class ParentPlaceholder implements MetaPlaceholder {
         if (placeholderMeta.getCaster() instanceof ActiveMob) {
             ActiveMob am = ((ActiveMob) placeholderMeta.getCaster());
             if (am.getParent().isPresent()) {
-                // The parent value is cast to an entity, so a parent of any other type throws
-                // here.
-                AbstractEntity parent = (AbstractEntity) am.getParent().get();
+                AbstractEntity parent = am.getParent().get();
                 if (targetPlaceholder instanceof EntityPlaceholder) {
                     var ePlaceholder = (EntityPlaceholder) targetPlaceholder;
                     return ePlaceholder.apply(parent, s);

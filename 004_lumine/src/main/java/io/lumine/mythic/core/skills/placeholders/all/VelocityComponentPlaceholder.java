@@ -87,7 +87,7 @@ public abstract class VelocityComponentPlaceholder extends NumericEntityScopedPl
             return entity.getVelocity();
         } else {
             // Players use the tracked movement positions when available
-            final PlayerManager.PlayerMovementData data = (PlayerManager.PlayerMovementData) manager.getPlugin()
+            final PlayerManager.PlayerMovementData data = manager.getPlugin()
                     .getPlayerManager().getPlayerPositions().get(entity.getUniqueId());
             if (data != null) {
                 final Location from = data.getFrom();
