@@ -336,7 +336,7 @@ public final class MetaKeywords {
 
 			// all objects have a .formatted metakeyword that will return their String representation based on the type of the object
 			final Function<Object, String> formatter = (Function<Object, String>) PlaceholderClassSerializationRegistry.FormattingMap.get(startClass);
-			registerMetaKeyword(startClass, "formatted", handler -> (String) formatter.apply(handler.value), String.class);
+			registerMetaKeyword(startClass, "formatted", handler -> formatter.apply(handler.value), String.class);
 
 			// all objects have a .typeName metakeyword that will return their type name
 			final String typeName = PlaceholderClassSerializationRegistry.NameMap.get(startClass);

@@ -39,6 +39,6 @@ public class CustomDataMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, 
         PersistentDataContainer container = VariableUnstableUtils.getContainer(meta);
         // Returns null rather than "UNDEFINED" when the meta exists but holds no string under this
         // key.
-        return (String)container.get(new NamespacedKey(handler.getString(NAMESPACE), handler.getString(VALUE)), PersistentDataType.STRING);
+        return container.get(new NamespacedKey(handler.getString(NAMESPACE), handler.getString(VALUE)), PersistentDataType.STRING);
     }
 }

@@ -21,6 +21,6 @@ public class EnchantsTypeMetaKeyword extends AbstractMetaKeyword<BukkitItemStack
         Map<Enchantment, Integer> enchantments = handler.value().getItemStack().getEnchantments();
         // Entries with a null key or level are dropped first, since the string conversion and map
         // collector cannot use them.
-        return enchantments.entrySet().stream().filter(e -> (e.getKey() != null && e.getValue() != null)).collect(Collectors.toMap(e -> ((Enchantment)e.getKey()).getName(), e -> String.valueOf(e.getValue())));
+        return enchantments.entrySet().stream().filter(e -> (e.getKey() != null && e.getValue() != null)).collect(Collectors.toMap(e -> e.getKey().getName(), e -> String.valueOf(e.getValue())));
     }
 }

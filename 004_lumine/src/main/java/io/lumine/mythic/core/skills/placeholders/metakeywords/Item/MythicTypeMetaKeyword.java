@@ -24,6 +24,6 @@ public class MythicTypeMetaKeyword extends AbstractMetaKeyword<BukkitItemStack, 
             return "UNDEFINED";
         PersistentDataContainer container = VariableUnstableUtils.getContainer(meta);
         // Null when the meta exists but no type string is stored under that key.
-        return (String)container.get(ItemKeys.TYPE, PersistentDataType.STRING);
+        return container.get(ItemKeys.TYPE, PersistentDataType.STRING);
     }
 }

@@ -15,6 +15,6 @@ public class AbsoluteMetaKeyword extends AbstractMetaKeyword<Long, Long> {
     public Long extract(MetaKeywords.ExtractionHandler<Long, Long> handler) {
         // Math.abs(Long.MIN_VALUE) stays negative, because the positive value does not fit in a
         // long.
-        return (long) Math.abs(handler.value());
+        return Math.abs(handler.value());
     }
 }
