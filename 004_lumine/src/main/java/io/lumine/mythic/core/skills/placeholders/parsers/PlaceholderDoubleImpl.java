@@ -69,7 +69,7 @@ public class PlaceholderDoubleImpl extends PlaceholderParser implements Placehol
 				if (extraVariables != null && !extraVariables.isEmpty()) {
 					expression.setVariables(extraVariables);
 				}
-				return (double) expression.evaluate();
+				return expression.evaluate();
 			}
 			return Double.parseDouble(text);
 		} catch (Exception ex) {
