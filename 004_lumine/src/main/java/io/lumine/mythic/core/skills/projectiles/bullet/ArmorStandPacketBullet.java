@@ -202,11 +202,11 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 			// The velocity is cut to a step of magnitude/7.6. For example, a magnitude of 15.2
 			// gives a step 2 blocks long.
 			Vector delta = BukkitAdapter.adapt(currentVelocity).normalize().multiply(getProjectile().getVelocityMagnitude() / 7.6);
-			double yaw = (double) Math.atan2(delta.getX(), delta.getZ());
+			double yaw = Math.atan2(delta.getX(), delta.getZ());
 			// This is the horizontal length, because z / cos(atan2(x, z)) = sqrt(x² + z²). It
 			// becomes NaN when z is 0 and x is 0.
-			double len = (double) delta.getZ() / (double) Math.cos(yaw);
-			double pitch = (double) Math.atan2(delta.getY(), len);
+			double len = delta.getZ() / Math.cos(yaw);
+			double pitch = Math.atan2(delta.getY(), len);
 			// The head pose is only sent when the pitch moves by more than 0.01 rad, which avoids
 			// redundant packets.
 			if (Math.abs(pitch - this.lastPitch) > 0.01f) {
@@ -253,9 +253,9 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 			Location to = BukkitAdapter.adapt(currentLocation).add(0, 0.2, 0);
 			Vector delta = BukkitAdapter.adapt(currentVelocity);
 			to.add(delta);
-			double yaw = (double) Math.atan2(delta.getX(), delta.getZ());
-			double len = (double) delta.getZ() / (double) Math.cos(yaw);
-			double pitch = (double) Math.atan2(delta.getY(), len);
+			double yaw = Math.atan2(delta.getX(), delta.getZ());
+			double len = delta.getZ() / Math.cos(yaw);
+			double pitch = Math.atan2(delta.getY(), len);
 
 			if (getProjectile().getTimesRan() == 1) {
 				rotation = parseRotation(rotationString,rotationPitch,rotationYaw,rotationRoll,getProjectile().getData());

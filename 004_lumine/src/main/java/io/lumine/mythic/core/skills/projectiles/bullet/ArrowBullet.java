@@ -116,7 +116,7 @@ public class ArrowBullet extends ProjectileBullet {
 			AbstractArrow entity = switch (arrowType) {
 				// Only NORMAL arrows get their velocity replaced inside the spawn callback, by the
 				// facing direction at speed 1. The shared settings below apply to every type.
-				case NORMAL -> (Arrow) loc.getWorld().spawn(loc, Arrow.class, projectile -> {
+				case NORMAL -> loc.getWorld().spawn(loc, Arrow.class, projectile -> {
 					projectile.setVelocity(BukkitAdapter.adapt(velocity));
 					projectile.setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);
 					// A pierce level of 125 keeps the arrow from stopping on the entities it
@@ -131,8 +131,8 @@ public class ArrowBullet extends ProjectileBullet {
 
 					projectile.setVelocity(finalVector);
 				});
-				case SPECTRAL -> (SpectralArrow) loc.getWorld().spawn(loc, SpectralArrow.class);
-				case TRIDENT -> (Trident) loc.getWorld().spawn(loc, Trident.class);
+				case SPECTRAL -> loc.getWorld().spawn(loc, SpectralArrow.class);
+				case TRIDENT -> loc.getWorld().spawn(loc, Trident.class);
 			};
 
 			entity.setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);

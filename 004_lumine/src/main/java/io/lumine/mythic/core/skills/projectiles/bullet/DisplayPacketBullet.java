@@ -13,7 +13,6 @@ import io.lumine.mythic.api.volatilecode.virtual.PacketArmorStand;
 import io.lumine.mythic.api.volatilecode.virtual.PacketItemDisplay;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.compatibility.AbstractModelEngineSupport;
-import io.lumine.mythic.bukkit.compatibility.CrucibleSupport;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.numbers.Numbers;
 import io.lumine.mythic.core.items.MythicItem;
@@ -181,7 +180,7 @@ public class DisplayPacketBullet extends ProjectileBullet {
                         }
                         build();
                         if (this.bulletGeneration != null && getPlugin().getCompatibility().getCrucible().isPresent() && getProjectileMechanic().getPack() != null)
-                            ((CrucibleSupport) getPlugin().getCompatibility().getCrucible().get()).addItemToGeneration(getProjectileMechanic().getPack(), this.bulletMaterial, bulletModelId, config);
+                            getPlugin().getCompatibility().getCrucible().get().addItemToGeneration(getProjectileMechanic().getPack(), this.bulletMaterial, bulletModelId, config);
                     });
                     return;
                 }
@@ -197,7 +196,7 @@ public class DisplayPacketBullet extends ProjectileBullet {
             }
             build();
             if (this.bulletGeneration != null && getPlugin().getCompatibility().getCrucible().isPresent() && getProjectileMechanic().getPack() != null)
-                ((CrucibleSupport) getPlugin().getCompatibility().getCrucible().get()).addItemToGeneration(getProjectileMechanic().getPack(), this.bulletMaterial, bulletModelId, config);
+                getPlugin().getCompatibility().getCrucible().get().addItemToGeneration(getProjectileMechanic().getPack(), this.bulletMaterial, bulletModelId, config);
         });
     }
     private PacketItemDisplay.PacketItemDisplayBuilder options;
