@@ -157,7 +157,7 @@ public class TargetPredictedLocationTargeter extends ILocationSelector {
 
         if (entity.isPlayer()) {
             // Get player movement data
-            PlayerManager.PlayerMovementData playerMovementData = (PlayerManager.PlayerMovementData) getPlugin().getPlayerManager().getPlayerPositions().get(entity.getUniqueId());
+            PlayerManager.PlayerMovementData playerMovementData = getPlugin().getPlayerManager().getPlayerPositions().get(entity.getUniqueId());
             // From and to positions
             Location playerFrom = playerMovementData.getFrom();
             Location playerTo = playerMovementData.getTo();
@@ -201,7 +201,7 @@ public class TargetPredictedLocationTargeter extends ILocationSelector {
                 if (ServerVersion.isFolia()) {
                     Location bukkitLoc = BukkitAdapter.adapt(intermediateLocation);
                     if (!Bukkit.isPrimaryThread() || !FoliaHelper.isOwnedByCurrentRegion(bukkitLoc)) {
-                        Boolean isOccluding = (Boolean) Schedulers.of(bukkitLoc).supply(() -> {
+                        Boolean isOccluding = Schedulers.of(bukkitLoc).supply(() -> {
                             return intermediateLocation.getBlock().getBlockData().isOccluding();
                         })
                         .join();
