@@ -382,7 +382,7 @@ public class VariableMetaKeywords {
                 add("remove", 1, (v, c) -> {
                     // The int argument selects List.remove(int index), so this removes by
                     // position, not by equal element.
-                    v.remove((int) c.getInt(1));
+                    v.remove(c.getInt(1));
                     return v;
                 }, List.class),
                 add("default", (v, c) -> {

@@ -181,7 +181,7 @@ public class ItemVariable extends Variable {
 		});
 		// Material stacks are cached per name as given, so "stone" and "STONE" are stored
 		// separately. An unknown name throws from Material.valueOf.
-		registerItemPrefixConversion("material", (string, context) -> (BukkitItemStack) Utils.materialItemStackCache.computeIfAbsent(string, key -> BukkitAdapter.adapt(new ItemStack(Material.valueOf(key.toUpperCase())))));
+		registerItemPrefixConversion("material", (string, context) -> Utils.materialItemStackCache.computeIfAbsent(string, key -> BukkitAdapter.adapt(new ItemStack(Material.valueOf(key.toUpperCase())))));
 		registerItemPrefixConversion("slot", (string, context) -> {
 			// Slot lookups need an entity. It is taken from the context entity first, then the
 			// caster, then the trigger.
@@ -242,7 +242,7 @@ public class ItemVariable extends Variable {
 		 */
 		public static String getDefaultMaterialSerialized() {
 			if(defaultMaterialSerialized == null) {
-				defaultMaterialSerialized = serializeToString((BukkitItemStack) BukkitAdapter.adapt(defaultMaterial));
+				defaultMaterialSerialized = serializeToString(BukkitAdapter.adapt(defaultMaterial));
 			}
 			return defaultMaterialSerialized;
 		}
