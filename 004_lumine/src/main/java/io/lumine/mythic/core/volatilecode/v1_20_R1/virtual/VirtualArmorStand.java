@@ -52,7 +52,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 		List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
 		// Only the head slot is sent; the wrapper's head item is copied into a server-side stack
 		// for the equipment packet.
-		equipmentList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(EnumItemSlot.f, CraftItemStack.asNMSCopy((ItemStack) this.getWrapper().getHeadItem().get())));
+		equipmentList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(EnumItemSlot.f, CraftItemStack.asNMSCopy(this.getWrapper().getHeadItem().get())));
 		PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(this.getEntityId(), equipmentList);
 
 		// Order matters: the client must know the entity from the spawn packet before metadata or
@@ -88,7 +88,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 		// Passing force writes the rotation even when it is unchanged, so a fresh viewer gets the
 		// current pose.
 		this.getWrapper().getRotation().ifDirty((value) -> {
-			EulerAngle rot = (EulerAngle) this.getWrapper().getRotation().get();
+			EulerAngle rot = this.getWrapper().getRotation().get();
 			if (rot == null) return;
 			// EulerAngle holds radians while the metadata vector holds degrees, e.g. 1.5708 rad
 			// becomes about 90.0.
@@ -107,7 +107,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 		PacketPlayOutSpawnEntity packetSpawn = this.createSpawnPacket();
 		PacketPlayOutEntityMetadata packetData = this.createDataPacket(true);
 		List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
-		equipmentList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(EnumItemSlot.f, CraftItemStack.asNMSCopy((ItemStack) this.getWrapper().getHeadItem().get())));
+		equipmentList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(EnumItemSlot.f, CraftItemStack.asNMSCopy(this.getWrapper().getHeadItem().get())));
 		PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(this.getEntityId(), equipmentList);
 		return Lists.newArrayList(packetSpawn, packetData, packetEquipment);
 	}

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EntityTypes;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftItemStack;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * Renders a packet-only dropped item with its own metadata and pickup animation.
@@ -66,7 +65,7 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
 		this.getWrapper().getHasGravity().ifDirty((bool) -> VirtualEntity.writeData(buf, 5, DataWatcherRegistry.k, !bool), force);
 		// The item is copied to a server-side stack on each write; a forced send always includes
 		// it.
-		this.getWrapper().getItem().ifDirty((itemStack) -> VirtualEntity.writeData(buf, 8, DataWatcherRegistry.h, CraftItemStack.asNMSCopy((ItemStack) itemStack)), force);
+		this.getWrapper().getItem().ifDirty((itemStack) -> VirtualEntity.writeData(buf, 8, DataWatcherRegistry.h, CraftItemStack.asNMSCopy(itemStack)), force);
 		// end-of-metadata marker
 		buf.writeByte((byte) 0xff);
 		return new PacketPlayOutEntityMetadata(buf);
