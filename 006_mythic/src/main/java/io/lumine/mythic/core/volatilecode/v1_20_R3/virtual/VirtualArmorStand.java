@@ -46,7 +46,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
         List<Pair<net.minecraft.world.entity.EquipmentSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
         equipmentList.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.HEAD,
-                CraftItemStack.asNMSCopy((org.bukkit.inventory.ItemStack) this.getWrapper().getHeadItem().get())));
+                CraftItemStack.asNMSCopy(this.getWrapper().getHeadItem().get())));
         ClientboundSetEquipmentPacket packetEquipment = new ClientboundSetEquipmentPacket(this.getEntityId(), equipmentList);
 
         return Lists.newArrayList(packetSpawn, packetData, packetEquipment);
@@ -102,7 +102,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
         List<Pair<net.minecraft.world.entity.EquipmentSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
         equipmentList.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.HEAD,
-                CraftItemStack.asNMSCopy((org.bukkit.inventory.ItemStack) this.getWrapper().getHeadItem().get())));
+                CraftItemStack.asNMSCopy(this.getWrapper().getHeadItem().get())));
         ClientboundSetEquipmentPacket packetEquipment = new ClientboundSetEquipmentPacket(this.getEntityId(), equipmentList);
 
         return Lists.newArrayList(packetSpawn, packetData, packetEquipment);
