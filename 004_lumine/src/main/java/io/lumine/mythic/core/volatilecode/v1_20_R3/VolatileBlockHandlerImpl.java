@@ -337,7 +337,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
 
                 public Block get(int index) {
                     if (index < this.size() && index >= 0) {
-                        BlockPosition blockPos = index < moved.size() ? (BlockPosition) moved.get(index) : (BlockPosition) broken.get(index - moved.size());
+                        BlockPosition blockPos = index < moved.size() ? moved.get(index) : broken.get(index - moved.size());
                         return baseBlock.getWorld().getBlockAt(blockPos.u(), blockPos.v(), blockPos.w());
                     } else {
                         throw new ArrayIndexOutOfBoundsException(index);
@@ -410,7 +410,7 @@ public class VolatileBlockHandlerImpl implements VolatileBlockHandler {
                 world.a(blockPos, blockState.b());
             }
             for (i = blocksToPush.size() - 1; i >= 0; --i) {
-                world.a((BlockPosition) blocksToPush.get(i), savedStates[index++].b());
+                world.a(blocksToPush.get(i), savedStates[index++].b());
             }
             return true;
         }
