@@ -120,8 +120,8 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
         	// The source position is the block position, so coordinates are whole numbers.
         	AbstractVector sourcePosition = new AbstractVector(blockPos.u(), blockPos.v(), blockPos.w());
         	// Either entity may be null, and each is then passed on as null.
-        	AbstractEntity sourceEntity = entity == null ? null : (AbstractEntity) BukkitAdapter.adapt(entity.getBukkitEntity());
-        	AbstractEntity triggeringEntity = projectile == null ? null : (AbstractEntity) BukkitAdapter.adapt(projectile.getBukkitEntity());
+        	AbstractEntity sourceEntity = entity == null ? null : BukkitAdapter.adapt(entity.getBukkitEntity());
+        	AbstractEntity triggeringEntity = projectile == null ? null : BukkitAdapter.adapt(projectile.getBukkitEntity());
         	// The sound type is the path of the event's registry key.
         	String soundType = net.minecraft.core.registries.BuiltInRegistries.a.b(holder.a()).a();
         	

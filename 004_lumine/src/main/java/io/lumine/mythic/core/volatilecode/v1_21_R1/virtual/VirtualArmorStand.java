@@ -42,10 +42,9 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
         PacketPlayOutEntityMetadata packetData = createDataPacket(true);
 
         List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
-        // The head slot carries the wrapper's head item. The get() result must be a Bukkit
-        // ItemStack, or the cast fails.
+        // The head slot carries the wrapper's head item.
         equipmentList.add(new com.mojang.datafixers.util.Pair<>(EnumItemSlot.f,
-                CraftItemStack.asNMSCopy((org.bukkit.inventory.ItemStack) getWrapper().getHeadItem().get())));
+                CraftItemStack.asNMSCopy(getWrapper().getHeadItem().get())));
 
         PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(getEntityId(), equipmentList);
         return Lists.<Object>newArrayList(packetSpawn, packetData, packetEquipment);
@@ -79,7 +78,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
         }
 
         getWrapper().getRotation().ifDirty(value -> {
-            EulerAngle rot = (EulerAngle) getWrapper().getRotation().get();
+            EulerAngle rot = getWrapper().getRotation().get();
             if (rot != null) {
                 // Bukkit Euler angles are in radians, while the metadata expects degrees; for
                 // example, PI/2 becomes 90.
@@ -102,7 +101,7 @@ public class VirtualArmorStand extends VirtualEntity implements PacketArmorStand
 
         List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> equipmentList = Lists.newArrayList();
         equipmentList.add(new com.mojang.datafixers.util.Pair<>(EnumItemSlot.f,
-            CraftItemStack.asNMSCopy((org.bukkit.inventory.ItemStack) getWrapper().getHeadItem().get())));
+            CraftItemStack.asNMSCopy(getWrapper().getHeadItem().get())));
 
         PacketPlayOutEntityEquipment packetEquipment = new PacketPlayOutEntityEquipment(getEntityId(), equipmentList);
         return Lists.newArrayList(packetSpawn, packetData, packetEquipment);
