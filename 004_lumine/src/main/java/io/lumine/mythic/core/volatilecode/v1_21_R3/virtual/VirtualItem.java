@@ -37,7 +37,7 @@ public class VirtualItem extends VirtualEntity implements PacketItem.PacketItemE
 
     @Override
     public void collect(AbstractPlayer target) {
-        Player player = (Player) BukkitAdapter.adapt(target);
+        Player player = BukkitAdapter.adapt(target);
         // The collect animation moves this item toward the target player's entity id. The final
         // argument is the amount shown as picked up.
         int playerId = ((CraftPlayer) player).getHandle().ar();
