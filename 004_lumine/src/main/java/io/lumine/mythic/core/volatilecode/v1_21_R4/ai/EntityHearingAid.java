@@ -144,10 +144,10 @@ public class EntityHearingAid implements MobEars, VibrationSystem {
                 @Nullable Entity entity, @Nullable Entity projectile, float volume) {
             AbstractWorld world = BukkitAdapter.adapt(((World) serverLevel).getWorld());
             AbstractVector sourcePosition = new AbstractVector(blockPos.u(), blockPos.v(), blockPos.w());
-            AbstractEntity sourceEntity = (AbstractEntity) (entity == null ? null
-                    : BukkitAdapter.adapt(entity.getBukkitEntity()));
-            AbstractEntity triggeringEntity = (AbstractEntity) (projectile == null ? null
-                    : BukkitAdapter.adapt(projectile.getBukkitEntity()));
+            AbstractEntity sourceEntity = entity == null ? null
+                    : BukkitAdapter.adapt(entity.getBukkitEntity());
+            AbstractEntity triggeringEntity = projectile == null ? null
+                    : BukkitAdapter.adapt(projectile.getBukkitEntity());
             String soundType = BuiltInRegistries.a.b((GameEvent) holder.a()).a();
             EntityHearingAid.this.handleDetection(EntityHearingAid.this.activeMob, world, sourcePosition, sourceEntity,
                     triggeringEntity, soundType, volume);

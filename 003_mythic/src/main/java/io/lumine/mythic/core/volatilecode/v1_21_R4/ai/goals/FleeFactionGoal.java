@@ -95,7 +95,7 @@ public class FleeFactionGoal extends WrappedPathfindingGoal implements Pathfinde
                         return false;
                      }
 
-                     ActiveMob targetAM = (ActiveMob)maybeTargetAM.get();
+                     ActiveMob targetAM = maybeTargetAM.get();
                      if (!targetAM.hasFaction()) {
                         return false;
                      }
