@@ -66,7 +66,7 @@ public class FleeFactionGoal extends WrappedPathfindingGoal implements Pathfinde
 					final ActiveMob activeMob = am;
 					return (targetEntity) -> {
 						try {
-							AbstractEntity target = (AbstractEntity) BukkitAdapter.adapt(targetEntity.getBukkitEntity());
+							AbstractEntity target = BukkitAdapter.adapt(targetEntity.getBukkitEntity());
 							// Without an ActiveMob for this entity, no target matches.
 							if (activeMob == null) {
 								return false;
