@@ -111,7 +111,7 @@ public class OwnerHurtByGoal extends WrappedPathfindingGoal implements Pathfinde
 		 */
 		private EntityLiving getControllerEntity() {
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
-				return (EntityLiving) this.controllerEntity.get();
+				return this.controllerEntity.get();
 			}
 			Optl<AbstractEntity> maybeOwner = Optl.ofNullable(this.activeMob.getOwner().map(getPlugin().getVolatileCodeHandler().getWorldHandler()::getEntity).orElse(null));
 			if (maybeOwner.isPresent()) {

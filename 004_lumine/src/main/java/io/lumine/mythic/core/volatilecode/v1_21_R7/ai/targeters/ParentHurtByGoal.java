@@ -99,7 +99,7 @@ public class ParentHurtByGoal extends WrappedPathfindingGoal implements Pathfind
 		 */
 		private EntityLiving getControllerEntity() {
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
-				return (EntityLiving) this.controllerEntity.get();
+				return this.controllerEntity.get();
 			}
 			Optl<AbstractEntity> maybeParent = this.activeMob.getParent();
 			if (maybeParent.isPresent()) {

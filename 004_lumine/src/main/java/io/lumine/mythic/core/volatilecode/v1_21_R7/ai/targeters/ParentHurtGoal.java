@@ -99,7 +99,7 @@ public class ParentHurtGoal extends WrappedPathfindingGoal implements Pathfinder
 		 */
 		private EntityLiving getControllerEntity() {
 			if (this.controllerEntity != null && this.controllerEntity.get() != null) {
-				return (EntityLiving) this.controllerEntity.get();
+				return this.controllerEntity.get();
 			}
 			Optl<AbstractEntity> maybeParent = this.activeMob.getParent();
 			if (maybeParent.isPresent()) {
