@@ -15,7 +15,7 @@ public interface PathfinderHolder extends PathfinderAdapter {
 	 * CraftLivingEntity, or a ClassCastException is thrown.
 	 */
 	static PathfinderMob getNMSEntity(AbstractEntity entity) {
-		return (net.minecraft.world.entity.PathfinderMob) ((CraftLivingEntity) ((AbstractEntity) entity).getBukkitEntity()).getHandle();
+		return (net.minecraft.world.entity.PathfinderMob) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle();
 	}
 
 	/**
