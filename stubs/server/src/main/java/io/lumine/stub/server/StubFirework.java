@@ -17,12 +17,12 @@ public class StubFirework extends StubProjectile implements Firework {
 
     @Override
     public FireworkMeta getFireworkMeta() {
-        return (FireworkMeta) fireworkMeta.clone();
+        return fireworkMeta.clone();
     }
 
     @Override
     public void setFireworkMeta(FireworkMeta meta) {
-        this.fireworkMeta = (FireworkMeta) meta.clone();
+        this.fireworkMeta = meta.clone();
     }
 
     @Override
