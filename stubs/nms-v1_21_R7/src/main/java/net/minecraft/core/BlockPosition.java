@@ -25,7 +25,7 @@ public class BlockPosition {
 
     public static class MutableBlockPosition extends BlockPosition {
         public MutableBlockPosition() {
-            super((int) 0, (int) 0, (int) 0);
+            super(0, 0, 0);
         }
         public BlockPosition.MutableBlockPosition d(int arg0, int arg1, int arg2) {
             return null;

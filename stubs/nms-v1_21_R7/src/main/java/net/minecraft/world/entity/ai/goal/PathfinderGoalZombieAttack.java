@@ -6,6 +6,6 @@ import net.minecraft.world.entity.monster.zombie.EntityZombie;
 
 public class PathfinderGoalZombieAttack extends PathfinderGoalMeleeAttack {
     public PathfinderGoalZombieAttack(EntityZombie arg0, double arg1, boolean arg2) {
-        super((EntityCreature) null, (double) 0.0D, false);
+        super((EntityCreature) null, 0.0D, false);
     }
 }
