@@ -423,7 +423,7 @@ public class DropExecutor extends ReloadableModule<MythicBukkit> implements Drop
         }
         if (exp != 0) {
             int remainder = exp % 4;
-            int per = (exp - (exp % 4)) / 4;
+            int per = (exp - remainder) / 4;
             for (int y = 0; y < 4; y++) {
                 ExperienceOrb eo = (ExperienceOrb) L.getWorld().spawnEntity(L, EntityType.EXPERIENCE_ORB);
                 eo.setExperience(per);
