@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
+import org.bukkit.craftbukkit.v1_21_R7.entity.CraftLivingEntity;
+
 @MythicAIGoal(name = "lookAtTarget", aliases = {}, description = "Look at the current target")
 public class LookAtTargetGoal extends WrappedPathfindingGoal implements PathfinderHolder {
     // The speed is read from config but is not used by the inner goal.
@@ -40,7 +42,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public PathfinderGoal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(this.entity));
+        return new LookAtTarget((EntityInsentient) ((CraftLivingEntity) this.entity.getBukkitEntity()).getHandle());
     }
     // Claims a single control flag, so it only competes with goals that use the same flag.
     public class LookAtTarget extends PathfinderGoal
