@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
+import org.bukkit.craftbukkit.v1_21_R6.entity.CraftLivingEntity;
+
 @MythicAIGoal(
     name = "lookAtTarget",
     aliases = {},
@@ -42,7 +44,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
   @Override
   public PathfinderGoal create() {
-    return new LookAtTargetGoal.LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+    return new LookAtTargetGoal.LookAtTarget((EntityInsentient) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
   }
 
   // Holds only the look control flag, so it can run alongside movement goals.
