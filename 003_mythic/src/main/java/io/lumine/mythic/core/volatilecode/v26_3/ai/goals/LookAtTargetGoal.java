@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.entity.CraftLivingEntity;
+
 @MythicAIGoal(name = "lookAtTarget", aliases = {}, description = "Look at the current target")
 public class LookAtTargetGoal extends WrappedPathfindingGoal implements PathfinderHolder {
 	private double speed;
@@ -38,7 +40,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 	@Override
 	public Goal create() {
-		return new LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+		return new LookAtTarget((Mob) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
 	}
 
 	public class LookAtTarget extends Goal {

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftLivingEntity;
+
 @MythicAIGoal(
         name = "lookAtTarget",
         aliases = {},
@@ -45,7 +47,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public PathfinderGoal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+        return new LookAtTarget((EntityInsentient) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
     }
 
     public class LookAtTarget extends PathfinderGoal {

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
+import org.bukkit.craftbukkit.v1_20_R3.entity.CraftEntity;
+
 @MythicAIGoal(
         name = "lookAtTarget",
         aliases = {},
@@ -44,7 +46,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public PathfinderGoal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(this.entity));
+        return new LookAtTarget((EntityInsentient) ((CraftEntity) this.entity.getBukkitEntity()).getHandle());
     }
 
     public class LookAtTarget extends PathfinderGoal {

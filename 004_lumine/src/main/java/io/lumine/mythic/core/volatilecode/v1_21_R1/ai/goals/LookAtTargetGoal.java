@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.goal.PathfinderGoal;
 
+import org.bukkit.craftbukkit.v1_21_R1.entity.CraftLivingEntity;
+
 /**
  * Turns the mob to face its current target only while it lies within maxrange.
  */
@@ -46,7 +48,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public PathfinderGoal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+        return new LookAtTarget((EntityInsentient) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
     }
 
     public class LookAtTarget extends PathfinderGoal {

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.entity.CraftLivingEntity;
+
 /**
  * Keeps the mob's gaze on its current target while the target is within maxRange. It claims only
  * the LOOK flag, so movement goals keep running.
@@ -47,7 +49,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
     
     @Override
     public Goal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(this.entity));
+        return new LookAtTarget((Mob) ((CraftLivingEntity) this.entity.getBukkitEntity()).getHandle());
     }
     
     public class LookAtTarget extends Goal {

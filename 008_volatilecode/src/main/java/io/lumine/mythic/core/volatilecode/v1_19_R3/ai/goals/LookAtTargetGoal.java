@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.v1_19_R3.entity.CraftLivingEntity;
+
 @MythicAIGoal(
         name = "lookAtTarget",
         aliases = {},
@@ -50,7 +52,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
      */
     @Override
     public Goal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+        return new LookAtTarget((Mob) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
     }
 
     public class LookAtTarget extends Goal {

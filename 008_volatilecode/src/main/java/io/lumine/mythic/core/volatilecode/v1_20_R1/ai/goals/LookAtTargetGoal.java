@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftLivingEntity;
+
 @MythicAIGoal(
 		name = "lookAtTarget",
 		aliases = {},
@@ -43,7 +45,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 	@Override
 	public Goal create() {
-		return new LookAtTarget(PathfinderHolder.getNMSEntity(this.entity));
+		return new LookAtTarget((Mob) ((CraftLivingEntity) this.entity.getBukkitEntity()).getHandle());
 	}
 
 	public class LookAtTarget extends Goal {

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.v1_20_R3.entity.CraftEntity;
+
 @MythicAIGoal(name = "lookAtTarget", aliases = {}, description = "Look at the current target")
 public class LookAtTargetGoal extends WrappedPathfindingGoal implements PathfinderHolder {
 
@@ -41,7 +43,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
 	@Override
 	public Goal create() {
-		return new LookAtTarget( PathfinderHolder.getNMSEntity(entity));
+		return new LookAtTarget( (Mob) ((CraftEntity) entity.getBukkitEntity()).getHandle());
 	}
 
 	// Claims only the LOOK flag, so it can run alongside goals that hold MOVE or JUMP.

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
+import org.bukkit.craftbukkit.v1_21_R1.entity.CraftLivingEntity;
+
 @MythicAIGoal(
 		name = "lookAtTarget",
 		aliases = {
@@ -47,7 +49,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 
     @Override
     public Goal create() {
-        return new LookAtTarget(PathfinderHolder.getNMSEntity(entity));
+        return new LookAtTarget((Mob) ((CraftLivingEntity) entity.getBukkitEntity()).getHandle());
     }
 
 
