@@ -15,7 +15,7 @@ public abstract class Entity {
         return 0;
     }
 
-    public boolean isUnderWater() {
+    public boolean isAlive() {
         return false;
     }
 

@@ -5,7 +5,9 @@ import java.util.EnumSet;
 
 public abstract class Goal {
 
-    public abstract boolean a();
+    public boolean a() {
+        return false;
+    }
 
     public boolean canUse() {
         return false;
