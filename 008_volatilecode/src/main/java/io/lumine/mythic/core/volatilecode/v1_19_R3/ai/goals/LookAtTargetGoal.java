@@ -72,7 +72,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
          * Stores the target in lookAt only when one exists and the comparison against the squared
          * maxRange passes; otherwise lookAt keeps its previous value.
          */
-        public boolean a() {
+        public boolean canUse() {
             LivingEntity targetentity = this.mob.P_();
             if (targetentity == null) {
                 return false;
@@ -85,20 +85,19 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
         }
 
 
-        public void c() {
+        public void start() {
         }
 
         /**
-         * Returns whether execution should begin. You can also read and cache any state necessary for execution in this
-         * method as well.
+         * Returns whether the goal should keep running.
          */
-        public boolean canUse() {
+        public boolean canContinueToUse() {
             if (this.mob.fK()) {
                 return false;
             } else {
-                // This depends on lookAt having been set elsewhere first; while it is null this
-                // always returns false.
-                if (this.lookAt != null && this.lookAt.isUnderWater()) {
+                // This depends on canUse having set lookAt first; while it is null this always
+                // returns false.
+                if (this.lookAt != null && this.lookAt.isAlive()) {
                     if (mob.f(this.lookAt) > maxRange) {
                         return false;
                     } else {
@@ -110,13 +109,14 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
             }
         }
 
-        public void start() {
-            // Clearing lookAt here makes canUse return false until lookAt is assigned again.
+        public void stop() {
+            // Clearing lookAt here makes canContinueToUse return false until canUse assigns it
+            // again.
             this.lookAt = null;
         }
 
-        public void stop() {
-            if (lookAt != null && lookAt.isUnderWater()) {
+        public void tick() {
+            if (lookAt != null && lookAt.isAlive()) {
                 // With onlyHorizontal the height comes from the mob itself rather than from
                 // lookAt.
                 double eyeheight = onlyHorizontal ? mob.dp() : lookAt.dp();
