@@ -5,9 +5,15 @@ import java.util.EnumSet;
 
 public abstract class Goal {
 
-    public abstract boolean a();
+    public boolean a() {
+        return false;
+    }
 
     public boolean canUse() {
+        return false;
+    }
+
+    public boolean canContinueToUse() {
         return false;
     }
 
@@ -15,6 +21,9 @@ public abstract class Goal {
     }
 
     public void stop() {
+    }
+
+    public void tick() {
     }
 
     public void setFlags(EnumSet<Flag> flags) {
