@@ -60,7 +60,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		}
 
 		@Override
-		public boolean a() {
+		public boolean canUse() {
 			LivingEntity lookedAt = this.mob.j();
 			if (lookedAt == null) {
 				return false;
@@ -72,9 +72,9 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			}
 		}
 
-		public void c() {}
+		public void start() {}
 
-		public boolean canUse() {
+		public boolean canContinueToUse() {
 			if (this.mob.isFallFlying()) return false;
 			if (this.lookAt != null && this.lookAt.bs()) {
 				if (this.mob.f(this.lookAt) > maxRange) return false;
@@ -83,11 +83,11 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			return false;
 		}
 
-		public void start() {
+		public void stop() {
 			this.lookAt = null;
 		}
 
-		public void stop() {
+		public void tick() {
 			if (this.lookAt != null && this.lookAt.bs()) {
 				// With onlyHorizontal, the mob's own eye height replaces the target's as the second
 				// setLookAt argument.

@@ -54,7 +54,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		
 		private final Mob mob;
 		/**
-		 * Set only by a() when a target is in range, and cleared again by start().
+		 * Set only by canUse() when a target is in range, and cleared again by stop().
 		 */
 		@Nullable
 		protected Entity lookAt;
@@ -65,7 +65,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			setFlags(EnumSet.of(Goal.Flag.LOOK));
 		}
 		
-		public boolean a() {
+		public boolean canUse() {
 			LivingEntity target = mob.q();
 			if (target == null) return false;
 			if (target.f(mob) > maxRange) return false;
@@ -73,11 +73,11 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			return true;
 		}
 
-		public void c() {
+		public void start() {
 		}
 
 		@Override
-		public boolean canUse() {
+		public boolean canContinueToUse() {
 			if (!mob.attackable()) return false;
 			if (lookAt != null && lookAt.bv()) {
 				if (mob.f(lookAt) > maxRange) return false;
@@ -87,12 +87,12 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		}
 		
 		@Override
-		public void start() {
+		public void stop() {
 			lookAt = null;
 		}
 
 		@Override
-		public void stop() {
+		public void tick() {
 			if (lookAt != null && lookAt.bv()) {
 				double lookY;
 				// With onlyHorizontal the Y coordinate comes from the mob itself; X and Z always

@@ -62,7 +62,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 		 * Remembers the mob's q() as the entity to look at, but only while it is within range. If
 		 * q() returns null, nothing is remembered.
 		 */
-		public boolean a() {
+		public boolean canUse() {
 			LivingEntity target = mob.q();
 			if (target == null) 
 				return false;
@@ -74,12 +74,12 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			return true;
 		}	
 
-	    public void c() {}
+	    public void start() {}
 
 		/**
-		 * Returns false whenever lookAt is unset, because start() clears it.
+		 * Returns false whenever lookAt is unset, because stop() clears it.
 		 */
-		public boolean canUse() {
+		public boolean canContinueToUse() {
 			if (lookAt == null || !lookAt.bx()) 
 				return false;
 			if (mob.f( this.lookAt ) > maxRange)
@@ -87,11 +87,11 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
 			return true;
 		}
 
-		public void start() {
+		public void stop() {
 			this.lookAt = null;
 		}
 		
-	    public void stop() {
+	    public void tick() {
 	        if (this.lookAt != null && this.lookAt.bx()) {
 	        	// When onlyHorizontal is set, the Y comes from the mob itself rather than from the
 	        	// target.

@@ -65,7 +65,7 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
          * Stores mob.p() in lookAt only while it is within maxRange. A null or distant entity
          * leaves lookAt unchanged.
          */
-        public boolean a() {
+        public boolean canUse() {
             LivingEntity target = mob.p();
             if (target == null) {
                 return false;
@@ -80,10 +80,10 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
             }
         }
 
-        public void c() {
+        public void start() {
         }
 
-        public boolean canUse() {
+        public boolean canContinueToUse() {
             if (mob.gg()) {
                 return false;
             }
@@ -103,11 +103,11 @@ public class LookAtTargetGoal extends WrappedPathfindingGoal implements Pathfind
             return false;
         }
 
-        public void start() {
+        public void stop() {
             this.lookAt = null;
         }
         
-        public void stop() {
+        public void tick() {
             if (lookAt != null && lookAt.bD()) {
                 // With onlyHorizontal, the mob's own dy() replaces the Y coordinate of lookAt.
                 double lookY = onlyHorizontal ? mob.dy() : lookAt.dy();
