@@ -133,9 +133,9 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 
     public void destroy(AbstractPlayer target) {
         Player player = BukkitAdapter.adapt(target);
-        // Unlike the base class, the viewer is removed from the map entirely rather than marked as
-        // not spawned.
-        this.players.remove(target);
+        // As in the base class, the viewer stays in the map, marked not spawned, so a later
+        // updateRenderedPlayers can spawn it again.
+        this.players.put(target, false);
         PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.blockEntity.ae()});
         Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().b.a(destroyPacket));
     }

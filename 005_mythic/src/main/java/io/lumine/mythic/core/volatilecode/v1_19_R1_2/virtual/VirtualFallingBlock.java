@@ -130,9 +130,9 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 	@Override
 	public void destroy(AbstractPlayer abstracttarget) {
 		Player target = BukkitAdapter.adapt(abstracttarget);
-		// Unlike the base class, the viewer is dropped from the map entirely, so distance checks
-		// will not spawn it again.
-		this.players.remove(abstracttarget);
+		// As in the base class, the viewer stays in the map, marked not spawned, so distance
+		// checks can spawn it again.
+		this.players.put(abstracttarget, false);
 		PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { this.blockEntity.ae() });
 		Schedulers.async().run(() -> ((CraftPlayer) target).getHandle().b.a(destroyPacket));
 	}

@@ -138,7 +138,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 	public void destroy(AbstractPlayer target)
 	{
 		final Player player = BukkitAdapter.adapt(target);
-		this.players.remove(target);
+		this.players.put(target, false);
 		PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] {blockEntity.ah()});
 		Schedulers.async().run(() -> ((CraftPlayer) player).getHandle().b.a((Packet) destroyPacket));
 	}

@@ -151,8 +151,8 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
 	@Override
 	public void destroy(AbstractPlayer target) {
 		Player player = BukkitAdapter.adapt(target);
-		// Unlike the base class, the viewer is removed completely rather than marked hidden.
-		players.remove(target);
+		// As in the base class, the viewer stays tracked but is marked hidden.
+		players.put(target, false);
 		PacketPlayOutEntityDestroy destroyPacket = 
 				new PacketPlayOutEntityDestroy(blockEntity.af());
 		Schedulers.async().run(() -> ((CraftPlayer)player).getHandle().b.a(destroyPacket));

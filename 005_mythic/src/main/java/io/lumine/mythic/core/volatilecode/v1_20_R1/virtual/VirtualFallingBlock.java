@@ -146,7 +146,7 @@ public class VirtualFallingBlock extends VirtualEntity implements PacketFallingB
     @Override
     public void destroy(AbstractPlayer target) {
         Player player = BukkitAdapter.adapt(target);
-        players.remove(target);
+        players.put(target, false);
 
         PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[]{blockEntity.af()});
         Schedulers.async().run(() -> {
