@@ -115,9 +115,9 @@ public class VirtualTextDisplayEntity extends VirtualEntity implements PacketTex
 
     @Override
     public void setTextComponent(Component text) {
-        // Changes the text on the entity only; unlike the item display setters, this sets no flag
-        // for resending data.
+        // Like the item display setters, this flags the data for resending.
         displayEntity.c(IChatBaseComponent.ChatSerializer.a(Text.toJson(text)));
+        this.sendData = true;
     }
 
     @Override
