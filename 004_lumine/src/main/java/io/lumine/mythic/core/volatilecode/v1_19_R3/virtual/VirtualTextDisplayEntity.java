@@ -126,6 +126,7 @@ public class VirtualTextDisplayEntity extends VirtualEntity implements PacketTex
         // rotation.
         rotationLeft = new Quaternionf().rotateY(-yaw * DEG2RAD).rotateX(-pitch * DEG2RAD);
         updateTransformation();
+        this.sendData = true;
     }
 
 }

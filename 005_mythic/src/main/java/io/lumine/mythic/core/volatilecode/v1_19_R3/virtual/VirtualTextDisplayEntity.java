@@ -108,5 +108,6 @@ public class VirtualTextDisplayEntity extends VirtualEntity implements PacketTex
 		// rotation instead of adding to it.
 		rotationLeft = new Quaternionf().rotateY(-yaw * DEG2RAD).rotateX(-pitch * DEG2RAD);
 		updateTransformation();
+		this.sendData = true;
 	}
 }

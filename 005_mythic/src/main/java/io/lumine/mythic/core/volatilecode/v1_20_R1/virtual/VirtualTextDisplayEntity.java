@@ -83,6 +83,7 @@ public class VirtualTextDisplayEntity extends VirtualEntity implements PacketTex
 
     private void updateTransformation(){
         this.displayEntity.a(getTransformation());
+        this.sendData = true;
     }
 
     @Override
