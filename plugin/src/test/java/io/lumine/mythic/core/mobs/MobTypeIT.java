@@ -106,7 +106,12 @@ public class MobTypeIT {
 				"  Variables: { hits: 0 }",
 				"  Skills:",
 				"  - setname{name=bonked;cd=60} @self ?variableEquals{var=caster.hits;value=1} ~onDamaged",
-				"  - variableAdd{var=caster.hits;amount=1} ~onDamaged", ""));
+				"  - variableAdd{var=caster.hits;amount=1} ~onDamaged",
+				"Ranked:",
+				"  Type: PIG",
+				"  Health: 10",
+				"  Drops: [STONE 1]",
+				"  DropOptions: { PerPlayerDrops: true, ShowDeathChatMessage: true, DeathChatMessage: ['dealt <player.damage>'] }", ""));
 		File skills = new File(folder.getRoot(), "MythicMobs/skills");
 		skills.mkdirs();
 		Files.writeString(new File(skills, "Auras.yml").toPath(), String.join("\n",
@@ -257,6 +262,15 @@ public class MobTypeIT {
 			for (int i = 0; i < 20; i++) server.tick();
 		}
 		assertEquals("bonked", bonker.getCustomName());
+	}
+
+	@Test
+	public void theLeaderboardCountsAnOverkillHitAsTheHealthItTook() {
+		Main.run(server, "mm mobs spawn Ranked 1 world,3.5,64,0.5");
+		server.tick();
+		steve.takeMessages();
+		Main.run(server, "damage PIG 100 Steve");
+		assertTrue(steve.takeMessages().contains("dealt 10.00"));
 	}
 
 	private static List<String> names(Iterable<? extends BossBar> bars) {

@@ -54,7 +54,7 @@ public class DamageRecordManager {
 		if (!am.getType().getDamageLeaderboard()) {
 			return;
 		}
-		DamageSnapshot snapshot = DamageSnapshot.create(damagedEntity.getUniqueId(), player.getUniqueId(), event.getDamage());
+		DamageSnapshot snapshot = DamageSnapshot.create(damagedEntity.getUniqueId(), player.getUniqueId(), EffectiveDamagePolicy.calculate(event.getFinalDamage(), am.getEntity().getHealth()));
 		addRecord(damagedEntity.getUniqueId(), snapshot);
 	}
 
