@@ -61,11 +61,11 @@ public abstract class StatType implements PropertyHolder, Terminable, Terminable
     }
 
     /**
-     * Every stat type starts at 0 unless a subclass overrides this; StatMap copies this value as
-     * its base.
+     * The BaseValue setting, 0 when it is absent, unless a subclass overrides this; StatMap copies
+     * this value as its base.
      */
     public double getBaseValue() {
-        return 0.0D;
+        return BASE_VALUE.get(this);
     }
 
     public String getPropertyNode() {
