@@ -68,7 +68,7 @@ public class IconLoreTemplate {
 		List<String> lore = Lists.newArrayList();
 		Collection<String> lastFiller = null;
 		for (IconLoreSection section : sections) {
-			if (section.hasConditions() && !checkConditions(section, context)) continue;
+			if (section.hasConditions() && !checkConditions(section, context.getSkillMetadata())) continue;
 			Collection<String> loreLine = section.parse(context);
 			if (section.isFiller()) {
 				lastFiller = loreLine;
