@@ -152,6 +152,14 @@ public class CommandsIT {
 	}
 
 	@Test
+	public void theReadStatsPermissionDoesNotSetABaseStat() {
+		Main.run(server, "join Alex");
+		((StubPlayer) server.getPlayerExact("Alex")).setPermission("mythicmobs.command.utilities.getstats", true);
+		Main.run(server, "as Alex mm utilities setbasestat DODGE_CHANCE 5 Steve");
+		assertFalse(MythicBukkit.inst().getPlayerManager().getProfile(steve).getStatRegistry().getBaseStats().containsKey("DODGE_CHANCE"));
+	}
+
+	@Test
 	public void reduceThreatLowersTheThreatOfTheMobInSight() {
 		assertTrue(say("mm test reducethreat 2").contains("降低目标生物仇恨失败"));
 		Main.run(server, "mm mobs spawn Grunt 1 world,0.5,64,3");

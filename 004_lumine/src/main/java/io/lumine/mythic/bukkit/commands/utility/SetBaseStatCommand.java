@@ -83,7 +83,7 @@ public class SetBaseStatCommand extends Command<MythicBukkit> {
 
     @Override
     public String getPermissionNode() {
-        return "mythicmobs.command.utilities.getstats";
+        return "mythicmobs.command.utilities.setbasestat";
     }
 
     @Override
