@@ -12,6 +12,7 @@ import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.events.MythicMobDeathEvent;
 import io.lumine.mythic.bukkit.events.MythicMobDespawnEvent;
 import io.lumine.mythic.bukkit.utils.Events;
+import io.lumine.mythic.bukkit.utils.menu.MenuHelper;
 import io.lumine.mythic.core.menus.mobs.MobBrowseMode;
 import io.lumine.mythic.core.menus.mobs.MobMenuContext;
 import io.lumine.stub.server.Main;
@@ -37,6 +38,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
@@ -138,8 +140,12 @@ public class MobTypeIT {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.shutdown();
+		// the menus' helper listens on the server that opened the first menu: the next server gets its own
+		Field menus = MenuHelper.class.getDeclaredField("_instance");
+		menus.setAccessible(true);
+		menus.set(null, null);
 	}
 
 	@Test
@@ -181,6 +187,17 @@ public class MobTypeIT {
 		click(item -> item.getItemMeta().getDisplayName().contains("EggBoss"));
 		click(item -> item.getType() == Material.EGG);
 		assertEquals(2, eggs());
+	}
+
+	@Test
+	public void theMobEditorsTypeButtonSavesTheType() {
+		MobMenuContext context = new MobMenuContext();
+		context.setMode(MobBrowseMode.ALL);
+		MythicBukkit.inst().getMenuManager().getMobBrowseMenu().open(steve, context);
+		click(item -> item.getItemMeta().getDisplayName().contains("EggBoss"));
+		click(item -> item.getType() == Material.PIG_SPAWN_EGG);
+		steve.chat("PIG");
+		assertEquals("PIG", YamlConfiguration.loadConfiguration(new File(folder.getRoot(), "MythicMobs/mobs/Knights.yml")).getString("EggBoss.Type"));
 	}
 
 	@Test

@@ -49,9 +49,9 @@ public class EditTypeButton extends MobEditorButton {
                                     CommandHelper.sendError(player, "Failed to set entity type: invalid type specified.");
                                     return ChatPrompt.Response.TRY_AGAIN;
                                 }
-                                // Unlike the other editor buttons, this only changes the live mob;
-                                // nothing is written to config and the cache is not rebuilt.
                                 context.getMob().setEntityType(entityType);
+                                context.getMob().getConfig().setSave("Type", input);
+                                context.getMob().buildCache();
                                 return ChatPrompt.Response.ACCEPTED;
                             }).thenAcceptSync(in -> context.openMenu(player));
                 })

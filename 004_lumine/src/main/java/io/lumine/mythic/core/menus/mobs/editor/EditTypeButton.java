@@ -44,6 +44,8 @@ public class EditTypeButton extends MobEditorButton {
                             return ChatPrompt.Response.TRY_AGAIN;
                         }
                         context.getMob().setEntityType(entityType);
+                        context.getMob().getConfig().setSave("Type", input);
+                        context.getMob().buildCache();
                         return ChatPrompt.Response.ACCEPTED;
                     }).thenAcceptSync((result) -> context.openMenu(player));
                 })
