@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.utils.worldedit.Regions;
 import io.lumine.mythic.core.config.Scope;
 import io.lumine.mythic.core.mobs.ActiveMob;
 import io.lumine.stub.server.Main;
@@ -134,6 +135,17 @@ public class CommandsIT {
 		say("//pos2 -40,80,-40");
 		assertTrue(say("pin createregion Jobs yard").contains("Created Region yard"));
 		assertTrue(MythicBukkit.inst().getPinManager().getRegion("yard").isPresent());
+	}
+
+	@Test
+	public void theSelectionsFirstPointIsItsFirstPosition() {
+		// Alex, as Steve's selection stays in WorldEdit's sessions for the next test
+		Main.run(server, "join Alex");
+		Main.run(server, "as Alex //pos1 -60,60,-60");
+		Main.run(server, "as Alex //pos2 -40,80,-40");
+		StubPlayer alex = (StubPlayer) server.getPlayerExact("Alex");
+		assertEquals(-60.0, Regions.getPlayerSelectionPoint1(alex).get().getX(), 0.0);
+		assertEquals(-40.0, Regions.getPlayerSelectionPoint2(alex).get().getX(), 0.0);
 	}
 
 	@Test

@@ -125,8 +125,7 @@ public final class Regions {
                 // The cast assumes a cuboid selector and throws ClassCastException for other
                 // shapes. That exception is caught below, and the method returns empty.
                 CuboidRegion region = (CuboidRegion) selector.getIncompleteRegion();
-                // Point1 deliberately reads pos2, and point2 reads pos1.
-                BlockVector3 point = region.getPos2();
+                BlockVector3 point = region.getPos1();
                 return Optional.of(Position.of(point.getX(), point.getY(), point.getZ(), world));
             }
         } catch (Exception | Error ex) {
@@ -145,7 +144,7 @@ public final class Regions {
             if (selector != null) {
                 org.bukkit.World world = BukkitAdapter.adapt(selector.getWorld());
                 CuboidRegion region = (CuboidRegion) selector.getIncompleteRegion();
-                BlockVector3 point = region.getPos1();
+                BlockVector3 point = region.getPos2();
                 return Optional.of(Position.of(point.getX(), point.getY(), point.getZ(), world));
             }
         } catch (Exception | Error ex) {
