@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.utils.menu.MenuHelper;
 import io.lumine.mythic.bukkit.utils.worldedit.Regions;
 import io.lumine.mythic.core.config.Scope;
 import io.lumine.mythic.core.mobs.ActiveMob;
@@ -15,12 +16,19 @@ import io.lumine.stub.server.StubPlayer;
 import io.lumine.stub.server.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.ItemStack;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +53,7 @@ public class CommandsIT {
 	@Before
 	public void start() throws Exception {
 		write("packs/Jobs/mobs/Jobs.yml", GRUNT);
+		write("packs/Jobs/items/Jobs.yml", "Blade:\n  Id: IRON_SWORD\nClub:\n  Id: STICK\n");
 		server = StubServer.create();
 		Main.start(server, List.of(new File(System.getProperty("plugin.jar", "target/plugin-1.0-SNAPSHOT.jar")),
 				new File("../stubs/worldedit/target/worldedit-1.0-SNAPSHOT.jar")), folder.getRoot());
@@ -59,8 +68,12 @@ public class CommandsIT {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.shutdown();
+		// the menus' helper listens on the server that opened the first menu: the next server gets its own
+		Field menus = MenuHelper.class.getDeclaredField("_instance");
+		menus.setAccessible(true);
+		menus.set(null, null);
 	}
 
 	@Test
@@ -169,6 +182,17 @@ public class CommandsIT {
 		((StubPlayer) server.getPlayerExact("Alex")).setPermission("mythicmobs.command.utilities.getstats", true);
 		Main.run(server, "as Alex mm utilities setbasestat DODGE_CHANCE 5 Steve");
 		assertFalse(MythicBukkit.inst().getPlayerManager().getProfile(steve).getStatRegistry().getBaseStats().containsKey("DODGE_CHANCE"));
+	}
+
+	@Test
+	public void theItemEditorOpensOnTheItemNamedAfterAnotherWasEdited() {
+		say("mm items edit Blade");
+		ItemStack[] slots = steve.getOpenInventory().getTopInventory().getContents();
+		int lore = 0;
+		while (slots[lore] == null || slots[lore].getType() != Material.WRITABLE_BOOK) lore++;
+		server.getPluginManager().callEvent(new InventoryClickEvent(steve.getOpenInventory(), InventoryType.SlotType.CONTAINER, lore, ClickType.LEFT, InventoryAction.PICKUP_ALL));
+		say("mm items edit Club");
+		assertTrue(steve.getOpenInventory().getTitle(), steve.getOpenInventory().getTitle().endsWith("Club"));
 	}
 
 	@Test

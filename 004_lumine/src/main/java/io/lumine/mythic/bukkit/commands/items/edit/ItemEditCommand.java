@@ -55,10 +55,10 @@ public class ItemEditCommand extends Command<MythicBukkit> {
             return true;
         }
         MythicItem item = maybeItem.get();
-        // A stored context is reused as is, even if it was for a different item than the one
-        // named; it is then dropped so it is used only once.
+        // A stored context for the item named is reused as is; it is then dropped so it is used
+        // only once.
         ItemEditorMenuContext ctx = lastEdited.getIfPresent(player.getUniqueId());
-        if (ctx == null) {
+        if (ctx == null || ctx.getItem() != item) {
             ItemMenuContext menuContext = new ItemMenuContext();
             ctx = new ItemEditorMenuContext(item, menuContext);
         } else {
