@@ -149,6 +149,17 @@ public class SkillsIT {
 	}
 
 	@Test
+	public void aProjectilesPowerScalesItsSpeedOnce() {
+		Main.run(server, "as Steve mm test mechanic projectile{v=20;power=2;md=40;par=false;i=1;ot=[ - hologram{text=step;stay=200} ]} @Location{c=0.5,64,-40.5}");
+		for (int i = 0; i < 5; i++) server.tick();
+		Location[] steps = server.getWorld("world").getEntities().stream().filter(e -> "step".equals(e.getCustomName()))
+				.map(e -> e.getLocation()).sorted((a, b) -> Double.compare(a.getZ(), b.getZ())).toArray(Location[]::new);
+		// a block a tick at power 2 is two blocks a tick
+		assertTrue(steps.length > 1);
+		assertEquals(2, steps[0].distance(steps[1]), 1e-6);
+	}
+
+	@Test
 	public void theBaseOptionsKeepToTheirNamesAndAnUnknownTargeterTargetsNothing() {
 		Main.run(server, "as Steve mm test mechanic hologram{text=once;r=2}");
 		Main.run(server, "as Steve mm test mechanic hologram{text=thrice;repeat=2}");

@@ -320,9 +320,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
     			this.currentVelocity.setY(0).normalize();
     		}
     		
-			// With powerAffectsVelocity, power is applied to velocityMagnitude and again here, so
-			// non-meteor shots scale by power squared.
-			if (ProjectileMechanic.this.powerAffectsVelocity) this.currentVelocity.multiply(this.power);
+			// With powerAffectsVelocity, power is already part of velocityMagnitude.
 			this.currentVelocity.multiply(this.velocityMagnitude);
 			// The first tick's gravity is applied up front so the launch arc starts curving
 			// immediately.

@@ -272,12 +272,7 @@ public class ProjectileMechanic extends Projectile implements ITargetedEntitySki
                 currentVelocity.setY(0).normalize();
             }
 
-            // Power is applied here and also to velocityMagnitude above, so with
-            // powerAffectsVelocity the launch speed scales by power squared.
-            if (powerAffectsVelocity) {
-                this.currentVelocity.multiply(power);
-            }
-
+            // With powerAffectsVelocity, power is already part of velocityMagnitude.
             this.currentVelocity.multiply(velocityMagnitude);
             if (gravity != 0.0f) {
                 // Gravity is applied once at launch as well as every move.
