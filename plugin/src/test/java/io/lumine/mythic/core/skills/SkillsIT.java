@@ -234,6 +234,17 @@ public class SkillsIT {
 	}
 
 	@Test
+	public void teleportInStepsTheSameWayForwardWhicheverSideItGoes() {
+		Player steve = server.getPlayerExact("Steve");
+		double x = steve.getLocation().getX(), z = steve.getLocation().getZ();
+		Main.run(server, "as Steve mm test mechanic teleportin{d=2,0,1} @self");
+		Main.run(server, "as Steve mm test mechanic teleportin{d=2,0,-1} @self");
+		// two steps of 2 forward, one to each side
+		assertEquals(x, steve.getLocation().getX(), 1e-9);
+		assertEquals(z + 4, steve.getLocation().getZ(), 1e-9);
+	}
+
+	@Test
 	public void nearestPlayerLeavesOutAPlayerBeyondItsRadius() {
 		Main.run(server, "join Alex");
 		server.getPlayerExact("Alex").teleport(new Location(server.getWorld("world"), 0.5, 64, 20.5));

@@ -86,13 +86,8 @@ public class TeleportInMechanic extends SkillMechanic implements ITargetedEntity
 		zD = zD * div;
 		Vector v1 = new Vector(xD, yD, zD);
 		Vector v2 = v1.clone();
-		// The sideways rotation direction depends on the sign of z, which flips the meaning of x
-		// when z goes positive.
-		if (z > 0) {
-			v1.rotateAroundY(-Math.PI / 2);
-		} else {
-			v1.rotateAroundY(Math.PI / 2);
-		}
+		// The x offset runs along v1 turned a quarter round, whatever the sign of z.
+		v1.rotateAroundY(Math.PI / 2);
 		v1 = v1.multiply(x);
 		v2 = v2.multiply(z);
 		v1 = v1.add(v2);
