@@ -307,9 +307,8 @@ public class RaytraceToMechanic extends SkillMechanic implements ITargetedLocati
 			}
 		} else if (locationSkill.isPresent()) {
 			// When nothing is hit, the target block along the caster's line of sight is used
-			// instead; this cast requires the caster to be a player, and the distance is truncated
-			// to an int.
-			AbstractLocation aLocation = BukkitAdapter.adapt(((Player) BukkitAdapter.adapt(data.getCaster().getEntity())).getTargetBlock(getPlugin().getConfiguration().getTransparentBlocks(), (int) maxDistance).getLocation());
+			// instead; the distance is truncated to an int.
+			AbstractLocation aLocation = BukkitAdapter.adapt(caster.getTargetBlock(getPlugin().getConfiguration().getTransparentBlocks(), (int) maxDistance).getLocation());
 			SkillMetadata locationData = data.deepClone().setLocationTarget(aLocation);
 
 			Skill skill = locationSkill.get();
