@@ -30,7 +30,6 @@ import java.util.Optional;
 
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.util.RayTraceResult;
 
 @MythicMechanic(
@@ -186,9 +185,8 @@ public class RaytraceToMechanic extends SkillMechanic implements ITargetedLocati
 		var targetLocation = target.clone().add(0, this.targetYOffset.get(data), 0);
 		AbstractLocation startLocation;
 		if (fromOrigin) {
-			// This adds to the origin object itself, not to a clone, so the offset is written into
-			// the metadata's origin on each cast.
-			startLocation = origin.add(0, startYOffset, 0);
+			// A clone is offset, so the metadata's origin stays where it was.
+			startLocation = origin.clone().add(0, startYOffset, 0);
 		}
 		else if (useEyeLocation) {
 			startLocation = skillCaster.getEntity().getEyeLocation().add(0, startYOffset, 0);
