@@ -139,6 +139,16 @@ public class SkillsIT {
 	}
 
 	@Test
+	public void aTimedPolygonRunsItsPointsOnTheServerTicks() throws Exception {
+		Main.run(server, "as Steve mm test mechanic polygon{points=3;duration=2;onPoint=Hello}");
+		// nothing runs between ticks, off the main thread
+		Thread.sleep(200);
+		assertEquals(0, holograms("hello"));
+		server.tick();
+		assertTrue(holograms("hello") > 0);
+	}
+
+	@Test
 	public void aMissileRunsItsEndSkillAndATotemTicksAtItsInterval() {
 		Main.run(server, "as Steve mm test mechanic missile{v=5;md=10;oe=Ended} @EntitiesInRadius{r=30}");
 		Main.run(server, "as Steve mm test mechanic totem{md=20;i=5;ot=Hello}");

@@ -502,10 +502,9 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
             // The counter is incremented but never read.
             AtomicInteger count = new AtomicInteger();
             for (List<AbstractLocation> partition : partitions) {
-                // Batches run on the async scheduler, so skills and entity lookups run off the
-                // main thread. They also share the metadata object and seenEntities without
-                // locking.
-                Schedulers.async().runLater(() -> {
+                // Batches run on the main thread, one tick apart, so skills and entity lookups
+                // stay on the thread the game API expects.
+                Schedulers.sync().runLater(() -> {
                     for (AbstractLocation point : partition) {
                         executePoint(point, context, type);
                         count.getAndIncrement();
