@@ -52,6 +52,12 @@ public class SkillsIT {
 				"Mark:",
 				"  Skills:",
 				"  - hologram{text=self-<target.name>} @self",
+				"Hit:",
+				"  Skills:",
+				"  - hologram{text=hit-<target.name>}",
+				"TimedPolygon:",
+				"  Skills:",
+				"  - polygon{points=3;duration=2;oh=Hit} @EntitiesInRadius{r=30}",
 				"AtTargetedLocation:",
 				"  Skills:",
 				"  - hologram{text=at-targeted-location} @targetedLocation", ""));
@@ -146,6 +152,14 @@ public class SkillsIT {
 		assertEquals(0, holograms("hello"));
 		server.tick();
 		assertTrue(holograms("hello") > 0);
+	}
+
+	@Test
+	public void twoTimedPolygonsCastAtOnceEachHitTheCow() {
+		Main.run(server, "as Steve mm test mechanic skill{s=TimedPolygon}");
+		Main.run(server, "as Steve mm test mechanic skill{s=TimedPolygon}");
+		for (int i = 0; i < 3; i++) server.tick();
+		assertEquals(2, holograms("hit-Cow"));
 	}
 
 	@Test

@@ -466,15 +466,15 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
         Triple<List<AbstractLocation>, List<AbstractLocation>, List<AbstractLocation>> triple = getLocations(context);
 
         // This runs before any batch is scheduled. Each hit entity is therefore reported once per
-        // cast across all three lists, even for delayed batches. A new cast on the same instance
-        // clears the set while earlier batches are still running.
-        seenEntities.clear();
+        // cast across all three lists, even for delayed batches. Each cast has a set of its own,
+        // so overlapping casts on the same instance do not share their hits.
+        HashSet<AbstractEntity> seenEntities = new HashSet<>();
         // Types 0, 1 and 2 map to the edge, point and star skills in executePoint. The vertex list
         // is passed as type 0 and so drives the edge skill, while the edge lines drive the point
         // skill.
-        handleLocations(context, triple.getLeft(), 0);
-        handleLocations(context, triple.getMiddle(), 1);
-        handleLocations(context, triple.getRight(), 2);
+        handleLocations(context, triple.getLeft(), 0, seenEntities);
+        handleLocations(context, triple.getMiddle(), 1, seenEntities);
+        handleLocations(context, triple.getRight(), 2, seenEntities);
         return SkillResult.SUCCESS;
     }
 
@@ -488,7 +488,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
      * @param locations The list of locations to execute.
      * @param type The type of execution to perform.
      */
-    void handleLocations(PlaceholderContext context, List<AbstractLocation> locations, int type) {
+    void handleLocations(PlaceholderContext context, List<AbstractLocation> locations, int type, HashSet<AbstractEntity> seenEntities) {
         // Resolve the duration for this context.
         int finalDuration = duration.get(context);
 
@@ -506,7 +506,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
                 // stay on the thread the game API expects.
                 Schedulers.sync().runLater(() -> {
                     for (AbstractLocation point : partition) {
-                        executePoint(point, context, type);
+                        executePoint(point, context, type, seenEntities);
                         count.getAndIncrement();
                     }
                 }, delay);
@@ -514,7 +514,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
             }
         } else { // Otherwise, execute the locations sequentially.
             for (AbstractLocation point : locations) {
-                executePoint(point, context, type);
+                executePoint(point, context, type, seenEntities);
             }
         }
     }
@@ -528,7 +528,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
      * @param context The context of the skill.
      * @param type The type of execution to perform.
      */
-    void executePoint(AbstractLocation vector, PlaceholderContext context, int type) {
+    void executePoint(AbstractLocation vector, PlaceholderContext context, int type, HashSet<AbstractEntity> seenEntities) {
         // Each point's skill gets a deep clone with that point as origin and target, as the hit
         // skill does, so the shared metadata keeps its own locations.
         SkillMetadata data = (SkillMetadata) context.meta();
@@ -539,7 +539,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
             if (skill.isUsable(data)) {
                 // Entities already hit earlier in this cast are excluded, so the hit skill can run
                 // with an empty target set.
-                Collection<AbstractEntity> entities = getEntitiesNearPoint(data, radius.get(context), vector);
+                Collection<AbstractEntity> entities = getEntitiesNearPoint(data, radius.get(context), vector, seenEntities);
 
                 SkillMetadata meta = data.deepClone();
                 meta.setEntityTargets(entities);
@@ -611,9 +611,7 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
         return v.setX(x).setY(y);
     }
 
-    final HashSet<AbstractEntity> seenEntities = new HashSet<>();
-
-    Collection<AbstractEntity> getEntitiesNearPoint(SkillMetadata data, double radius, AbstractLocation vector) {
+    Collection<AbstractEntity> getEntitiesNearPoint(SkillMetadata data, double radius, AbstractLocation vector, HashSet<AbstractEntity> seenEntities) {
 
         Collection<AbstractEntity> targets = Lists.newArrayList();
 
