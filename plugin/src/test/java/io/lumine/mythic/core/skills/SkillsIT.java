@@ -58,6 +58,9 @@ public class SkillsIT {
 				"TimedPolygon:",
 				"  Skills:",
 				"  - polygon{points=3;duration=2;oh=Hit} @EntitiesInRadius{r=30}",
+				"TimedSlash:",
+				"  Skills:",
+				"  - slash{points=5;duration=3;w=0.5;h=0.5;oh=Hit} @self",
 				"AtTargetedLocation:",
 				"  Skills:",
 				"  - hologram{text=at-targeted-location} @targetedLocation", ""));
@@ -266,6 +269,21 @@ public class SkillsIT {
 		// two steps of 2 forward, one to each side
 		assertEquals(x, steve.getLocation().getX(), 1e-9);
 		assertEquals(z + 4, steve.getLocation().getZ(), 1e-9);
+	}
+
+	@Test
+	public void aTimedSlashCastAgainWhileItRunsHitsTheCowOnce() throws Exception {
+		Player steve = server.getPlayerExact("Steve");
+		steve.teleport(new Location(server.getWorld("world"), 0.5, 64, 6.5));
+		Main.run(server, "as Steve mm test mechanic skill{s=TimedSlash}");
+		server.tick();
+		Thread.sleep(100);
+		// cast again away from the cow while the first slash still runs
+		steve.teleport(new Location(server.getWorld("world"), 20.5, 64, 20.5));
+		Main.run(server, "as Steve mm test mechanic skill{s=TimedSlash}");
+		for (int i = 0; i < 3; i++) server.tick();
+		Thread.sleep(100);
+		assertEquals(1, holograms("hit-Cow"));
 	}
 
 	@Test

@@ -361,10 +361,10 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 				locations = List.of(wantedLocation);
 			}
 		}
-		// Cleared once per cast so an entity is hit at most once per slash across all its points
-		// and ticks. The set lives on the mechanic itself, so overlapping casts of the same
-		// mechanic share it.
-		this.seenEntities.clear();
+		// Made once per cast so an entity is hit at most once per slash across all its points
+		// and ticks. Each cast has a set of its own, so overlapping casts of the same mechanic
+		// do not share it.
+		HashSet<AbstractEntity> seenEntities = new HashSet<>();
 		
 		int counter = 0;
 		int finalDuration = this.duration.get(context);
@@ -377,13 +377,13 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 			AtomicInteger count = new AtomicInteger();
 			for (List<AbstractLocation> partition : partitions) {
 				int locationSize = locations.size();
-                Schedulers.async().runLater(() -> {
+                Schedulers.sync().runLater(() -> {
                     for (AbstractLocation abstractLocation1 : partition) {
                         // Stage is the global index over all points, not the index within the
                         // partition, so start and end fire once for the whole slash. The shared
                         // counter works because each partition runs on a later tick, one after
                         // another.
-                        this.executePoint(abstractLocation1, context, ((double) count.get()) / (locationSize - 1));
+                        this.executePoint(abstractLocation1, context, ((double) count.get()) / (locationSize - 1), seenEntities);
                         count.getAndIncrement();
                     }
                 }, delay);
@@ -394,7 +394,7 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 				// Stage runs from 0 at the first point to exactly 1.0 at the last, which is what
 				// selects onStart and onEnd in executePoint. With one point the divisor is zero
 				// and 0/0 is NaN, so only onPointSkill fires for it.
-				this.executePoint(abstractLocation, context, ((double) counter) / (locations.size() - 1));
+				this.executePoint(abstractLocation, context, ((double) counter) / (locations.size() - 1), seenEntities);
 				counter++;
 			}
 		}
@@ -402,7 +402,7 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 		return SkillResult.SUCCESS;
 	}
 	
-	void executePoint(AbstractLocation vector, PlaceholderContext context, double stage) {
+	void executePoint(AbstractLocation vector, PlaceholderContext context, double stage, HashSet<AbstractEntity> seenEntities) {
 		// Start and end replace the point skill at their positions rather than adding to it, so
 		// the first and last points never run onPointSkill when those skills are set.
 		if (stage == 0 && onStartSkill.isPresent()) {
@@ -415,7 +415,7 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 		
 		onHitEntitySkill.ifPresent(skill -> {
 			if (skill.isUsable(context.skillMetadata())) {
-				Collection<AbstractEntity> entities = getEntitiesNearPoint(context, radius.get(context), vector);
+				Collection<AbstractEntity> entities = getEntitiesNearPoint(context, radius.get(context), vector, seenEntities);
 				// Nothing runs when no new entity is found, so the hit skill fires only for points
 				// that reach a fresh target.
 				if (entities.isEmpty()) return;
@@ -494,8 +494,7 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 		return v.setX(x).setY(y);
 	}
 
-	final HashSet<AbstractEntity> seenEntities = new HashSet<>();
-	Collection<AbstractEntity> getEntitiesNearPoint(PlaceholderContext context, double radius, AbstractLocation vector) {
+	Collection<AbstractEntity> getEntitiesNearPoint(PlaceholderContext context, double radius, AbstractLocation vector, HashSet<AbstractEntity> seenEntities) {
 		Collection<AbstractEntity> targets = Lists.newArrayList();
 		for (AbstractEntity p : getPlugin().getVolatileCodeHandler().getWorldHandler().getEntitiesNearLocation(vector, radius)) {
 			// Check if we've already seen this entity
