@@ -520,14 +520,14 @@ public class VariableMetaKeywords {
     // region Core Logic
     // =====================================================================================================================================================
 
-    private static String getCacheKey(String value, List<PolymorphicPlaceholder> metaKeywords) {
+    private static String getCacheKey(String value, List<PolymorphicPlaceholder> metaKeywords, PlaceholderContext placeholderContext) {
         var sb = new StringBuilder(value);
         if (metaKeywords == null || metaKeywords.isEmpty()) {
             return sb.toString();
         }
         sb.append("@");
         for (int i = 0; i < metaKeywords.size(); i++) {
-            sb.append(metaKeywords.get(i).originalValue());
+            sb.append(metaKeywords.get(i).getString(placeholderContext));
             if (i < metaKeywords.size() - 1) {
                 sb.append(".");
             }
@@ -538,7 +538,7 @@ public class VariableMetaKeywords {
     private static <T> String processCacheOperation(T value, Class<T> type, ExtractionContext context) {
         // Prefixing the class name keeps values with equal toString but different types in
         // separate entries.
-        var cacheKey = getCacheKey(type.getName() + ":" + value.toString(), context.getRemainingKeys());
+        var cacheKey = getCacheKey(type.getName() + ":" + value.toString(), context.getRemainingKeys(), context.placeholderContext);
         // Only the final string is stored. Nothing in this class ever removes entries from
         // metaKeywordsCache.
         return metaKeywordsCache.computeIfAbsent(cacheKey, v -> String.valueOf(processMetaKeywords(value, type, context)));

@@ -96,6 +96,13 @@ public class PlaceholdersIT {
 	}
 
 	@Test
+	public void aCachedChainKeepsAResultForEachValueOfItsArguments() {
+		Main.run(server, "mm mobs spawn SkeletalKnight 1 world,0,70,0");
+		assertEquals("SteveSteve", placeholder("<caster.name.cache.append.<target.name>>"));
+		assertEquals(List.of("Steve§6Skeletal Knight"), holograms("hologram{text=<caster.name.cache.append.<target.name>>} @MobsInRadius{r=200}"));
+	}
+
+	@Test
 	public void aBarAboveItsMaximumKeepsItsLength() {
 		assertEquals("<green>||||||||||<gray>", placeholder("<bar{v=150;max=100;l=10}>"));
 	}

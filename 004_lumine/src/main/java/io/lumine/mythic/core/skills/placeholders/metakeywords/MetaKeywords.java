@@ -296,14 +296,15 @@ public final class MetaKeywords {
 	 *
 	 * @param key string representation of an object
 	 * @param metaKeywords list of keys after the object, e.g. [nail, size, label] (without the cache key)
+	 * @param placeholderContext the context the keys are resolved in
 	 * @return the full cache key
 	 */
-	static String getCacheKey(String key, List<PolymorphicPlaceholder> metaKeywords) {
+	static String getCacheKey(String key, List<PolymorphicPlaceholder> metaKeywords, PlaceholderContext placeholderContext) {
 		final StringBuilder sb = new StringBuilder(key);
 		if (metaKeywords != null && !metaKeywords.isEmpty()) {
 			sb.append("@");
 			for (int i = 0; i < metaKeywords.size(); i++) {
-				sb.append(metaKeywords.get(i).originalValue());
+				sb.append(metaKeywords.get(i).getString(placeholderContext));
 				if (i < metaKeywords.size() - 1) {
 					sb.append(".");
 				}
@@ -320,7 +321,7 @@ public final class MetaKeywords {
 	) {
 		// The key depends on the value's toString, so values with equal strings share a cached
 		// result.
-		final String cacheKey = getCacheKey(startClass.getName() + ":" + value.toString(), context.getRemainingKeys());
+		final String cacheKey = getCacheKey(startClass.getName() + ":" + value.toString(), context.getRemainingKeys(), context.placeholderContext);
 		// Only the string form is cached. A cached entry makes the whole rest of the chain skip
 		// evaluation, so attributes resolved at run time are not re-evaluated.
 		return metaKeywordsCache.computeIfAbsent(cacheKey, k -> String.valueOf(processMetaKeywords(value, startClass, context)));
