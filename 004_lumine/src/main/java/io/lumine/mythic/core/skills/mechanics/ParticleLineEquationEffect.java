@@ -76,9 +76,9 @@ public class ParticleLineEquationEffect extends ParticleEffect implements ITarge
 		final SkillCaster caster = data.getCaster();
 		AbstractLocation origin = data.getOrigin();
 		AbstractLocation targetLocation = target.clone().add(0, targetYOffset, 0);
-		// The eye location ignores startYOffset. fromOrigin adds the offset to the origin object
-		// itself, not to a clone.
-		AbstractLocation startLocation = fromOrigin ? origin.add(0, startYOffset, 0) : (useEyeLocation ? caster.getEntity().getEyeLocation() : caster.getEntity().getLocation().add(0, startYOffset, 0));
+		// The eye location ignores startYOffset. fromOrigin adds the offset to a clone, so the
+		// metadata's origin stays where it was.
+		AbstractLocation startLocation = fromOrigin ? origin.clone().add(0, startYOffset, 0) : (useEyeLocation ? caster.getEntity().getEyeLocation() : caster.getEntity().getLocation().add(0, startYOffset, 0));
 
 		if (this.setYaw) startLocation.setYaw(this.yaw);
 		if (this.setPitch) startLocation.setPitch(this.pitch);
