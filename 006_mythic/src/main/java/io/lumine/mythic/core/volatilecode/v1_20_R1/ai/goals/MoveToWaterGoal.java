@@ -63,8 +63,8 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
         @Override
         public boolean canUse() {
-            // Requires !aV() and a still-valid remembered position. No new search runs here.
-            return !this.mob.aV() && this.isValidTarget(this.mob.dI(), this.blockPos);
+            // Requires !aV(); otherwise the base search looks for a target.
+            return !this.mob.aV() && super.canUse();
         }
 
         @Override
