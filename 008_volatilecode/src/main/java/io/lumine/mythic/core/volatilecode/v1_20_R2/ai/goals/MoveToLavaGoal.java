@@ -62,13 +62,13 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
 		@Override
 		public boolean canUse() {
-			// Fire-immune mobs are rejected here and in a().
-			return !this.mob.fireImmune() && super.canUse();
+			// Mobs in a liquid are rejected here and in a().
+			return !this.mob.isInLiquid() && super.canUse();
 		}
 
 		@Override
 		public boolean a() {
-			return !this.mob.fireImmune() && super.a();
+			return !this.mob.isInLiquid() && super.a();
 		}
 
 		public boolean shouldRecalculatePath() {
