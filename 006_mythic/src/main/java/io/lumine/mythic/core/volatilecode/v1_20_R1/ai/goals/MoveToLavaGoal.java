@@ -62,14 +62,14 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 
         @Override
         public boolean canUse() {
-            // Starting needs the mob out of water and a valid target found by the block search.
-            return !this.mob.isInWater() && super.canUse();
+            // Starting needs the mob out of lava and a valid target found by the block search.
+            return !this.mob.bi() && super.canUse();
         }
 
         @Override
         public boolean a() {
-            // The water check runs first, so the superclass condition is only evaluated on land.
-            return !this.mob.isInWater() && super.a();
+            // The lava check runs first, so the superclass condition is only evaluated out of lava.
+            return !this.mob.bi() && super.a();
         }
 
         public boolean shouldRecalculatePath() {
