@@ -64,14 +64,13 @@ public class MoveToLavaGoal extends WrappedPathfindingGoal implements Pathfinder
 		}		
 		
 		public boolean canContinueToUse() {
-			// Stops once updateInWaterStateAndDoFluidPushing() returns true, or once blockPos no
-			// longer passes isValidTarget.
-			return !this.mob.updateInWaterStateAndDoFluidPushing() && this.isValidTarget(this.mob.dO(), this.blockPos);
+			// Stops once bt() returns true, or once blockPos no longer passes isValidTarget.
+			return !this.mob.bt() && this.isValidTarget(this.mob.dO(), this.blockPos);
 		}
 		
 		@Override
 		public boolean canUse() {
-			return !this.mob.updateInWaterStateAndDoFluidPushing() && super.canUse();
+			return !this.mob.bt() && super.canUse();
 		}
 		
 		public boolean shouldRecalculatePath() {
