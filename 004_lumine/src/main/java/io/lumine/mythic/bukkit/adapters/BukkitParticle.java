@@ -638,11 +638,10 @@ public enum BukkitParticle implements AbstractParticle {
         // together with the offsets.
         if (preciseSpread) {
             for (int i = 0; i < amount; i++) {
-                // All three axes use the same range: the Y expression also reduces to -spreadY +
-                // random * 2 * spreadY.
+                // All three axes use the same range, centred on the location.
                 Location ln = loc.clone().add(
                     0 - spreadX + (Numbers.randomDouble() * spreadX * 2),
-                    spreadY - spreadY + (Numbers.randomDouble() * spreadY * 2),
+                    0 - spreadY + (Numbers.randomDouble() * spreadY * 2),
                     0 - spreadZ + (Numbers.randomDouble() * spreadZ * 2));
 
                 if (ServerVersion.isAfterOrEq(MinecraftVersions.v1_21)) {
@@ -704,7 +703,7 @@ public enum BukkitParticle implements AbstractParticle {
                 for (int i = 0; i < amount; i++) {
                     Location ln = loc.clone().add(
                             0 - spreadX + (Numbers.randomDouble() * spreadX * 2),
-                            spreadY - spreadY + (Numbers.randomDouble() * spreadY * 2),
+                            0 - spreadY + (Numbers.randomDouble() * spreadY * 2),
                             0 - spreadZ + (Numbers.randomDouble() * spreadZ * 2));
 
                     for(AbstractPlayer e : players){
@@ -722,7 +721,7 @@ public enum BukkitParticle implements AbstractParticle {
             for (int i = 0; i < amount; i++) {
                     Location ln = loc.clone().add(
                             0 - spreadX + (Numbers.randomDouble() * spreadX * 2),
-                            spreadY - spreadY + (Numbers.randomDouble() * spreadY * 2),
+                            0 - spreadY + (Numbers.randomDouble() * spreadY * 2),
                             0 - spreadZ + (Numbers.randomDouble() * spreadZ * 2));
 
                     for(AbstractPlayer e : players){
@@ -767,7 +766,7 @@ public enum BukkitParticle implements AbstractParticle {
                 for (int i = 0; i < amount; i++) {
                     Location ln = loc.clone().add(
                             0 - spreadX + (Numbers.randomDouble() * spreadX * 2),
-                            spreadY - spreadY + (Numbers.randomDouble() * spreadY * 2),
+                            0 - spreadY + (Numbers.randomDouble() * spreadY * 2),
                             0 - spreadZ + (Numbers.randomDouble() * spreadZ * 2));
                 
                     for(AbstractPlayer e : players){
@@ -785,7 +784,7 @@ public enum BukkitParticle implements AbstractParticle {
             for (int i = 0; i < amount; i++) {
                 Location ln = loc.clone().add(
                         0 - spreadX + (Numbers.randomDouble() * spreadX * 2),
-                        spreadY - spreadY + (Numbers.randomDouble() * spreadY * 2),
+                        0 - spreadY + (Numbers.randomDouble() * spreadY * 2),
                         0 - spreadZ + (Numbers.randomDouble() * spreadZ * 2));
                 
                     for(AbstractPlayer e : players){
