@@ -524,7 +524,7 @@ public enum BukkitParticle implements AbstractParticle {
                     // spread of its own. For example, with offsetX 2 the x coordinate lands
                     // between x-2 and x+2.
                     double jx = loc.getX() - offsetX + Numbers.randomDouble() * offsetX * 2.0D;
-                    double jy = loc.getY() + Numbers.randomDouble() * offsetY * 2.0D;
+                    double jy = loc.getY() - offsetY + Numbers.randomDouble() * offsetY * 2.0D;
                     double jz = loc.getZ() - offsetZ + Numbers.randomDouble() * offsetZ * 2.0D;
                     bundle.add(particle, data, jx, jy, jz, 1, 0F, 0F, 0F, speed, true);
                 }
@@ -562,7 +562,7 @@ public enum BukkitParticle implements AbstractParticle {
         try (ParticleBundle bundle = openBundle(targets)) {
             for (int i = 0; i < amount; i++) {
                 double jx = loc.getX() - offsetX + Numbers.randomDouble() * offsetX * 2.0D;
-                double jy = loc.getY() + Numbers.randomDouble() * offsetY * 2.0D;
+                double jy = loc.getY() - offsetY + Numbers.randomDouble() * offsetY * 2.0D;
                 double jz = loc.getZ() - offsetZ + Numbers.randomDouble() * offsetZ * 2.0D;
                 // A count of 0 makes the client read the offset triple as a velocity direction
                 // scaled by speed, which is why a count of 1 would not work here.
@@ -601,7 +601,7 @@ public enum BukkitParticle implements AbstractParticle {
         try (ParticleBundle bundle = openBundle(targets)) {
             for (int i = 0; i < amount; i++) {
                 double jx = loc.getX() - offsetX + Numbers.randomDouble() * offsetX * 2.0D;
-                double jy = loc.getY() + Numbers.randomDouble() * offsetY * 2.0D;
+                double jy = loc.getY() - offsetY + Numbers.randomDouble() * offsetY * 2.0D;
                 double jz = loc.getZ() - offsetZ + Numbers.randomDouble() * offsetZ * 2.0D;
                 // The count is 0 so the client reads r, g and b as color, not as positional
                 // spread.
