@@ -611,11 +611,10 @@ public final class BukkitParticle implements AbstractParticle {
 					// The amount is the number of individually positioned particles; zero or a
 					// negative amount sends none.
 					for (int i = 0; i < amount; i++) {
-						// X and Z are spread evenly across centre ± offset. For example, x=10 and
+						// X, Y and Z are spread evenly across centre ± offset. For example, x=10 and
 						// offsetX=2 gives values from 8 up to 12.
 						double jx = loc.getX() - offsetX + (Numbers.randomDouble() * offsetX * 2);
-						// Y only goes upward, from loc.y to loc.y + 2·offsetY, unlike X and Z.
-						double jy = loc.getY() + (Numbers.randomDouble() * offsetY * 2);
+						double jy = loc.getY() - offsetY + (Numbers.randomDouble() * offsetY * 2);
 						double jz = loc.getZ() - offsetZ + (Numbers.randomDouble() * offsetZ * 2);
 						bundle.add(particle, obj, jx, jy, jz, 1, 0f, 0f, 0f, speed, /*exactOffset=*/true);
 					}
@@ -643,9 +642,9 @@ public final class BukkitParticle implements AbstractParticle {
 
 		try (var bundle = openBundle(targets)) {
 			for (int i = 0; i < amount; i++) {
-				// Same jitter as the symmetric send: X and Z are centred, and Y only rises.
+				// Same jitter as the symmetric send: X, Y and Z are centred.
 				double jx = loc.getX() - offsetX + (Numbers.randomDouble() * offsetX * 2);
-				double jy = loc.getY() + (Numbers.randomDouble() * offsetY * 2);
+				double jy = loc.getY() - offsetY + (Numbers.randomDouble() * offsetY * 2);
 				double jz = loc.getZ() - offsetZ + (Numbers.randomDouble() * offsetZ * 2);
 				bundle.add(particle, null, jx, jy, jz, 0, dx, dy, dz, speed, /*exactOffset=*/true);
 			}
@@ -675,7 +674,7 @@ public final class BukkitParticle implements AbstractParticle {
 		try (var bundle = openBundle(targets)) {
 			for (int i = 0; i < amount; i++) {
 				double jx = loc.getX() - offsetX + (Numbers.randomDouble() * offsetX * 2);
-				double jy = loc.getY() + (Numbers.randomDouble() * offsetY * 2);
+				double jy = loc.getY() - offsetY + (Numbers.randomDouble() * offsetY * 2);
 				double jz = loc.getZ() - offsetZ + (Numbers.randomDouble() * offsetZ * 2);
 				bundle.add(particle, null, jx, jy, jz, 0, r, g, b, extra, /*exactOffset=*/true);
 			}
