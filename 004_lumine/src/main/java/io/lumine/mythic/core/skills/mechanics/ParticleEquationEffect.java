@@ -162,7 +162,7 @@ public class ParticleEquationEffect extends ParticleEffect implements ITargetedE
 			if (particleData == null) particle.sendDirectional(audience, origin, pSpeed.get(data), 1, xSpread.get(data), vSpread.get(data), zSpread.get(data), direction);
 		} else {
 			AbstractLocation particleLocation = spawn.clone().add(0.0F - xSpread.get(data) + Numbers.randomDouble()*xSpread.get(data)*2,
-					vSpread.get(data) + Numbers.randomDouble()*vSpread.get(data)*2,
+					0.0F - vSpread.get(data) + Numbers.randomDouble()*vSpread.get(data)*2,
 					0.0F - zSpread.get(data) + Numbers.randomDouble()*zSpread.get(data)*2);
 			(new ParticleMaker.ParticlePacket(this.strParticle, direction, this.pSpeed.get(data), 1, true)).send(particleLocation, this.viewDistance);
 		}
