@@ -67,14 +67,14 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
 		@Override
 		public boolean canUse() {
-			// The base search looks for a target. The goal stops while isFlapping() is true.
-			return !this.mob.isFlapping() && super.canUse();
+			// The base search looks for a target. The goal stops while aZ() is true.
+			return !this.mob.aZ() && super.canUse();
 		}
 
 		@Override
 		public boolean a() {
-			// Flapping vetoes the vanilla check before it runs.
-			return !this.mob.isFlapping() && super.a();
+			// aZ() vetoes the vanilla check before it runs.
+			return !this.mob.aZ() && super.a();
 		}
 
 		public boolean shouldRecalculatePath() {
