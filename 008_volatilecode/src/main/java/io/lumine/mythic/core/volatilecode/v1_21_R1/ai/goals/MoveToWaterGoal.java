@@ -64,13 +64,13 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 		}
 		
 		public boolean canContinueToUse() {
-			// Stops as soon as blockPos no longer passes isValidTarget.
-			return !this.mob.isNoGravity() && this.isValidTarget(this.mob.dO(), this.blockPos);
+			// Stops once bf() returns true, or once blockPos no longer passes isValidTarget.
+			return !this.mob.bf() && this.isValidTarget(this.mob.dO(), this.blockPos);
 		}
 		
 		@Override
 		public boolean canUse() {
-			return !this.mob.isNoGravity() && super.canUse();
+			return !this.mob.bf() && super.canUse();
 		}
 		
 		public boolean shouldRecalculatePath() {
