@@ -28,7 +28,7 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isSilent() {
+    public boolean isInWater() {
         return false;
     }
 
