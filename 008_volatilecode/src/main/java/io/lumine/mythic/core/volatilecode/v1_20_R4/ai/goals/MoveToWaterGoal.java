@@ -66,14 +66,14 @@ public class MoveToWaterGoal extends WrappedPathfindingGoal implements Pathfinde
 
         @Override
         public boolean canUse() {
-            // A silent mob never qualifies; otherwise the base search looks for a target.
-            return !mob.isSilent() && super.canUse();
+            // A mob already in water never qualifies; otherwise the base search looks for a target.
+            return !mob.isInWater() && super.canUse();
         }
 
         @Override
         public boolean a() {
-            // Silence also blocks this check, independent of the parent's result.
-            return !mob.isSilent() && super.a();
+            // Being in water also blocks this check, independent of the parent's result.
+            return !mob.isInWater() && super.a();
         }
 
         public boolean shouldRecalculatePath() {
