@@ -166,6 +166,14 @@ public class SkillsIT {
 	}
 
 	@Test
+	public void aPolygonsShortDIsItsDurationNotItsSpacing() {
+		Main.run(server, "as Steve mm test mechanic polygon{points=3;d=2;onPoint=Hello}");
+		for (int i = 0; i < 2; i++) server.tick();
+		// the three edges of a triangle at the 0.1 spacing, run over two ticks
+		assertEquals(51, holograms("hello"));
+	}
+
+	@Test
 	public void aMissileRunsItsEndSkillAndATotemTicksAtItsInterval() {
 		Main.run(server, "as Steve mm test mechanic missile{v=5;md=10;oe=Ended} @EntitiesInRadius{r=30}");
 		Main.run(server, "as Steve mm test mechanic totem{md=20;i=5;ot=Hello}");

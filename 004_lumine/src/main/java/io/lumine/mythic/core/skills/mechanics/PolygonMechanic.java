@@ -194,14 +194,14 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
 
     int parsedPoints;
 
-    // Alias sets and defaults here differ from the annotations. "points" defaults to 32,
-    // matchCasterDirection to true, and "d" is listed under both distanceBetween and duration.
+    // Alias sets and defaults here differ from the annotations. "points" defaults to 32 and
+    // matchCasterDirection to true.
     public PolygonMechanic(SkillExecutor manager, File file, String line, MythicLineConfig mlc) {
         super(manager, file, line, mlc);
         this.mlc = mlc;
 
         points = mlc.getPlaceholderInteger(new String[]{"points", "p"}, 32);
-        distanceBetween = mlc.getPlaceholderDouble(new String[]{"distanceBetween", "distanceBetween", "distance", "density", "db", "d"}, 0.1);
+        distanceBetween = mlc.getPlaceholderDouble(new String[]{"distanceBetween", "distanceBetween", "distance", "density", "db"}, 0.1);
         duration = mlc.getPlaceholderInteger(new String[]{"duration", "d"}, 0);
         scale = mlc.getPlaceholderDouble(new String[]{"scale", "size", "s"}, 1.0);
         skipVertices = mlc.getPlaceholderInteger(new String[]{"skip", "star", "sv"}, 2);
