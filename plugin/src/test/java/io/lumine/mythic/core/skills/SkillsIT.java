@@ -55,6 +55,9 @@ public class SkillsIT {
 				"Hit:",
 				"  Skills:",
 				"  - hologram{text=hit-<target.name>}",
+				"HitAt:",
+				"  Skills:",
+				"  - hologram{text=hit-at} @targetedLocation",
 				"TimedPolygon:",
 				"  Skills:",
 				"  - polygon{points=3;duration=2;oh=Hit} @EntitiesInRadius{r=30}",
@@ -171,6 +174,15 @@ public class SkillsIT {
 		for (int i = 0; i < 2; i++) server.tick();
 		// the three edges of a triangle at the 0.1 spacing, run over two ticks
 		assertEquals(51, holograms("hello"));
+	}
+
+	@Test
+	public void aPolygonsPointSkillLeavesItsHitSkillAimedAtWhatItHit() {
+		Main.run(server, "as Steve mm test mechanic polygon{points=3;onPoint=Mark;oh=HitAt} @EntitiesInRadius{r=30}");
+		// each hit is marked where the cow or the zombie stands, not at the point that hit it
+		assertTrue(holograms("hit-at") > 0);
+		assertTrue(server.getWorld("world").getEntities().stream().filter(e -> "hit-at".equals(e.getCustomName())).map(e -> e.getLocation())
+				.allMatch(at -> at.getZ() == 6.5 && (at.getX() == 0.5 || at.getX() == 3.5)));
 	}
 
 	@Test
