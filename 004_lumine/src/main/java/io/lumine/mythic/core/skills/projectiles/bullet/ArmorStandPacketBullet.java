@@ -73,7 +73,7 @@ public class ArmorStandPacketBullet extends ProjectileBullet {
 	 */
 	AbstractVector rotationSpeed;
 	/**
-	 * Filled in on the tracker's first tick and read only on that tick.
+	 * Filled in on the tracker's first tick and read on that tick and on each pitch change after it.
 	 */
 	AbstractVector rotation;
 
