@@ -58,6 +58,9 @@ public class SkillsIT {
 				"HitAt:",
 				"  Skills:",
 				"  - hologram{text=hit-at} @targetedLocation",
+				"Burn:",
+				"  Skills:",
+				"  - ignite{ticks=200}",
 				"TimedPolygon:",
 				"  Skills:",
 				"  - polygon{points=3;duration=2;oh=Hit} @EntitiesInRadius{r=30}",
@@ -183,6 +186,13 @@ public class SkillsIT {
 		assertTrue(holograms("hit-at") > 0);
 		assertTrue(server.getWorld("world").getEntities().stream().filter(e -> "hit-at".equals(e.getCustomName())).map(e -> e.getLocation())
 				.allMatch(at -> at.getZ() == 6.5 && (at.getX() == 0.5 || at.getX() == 3.5)));
+	}
+
+	@Test
+	public void aPolygonsHitSkillLeavesTheCasterAloneWhereItHitsNothing() {
+		Main.run(server, "as Steve mm test mechanic polygon{points=3;oh=Burn} @EntitiesInRadius{r=30}");
+		// Steve stands six blocks from the cow and the zombie, out of the polygons' reach
+		assertTrue(server.getPlayerExact("Steve").getFireTicks() <= 0);
 	}
 
 	@Test

@@ -537,9 +537,10 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
         else onStarSkill.ifPresent(skill -> skill.execute(data.deepClone().setOrigin(vector).setLocationTarget(vector)));
         onHitEntitySkill.ifPresent(skill -> {
             if (skill.isUsable(data)) {
-                // Entities already hit earlier in this cast are excluded, so the hit skill can run
-                // with an empty target set.
+                // Entities already hit earlier in this cast are excluded, and nothing runs when no
+                // new entity is found, so an empty target set does not fall back to the caster.
                 Collection<AbstractEntity> entities = getEntitiesNearPoint(data, radius.get(context), vector, seenEntities);
+                if (entities.isEmpty()) return;
 
                 SkillMetadata meta = data.deepClone();
                 meta.setEntityTargets(entities);
