@@ -196,6 +196,14 @@ public class SkillsIT {
 	}
 
 	@Test
+	public void aPolygonAimedAtItsTargetLeavesTheTargetWhereItIs() {
+		Main.run(server, "as Steve mm test mechanic skill{s=[ - polygon{points=3;mcd=false;dtt=true;ty=5} - hologram{text=aimed;stay=200} ]} @Location{c=0.5,64,-10.5}");
+		// the next mechanic of the skill gets the same location, not the one five blocks above it that the polygon aimed at
+		assertEquals(1, holograms("aimed"));
+		assertTrue(server.getWorld("world").getEntities().stream().filter(e -> "aimed".equals(e.getCustomName())).allMatch(e -> e.getLocation().getY() == 64));
+	}
+
+	@Test
 	public void aMissileRunsItsEndSkillAndATotemTicksAtItsInterval() {
 		Main.run(server, "as Steve mm test mechanic missile{v=5;md=10;oe=Ended} @EntitiesInRadius{r=30}");
 		Main.run(server, "as Steve mm test mechanic totem{md=20;i=5;ot=Hello}");

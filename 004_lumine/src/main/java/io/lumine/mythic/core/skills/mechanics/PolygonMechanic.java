@@ -269,9 +269,9 @@ public class PolygonMechanic extends SkillMechanic implements ITargetedEntitySki
             // them to the X and Y rotations.
             casterRotation = new AbstractVector(pos.getPitch(), pos.getYaw(), 0);
         } else if (directionTowardsTarget) {
-            // Offsets are applied to the context location to pick the aimed point. If add alters
-            // the location in place, the target location itself shifts.
-            AbstractLocation targetPos = context.location().add(targetxOffset.get(context), targetyOffset.get(context), targetzOffset.get(context));
+            // Offsets are applied to a copy of the context location to pick the aimed point, so the
+            // target location itself stays where it is.
+            AbstractLocation targetPos = context.location().clone().add(targetxOffset.get(context), targetyOffset.get(context), targetzOffset.get(context));
             AbstractVector directionVector = targetPos.toVector().subtract(pos.toVector());
             // Yaw from atan2(z, x) in degrees, minus 90, then wrapped into [0, 360). Example:
             // direction (0,0,1) gives 90 - 90 = 0.
