@@ -268,9 +268,9 @@ public class SlashMechanic extends SkillMechanic implements ITargetedEntitySkill
 			// rotations.
 			casterRotation = new AbstractVector(pos.getPitch(), pos.getYaw(), 0.0f);
 		} else if (directionTowardsTarget) {
-			// context.location() may return a modified location rather than a copy, depending on
-			// add; the target offset is applied only to find the aim direction.
-			AbstractLocation targetPos = context.location().add(
+			// The target offset is applied to a copy of context.location(), only to find the aim
+			// direction.
+			AbstractLocation targetPos = context.location().clone().add(
 					this.targetxOffset.get(context),
 					this.targetyOffset.get(context),
 					this.targetzOffset.get(context)
