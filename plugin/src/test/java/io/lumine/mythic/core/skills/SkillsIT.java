@@ -1,6 +1,7 @@
 package io.lumine.mythic.core.skills;
 
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.core.logging.MythicLogger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,12 @@ import io.lumine.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -236,6 +241,22 @@ public class SkillsIT {
 		assertEquals(3, holograms("thrice"));
 		assertEquals(0, holograms("typo"));
 		assertEquals(4, holograms("hello"));
+	}
+
+	@Test
+	public void anOnDamagedAuraWithoutDamageModifiersRunsWithoutAnError() {
+		List<String> warnings = new ArrayList<>();
+		Handler recorder = new Handler() {
+			public void publish(LogRecord record) { warnings.add(record.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		};
+		MythicLogger.getLogger().addHandler(recorder);
+		Main.run(server, "as Steve mm test mechanic aura{auraName=od;d=400;components=ondamaged{oh=Hello}} @EntitiesInRadius{r=30;types=COW}");
+		Main.run(server, "damage COW 1 Steve");
+		MythicLogger.getLogger().removeHandler(recorder);
+		assertEquals(1, holograms("hello"));
+		assertTrue(warnings.toString(), warnings.stream().noneMatch(message -> message.contains("DamageModifier")));
 	}
 
 	@Test

@@ -13,10 +13,11 @@ public interface IPlaceholder {
     }
 
     /**
-     * Whether a value was given at all.
+     * Whether a value was given at all: an empty value counts as absent.
      */
     default boolean isPresent() {
-        return true;
+        String value = this.serialize();
+        return value != null && !value.isEmpty();
     }
 
     /**
